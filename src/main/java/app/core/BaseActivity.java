@@ -1,0 +1,742 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewManager;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.garteno.barometerplus.App;
+import com.garteno.barometerplus.R;
+import com.garteno.barometerplus.view.impl.RemoveAdsActivity;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Gets its RangeSelectionListener from loader 0 and binds it from onStart to onStop. It also runs
+ * consent, the banner ad, a permission rationale overlay and several dialogs.
+ */
+public abstract class BaseActivity extends CompatActivity implements Loaders.Callbacks {
+
+    public static final String LOG_TAG = "\u14f7";
+    /**
+     * Set by onStart when the loader result has not arrived yet. onLoaderData clears it with
+     * compareAndSet, so each request binds at most once.
+     */
+    public final AtomicBoolean loadRequested = new AtomicBoolean(false);
+
+    /**
+     * Read from onCreate on (loadConsent), so injection must happen before that.
+     */
+    @Injected
+    AppSettings settings;
+
+    public RangeSelectionListener loader;
+
+    /**
+     * Message 1 dismisses the current alertDialog. alertDialog is null until showWebDialog runs;
+     * the exception that follows is caught and printed. Every message counts as handled.
+     */
+    public Handler messageHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 1) {
+                try{
+                    if (getAlertDialog(BaseActivity.this).isShowing())
+                        getAlertDialog(BaseActivity.this).dismiss();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+            return true;
+        }
+
+    });
+
+    /**
+     * initAds shows the banner only if this is already true when it runs.
+     */
+    public AtomicBoolean showAdsWhenReady = new AtomicBoolean(false);
+
+    /**
+     * True from onCreate until the first bindLoader. It is passed to onViewStart, so only the
+     * first start after creation reports a pending load.
+     */
+    public boolean pendingLoad;
+
+    public ConsentManager consentManager;
+
+    public RuleTicker adView;
+
+    public View rationaleView;
+
+    public boolean adViewLoaded = false;
+
+    public FirebaseAnalytics analytics;
+
+    /**
+     * onAdFailedToLoad uses it as a scratch flag; a successful load resets it to false.
+     */
+    public boolean adsShown;
+
+    /**
+     * getAndSet in initAds makes initialisation run once per instance, even when both consent
+     * paths call it.
+     */
+    public final AtomicBoolean adsInitialized = new AtomicBoolean(false);
+
+    public AlertDialog alertDialog = null;
+
+    /**
+     * Toggle: a call that finds it true resets it and returns without showing, so calls alternate
+     * between showing and skipping.
+     */
+    public boolean alarmDialogShown;
+
+    public boolean batteryDialogShown;
+
+    public abstract void setComponent(ActionRequest component);
+
+    public abstract ChartPresenter createLoaderConfig();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A new instance always shows the exact-alarm dialog on its first call. batteryDialogShown
+        // is not reset here.
+        alarmDialogShown = false;
+        this.pendingLoad = true;
+        // Must come before loadConsent, which reads the injected settings.
+        injectComponent();
+        // onCreateLoader builds the PresenterLoader; its result arrives in onLoadFinished.
+        Loaders.getInstance(this).initLoader(0, null, this).startLoading();
+        consentManager = ConsentManager.getInstance(getApplicationContext());
+        loadConsent();
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
+    public void onDismissRationaleClick(View v) {
+        dismissRationale();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // capture back button click if rationale shown
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Back is consumed only when a visible rationale was hidden and its source is not 0,
+            // because 0 also means "nothing shown".
+            if (dismissRationale() != 0) {
+                return true;
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (this.adView != null) {
+            adView.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Refreshed on every resume. showAdView calls it without a null check, so showAdView must
+        // not run before the first onResume.
+        this.analytics = ((App) getApplication()).getAnalytics();
+        if (this.adView != null) {
+            adView.resume();
+            if (settings.isLicensed()) {
+                adView.setVisibility(View.GONE);
+            }
+        }
+
+
+        // possibly language was changed, load resources with selected language from settings
+        String lang = settings.getLangCode();
+        // Expects "ll_CC" form: "en_US" becomes Locale("en", "US"), and index 2 is skipped. Any
+        // other length keeps the current locale.
+        if (lang.length() == 5) {
+            Locale locale = new Locale(lang.substring(0, 2), lang.substring(3, 5));
+            Locale.setDefault(locale);
+            Configuration config = new Configuration();
+            config.locale = locale;
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Result not delivered yet: record the request so onLoaderData binds later. Otherwise bind
+        // now.
+        if (this.loader == null) {
+            this.loadRequested.set(true);
+        } else {
+            bindLoader();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        // The loader hears onViewStop before detachView, and both happen before super.onStop.
+        if (this.loader != null) {
+            this.loader.onViewStop();
+            this.loader.detachView();
+        }
+
+        super.onStop();
+    }
+
+    /**
+     * The source is kept as the view's tag and returned by dismissRationale, so pass a non-zero
+     * source.
+     */
+    public void showRationale(int source, int title, int body) {
+        View layout;
+        if (this.rationaleView == null) {
+            ViewStub stub = (ViewStub) findViewById(R.id.permission_rationale_stub);
+            // A ViewStub can be inflated only once, so the inflated view is cached and reused
+            // after that.
+            layout = stub.inflate();
+            this.rationaleView = layout;
+        } else {
+            layout = this.rationaleView;
+            layout.setVisibility(View.VISIBLE);
+        }
+
+        TextView tv = (TextView) layout.findViewById(R.id.rationale_title);
+        tv.setText(title);
+
+        tv = (TextView) layout.findViewById(R.id.rationale_subtitle);
+        tv.setText(body);
+
+        layout.setTag(Integer.valueOf(source));
+    }
+
+    public int dismissRationale() {
+        View rationale;
+        if (this.rationaleView != null
+                && ((rationale = this.rationaleView).getVisibility() == View.VISIBLE)) {
+            rationale.setVisibility(View.GONE);
+            return ((Integer) rationale.getTag()).intValue();
+        }
+        return 0;
+    }
+
+    /**
+     * Requires loader to be non-null. pendingLoad is true only on the first bind after onCreate.
+     */
+    public final void bindLoader() {
+        this.loader.attachView(this);
+        this.loader.onViewStart(this.pendingLoad);
+        this.pendingLoad = false;
+    }
+
+    public final void injectComponent() {
+        setComponent(((App) getApplication()).getComponent());
+    }
+
+    @Override
+    public final DataLoader onCreateLoader(int id, Bundle args) {
+        return new PresenterLoader(this, createLoaderConfig());
+    }
+
+    @Override
+    public final void onLoaderReset(DataLoader loader) {
+        // With loader null, the next onStart records loadRequested instead of binding.
+        this.loader = null;
+    }
+
+    @Override
+    public void onLoadFinished(DataLoader loader, Object data) {
+        onLoaderData(loader, (RangeSelectionListener) data);
+    }
+
+    public final void onLoaderData(DataLoader l, RangeSelectionListener pr) {
+        this.loader = pr;
+        // Data that arrives while stopped is only stored; the next onStart binds it.
+        if (this.loadRequested.compareAndSet(true, false)) {
+            bindLoader();
+        }
+    }
+
+    public void hideAdView() {
+        LinearLayout adView = (LinearLayout) findViewById(R.id.admobView);
+        if (adView != null && (this.settings.isLicensed() || settings.isPlatinumEdition())) {
+            adView.setVisibility(View.GONE);
+        }
+    }
+
+    public void showAdView() {
+        // Hides the container instead for licensed or platinum users. Otherwise any old banner is
+        // removed from its parent and destroyed before a new one is built, so the container holds
+        // one banner.
+        if (settings.isAdsEnabled() && !adViewLoaded) {
+            LinearLayout adView = (LinearLayout) findViewById(R.id.admobView);
+            if (adView == null) {
+                return;
+            }
+
+            if (this.settings.isLicensed() || settings.isPlatinumEdition()) {
+                adView.setVisibility(View.GONE);
+                return;
+            }
+
+            this.analytics.setAnalyticsCollectionEnabled(true);
+
+            if (this.adView != null) {
+                ViewManager adViewParent = (ViewManager) this.adView.getParent();
+                if (adViewParent != null) {
+                    adViewParent.removeView(this.adView);
+                }
+
+                this.adView.destroy();
+            }
+
+            this.adView = new RuleTicker(this);
+            this.adView.setAdUnitId(StringDecoder.getAltText());
+            this.adView.setAdSize(AdSizes.STANDARD);
+
+            this.adView.setAdListener(new AdEventListener() {
+
+                @Override
+                public void onAdLoaded() {
+
+                    BaseActivity.this.adsShown = false;
+
+                }
+
+                @Override
+                public void onAdFailedToLoad(AdLoadError error) {
+                    error.getMessage();
+
+                    // offer consent settings or purchase when the ad could not be loaded
+                    BaseActivity.this.adsShown = BaseActivity.this.consentManager.isConsentFormRequired();
+
+                    if (BaseActivity.this.adsShown && BarometerUtils.isStale(settings, 900L)) {
+                        BaseActivity.this.adsShown = false;
+                        BaseActivity.this.showAdFailureDialog();
+                    }
+
+                }
+            });
+
+            AdRequestData adRequest = new AdRequestData.Builder()
+                    .build();
+            this.adView.loadAd(adRequest);
+
+            adView.addView(this.adView);
+        }
+    }
+
+    public final void initAds() {
+        // Runs once per instance. The licence check skips only MobileAds setup; showAdView repeats
+        // that check itself.
+        if (!adsInitialized.getAndSet(true)) {
+            if (!this.settings.isLicensed() && !this.settings.isPlatinumEdition()) {
+                MobileAds.ॱ(this, new InitListener() {
+
+                    @Override
+                    public void onInitialized(InitStatus status) {
+
+                        getTag();
+                        status.getAdapterStatuses().toString();
+                    }
+                });
+
+                // Ad audio plays at 70% of the app volume.
+                MobileAds.setAppVolume(0.7f);
+                ((App) getApplicationContext()).onAdsInitialized(this);
+            }
+            if (this.showAdsWhenReady.get()) {
+                showAdView();
+            }
+        }
+    }
+
+    public void loadConsent() {
+
+        // Without the intro flag, consent is never gathered here and ads are not initialised from
+        // here.
+        if (this.settings.isShowIntro()) {
+
+            // The callback may come later, so initAds is also tried right away in case earlier
+            // consent already allows ads; adsInitialized keeps it single.
+            this.consentManager.gatherConsent(this, (ConsentError consentError) -> {
+                if (consentError != null) {
+
+                    // Consent gathering failed.
+                    consentError.getErrorCode();
+                    consentError.getMessage();
+                } else {
+                    if (!settings.isCheckInEea()) {
+                        settings.setCheckInEea(true);
+                    }
+                }
+
+                // Initialize ads once consent allows it.
+                if (consentManager.canRequestAds()) {
+                    initAds();
+                }
+
+                consentManager.isConsentFormRequired();
+
+            });
+            if (consentManager.canRequestAds()) {
+                initAds();
+            }
+
+        }
+    }
+
+    /**
+     * Shows consent form to allow user to change consent settings.
+     */
+    public void showConsentForm() {
+
+        consentManager.showPrivacyOptionsForm(this, (ConsentError consentError) -> {
+
+                    if (consentError != null) {
+                        // Handle dismissal by showing a toast.
+                        Toast.makeText(this, consentError.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+        );
+    }
+
+
+    public void showWebDialog(String title, String string, final String market_referrer, String msgLink,
+                                 int targetWidth, int targetHeight, boolean showBtnCancel) {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        try {
+            AlertDialog.Builder adBuilder = new AlertDialog.Builder(
+                    this);
+            adBuilder.setTitle(title);
+
+            adBuilder.setMessage(string);
+
+            // Only a msgLink longer than 5 characters counts as a link. A shorter one, including
+            // empty, gives a plain dialog shown at once. A null msgLink throws, the outer catch
+            // swallows it, and no dialog appears.
+            if (msgLink.length() > 5) {
+                WebView webview = new WebView(this);
+                final float scale = getResources().getDisplayMetrics().density;
+                RelativeLayout.LayoutParams layoutParams;
+                RelativeLayout relativeLayout = new RelativeLayout(this);
+                // Sizes are dp rounded to px. At density 2.0, 300 × 2 + 0.5 gives 600 px. A zero
+                // width or height falls back to 300×50 dp.
+                if (targetWidth == 0 || targetHeight == 0) {
+                    layoutParams = new RelativeLayout.LayoutParams(
+                            (int) (300 * scale + 0.5f),
+                            (int) (50 * scale + 0.5f));
+                } else {
+                    layoutParams = new RelativeLayout.LayoutParams(
+                            (int) (targetWidth * scale + 0.5f),
+                            (int) (targetHeight * scale + 0.5f));
+                }
+                relativeLayout.setLayoutParams(layoutParams);
+                webview.setBackgroundColor(0);
+                webview.setVerticalScrollBarEnabled(false);
+                webview.setHorizontalScrollBarEnabled(false);
+                webview.loadUrl(msgLink);
+                // Returns false so the WebView still receives every touch. Only ACTION_UP opens
+                // the store page.
+                webview.setOnTouchListener(new View.OnTouchListener() {
+
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            settings.markSeen(
+                                    market_referrer);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse("market://details?id="
+                                    + market_referrer));
+                            // Without an app for the market: scheme, startActivity throws and the
+                            // web address is used instead.
+                            try {
+                                startActivity(intent);
+                            } catch (Exception anfe) {
+                                intent.setData(Uri.parse("http://store.example"));
+                                startActivity(intent);
+                            }
+                            if (adView != null) {
+                                adView.setVisibility(View.VISIBLE);
+                            }
+                            messageHandler.sendEmptyMessage(1);
+                        }
+                        return false;
+                    }
+                });
+                webview.setWebViewClient(new WebViewClient() {
+
+                    @Override
+                    public void onPageFinished(WebView view, String URL) {
+                        // Showing a dialog on a finishing activity fails, so the dialog is shown
+                        // only after the page loads and only while the activity lives.
+                        if (!isFinishing()) {
+                            if (BaseActivity.this.adView != null) {
+                                adView.setVisibility(View.GONE);
+                            }
+                            try {
+                                getAlertDialog(BaseActivity.this).show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+                relativeLayout.addView(webview,
+                        new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.MATCH_PARENT,
+                                RelativeLayout.LayoutParams.WRAP_CONTENT));
+                adBuilder.setView(relativeLayout);
+            }
+
+            // Not cancelable: the user must press a button, and each button marks the referrer as
+            // seen.
+            adBuilder.setCancelable(false);
+            adBuilder.setNegativeButton(android.R.string.ok,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            settings.markSeen(
+                                    market_referrer);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse("market://details?id="
+                                    + market_referrer));
+                            dialog.dismiss();
+                            try {
+                                startActivity(intent);
+                            } catch (Exception anfe) {
+                                intent.setData(Uri.parse("http://store.example"));
+                                startActivity(intent);
+                            }
+                            if (adView != null) {
+                                adView.setVisibility(View.VISIBLE);
+                            }
+                            try {
+                                dialog.dismiss();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                    });
+            if (showBtnCancel) {
+                adBuilder.setPositiveButton(android.R.string.cancel,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                settings.markSeen(
+                                        market_referrer);
+                                if (adView != null) {
+                                    adView.setVisibility(View.VISIBLE);
+                                }
+                                try {
+                                    dialog.dismiss();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                        });
+            }
+            // Replaced on each call; message 1 dismisses whichever dialog is current.
+            alertDialog = adBuilder.create();
+
+            // with a link the dialog is shown once the page has loaded
+            if (msgLink.length() <= 5 && !isFinishing()) {
+
+                if (this.adView != null) {
+                    adView.setVisibility(View.GONE);
+                }
+                alertDialog.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null until showWebDialog has built a dialog.
+     */
+    public static AlertDialog getAlertDialog(BaseActivity instance) {
+        return instance.alertDialog;
+    }
+
+
+    public static String getTag() {
+        return LOG_TAG;
+    }
+
+    /**
+     * Needs R.id.main_coordinator_layout to be a CoordinatorLayout in the current layout. The
+     * action opens this app's system settings page.
+     */
+    public void showSnackbar(final int title) {
+        Snackbar.make((CoordinatorLayout) findViewById(
+                R.id.main_coordinator_layout),
+                getString(title), Snackbar.LENGTH_LONG)
+                .setAction(
+                        getString(R.string.snackbar_settings), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Build intent that displays the App settings screen.
+                                Intent intent = new Intent(
+                                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.parse("package:com.example.pressureapp"));
+                                startActivity(intent);
+                            }
+                        })
+                .ᐧ();
+    }
+
+    public void showAdFailureDialog() {
+        // Records the current time in milliseconds before the dialog is built.
+        this.settings.setLastShowOpenAds(new Date().getTime());
+        AlertDialog.Builder adBuilder = new AlertDialog.Builder(
+                this);
+        adBuilder.setTitle(R.string.ads_could_not_display);
+
+        adBuilder.setMessage(R.string.ads_could_not_display_desc);
+
+        adBuilder.setPositiveButton(R.string.setting_eu_consent,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        showConsentForm();
+                        dialog.dismiss();
+
+                    }
+
+                });
+
+        adBuilder.setNegativeButton(R.string.cancel,
+                (dialog, whichButton) -> dialog.dismiss());
+
+        adBuilder.setNeutralButton(R.string.purchase,
+                (dialog, whichButton) -> {
+                    startActivity(
+                            new Intent(BaseActivity.this, RemoveAdsActivity.class));
+                    dialog.dismiss();
+                });
+
+        adBuilder.show();
+    }
+
+    /**
+     * Shows on alternate calls, like showExactAlarmDialog. This method does not check the
+     * never-show flag, so callers must.
+     */
+    public void showBatteryDialog() {
+
+
+        if (batteryDialogShown) {
+            batteryDialogShown = false;
+            return;
+        }
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
+                .ॱˋ(R.string.turn_off_bat_optimize_title)
+                .ʼ(TextFormatter.fromHtml((String) getString(R.string.turn_off_bat_optimize_desc), 63))
+                .ˏॱ(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
+                    // Below API 31, Accept only closes the dialog.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        dialog.cancel();
+                        try {
+
+                            BarometerUtils.openBatterySettings(this);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                })
+                .ʽ(R.string.cancel, null)
+                .ˊॱ(R.string.never_show_again, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        settings.setNeverShowUnrestricted(true);
+                    }
+                });
+        builder.ᐝॱ();
+        batteryDialogShown = true;
+    }
+
+    public void showExactAlarmDialog() {
+
+
+        if (alarmDialogShown) {
+            alarmDialogShown = false;
+            return;
+        }
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
+                .ॱˋ(R.string.alarm_and_reminder_title)
+                .ʼ(TextFormatter.fromHtml((String) getString(R.string.alarm_and_reminder_desc), 63))
+                .ˏॱ(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
+                    // ACTION_REQUEST_SCHEDULE_EXACT_ALARM exists only from API 31, so older
+                    // versions just close the dialog.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        dialog.cancel();
+                        try {
+                            Intent intent = new Intent(
+                                    Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                                    Uri.parse("package:com.example.pressureapp"));
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                })
+                .ʽ(R.string.deny, null)
+                .ˊॱ(R.string.never_show_again, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        settings.setNeverShowAlarmPermission(true);
+                    }
+                });
+        builder.ᐝॱ();
+        alarmDialogShown = true;
+    }
+
+}

@@ -1,0 +1,238 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class BillingManager implements PurchaseUpdateListener, BillingStateListener, ProductDetailsListener, AppLifecycleObserver {
+    public static volatile BillingManager instance;
+    public Context context;
+    public BillingClientWrapper billingClient;
+    public SingleEventValue purchaseRepository;
+    public ObservableValue purchasesLiveData;
+    public ObservableValue skuDetailsMap;
+    public ObservableValue purchaseStatus;
+
+    public BillingManager(Context context) {
+        this.purchaseRepository = new SingleEventValue();
+        this.purchasesLiveData = new ObservableValue();
+        this.skuDetailsMap = new ObservableValue();
+        this.purchaseStatus = new ObservableValue();
+        this.context = context;
+    }
+
+    public static BillingManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (BillingManager.class) {
+                if (instance == null) {
+                    instance = new BillingManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static final List<String> PREMIUM_SKU_IDS = ListFactory.listOf(
+            "com.example.barometerplus.premium",
+            "com.example.barometerplus.preinterval",
+            "com.example.barometerplus.platinum",
+            "com.example.barometerplus.customrule");
+
+    @Override
+    public void onCreate(LifecycleHost owner) {
+        billingClient = BillingClientWrapper.newBuilder(context).setListener(this).enablePendingPurchases().build();
+        if (!billingClient.isReady()) {
+            BillingClientWrapper bc = billingClient;
+            bc.startConnection(this);
+        }
+    }
+
+    @Override
+    public void onDestroy(LifecycleHost owner) {
+        if (billingClient.isReady()) {
+            BillingClientWrapper bc = billingClient;
+            bc.endConnection();
+        }
+    }
+
+    public void consumePurchase(String purchaseToken, final String sku) {
+        ConsumeRequest consumeParams = ConsumeRequest.newBuilder().setPurchaseToken(purchaseToken).build();
+        BillingClientWrapper client = billingClient;
+        client.consumeAsync(consumeParams, new ConsumeCallback() {
+            @Override
+            public void onConsumed(com.android.billingclient.api.BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
+                String debugMessage = billingResult.getDebugMessage();
+                if (responseCode == 0) {
+                    BillingManager.this.purchaseStatus.postValue(sku);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult == null) {
+            return;
+        }
+
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
+        switch (responseCode) {
+            case 0:
+                if (purchases == null) {
+                    processPurchases(null);
+                    return;
+                } else {
+                    processPurchases(purchases);
+                }
+                break;
+        }
+    }
+
+    public final boolean hasErrors(List<Purchase> purchases) {
+        return false;
+    }
+
+    public int launchBillingFlow(Activity activity, BillingFlowRequest params) {
+        BillingClientWrapper client = billingClient;
+        client.isReady();
+        com.android.billingclient.api.BillingResult responseCode = billingClient.launchBillingFlow(activity, params);
+        return responseCode.getResponseCode();
+    }
+
+    @Override
+    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
+        if (responseCode == 0) {
+            querySkuDetails();
+            queryPurchases();
+        }
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+
+    }
+
+    public final void acknowledgePurchases(List<Purchase> purchases) {
+        for (Purchase purchase : purchases) {
+            purchase.ʻ();
+        }
+    }
+
+    public final void handlePurchases(List<Purchase> purchases) {
+        if (purchases != null) {
+            int size = purchases.size();
+        }
+
+        boolean hasErrors = this.hasErrors(purchases);
+        if (hasErrors) {
+            return;
+        }
+        this.purchasesLiveData.postValue(purchases);
+        this.purchaseRepository.postValue(purchases);
+    }
+
+    public final void processPurchases(List<Purchase> purchases) {
+        if (purchases != null) {
+            int size = purchases.size();
+        }
+
+        boolean hasErrors = this.hasErrors(purchases);
+        if (hasErrors) {
+            return;
+        }
+
+        purchaseRepository.postValue(purchases);
+        if (purchases != null) {
+            acknowledgePurchases(purchases);
+        }
+    }
+
+    @Override
+    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<ProductInfo> skuDetailsList) {
+        if (billingResult == null) {
+            return;
+        }
+
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
+        switch (responseCode) {
+            case 0:
+                int size = PREMIUM_SKU_IDS.size();
+                if (skuDetailsList == null) {
+                    skuDetailsMap.postValue(Collections.emptyMap());
+                } else {
+                    Map<String, ProductInfo> skuDetailsMap = new HashMap<>();
+                    Iterator<ProductInfo> iter = skuDetailsList.iterator();
+
+                    while (iter.hasNext()) {
+                        ProductInfo product = iter.next();
+                        String productId = product.getProductId();
+                        skuDetailsMap.put(productId, product);
+                    }
+                    this.skuDetailsMap.postValue(skuDetailsMap);
+                    skuDetailsMap.size();
+                }
+                break;
+        }
+    }
+
+    public final void querySkuDetails() {
+        List<ProductDetailsQuery.Product> skuList = new ArrayList<>();
+        Iterator<String> skuIterator = PREMIUM_SKU_IDS.iterator();
+
+        while (skuIterator.hasNext()) {
+            String sku = skuIterator.next();
+            ProductDetailsQuery.Product product = ProductDetailsQuery.Product.newBuilder().setProductId(sku).setProductType("inapp").build();
+            skuList.add(product);
+        }
+
+        ProductDetailsQuery params = ProductDetailsQuery.newBuilder().setProductList(skuList).build();
+        BillingClientWrapper client = billingClient;
+        client.queryProductDetailsAsync(params, this);
+    }
+
+    public void queryPurchases() {
+        BillingClientWrapper client = billingClient;
+        client.isReady();
+        client = billingClient;
+        PurchasesQuery params = PurchasesQuery.newBuilder().setProductType("inapp").build();
+        client.queryPurchasesAsync(params, new PurchasesCallback() {
+
+            @Override
+            public void onPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchaseList) {
+                if (billingResult == null) {
+                    return;
+                }
+
+                int responseCode = billingResult.getResponseCode();
+                String debugMessage = billingResult.getDebugMessage();
+                switch (responseCode) {
+                    case 0:
+                        int size = purchaseList.size();
+                        forwardPurchases(BillingManager.this, purchaseList);
+                        break;
+                    default:
+                        forwardPurchases(BillingManager.this, null);
+                        break;
+                }
+            }
+        });
+
+    }
+
+    public static void forwardPurchases(BillingManager billingManager, List<Purchase> purchases) {
+        billingManager.handlePurchases(purchases);
+    }
+}

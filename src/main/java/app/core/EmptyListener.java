@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Implements Listener without declaring any members of its own.
+ */
+public final class EmptyListener implements Listener {
+}

@@ -1,0 +1,98 @@
+package app.core;
+
+import android.util.SparseArray;
+
+/**
+ * Entries are ordered by ascending key, and each entry covers keys from its own key up to the next
+ * entry's key. currentIndex caches the last lookup and is -1 while unused.
+ */
+public final class KeyedValueBuffer {
+    public final SparseArray entries = new SparseArray();
+    public int currentIndex;
+    public final ValueReleaser releaser;
+
+    public KeyedValueBuffer() {
+        this(new DefaultReleaser());
+    }
+
+    public KeyedValueBuffer(ValueReleaser releaser) {
+        this.releaser = releaser;
+        this.currentIndex = -1;
+    }
+
+    public Object last() {
+        SparseArray sparseArray = this.entries;
+        return sparseArray.valueAt(sparseArray.size() - 1);
+    }
+
+    public void append(int i, Object obj) {
+        if (this.currentIndex == -1) {
+            // An unset index is only valid while the buffer is still empty.
+            Checks.checkState(this.entries.size() == 0);
+            this.currentIndex = 0;
+        }
+        if (this.entries.size() > 0) {
+            SparseArray sparseArray = this.entries;
+            int keyAt = sparseArray.keyAt(sparseArray.size() - 1);
+            Checks.checkArgument(i >= keyAt);
+            // A repeated key replaces the last entry, so the old value is released first.
+            if (keyAt == i) {
+                ValueReleaser valueReleaser = this.releaser;
+                SparseArray sparseArray2 = this.entries;
+                valueReleaser.release(sparseArray2.valueAt(sparseArray2.size() - 1));
+            }
+        }
+        this.entries.append(i, obj);
+    }
+
+    public void clear() {
+        for (int i = 0; i < this.entries.size(); i++) {
+            this.releaser.release(this.entries.valueAt(i));
+        }
+        this.currentIndex = -1;
+        this.entries.clear();
+    }
+
+    public void removeBefore(int i) {
+        int i2 = 0;
+        // The last entry is never removed, and currentIndex never drops below 0.
+        while (i2 < this.entries.size() - 1 && i >= this.entries.keyAt(i2 + 1)) {
+            this.releaser.release(this.entries.valueAt(i2));
+            this.entries.removeAt(i2);
+            int i3 = this.currentIndex;
+            if (i3 > 0) {
+                this.currentIndex = i3 - 1;
+            }
+            i2++;
+        }
+    }
+
+    /**
+     * Walks the cached index back and then forward to the entry whose range holds i. Keys below
+     * the first key map to the first entry.
+     */
+    public Object get(int i) {
+        if (this.currentIndex == -1) {
+            this.currentIndex = 0;
+        }
+        while (true) {
+            int i2 = this.currentIndex;
+            if (i2 <= 0 || i >= this.entries.keyAt(i2)) {
+                break;
+            }
+            this.currentIndex--;
+        }
+        while (true) {
+            int i3 = this.currentIndex;
+            if (i3 >= this.entries.size() - 1 || i < this.entries.keyAt(this.currentIndex + 1)) {
+                break;
+            }
+            this.currentIndex++;
+        }
+        return this.entries.valueAt(this.currentIndex);
+    }
+
+    public boolean isEmpty() {
+        return this.entries.size() == 0;
+    }
+}

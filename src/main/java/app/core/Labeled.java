@@ -1,0 +1,7 @@
+package app.core;
+
+public interface Labeled {
+    String getLabel();
+
+    boolean isActive();
+}

@@ -1,0 +1,293 @@
+package app.core;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.garteno.barometerplus.data.AppDatabase;
+
+import java.util.List;
+
+public class LocationFetcher {
+   @Inject
+   ChartStatistics settings;
+   @Inject
+   AppSettings codeField;
+   public FetchCallback callback;
+   public final ProviderLocationListener[] providers = new ProviderLocationListener[]{new ProviderLocationListener("gps"), new ProviderLocationListener("network")};
+   public LocationManager locationManager = null;
+   public Context context;
+   public Location manualLocation = new Location("Manual");
+   public HistoryTracker history;
+
+   public LocationFetcher(Context context) {
+      this.context = context;
+      this.manualLocation.setLatitude(360.0);
+      this.manualLocation.setLongitude(360.0);
+      this.history = new HistoryTracker();
+   }
+
+   public static void deliverLocation(LocationFetcher fetcher, Location location) {
+      fetcher.onLocationReceived(location);
+   }
+
+   public final void completeAndStop() {
+      if (this.callback != null) {
+         this.callback.onFinished();
+      }
+
+      this.release();
+   }
+
+   public final void fetchByCode() {
+      BarometerUtils.refreshLocationState(this.context);
+      if (BarometerUtils.hasLocationPermission(context)) {
+         this.fetchFromFusedClient(this.context);
+      } else {
+         String code = this.codeField.getManualStationCode().trim();
+         if (code.length() == 4) {
+            this.saveAndSend(this.manualLocation, code);
+         } else {
+            this.fetchByCodeOrDb();
+         }
+      }
+   }
+
+   public final void fetchByCodeOrDb() {
+      if (!BarometerUtils.isLocationEnabled(this.context)) return;
+
+      String code = this.codeField.getStationCode();
+      if (code.length() == 4) {
+         this.saveAndSend(this.manualLocation, code);
+      } else {
+         this.fetchFromDatabase();
+      }
+   }
+
+   public final void fetchFromDatabase() {
+      AppDatabase.databaseWriteExecutor.execute(() -> {
+         LocationRepository.getInstance(this.context).loadLocations((result) -> {
+            Thread.currentThread().getName();
+            if (result instanceof Result.Success) {
+               List locations = (List)((Result.Success)result).getData();
+               if (locations != null && locations.size() > 0) {
+                  Location location = new Location("Manual");
+                  double latitude = ((StoredLocation)locations.get(0)).getLatitude();
+                  double longitude = ((StoredLocation)locations.get(0)).getLongitude();
+                  location.setLatitude(latitude);
+                  location.setLongitude(longitude);
+                  if (latitude != 360.0 && longitude != 360.0) {
+                     this.saveAndSend(location, "");
+                  }
+               } else {
+                  this.release();
+               }
+            }
+
+            if (result instanceof Result.Error) {
+               Exception error = ((Result.Error)result).getException();
+               error.toString();
+               if (this.callback != null) {
+                  this.callback.onFailure();
+               }
+
+               this.logError(error);
+               this.release();
+            }
+
+         });
+      });
+   }
+
+   public final void fetchFromFusedClient(Context context) {
+      if (!BarometerUtils.hasLocationPermission(context)) {
+         this.release();
+      } else {
+         LocationProvider.getClient(context).getCurrentLocation(102, this.history.getToken()).addOnCompleteListener((task) -> {
+            if (task.isSuccessful()) {
+               Location location = (Location)task.getResult();
+               if (location != null) {
+                  this.onLocationReceived(location);
+                  location.getLatitude();
+                  location.getLongitude();
+               } else {
+                  this.release();
+               }
+            } else {
+               this.release();
+            }
+         }).addOnFailureListener((error) -> {
+            error.getMessage();
+            this.release();
+         });
+      }
+   }
+
+   public final boolean isPlayServicesAvailable() {
+      return PlayServicesChecker.getInstance().checkAvailability(this.context) == 0;
+   }
+
+   public final void logError(Exception error) {
+      boolean isRequestFailure = error.getCause() instanceof RequestFailure;
+      boolean isResponseFailure = error.getCause() instanceof ResponseFailure;
+      boolean isServiceFailure = error.getCause() instanceof ServiceFailure;
+
+   }
+
+   public final void onLocationReceived(Location location) {
+      AppDatabase.databaseWriteExecutor.execute(() -> {
+         if (BarometerUtils.isLocationEnabled(this.context)) {
+            this.saveAndSend(location, "");
+         }
+
+      });
+      this.stopProviderUpdates();
+   }
+
+   public final void release() {
+      this.stopProviderUpdates();
+      if (this.callback != null) {
+         this.callback.onFinished();
+      }
+
+      if (this.history != null) {
+         this.history.clear();
+      }
+
+      ProgressIndicator.hide();
+   }
+
+   public final void saveAndSend(Location location, String code) {
+      AppDatabase.databaseWriteExecutor.execute(() -> {
+         Thread.currentThread().getName();
+         MetarService.getInstance(this.context).fetchMetars(location, code, this.codeField, (result) -> {
+            Thread.currentThread().getName();
+            if (result instanceof Result.Success) {
+               Metar metar = (Metar)((Result.Success)result).getData();
+               if (metar != null) {
+                  if (this.callback != null) {
+                     this.callback.onResult(metar, location);
+                  }
+               } else if (this.callback != null) {
+                  this.callback.onResult((Metar)null, location);
+               }
+
+               this.release();
+            }
+
+            if (result instanceof Result.Error) {
+               Exception error = ((Result.Error)result).getException();
+               error.toString();
+               if (this.callback != null) {
+                  this.callback.onResult((Metar)null, location);
+               }
+
+               this.logError(error);
+               this.release();
+            }
+
+         });
+      });
+   }
+
+   public final void startLocating() {
+      ContextModule module = new ContextModule(this.context);
+      ComponentFactory.builder().contextModule(module).build().inject(this);
+      this.codeField.load();
+      if (BarometerUtils.isIndicatorEnabled(this.context)) {
+         ProgressIndicator.show(this.context);
+      }
+
+      if (!BarometerUtils.isLocationEnabled(this.context)) {
+         (new Handler()).postDelayed(() -> {
+            this.completeAndStop();
+            this.release();
+         }, 1000L);
+      } else if (!this.isPlayServicesAvailable()) {
+         this.startProviderUpdates();
+      } else {
+         this.fetchByCode();
+      }
+
+   }
+
+   public final void startProviderUpdates() {
+      if (this.locationManager == null) {
+         this.locationManager = (LocationManager)this.context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+      }
+
+      try {
+         this.locationManager.requestLocationUpdates("network", 2000L, 100.0F, this.providers[1]);
+      } catch (SecurityException securityError) {
+         securityError.getMessage();
+      } catch (IllegalArgumentException argumentError) {
+         argumentError.getMessage();
+      }
+
+      try {
+         this.locationManager.requestLocationUpdates("gps", 2000L, 100.0F, this.providers[0]);
+      } catch (SecurityException securityError) {
+         securityError.getMessage();
+      } catch (IllegalArgumentException argumentError) {
+         argumentError.getMessage();
+      }
+
+   }
+
+   public final void stopProviderUpdates() {
+      if (this.locationManager != null) {
+         ProviderLocationListener[] listeners = this.providers;
+         int count = listeners.length;
+
+         int i;
+         for(i = 0; i < count; ++i) {
+            ProviderLocationListener listener = listeners[i];
+
+            try {
+               if (BarometerUtils.hasLocationPermission(this.context)) {
+                  this.locationManager.removeUpdates(listener);
+               }
+            } catch (Exception error) {
+               error.getMessage();
+            }
+         }
+
+         this.locationManager = null;
+      }
+
+   }
+
+   public void setCallback(FetchCallback callback) {
+      this.callback = callback;
+      this.startLocating();
+   }
+
+   public class ProviderLocationListener implements LocationListener {
+      public Location lastLocation;
+
+      public ProviderLocationListener(String provider) {
+         this.lastLocation = new Location(provider);
+      }
+
+      @Override
+      public void onLocationChanged(Location location) {
+         this.lastLocation.set(location);
+         LocationFetcher.deliverLocation(LocationFetcher.this, location);
+      }
+
+      @Override
+      public void onProviderDisabled(String provider) {
+      }
+
+      @Override
+      public void onProviderEnabled(String provider) {
+      }
+
+      @Override
+      public void onStatusChanged(String provider, int status, Bundle extras) {
+      }
+   }
+}

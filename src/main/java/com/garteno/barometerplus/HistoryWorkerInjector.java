@@ -1,0 +1,21 @@
+package com.garteno.barometerplus;
+
+import app.core.AlertStore;
+import app.core.AppSettings;
+import app.core.ChartStatistics;
+
+public abstract class HistoryWorkerInjector {
+    /**
+     * Despite its name, this sets chartStatistics. appSettings is set by injectClock and
+     * alertStore by injectUseCase.
+     */
+    public static void injectSettings(HistoryWorker historyWorker, ChartStatistics value) {
+        historyWorker.chartStatistics = value;
+    }
+    public static void injectClock(HistoryWorker historyWorker, AppSettings value) {
+        historyWorker.appSettings = value;
+    }
+    public static void injectUseCase(HistoryWorker historyWorker, AlertStore value) {
+        historyWorker.alertStore = value;
+    }
+}

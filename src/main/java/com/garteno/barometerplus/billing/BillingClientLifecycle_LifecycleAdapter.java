@@ -1,0 +1,68 @@
+package com.garteno.barometerplus.billing;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+
+import o.LifecycleHost;
+import o.MethodCallLogger;
+
+/**
+ * Routes host lifecycle events to BillingClientLifecycle. ON_CREATE calls create() and ON_DESTROY
+ * calls destroy(). Every other event is ignored.
+ */
+public class BillingClientLifecycle_LifecycleAdapter implements GeneratedAdapter {
+    public final BillingClientLifecycle lifecycle;
+
+    public BillingClientLifecycle_LifecycleAdapter(BillingClientLifecycle lifecycle) {
+        super();
+        this.lifecycle = lifecycle;
+    }
+
+    @Override
+    public void callMethods(LifecycleHost source, Lifecycle.Event event, boolean onAny, MethodCallLogger logger) {
+        int hasLogger;
+        if(logger != null) {
+            hasLogger = 1;
+        }
+        else {
+            hasLogger = 0;
+        }
+
+        // The onAny pass makes no call; only the event-specific pass can reach create() or
+        // destroy().
+        if(onAny) {
+            return;
+        }
+
+        // With a logger present, a call is only made once the logger approves it
+        if(event == Lifecycle.Event.ON_CREATE) {
+            if(hasLogger != 0) {
+                if(!logger.approveCall("create", 1)) {
+                    return;
+                }
+
+                this.lifecycle.create();
+                return;
+            }
+
+            this.lifecycle.create();
+            return;
+        }
+
+        // Any event other than create or destroy ends here with no call.
+        if(event != Lifecycle.Event.ON_DESTROY) {
+            return;
+        }
+
+        if(hasLogger != 0) {
+            if(!logger.approveCall("destroy", 1)) {
+                return;
+            }
+
+            this.lifecycle.destroy();
+            return;
+        }
+
+        this.lifecycle.destroy();
+    }
+}

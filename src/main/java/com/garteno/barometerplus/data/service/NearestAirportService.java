@@ -1,0 +1,242 @@
+package com.garteno.barometerplus.data.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.location.Location;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.garteno.barometerplus.R;
+
+import core.AirportPressure;
+import core.AirportPressureFetcher;
+import core.ApiUnavailableException;
+import app.core.AppSettings;
+import app.core.BarometerUtils;
+import app.core.ComponentFactory;
+import app.core.ContextModule;
+import core.ForegroundNotifier;
+import core.Injected;
+import core.LocationCallback;
+import app.core.LocationFetcher;
+import core.LocationTimeoutException;
+import app.core.NotificationHelper;
+import app.core.QnhAlarmScheduler;
+import core.Result;
+import core.ResolvableException;
+import app.core.TimeConstants;
+import core.WakeLockHelper;
+import core.WeatherReading;
+
+/**
+ * Foreground service that gets the current location, stores the nearest airport's QNH, temperature
+ * and hemisphere in settings, then stops itself. Every terminal path goes through shutdown().
+ */
+public class NearestAirportService extends Service implements LocationCallback {
+
+    @Injected
+    AppSettings store;
+
+    /**
+     * Order: drop the notification, release the shared wake lock, then stop the service. It is
+     * reached from several callbacks and again from onDestroy, so it can run more than once for
+     * one start.
+     */
+    private void shutdown() {
+        stopForeground(true);
+        WakeLockHelper.release();
+        stopSelf();
+    }
+
+    /**
+     * Injection has to come first because store is read right below.
+     */
+    private void startWork() {
+        ComponentFactory.getInstance()
+                .withContext(new ContextModule(getApplication()))
+                .build()
+                .inject(this);
+
+        // The wake lock and the next alarm are set up only when exact alarms are allowed and
+        // automatic QNH is on.
+        if (BarometerUtils.hasExactAlarmAccess(this) && store.isAutoQnhEnabled()) {
+            store.isWakeLockEnabled();
+            WakeLockHelper.acquire(this);
+            QnhAlarmScheduler.schedule(this);
+        }
+
+        // Without a network no lookup is attempted and the service ends at once.
+        if (BarometerUtils.isNetworkAvailable(this)) {
+            new LocationFetcher(this).setCallback(this);
+        } else {
+            shutdown();
+        }
+    }
+
+    /**
+     * Airport lookup used when the location callback delivered no weather reading. It returns
+     * without doing anything for a null location or an unset position.
+     */
+    private void requestAirportPressure(Location location) {
+        if (location == null) {
+            return;
+        }
+        // 360 lies outside any valid coordinate and marks an unset position
+        if (location.getLatitude() == 360 || location.getLongitude() == 360) {
+            return;
+        }
+
+        AirportPressureFetcher fetcher = new AirportPressureFetcher(getApplication());
+        long oneHour = TimeConstants.SECONDS_PER_HOUR;
+        long previousTime = store.getQnhLastUpdateTime();
+        // The fetch runs only when isOlderThan reports the stored update time as older than one
+        // hour. Otherwise nothing is written.
+        if (BarometerUtils.isOlderThan(oneHour, previousTime)) {
+            fetcher.fetch(location, result -> {
+                if (result instanceof Result.Success) {
+                    AirportPressure data = ((Result.Success<AirportPressure>) result).getValue();
+
+                    if (data != null) {
+                        float pressure = (float) data.getPressure();
+                        // A positive latitude counts as northern, so the equator (0) counts as
+                        // southern.
+                        store.setNorthernHem(location.getLatitude() > 0);
+                        store.setAirportTemp((float) data.getTemperature());
+                        // QNH is stored as text, so 1013.25f becomes "1013.25".
+                        store.setQnh(pressure + "");
+                        store.setQnhLastUpdateTime(System.currentTimeMillis());
+                        // From this callback, only a successful result carrying data stops the
+                        // service.
+                        shutdown();
+                    }
+                }
+
+                if (result instanceof Result.Failure) {
+                    Exception error = ((Result.Failure<?>) result).getError();
+                    error.toString();
+                    logLookupFailure(error);
+                }
+            });
+        }
+    }
+
+    private void logLookupFailure(Exception error) {
+        boolean apiIssue = error.getCause() instanceof ApiUnavailableException;
+        boolean locationIssue = error.getCause() instanceof ResolvableException;
+        boolean timeout = error.getCause() instanceof LocationTimeoutException;
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * The channel is created once and then reused. It has minimum importance, no lights or
+     * vibration, and is hidden on the lock screen.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        int apiLevel = Build.VERSION.SDK_INT;
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        String channelId = "Background Service";
+
+        if (manager.getNotificationChannel(channelId) == null) {
+            NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_MIN);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            manager.createNotificationChannel(channel);
+        }
+
+        NotificationHelper.NotificationBuilder builder =
+                new NotificationHelper.NotificationBuilder(this, channelId)
+                        .channelId(channelId)
+                        .icon(R.mipmap.ic_launcher)
+                        .ongoing(true)
+                        .priority(Notification.PRIORITY_MIN)
+                        .title(getString(R.string.app_name))
+                        .text(getString(R.string.background_service_nearest_aiport))
+                        .onlyAlertOnce(true);
+
+        if (apiLevel >= Build.VERSION_CODES.S) {
+            builder.foregroundType(1);
+        }
+
+        // The foreground type depends on the API level: special use from 34, location from Q, and
+        // none below that.
+        if (apiLevel >= 34) {
+            ForegroundNotifier.start(this, 20000, builder.build(),
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+        } else if (apiLevel >= Build.VERSION_CODES.Q) {
+            ForegroundNotifier.start(this, 20000, builder.build(),
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+        } else {
+            ForegroundNotifier.start(this, 20000, builder.build(), 0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        shutdown();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        startWork();
+        // START_STICKY lets the system restart the service after it is killed, which runs
+        // startWork again.
+        return START_STICKY;
+    }
+
+    @Override
+    public void onLocationUnavailable() {
+        shutdown();
+    }
+
+    @Override
+    public void onLocationResult(WeatherReading weatherData, Location location) {
+        if (weatherData != null) {
+            float pressureValue = weatherData.getPressure();
+            float heightValue = weatherData.getAltitude();
+            String airportId = weatherData.getAirportCode();
+
+            // The hemisphere is taken from the reading's latitude, not from the device location.
+            store.setNorthernHem(weatherData.getLatitude() > 0);
+
+            // A temperature of exactly -273.0 is not stored, and the previous airport temperature
+            // stays.
+            if (weatherData.getTemperature() != -273.0f) {
+                store.setAirportTemp(weatherData.getTemperature());
+            }
+
+            store.setQnh(pressureValue + "");
+            store.setQnhLastUpdateTime(System.currentTimeMillis());
+            store.setLastSaveQnhAirportCode(airportId);
+            // The location is stored as "lat;lon", for example "48.1;11.5".
+            store.setQnhLastLocation(location.getLatitude() + ";" + location.getLongitude());
+            store.setLastKnowGroundAltitude(heightValue);
+
+        } else {
+            requestAirportPressure(location);
+        }
+
+        shutdown();
+    }
+
+    @Override
+    public void onLocationError() {
+        shutdown();
+    }
+}

@@ -1,0 +1,17 @@
+package com.garteno.barometerplus.injection;
+
+import shared.HistoryContract;
+import shared.Injected;
+
+public final class HistoryChartViewModule {
+
+	@Injected
+	public HistoryContract.DataManager mDataManager;
+
+	/**
+	 * The constructor sets the field itself, so it holds a value before any injection runs.
+	 */
+	public HistoryChartViewModule(HistoryContract.DataManager dataManager) {
+		mDataManager = dataManager;
+	}
+}
