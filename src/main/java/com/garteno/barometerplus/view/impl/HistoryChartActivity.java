@@ -21,13 +21,13 @@ import com.garteno.barometerplus.data.AppDatabase;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
-import app.core.XAxis;
-import app.core.YAxis;
-import app.core.ChartData;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import app.core.LineDataSet;
-import app.core.ViewPortHandler;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 
@@ -42,7 +42,7 @@ import app.core.ActionRequest;
 import app.core.AppSettings;
 import app.core.BarometerUtils;
 import app.core.BaseActivity;
-import app.core.ChartMarkerView;
+import com.github.mikephil.charting.components.MarkerView;
 import app.core.ChartPresenter;
 import app.core.ChartRangeHandler;
 import app.core.ChartScreen;
@@ -188,8 +188,8 @@ public final class HistoryChartActivity extends BaseActivity
 		super.onPause();
 		if (binding.chart != null) {
 			ViewPortHandler viewPortHandler = binding.chart.getViewPortHandler();
-			float currentScaleX = viewPortHandler.ॱˎ();
-			float currentScaleY = viewPortHandler.ॱᐝ();
+			float currentScaleX = viewPortHandler.getScaleX();
+			float currentScaleY = viewPortHandler.getScaleY();
 			settings5.setLastGraphZoomLevelX(currentScaleX);
 			settings5.setLastGraphZoomLevelY(currentScaleY);
 		}
@@ -218,17 +218,17 @@ public final class HistoryChartActivity extends BaseActivity
 		// create a data set and give it a type
 		String detailsText = String.format(getString(R.string.pressure_graph_details), BarometerUtils.getPressureUnitLabel(this));
 		LineDataSet set1 = new LineDataSet(yVals, detailsText);
-		set1.ᐝˋ(detailsText);
-		set1.ॱι(ColorParser.parse("#02A8F3"));
-		set1.ιॱ(1.8f);
-		set1.ﾞ(false);
-		set1.ꞌ(false);
-		set1.ꓸ(ColorParser.parse("#02A8F3"));
-		set1.ꜟ(3.6f);
-		set1.ᐝˊ(false);
-		set1.ﹳ(true);
-		set1.ᶥ(DrawableLoader.load(this, R.drawable.fade_blue));
-		set1.ᐨ(true);
+		set1.setLabel(detailsText);
+		set1.setColor(ColorParser.parse("#02A8F3"));
+		set1.setLineWidth(1.8f);
+		set1.setDrawValues(false);
+		set1.setDrawCircles(false);
+		set1.setCircleColor(ColorParser.parse("#02A8F3"));
+		set1.setCircleRadius(3.6f);
+		set1.setDrawCircleHole(false);
+		set1.setDrawFilled(true);
+		set1.setFillDrawable(DrawableLoader.load(this, R.drawable.fade_blue));
+		set1.setHighlightEnabled(true);
 
 		ArrayList<LineDataSet> dataSets = new ArrayList<>();
 		dataSets.add(set1);
@@ -260,11 +260,11 @@ public final class HistoryChartActivity extends BaseActivity
 					renderChart(chartData);
 				}
 
-				binding.chart.ˈ();
-				binding.chart.ॱʼ(finalZoomX, finalZoomY, 0, 0);
+				binding.chart.resetZoom();
+				binding.chart.zoom(finalZoomX, finalZoomY, 0, 0);
 				// The argument is the reading count minus 7. For example, 30 readings give 23.
-				binding.chart.ͺॱ(xVals.size() - 7);
-				binding.chart.ˎ(1400, Easing.EasingOption.EaseInOutQuart);
+				binding.chart.moveViewToX(xVals.size() - 7);
+				binding.chart.animateX(1400, Easing.EasingOption.EaseInOutQuart);
 			}
 		});
 	}
@@ -363,13 +363,13 @@ public final class HistoryChartActivity extends BaseActivity
 	/* --- Helper Methods ---*/
 
 	public final void styleDataSet(ChartData data) {
-		data.ʿ(typeface);
-		data.ʾ(8f);
-		data.ʽॱ(Color.WHITE);
+		data.setValueTypeface(typeface);
+		data.setValueTextSize(8f);
+		data.setValueTextColor(Color.WHITE);
 	}
 
 	public final void renderChart(LineData chartData) {
-		ChartMarkerView mv = new ChartMarkerView(this, R.layout.custom_marker_view);
+		MarkerView mv = new MarkerView(this, R.layout.custom_marker_view);
 		mv.setChartView(binding.chart); // For bounds control
 		binding.chart.setMarkerView(mv);
 
@@ -467,8 +467,8 @@ public final class HistoryChartActivity extends BaseActivity
 
 	public final void configureChart(LineChart chart) {
 		chart.setExtraBottomOffset(5f);
-		chart.getAxisLeft().ʽॱ(false);
-		chart.getXAxis().ʽॱ(false);
+		chart.getAxisLeft().setDrawGridLines(false);
+		chart.getXAxis().setDrawGridLines(false);
 		chart.setPinchZoom(false);
 		chart.setScaleXEnabled(true);
 		chart.setScaleYEnabled(false);
@@ -488,22 +488,22 @@ public final class HistoryChartActivity extends BaseActivity
 		Legend legend = chart.getLegend();
 
 		// modify the legend
-		legend.ʼ(Color.WHITE);
+		legend.setTextColor(Color.WHITE);
 
 		YAxis leftAxis = chart.getAxisLeft();
-		leftAxis.ʼॱ();
-		leftAxis.ˊॱ(typeface);
-		leftAxis.ʽ(8f);
-		leftAxis.ʼ(Color.WHITE);
+		leftAxis.reset();
+		leftAxis.setTypeface(typeface);
+		leftAxis.setTextSize(8f);
+		leftAxis.setTextColor(Color.WHITE);
 
 		XAxis xAxis = chart.getXAxis();
-		xAxis.ˊॱ(typeface);
-		xAxis.ˋˋ(XAxis.XAxisPosition.BOTTOM);
-		xAxis.ʽ(8f);
-		xAxis.ʼ(Color.WHITE);
+		xAxis.setTypeface(typeface);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setTextSize(8f);
+		xAxis.setTextColor(Color.WHITE);
 
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.ʻ(false);
+		rightAxis.setEnabled(false);
 
 	}
 
