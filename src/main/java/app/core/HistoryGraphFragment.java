@@ -31,6 +31,15 @@ import com.garteno.barometerplus.data.AppDatabase;
 import com.garteno.barometerplus.view.impl.HistoryActivity;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -48,7 +57,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         implements ChartScreen, AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener {
     @Inject ChartPresenter dataSource;
     public FrameLayout progressSpinner = null;
-    public LineChartData chartData = null;
+    public LineData chartData = null;
     @Inject ChartStatistics rangeProvider;
     public HistoryChartBinding binding;
     public Typeface chartTypeface;
@@ -135,7 +144,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     public String maxPressureText = null;
     public String minPressureText = null;
 
-    private void updateChart(final LineChartData chartData) {
+    private void updateChart(final LineData chartData) {
         if (settings.isDisabledFeature()) {
             // The axis limits are computed on the database executor and applied later on the UI
             // thread. They can therefore land after setData below. The range always covers at
@@ -158,7 +167,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
         if (binding != null) {
             // A new marker is bound to the chart on each update, before the data is set.
-            ChartMarkerView markerView = new ChartMarkerView(requireContext(), R.layout.custom_marker_view);
+            MarkerView markerView = new MarkerView(requireContext(), R.layout.custom_marker_view);
             markerView.setChartView(binding.chart);
             binding.chart.setMarkerView(markerView);
             binding.chart.setData(chartData);
@@ -551,7 +560,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             list = data;
         }
 
-        final List<ChartEntry> graphData = new ArrayList<>();
+        final List<Entry> graphData = new ArrayList<>();
         final List<String> datesList = new ArrayList<>();
 
         Date chartDate;
@@ -562,7 +571,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             date = dateFormat.format(chartDate);
             datesList.add(date);
 
-            graphData.add(new ChartEntry(BarometerUtils.convertPressure(requireContext(), list.get(i).getPressure()), i, dateFormat.format(chartDate)));
+            graphData.add(new Entry(BarometerUtils.convertPressure(requireContext(), list.get(i).getPressure()), i, dateFormat.format(chartDate)));
         }
 
         // When a station is selected, its display name goes before the unit caption.
@@ -587,7 +596,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         final List<LineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
 
-        chartData = new LineChartData(datesList, dataSets);
+        chartData = new LineData(datesList, dataSets);
         styleChartData(chartData);
 
         final int totalItems = datesList.size();
