@@ -617,7 +617,7 @@ public class BarometerUtils {
         PressureReading last = pressureData.get(pressureData.size() - 1);
         PressureReading first = pressureData.get(0);
 
-        long diff = last.getTime() - first.getTime();
+        long diff = last.getTimestamp() - first.getTimestamp();
         long maxDiff = 3 * DateUtils.HOUR_IN_MILLIS;
 
         if (diff < maxDiff) {
@@ -851,7 +851,7 @@ public class BarometerUtils {
 
                     // Stations are loaded only when a sea-level column will be written.
                     if (settings.isAltimeterSetting()) {
-                        historyStations = HistoryDatabase.getInstance(activity).getStations();
+                        historyStations = HistoryDatabase.getInstance(activity).getPlaces();
                     }
 
                     // write file
@@ -865,7 +865,7 @@ public class BarometerUtils {
                         for (int i = 0; i < results.size(); i++) {
                             PressureReading reading = (PressureReading) results.get(i);
                             float pressure = reading.getPressure();
-                            Date time = new Date(reading.getTime());
+                            Date time = new Date(reading.getTimestamp());
                             // The pressure is written as a Java float string with '.' regardless
                             // of locale; ImportCsvTask reads this third field back with
                             // Float.parseFloat.
@@ -875,10 +875,10 @@ public class BarometerUtils {
                                 // The per-station altitude is used only in my-area mode for a
                                 // reading with a valid station id found in history; every other
                                 // reading gets the settings-based sea-level value.
-                                if (!settings.isMyArea() || historyStations.isEmpty() || !PlaceNameUtils.isValidStationId(reading.getStationId())) {
+                                if (!settings.isMyArea() || historyStations.isEmpty() || !PlaceNameUtils.isValidStationId(reading.getPlaceName())) {
                                     line = new String[]{"" + i, dateFormat.format(time), "" + reading.getPressure(), "" + getSeaLevelPressure(pressure, settings)};
                                 } else {
-                                    Place2 place = findStationById(reading.getStationId(), historyStations);
+                                    Place2 place = findStationById(reading.getPlaceName(), historyStations);
                                     if (place != null)
                                         line = new String[]{"" + i, dateFormat.format(time), "" + reading.getPressure(), "" + (float) adjustPressureForTemperature(place.getAltitude(), pressure, settings.getAirportTemp())};
                                     else
@@ -1015,7 +1015,7 @@ public class BarometerUtils {
         PressureReading last = readings.get(readings.size() - 1);
         PressureReading first = readings.get(0);
 
-        long mindiff = last.getTime() - first.getTime();
+        long mindiff = last.getTimestamp() - first.getTimestamp();
         long maxDiff = 3 * DateUtils.HOUR_IN_MILLIS;
 
         if (mindiff < maxDiff) {
@@ -1878,7 +1878,7 @@ public class BarometerUtils {
                 }
                 // Existing readings are cleared before the first row is read, so the file replaces
                 // the data rather than adding to it.
-                readingStore.clear();
+                readingStore.clearHistory();
                 while ((nextLine = csvReader.readNext()) != null)
                 {
                     // second field is the date, third the pressure
@@ -1895,7 +1895,7 @@ public class BarometerUtils {
                     // skips the heading row and rows with fewer than three fields.
                     if(value != 0f && stamp != null) {
                         // The parsed time is passed for both time arguments.
-                        readingStore.add(new PressureReading(value, stamp.getTime(), stamp.getTime()));
+                        readingStore.insertReading(new PressureReading(value, stamp.getTime(), stamp.getTime()));
                     }
                 }
                 success = true;

@@ -1,32 +1,42 @@
 package app.core;
 
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.garteno.barometerplus.data.AppDatabase;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class HistoryDao implements HistoryQueries {
    public final AppDatabase __db;
-   public final InsertAdapter __insertionAdapterOfPressureReading;
+   public final EntityInsertionAdapter __insertionAdapterOfPressureReading;
 
    public HistoryDao(AppDatabase database) {
       this.__db = database;
-      this.__insertionAdapterOfPressureReading = new InsertAdapter() {
+      this.__insertionAdapterOfPressureReading = new EntityInsertionAdapter(database) {
          @Override
          public String createQuery() {
             return "INSERT OR IGNORE INTO `history` (`_id`,`result`,`time_created`,`time_tested`,`loc_id`,`lat`,`lng`,`type`,`note`) VALUES (?,?,?,?,?,?,?,?,?)";
          }
 
-         public void bindEntry(DbStatement statement, HistoryEntry entry) {
+         public void bindEntry(SupportSQLiteStatement statement, PressureReading entry) {
             if (entry.id == null) {
                statement.bindNull(1);
             } else {
                statement.bindLong(1, entry.id);
             }
 
-            if (entry.result == null) {
+            if (entry.pressureValue == null) {
                statement.bindNull(2);
             } else {
-               statement.bindDouble(2, entry.result.floatValue());
+               statement.bindDouble(2, entry.pressureValue.floatValue());
             }
 
             if (entry.timeCreated == null) {
@@ -44,385 +54,393 @@ public final class HistoryDao implements HistoryQueries {
             if (entry.locId == null) {
                statement.bindNull(5);
             } else {
-               statement.bindText(5, entry.locId);
+               statement.bindString(5, entry.locId);
             }
 
-            if (entry.getLat() == null) {
+            if (entry.getLatitude() == null) {
                statement.bindNull(6);
             } else {
-               statement.bindDouble(6, entry.getLat());
+               statement.bindDouble(6, entry.getLatitude());
             }
 
-            if (entry.getLng() == null) {
+            if (entry.getLongitude() == null) {
                statement.bindNull(7);
             } else {
-               statement.bindDouble(7, entry.getLng());
+               statement.bindDouble(7, entry.getLongitude());
             }
 
             if (entry.getType() == null) {
                statement.bindNull(8);
             } else {
-               statement.bindText(8, entry.getType());
+               statement.bindString(8, entry.getType());
             }
 
             if (entry.getNote() == null) {
                statement.bindNull(9);
             } else {
-               statement.bindText(9, entry.getNote());
+               statement.bindString(9, entry.getNote());
             }
          }
 
          @Override
-         public void bind(DbStatement statement, Object entry) {
-            this.bindEntry(statement, (HistoryEntry)entry);
+         public void bind(SupportSQLiteStatement statement, Object entry) {
+            this.bindEntry(statement, (PressureReading)entry);
          }
       };
    }
 
    @Override
-   public void insert(HistoryEntry entry) {
-      HistoryDao dao = this;
-      DbCalls.perform(this.__db, false, true, connection -> {
-         dao.__insertionAdapterOfPressureReading.insert(connection, entry);
-         return null;
-      });
+   public void insert(PressureReading entry) {
+      this.__db.assertNotSuspendingTransaction();
+      this.__db.beginTransaction();
+      try {
+         this.__insertionAdapterOfPressureReading.insert(entry);
+         this.__db.setTransactionSuccessful();
+      } finally {
+         this.__db.endTransaction();
+      }
    }
 
    @Override
    public List getSince(long since) {
-      return (List)DbCalls.perform(this.__db, true, false, connection -> {
-         DbStatement statement = connection.prepare("SELECT * FROM history WHERE time_created >= ? ORDER BY _id ASC");
-         List list;
-         try {
-            statement.bindLong(1, since);
-            int idColumn = DbColumns.indexOrThrow(statement, "");
-            int resultColumn = DbColumns.indexOrThrow(statement, "result");
-            int createdColumn = DbColumns.indexOrThrow(statement, "time_created");
-            int testedColumn = DbColumns.indexOrThrow(statement, "time_tested");
-            int locIdColumn = DbColumns.indexOrThrow(statement, "");
-            int latColumn = DbColumns.indexOrThrow(statement, "lat");
-            int lngColumn = DbColumns.indexOrThrow(statement, "lng");
-            int typeColumn = DbColumns.indexOrThrow(statement, "type");
-            int noteColumn = DbColumns.indexOrThrow(statement, "note");
-            list = new ArrayList<>();
-            while (statement.step()) {
-               HistoryEntry entry = new HistoryEntry();
-               boolean idNull = statement.isNull(idColumn);
-               String note = null;
-               if (idNull) {
-                  entry.id = null;
-               } else {
-                  entry.id = statement.getLong(idColumn);
-               }
-               if (statement.isNull(resultColumn)) {
-                  entry.result = null;
-               } else {
-                  entry.result = (float)statement.getDouble(resultColumn);
-               }
-               if (statement.isNull(createdColumn)) {
-                  entry.timeCreated = null;
-               } else {
-                  entry.timeCreated = statement.getLong(createdColumn);
-               }
-               if (statement.isNull(testedColumn)) {
-                  entry.timeTested = null;
-               } else {
-                  entry.timeTested = statement.getLong(testedColumn);
-               }
-               if (statement.isNull(locIdColumn)) {
-                  entry.locId = null;
-               } else {
-                  entry.locId = statement.getText(locIdColumn);
-               }
-               entry.setLat(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-               entry.setLng(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-               entry.setType(statement.isNull(typeColumn) ? null : statement.getText(typeColumn));
-               if (!statement.isNull(noteColumn)) {
-                  note = statement.getText(noteColumn);
-               }
-               entry.setNote(note);
-               list.add(entry);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history WHERE time_created >= ? ORDER BY _id ASC", 1);
+      query.bindLong(1, since);
+      this.__db.assertNotSuspendingTransaction();
+      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      List list;
+      try {
+         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
+         list = new ArrayList<>();
+         while (statement.moveToNext()) {
+            PressureReading entry = new PressureReading();
+            boolean idNull = statement.isNull(idColumn);
+            String note = null;
+            if (idNull) {
+               entry.id = null;
+            } else {
+               entry.id = statement.getLong(idColumn);
             }
-         } finally {
-            statement.close();
+            if (statement.isNull(resultColumn)) {
+               entry.pressureValue = null;
+            } else {
+               entry.pressureValue = (float)statement.getDouble(resultColumn);
+            }
+            if (statement.isNull(createdColumn)) {
+               entry.timeCreated = null;
+            } else {
+               entry.timeCreated = statement.getLong(createdColumn);
+            }
+            if (statement.isNull(testedColumn)) {
+               entry.timeTested = null;
+            } else {
+               entry.timeTested = statement.getLong(testedColumn);
+            }
+            if (statement.isNull(locIdColumn)) {
+               entry.locId = null;
+            } else {
+               entry.locId = statement.getString(locIdColumn);
+            }
+            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
+            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
+            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
+            if (!statement.isNull(noteColumn)) {
+               note = statement.getString(noteColumn);
+            }
+            entry.setNote(note);
+            list.add(entry);
          }
-         return list;
-      });
+      } finally {
+         statement.close();
+         query.release();
+      }
+      return list;
    }
 
    @Override
    public List getAll() {
-      return (List)DbCalls.perform(this.__db, true, false, connection -> {
-         DbStatement statement = connection.prepare("SELECT * FROM history ORDER BY time_created DESC");
-         List list;
-         try {
-            int idColumn = DbColumns.indexOrThrow(statement, "");
-            int resultColumn = DbColumns.indexOrThrow(statement, "result");
-            int createdColumn = DbColumns.indexOrThrow(statement, "time_created");
-            int testedColumn = DbColumns.indexOrThrow(statement, "time_tested");
-            int locIdColumn = DbColumns.indexOrThrow(statement, "");
-            int latColumn = DbColumns.indexOrThrow(statement, "lat");
-            int lngColumn = DbColumns.indexOrThrow(statement, "lng");
-            int typeColumn = DbColumns.indexOrThrow(statement, "type");
-            int noteColumn = DbColumns.indexOrThrow(statement, "note");
-            list = new ArrayList<>();
-            while (statement.step()) {
-               HistoryEntry entry = new HistoryEntry();
-               boolean idNull = statement.isNull(idColumn);
-               String note = null;
-               if (idNull) {
-                  entry.id = null;
-               } else {
-                  entry.id = statement.getLong(idColumn);
-               }
-               if (statement.isNull(resultColumn)) {
-                  entry.result = null;
-               } else {
-                  entry.result = (float)statement.getDouble(resultColumn);
-               }
-               if (statement.isNull(createdColumn)) {
-                  entry.timeCreated = null;
-               } else {
-                  entry.timeCreated = statement.getLong(createdColumn);
-               }
-               if (statement.isNull(testedColumn)) {
-                  entry.timeTested = null;
-               } else {
-                  entry.timeTested = statement.getLong(testedColumn);
-               }
-               if (statement.isNull(locIdColumn)) {
-                  entry.locId = null;
-               } else {
-                  entry.locId = statement.getText(locIdColumn);
-               }
-               entry.setLat(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-               entry.setLng(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-               entry.setType(statement.isNull(typeColumn) ? null : statement.getText(typeColumn));
-               if (!statement.isNull(noteColumn)) {
-                  note = statement.getText(noteColumn);
-               }
-               entry.setNote(note);
-               list.add(entry);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history ORDER BY time_created DESC", 0);
+      this.__db.assertNotSuspendingTransaction();
+      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      List list;
+      try {
+         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
+         list = new ArrayList<>();
+         while (statement.moveToNext()) {
+            PressureReading entry = new PressureReading();
+            boolean idNull = statement.isNull(idColumn);
+            String note = null;
+            if (idNull) {
+               entry.id = null;
+            } else {
+               entry.id = statement.getLong(idColumn);
             }
-         } finally {
-            statement.close();
+            if (statement.isNull(resultColumn)) {
+               entry.pressureValue = null;
+            } else {
+               entry.pressureValue = (float)statement.getDouble(resultColumn);
+            }
+            if (statement.isNull(createdColumn)) {
+               entry.timeCreated = null;
+            } else {
+               entry.timeCreated = statement.getLong(createdColumn);
+            }
+            if (statement.isNull(testedColumn)) {
+               entry.timeTested = null;
+            } else {
+               entry.timeTested = statement.getLong(testedColumn);
+            }
+            if (statement.isNull(locIdColumn)) {
+               entry.locId = null;
+            } else {
+               entry.locId = statement.getString(locIdColumn);
+            }
+            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
+            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
+            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
+            if (!statement.isNull(noteColumn)) {
+               note = statement.getString(noteColumn);
+            }
+            entry.setNote(note);
+            list.add(entry);
          }
-         return list;
-      });
+      } finally {
+         statement.close();
+         query.release();
+      }
+      return list;
    }
 
    @Override
-   public HistoryEntry getHighestSince(long since) {
-      return (HistoryEntry)DbCalls.perform(this.__db, true, false, connection -> {
-         DbStatement statement = connection.prepare("SELECT * FROM history WHERE time_created >= ? ORDER BY result DESC LIMIT 1");
-         HistoryEntry entry;
-         try {
-            statement.bindLong(1, since);
-            int idColumn = DbColumns.indexOrThrow(statement, "");
-            int resultColumn = DbColumns.indexOrThrow(statement, "result");
-            int createdColumn = DbColumns.indexOrThrow(statement, "time_created");
-            int testedColumn = DbColumns.indexOrThrow(statement, "time_tested");
-            int locIdColumn = DbColumns.indexOrThrow(statement, "");
-            int latColumn = DbColumns.indexOrThrow(statement, "lat");
-            int lngColumn = DbColumns.indexOrThrow(statement, "lng");
-            int typeColumn = DbColumns.indexOrThrow(statement, "type");
-            int noteColumn = DbColumns.indexOrThrow(statement, "note");
-            boolean hasRow = statement.step();
-            String note = null;
-            entry = null;
-            if (hasRow) {
-               entry = new HistoryEntry();
-               if (statement.isNull(idColumn)) {
-                  entry.id = null;
-               } else {
-                  entry.id = statement.getLong(idColumn);
-               }
-               if (statement.isNull(resultColumn)) {
-                  entry.result = null;
-               } else {
-                  entry.result = (float)statement.getDouble(resultColumn);
-               }
-               if (statement.isNull(createdColumn)) {
-                  entry.timeCreated = null;
-               } else {
-                  entry.timeCreated = statement.getLong(createdColumn);
-               }
-               if (statement.isNull(testedColumn)) {
-                  entry.timeTested = null;
-               } else {
-                  entry.timeTested = statement.getLong(testedColumn);
-               }
-               if (statement.isNull(locIdColumn)) {
-                  entry.locId = null;
-               } else {
-                  entry.locId = statement.getText(locIdColumn);
-               }
-               entry.setLat(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-               entry.setLng(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-               entry.setType(statement.isNull(typeColumn) ? null : statement.getText(typeColumn));
-               entry.setNote(!statement.isNull(noteColumn) ? statement.getText(noteColumn) : note);
+   public PressureReading getHighestSince(long since) {
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history WHERE time_created >= ? ORDER BY result DESC LIMIT 1", 1);
+      query.bindLong(1, since);
+      this.__db.assertNotSuspendingTransaction();
+      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      PressureReading entry;
+      try {
+         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
+         boolean hasRow = statement.moveToNext();
+         String note = null;
+         entry = null;
+         if (hasRow) {
+            entry = new PressureReading();
+            if (statement.isNull(idColumn)) {
+               entry.id = null;
+            } else {
+               entry.id = statement.getLong(idColumn);
             }
-         } finally {
-            statement.close();
+            if (statement.isNull(resultColumn)) {
+               entry.pressureValue = null;
+            } else {
+               entry.pressureValue = (float)statement.getDouble(resultColumn);
+            }
+            if (statement.isNull(createdColumn)) {
+               entry.timeCreated = null;
+            } else {
+               entry.timeCreated = statement.getLong(createdColumn);
+            }
+            if (statement.isNull(testedColumn)) {
+               entry.timeTested = null;
+            } else {
+               entry.timeTested = statement.getLong(testedColumn);
+            }
+            if (statement.isNull(locIdColumn)) {
+               entry.locId = null;
+            } else {
+               entry.locId = statement.getString(locIdColumn);
+            }
+            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
+            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
+            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
+            entry.setNote(!statement.isNull(noteColumn) ? statement.getString(noteColumn) : note);
          }
-         return entry;
-      });
+      } finally {
+         statement.close();
+         query.release();
+      }
+      return entry;
    }
 
    @Override
-   public HistoryEntry getLowestSince(long since) {
-      return (HistoryEntry)DbCalls.perform(this.__db, true, false, connection -> {
-         DbStatement statement = connection.prepare("SELECT * FROM history WHERE time_created >= ? ORDER BY result ASC LIMIT 1");
-         HistoryEntry entry;
-         try {
-            statement.bindLong(1, since);
-            int idColumn = DbColumns.indexOrThrow(statement, "");
-            int resultColumn = DbColumns.indexOrThrow(statement, "result");
-            int createdColumn = DbColumns.indexOrThrow(statement, "time_created");
-            int testedColumn = DbColumns.indexOrThrow(statement, "time_tested");
-            int locIdColumn = DbColumns.indexOrThrow(statement, "");
-            int latColumn = DbColumns.indexOrThrow(statement, "lat");
-            int lngColumn = DbColumns.indexOrThrow(statement, "lng");
-            int typeColumn = DbColumns.indexOrThrow(statement, "type");
-            int noteColumn = DbColumns.indexOrThrow(statement, "note");
-            boolean hasRow = statement.step();
-            String note = null;
-            entry = null;
-            if (hasRow) {
-               entry = new HistoryEntry();
-               if (statement.isNull(idColumn)) {
-                  entry.id = null;
-               } else {
-                  entry.id = statement.getLong(idColumn);
-               }
-               if (statement.isNull(resultColumn)) {
-                  entry.result = null;
-               } else {
-                  entry.result = (float)statement.getDouble(resultColumn);
-               }
-               if (statement.isNull(createdColumn)) {
-                  entry.timeCreated = null;
-               } else {
-                  entry.timeCreated = statement.getLong(createdColumn);
-               }
-               if (statement.isNull(testedColumn)) {
-                  entry.timeTested = null;
-               } else {
-                  entry.timeTested = statement.getLong(testedColumn);
-               }
-               if (statement.isNull(locIdColumn)) {
-                  entry.locId = null;
-               } else {
-                  entry.locId = statement.getText(locIdColumn);
-               }
-               entry.setLat(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-               entry.setLng(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-               entry.setType(statement.isNull(typeColumn) ? null : statement.getText(typeColumn));
-               entry.setNote(!statement.isNull(noteColumn) ? statement.getText(noteColumn) : note);
+   public PressureReading getLowestSince(long since) {
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history WHERE time_created >= ? ORDER BY result ASC LIMIT 1", 1);
+      query.bindLong(1, since);
+      this.__db.assertNotSuspendingTransaction();
+      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      PressureReading entry;
+      try {
+         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
+         boolean hasRow = statement.moveToNext();
+         String note = null;
+         entry = null;
+         if (hasRow) {
+            entry = new PressureReading();
+            if (statement.isNull(idColumn)) {
+               entry.id = null;
+            } else {
+               entry.id = statement.getLong(idColumn);
             }
-         } finally {
-            statement.close();
+            if (statement.isNull(resultColumn)) {
+               entry.pressureValue = null;
+            } else {
+               entry.pressureValue = (float)statement.getDouble(resultColumn);
+            }
+            if (statement.isNull(createdColumn)) {
+               entry.timeCreated = null;
+            } else {
+               entry.timeCreated = statement.getLong(createdColumn);
+            }
+            if (statement.isNull(testedColumn)) {
+               entry.timeTested = null;
+            } else {
+               entry.timeTested = statement.getLong(testedColumn);
+            }
+            if (statement.isNull(locIdColumn)) {
+               entry.locId = null;
+            } else {
+               entry.locId = statement.getString(locIdColumn);
+            }
+            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
+            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
+            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
+            entry.setNote(!statement.isNull(noteColumn) ? statement.getString(noteColumn) : note);
          }
-         return entry;
-      });
+      } finally {
+         statement.close();
+         query.release();
+      }
+      return entry;
    }
 
    @Override
    public List getForLocationSince(long since, String locId) {
-      return (List)DbCalls.perform(this.__db, true, false, connection -> {
-         DbStatement statement = connection.prepare("SELECT * FROM history WHERE loc_id = ? AND time_created >= ? ORDER BY time_created ASC");
-         List list;
-         try {
-            if (locId == null) {
-               statement.bindNull(1);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history WHERE loc_id = ? AND time_created >= ? ORDER BY time_created ASC", 2);
+      if (locId == null) {
+         query.bindNull(1);
+      } else {
+         query.bindString(1, locId);
+      }
+      query.bindLong(2, since);
+      this.__db.assertNotSuspendingTransaction();
+      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      List list;
+      try {
+         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
+         list = new ArrayList<>();
+         while (statement.moveToNext()) {
+            PressureReading entry = new PressureReading();
+            boolean idNull = statement.isNull(idColumn);
+            String note = null;
+            if (idNull) {
+               entry.id = null;
             } else {
-               statement.bindText(1, locId);
+               entry.id = statement.getLong(idColumn);
             }
-            statement.bindLong(2, since);
-            int idColumn = DbColumns.indexOrThrow(statement, "");
-            int resultColumn = DbColumns.indexOrThrow(statement, "result");
-            int createdColumn = DbColumns.indexOrThrow(statement, "time_created");
-            int testedColumn = DbColumns.indexOrThrow(statement, "time_tested");
-            int locIdColumn = DbColumns.indexOrThrow(statement, "");
-            int latColumn = DbColumns.indexOrThrow(statement, "lat");
-            int lngColumn = DbColumns.indexOrThrow(statement, "lng");
-            int typeColumn = DbColumns.indexOrThrow(statement, "type");
-            int noteColumn = DbColumns.indexOrThrow(statement, "note");
-            list = new ArrayList<>();
-            while (statement.step()) {
-               HistoryEntry entry = new HistoryEntry();
-               boolean idNull = statement.isNull(idColumn);
-               String note = null;
-               if (idNull) {
-                  entry.id = null;
-               } else {
-                  entry.id = statement.getLong(idColumn);
-               }
-               if (statement.isNull(resultColumn)) {
-                  entry.result = null;
-               } else {
-                  entry.result = (float)statement.getDouble(resultColumn);
-               }
-               if (statement.isNull(createdColumn)) {
-                  entry.timeCreated = null;
-               } else {
-                  entry.timeCreated = statement.getLong(createdColumn);
-               }
-               if (statement.isNull(testedColumn)) {
-                  entry.timeTested = null;
-               } else {
-                  entry.timeTested = statement.getLong(testedColumn);
-               }
-               if (statement.isNull(locIdColumn)) {
-                  entry.locId = null;
-               } else {
-                  entry.locId = statement.getText(locIdColumn);
-               }
-               entry.setLat(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-               entry.setLng(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-               entry.setType(statement.isNull(typeColumn) ? null : statement.getText(typeColumn));
-               if (!statement.isNull(noteColumn)) {
-                  note = statement.getText(noteColumn);
-               }
-               entry.setNote(note);
-               list.add(entry);
+            if (statement.isNull(resultColumn)) {
+               entry.pressureValue = null;
+            } else {
+               entry.pressureValue = (float)statement.getDouble(resultColumn);
             }
-         } finally {
-            statement.close();
+            if (statement.isNull(createdColumn)) {
+               entry.timeCreated = null;
+            } else {
+               entry.timeCreated = statement.getLong(createdColumn);
+            }
+            if (statement.isNull(testedColumn)) {
+               entry.timeTested = null;
+            } else {
+               entry.timeTested = statement.getLong(testedColumn);
+            }
+            if (statement.isNull(locIdColumn)) {
+               entry.locId = null;
+            } else {
+               entry.locId = statement.getString(locIdColumn);
+            }
+            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
+            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
+            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
+            if (!statement.isNull(noteColumn)) {
+               note = statement.getString(noteColumn);
+            }
+            entry.setNote(note);
+            list.add(entry);
          }
-         return list;
-      });
+      } finally {
+         statement.close();
+         query.release();
+      }
+      return list;
    }
 
    @Override
    public void deleteById(long id) {
-      DbCalls.perform(this.__db, false, true, connection -> {
-         DbStatement statement = connection.prepare("DELETE FROM history WHERE _id = ?");
-         try {
-            statement.bindLong(1, id);
-            statement.step();
-         } finally {
-            statement.close();
-         }
-         return null;
-      });
+      this.__db.assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = this.__db.compileStatement("DELETE FROM history WHERE _id = ?");
+      this.__db.beginTransaction();
+      try {
+         statement.bindLong(1, id);
+         statement.executeUpdateDelete();
+         this.__db.setTransactionSuccessful();
+      } finally {
+         this.__db.endTransaction();
+      }
    }
 
    @Override
    public void deleteAll() {
-      DbCalls.perform(this.__db, false, true, connection -> {
-         DbStatement statement = connection.prepare("DELETE FROM history");
-         try {
-            statement.step();
-         } finally {
-            statement.close();
-         }
-         return null;
-      });
+      this.__db.assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = this.__db.compileStatement("DELETE FROM history");
+      this.__db.beginTransaction();
+      try {
+         statement.executeUpdateDelete();
+         this.__db.setTransactionSuccessful();
+      } finally {
+         this.__db.endTransaction();
+      }
    }
 
    // No type converters are needed for this table.
-   public static List requiredConverters() {
+   public static List getRequiredConverters() {
       return Collections.EMPTY_LIST;
    }
 }

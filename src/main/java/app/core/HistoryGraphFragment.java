@@ -141,7 +141,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             // thread. They can therefore land after setData below. The range always covers at
             // least 960 to 1050 before unit conversion: a maximum of 1032 gives 1050, while a
             // maximum of 1063 stays 1063.
-            AppDatabase.executor.execute(() -> {
+            AppDatabase.databaseWriteExecutor.execute(() -> {
                 Thread.currentThread().getName();
                 final float minPressure = Math.round((double) rangeProvider.getMinPressure(rangeHours));
                 final float maxPressure = Math.round((double) rangeProvider.getMaxPressure(rangeHours));
@@ -538,12 +538,12 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                 if (settings.isMyArea() && places.size() > 0 && PlaceNameUtils.isValidName(item.getPlaceName())) {
                     Place2 updatedPlace = BarometerUtils.findStationById(item.getPlaceName(), places);
                     if (updatedPlace != null) {
-                        item.setPressure((float) BarometerUtils.adjustPressureForTemperature(updatedPlace.getElevation(), pressure, settings.getAirportTemp()));
+                        item.setDisplayPressure((float) BarometerUtils.adjustPressureForTemperature(updatedPlace.getAltitude(), pressure, settings.getAirportTemp()));
                     } else {
-                        item.setPressure(BarometerUtils.getSeaLevelPressure(item.getPressure(), settings));
+                        item.setDisplayPressure(BarometerUtils.getSeaLevelPressure(item.getPressure(), settings));
                     }
                 } else {
-                    item.setPressure(BarometerUtils.getSeaLevelPressure(item.getPressure(), settings));
+                    item.setDisplayPressure(BarometerUtils.getSeaLevelPressure(item.getPressure(), settings));
                 }
                 list.add(item);
             }
@@ -566,7 +566,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         }
 
         // When a station is selected, its display name goes before the unit caption.
-        String graphCaption = (selectedPlace != null ? selectedPlace.getDisplayName() + " " : "") + (String.format(getString(R.string.pressure_graph_details), BarometerUtils.getPressureUnitLabel(requireContext())));
+        String graphCaption = (selectedPlace != null ? selectedPlace.getName() + " " : "") + (String.format(getString(R.string.pressure_graph_details), BarometerUtils.getPressureUnitLabel(requireContext())));
 
         final LineDataSet dataSet = new LineDataSet(graphData, graphCaption);
         dataSet.setLabel(graphCaption);

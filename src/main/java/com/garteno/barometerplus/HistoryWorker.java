@@ -39,7 +39,7 @@ import app.core.HistoryTracker;
 import app.core.Inject;
 import app.core.LocationProvider;
 import app.core.NotificationHelper;
-import app.core.Place;
+import app.core.Place2;
 import app.core.PlaceNameUtils;
 import app.core.PressureReading;
 import app.core.ResultCallback;
@@ -64,7 +64,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
      */
     public List recentReadings = new ArrayList();
     public Location lastLocation;
-    public Place place;
+    public Place2 place;
     public HistoryTracker tracker;
 
     @Inject
@@ -178,7 +178,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
      * Rules whose condition type is 2 or lower need history over their timeframe. Types 3 and
      * above are judged on the current values alone.
      */
-    public final void checkRuleWithPlace(AlertRule rule, float pressure, Place place, float altitudePressure) {
+    public final void checkRuleWithPlace(AlertRule rule, float pressure, Place2 place, float altitudePressure) {
         String[] ruleParts = rule.getCondition().split(";");
         if (ruleParts.length < 7) return;
 
@@ -233,7 +233,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 // order can exceed the limit, so this must see the list before sortReadings. Equal
                 // timestamps give Infinity when the values differ, which counts as fast, and NaN
                 // when they are the same, which does not.
-                double hours = (readings.get(i + 1).getTime() - readings.get(i).getTime()) / 3.6E06;
+                double hours = (readings.get(i + 1).getTimestamp() - readings.get(i).getTimestamp()) / 3.6E06;
                 if ((float) (delta / hours) > 3.4) {
                     return true;
                 }
@@ -256,7 +256,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 System.currentTimeMillis()
         );
 
-        ArrayList<Place> places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
+        ArrayList<Place2> places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
         if (settings.isLocationEnabled()) {
             // With location on but no fix or no nearby station, nothing is stored and the last
             // record time stays unchanged, so the next run tries again.
@@ -279,11 +279,11 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                             reading.setLatitude(lastLocation.getLatitude());
                             reading.setLongitude(lastLocation.getLongitude());
                             reading.setPlaceName(place.getName());
-                            chartStatistics.addReading(reading);
+                            chartStatistics.insertReading(reading);
                             settings.setLastPressure(reading.getPressure());
                             // The record time advances only if addReading returned. An exception
                             // leaves it unchanged.
-                            settings.setLastRecordTime(reading.getTime());
+                            settings.setLastRecordTime(reading.getTimestamp());
                             lastMessage = BarometerUtils.getPressureTrend(context, recentReadings);
                             postNotification(lastMessage);
                         } catch (Exception e) {
@@ -306,9 +306,9 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 float altitudeOffset = offsets.size() == 2 ? offsets.get(1) : 0.0f;
                 recentReadings = BarometerUtils.correctReadings(readings, settings.getCorrectionMode(), altitudeOffset);
                 try {
-                    chartStatistics.addReading(reading);
+                    chartStatistics.insertReading(reading);
                     settings.setLastPressure(reading.getPressure());
-                    settings.setLastRecordTime(reading.getTime());
+                    settings.setLastRecordTime(reading.getTimestamp());
                     lastMessage = BarometerUtils.getPressureTrend(context, recentReadings);
                     postNotification(lastMessage);
                 } catch (Exception e) {
@@ -330,7 +330,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 || settings.getWidgetUpdateInterval() == -1) return;
 
         if (settings.isLocationEnabled()) {
-            ArrayList<Place> places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
+            ArrayList<Place2> places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
             if (lastLocation != null && places != null) {
                 place = BarometerUtils.findStationNear(context, lastLocation, places);
             }
@@ -436,7 +436,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     }
 
     public final void evaluateAlerts(List<PressureReading> readings, float pressure,
-                                Place place, float altitudePressure) {
+                                Place2 place, float altitudePressure) {
         ArrayList<AlertRule> rules = alertStore.getRules();
         if (rules.size() > 0) {
             for (int i = 0; i < rules.size(); i++) {
@@ -497,7 +497,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 } else if (Math.abs(difference) >= threshold) {
                     // Type 1 matches a positive difference over a positive time span. Type 0
                     // matches every other case, including a zero span.
-                    conditionMet = newest.getTime() - oldest.getTime() > 0 && difference > 0f ? type == 1 : type == 0;
+                    conditionMet = newest.getTimestamp() - oldest.getTimestamp() > 0 && difference > 0f ? type == 1 : type == 0;
                 }
             }
 
@@ -559,7 +559,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
         PressureReading newest = readings.get(readings.size() - 1);
         PressureReading oldest = readings.get(0);
-        long timeSpan = newest.getTime() - oldest.getTime();
+        long timeSpan = newest.getTimestamp() - oldest.getTimestamp();
 
         // The list must span at least 3 hours from its first to its last entry.
         if (timeSpan < 3600000 * 3) return;

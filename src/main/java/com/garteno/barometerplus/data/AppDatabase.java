@@ -8,16 +8,17 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.core.BaseDatabase;
-import app.core.DatabaseFactory;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import app.core.HistoryQueries;
-import app.core.SchemaMigration;
-import app.core.SqlDatabase;
 
 /**
  * Use Migrations if schema change.
  */
-public abstract class AppDatabase extends BaseDatabase {
+public abstract class AppDatabase extends RoomDatabase {
 
     /**
      * volatile so the double-checked lock in getInstance publishes a fully built instance to other
@@ -28,14 +29,14 @@ public abstract class AppDatabase extends BaseDatabase {
     /**
      * Four shared threads, created when the class loads.
      */
-    public static final ExecutorService executor = Executors.newFixedThreadPool(4);
+    public static final ExecutorService databaseWriteExecutor = Executors.newFixedThreadPool(4);
 
     // runs an empty task on the executor when the database is created
-    public static BaseDatabase.Callback callback = new BaseDatabase.Callback() {
+    public static RoomDatabase.Callback callback = new RoomDatabase.Callback() {
         @Override
-        public void onCreate(SqlDatabase db) {
+        public void onCreate(SupportSQLiteDatabase db) {
             super.onCreate(db);
-            executor.execute(() -> { });
+            databaseWriteExecutor.execute(() -> { });
         }
     };
 
@@ -46,9 +47,9 @@ public abstract class AppDatabase extends BaseDatabase {
      */
 
     // add nullable columns for location info & store as cols in existing table
-    public static final SchemaMigration MIGRATION_1_2 = new SchemaMigration(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(SqlDatabase database) {
+        public void migrate(SupportSQLiteDatabase database) {
 
             // loc_id is added as TEXT and lat and lng as DOUBLE, all nullable so existing rows
             // need no values.
@@ -58,9 +59,9 @@ public abstract class AppDatabase extends BaseDatabase {
 
             for (String column : newColumns) {
                 if (column.equals("loc_id")) {
-                    database.execSql("ALTER TABLE history ADD COLUMN " + column + " TEXT");
+                    database.execSQL("ALTER TABLE history ADD COLUMN " + column + " TEXT");
                 } else {
-                    database.execSql("ALTER TABLE history ADD COLUMN " + column + " DOUBLE");
+                    database.execSQL("ALTER TABLE history ADD COLUMN " + column + " DOUBLE");
                 }
             }
 
@@ -75,15 +76,15 @@ public abstract class AppDatabase extends BaseDatabase {
      * version 2 - to version 3
      */
     // rebuild the table with an autoincrement primary key
-    public static final SchemaMigration MIGRATION_2_3 = new SchemaMigration(2, 3) {
+    public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void migrate(SqlDatabase database) {
+        public void migrate(SupportSQLiteDatabase database) {
             database.beginTransaction();
 
             try {
                 // INSERT ... SELECT * copies by position, so this column list must keep the count
                 // and order of history after MIGRATION_1_2.
-                database.execSql("CREATE TABLE IF NOT EXISTS historytemp(" +
+                database.execSQL("CREATE TABLE IF NOT EXISTS historytemp(" +
                         "_id INTEGER PRIMARY KEY AUTOINCREMENT,"+
                         "time_created INTEGER, " +
                         "time_tested INTEGER, " +
@@ -95,16 +96,16 @@ public abstract class AppDatabase extends BaseDatabase {
                         "lng REAL);");
 
                 // copy existing
-                database.execSql("INSERT INTO historytemp SELECT * FROM history;");
+                database.execSQL("INSERT INTO historytemp SELECT * FROM history;");
 
                 // rename
-                database.execSql("ALTER TABLE history RENAME TO historybak;");       // back up
+                database.execSQL("ALTER TABLE history RENAME TO historybak;");       // back up
 
-                database.execSql("ALTER TABLE historytemp RENAME TO history;");
+                database.execSQL("ALTER TABLE historytemp RENAME TO history;");
 
                 // The backup is dropped only after both renames have run, so the old data exists
                 // until the new table takes its name.
-                database.execSql("DROP TABLE IF EXISTS historybak;");
+                database.execSQL("DROP TABLE IF EXISTS historybak;");
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -127,7 +128,7 @@ public abstract class AppDatabase extends BaseDatabase {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
                     // Migrations chain 1→2→3. Opening a version-1 file runs both in order.
-                    instance = DatabaseFactory.databaseBuilder(
+                    instance = Room.databaseBuilder(
                             context.getApplicationContext(),
                             AppDatabase.class,
                             "barometerplus.db")

@@ -1,6 +1,13 @@
 package com.garteno.barometerplus.data;
 
+import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,11 +18,6 @@ import java.util.Set;
 
 import app.core.HistoryDao;
 import app.core.HistoryQueries;
-import app.core.MigrationHelper;
-import app.core.OpenDelegate;
-import app.core.SqlConnection;
-import app.core.SqlUtils;
-import app.core.TableSchema;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
@@ -25,77 +27,96 @@ public final class AppDatabase_Impl extends AppDatabase {
   public volatile HistoryQueries historyDao;
 
   @Override
-  public OpenDelegate createOpenDelegate() {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Schema version 3 must equal MIGRATION_2_3's target. The first hash must match the one
     // inserted into room_master_table in createAllTables.
-    return new OpenDelegate(3, "eee10dcddde38bf4d58db0e98768e76d", "e141a6bf4a13d41d462404236199df91") {
+    final RoomOpenHelper.Delegate _delegate = new RoomOpenHelper.Delegate(3) {
       @Override
-      public void onOpen(SqlConnection _db) {
-        AppDatabase_Impl.this.initInvalidationTracker(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onOpen(_db);
+          }
+        }
       }
 
       @Override
-      public void onPostMigrate(SqlConnection _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void onPreMigrate(SqlConnection _db) {
-        // Runs before any SchemaMigration touches the file.
-        MigrationHelper.prepare(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        // Runs before any Migration touches the file.
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void dropAllTables(SqlConnection _db) {
-        SqlUtils.execSql(_db, "DROP TABLE IF EXISTS `history`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `history`");
+        if (mCallbacks != null) {
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onDestructiveMigration(_db);
+          }
+        }
       }
 
       @Override
-      public OpenDelegate.ValidationResult onValidateSchema(SqlConnection _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected layout of history. Any difference in name, type, nullability or key from the
         // table on disk fails validation.
-        final HashMap<String, TableSchema.Column> _columnsHistory = new HashMap<String, TableSchema.Column>(9);
+        final HashMap<String, TableInfo.Column> _columnsHistory = new HashMap<String, TableInfo.Column>(9);
         // _id is the only column with a nonzero fourth argument, matching PRIMARY KEY(`_id`) in
         // createAllTables.
-        _columnsHistory.put("_id", new TableSchema.Column("_id", "INTEGER", false, 1, null, 1));
-        _columnsHistory.put("result", new TableSchema.Column("result", "REAL", false, 0, null, 1));
-        _columnsHistory.put("time_created", new TableSchema.Column("time_created", "INTEGER", false, 0, null, 1));
-        _columnsHistory.put("time_tested", new TableSchema.Column("time_tested", "INTEGER", false, 0, null, 1));
-        _columnsHistory.put("loc_id", new TableSchema.Column("loc_id", "TEXT", false, 0, null, 1));
-        _columnsHistory.put("lat", new TableSchema.Column("lat", "REAL", false, 0, null, 1));
-        _columnsHistory.put("lng", new TableSchema.Column("lng", "REAL", false, 0, null, 1));
-        _columnsHistory.put("type", new TableSchema.Column("type", "TEXT", false, 0, null, 1));
-        _columnsHistory.put("note", new TableSchema.Column("note", "TEXT", false, 0, null, 1));
+        _columnsHistory.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+        _columnsHistory.put("result", new TableInfo.Column("result", "REAL", false, 0, null, 1));
+        _columnsHistory.put("time_created", new TableInfo.Column("time_created", "INTEGER", false, 0, null, 1));
+        _columnsHistory.put("time_tested", new TableInfo.Column("time_tested", "INTEGER", false, 0, null, 1));
+        _columnsHistory.put("loc_id", new TableInfo.Column("loc_id", "TEXT", false, 0, null, 1));
+        _columnsHistory.put("lat", new TableInfo.Column("lat", "REAL", false, 0, null, 1));
+        _columnsHistory.put("lng", new TableInfo.Column("lng", "REAL", false, 0, null, 1));
+        _columnsHistory.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        _columnsHistory.put("note", new TableInfo.Column("note", "TEXT", false, 0, null, 1));
         // No foreign keys or indices are expected. Adding one to the table requires adding it here
         // too.
         final HashSet _foreignKeysHistory = new HashSet<>(0);
         final HashSet _indicesHistory = new HashSet<>(0);
-        final TableSchema _infoHistory = new TableSchema("history", _columnsHistory, _foreignKeysHistory, _indicesHistory);
-        final TableSchema _existingHistory = TableSchema.read(_db, "history");
+        final TableInfo _infoHistory = new TableInfo("history", _columnsHistory, _foreignKeysHistory, _indicesHistory);
+        final TableInfo _existingHistory = TableInfo.read(_db, "history");
         if (! _infoHistory.equals(_existingHistory)) {
           // The message includes both schemas so a mismatch after migration can be compared
           // directly.
-          return new OpenDelegate.ValidationResult(false, "history(com.garteno.barometerplus.data.model.PressureData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "history(com.garteno.barometerplus.data.model.PressureData).\n"
                   + " Expected:\n" + _infoHistory + "\n"
                   + " Found:\n" + _existingHistory);
         }
-        return new OpenDelegate.ValidationResult(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
 
       @Override
-      public void createAllTables(SqlConnection _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Column names and types must match the map in onValidateSchema and the historytemp table
         // in MIGRATION_2_3.
-        SqlUtils.execSql(_db, "CREATE TABLE IF NOT EXISTS `history` (`_id` INTEGER, `result` REAL, `time_created` INTEGER, `time_tested` INTEGER, `loc_id` TEXT, `lat` REAL, `lng` REAL, `type` TEXT, `note` TEXT, PRIMARY KEY(`_id`))");
-        SqlUtils.execSql(_db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `history` (`_id` INTEGER, `result` REAL, `time_created` INTEGER, `time_tested` INTEGER, `loc_id` TEXT, `lat` REAL, `lng` REAL, `type` TEXT, `note` TEXT, PRIMARY KEY(`_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row id 42 holds the identity hash. It must stay identical to the first hash passed to
-        // OpenDelegate.
-        SqlUtils.execSql(_db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'eee10dcddde38bf4d58db0e98768e76d')");
+        // RoomOpenHelper.
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'eee10dcddde38bf4d58db0e98768e76d')");
       }
 
       @Override
-      public void onCreate(SqlConnection _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onCreate(_db);
+          }
+        }
       }
     };
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, _delegate, "eee10dcddde38bf4d58db0e98768e76d", "e141a6bf4a13d41d462404236199df91");
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
@@ -107,8 +128,25 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `history`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public List getAutoMigrations(Map resVM) {
-    // No automatic migrations exist. Every upgrade path goes through the SchemaMigration objects
+    // No automatic migrations exist. Every upgrade path goes through the Migration objects
     // in AppDatabase.
     List rlist = new ArrayList<>();
     return rlist;

@@ -158,7 +158,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         final List<Float> readings = BarometerUtils.createPressureEntry(pressureValue, place, new AppSettings(this.context));
 
         long window = BarometerUtils.hoursAgoMillis(4);
-        ResultCallback<List<Float>> cb = records -> {
+        ResultCallback cb = records -> {
             // The second reading is passed only when createPressureEntry returned exactly two
             // values; otherwise 0 is passed.
             pressureHistory = BarometerUtils.correctReadings(records, altitude, readings.size() == 2 ? readings.get(1) : 0F);
@@ -187,9 +187,9 @@ public class BaroWidgetProvider extends AppWidgetProvider {
 
         // History is filtered by place only when a valid place name came with the broadcast.
         if (place != null && PlaceNameUtils.isValid(place.getName())) {
-            new ChartStatistics(this.context).loadForPlace(cb, window, place.getName());
+            new ChartStatistics(this.context).loadReadingsForPlace(cb, window, place.getName());
         } else {
-            new ChartStatistics(this.context).load(cb, window);
+            new ChartStatistics(this.context).loadReadings(cb, window);
         }
     }
 

@@ -230,7 +230,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
         broadcast.putExtra(BaroWidgetService.KEY_PRESSURE, adjustedPressure);
 
         ArrayList books =
-                HistoryDatabase.getInstance(getApplicationContext()).getReadings();
+                HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
 
         // Place extras are sent only in "my area" mode with a known location and a valid station
         // name. Otherwise the provider clears its place.

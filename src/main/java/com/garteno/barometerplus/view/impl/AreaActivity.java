@@ -368,7 +368,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                                 ElevationResult result = locationData.getResults().get(0);
 
                                 // Use elevation or widget altitude, whichever is bigger
-                                place.setElevation(Math.max(pressure, result.getElevation()));
+                                place.setAltitude(Math.max(pressure, result.getElevation()));
                                 savePlace(place);
                             }
                         } else {

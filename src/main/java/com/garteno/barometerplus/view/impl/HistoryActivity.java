@@ -76,8 +76,8 @@ public final class HistoryActivity extends BaseActivity
         // A station-specific correction is used only when my-area is on, reference data is
         // non-empty and the station id is valid. Otherwise the sea-level conversion is used.
         // referenceData must already be loaded by onCreate when my-area is on.
-        if ((prefs.isMyArea()) && referenceData.size() > 0 && PlaceNameUtils.isValidStationId(reading.getStationId())) {
-          Place2 refPlace = BarometerUtils.findStationById(reading.getStationId(), referenceData);
+        if ((prefs.isMyArea()) && referenceData.size() > 0 && PlaceNameUtils.isValidStationId(reading.getPlaceName())) {
+          Place2 refPlace = BarometerUtils.findStationById(reading.getPlaceName(), referenceData);
           if (refPlace != null) {
             reading.setDisplayPressure((float) BarometerUtils.adjustPressureForTemperature(refPlace.getAltitude(), p, prefs.getAirportTemp()));
           }
@@ -285,7 +285,7 @@ public final class HistoryActivity extends BaseActivity
           widgetPressure = BarometerUtils.getAltitudeMeters(intentPressure, prefs);
       }
     }
-    referenceData = dataSource.getAll();
+    referenceData = dataSource.getPlaces();
   }
   
   public float widgetPressure = 0.0F;

@@ -378,7 +378,7 @@ public final class HistoryChartActivity extends BaseActivity
 		// Statistics are read on the database executor, off the UI thread. The text update is
 		// posted back to the UI thread. The query uses whatever selectedHours holds when the task
 		// runs.
-		AppDatabase.databaseExecutor.execute(() -> {
+		AppDatabase.databaseWriteExecutor.execute(() -> {
 			Thread.currentThread().getName();
 
 			// Math.round yields a whole number, so 1013.6 shows as 1014. The format receives the

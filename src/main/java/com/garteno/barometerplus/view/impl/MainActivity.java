@@ -665,7 +665,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public final void applyLocation(Location currentLocation) {
 
         // A null result keeps the previous placeInfo.
-        final Place2 selectedItem = BarometerUtils.findStationNear(this, currentLocation, HistoryDatabase.getInstance(getApplicationContext()).getDao());
+        final Place2 selectedItem = BarometerUtils.findStationNear(this, currentLocation, HistoryDatabase.getInstance(getApplicationContext()).getPlaces());
         if (selectedItem != null) {
             placeInfo = selectedItem;
             lastSaveTime = 0;
@@ -1105,10 +1105,10 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                             System.currentTimeMillis());
                     if (preferences.isMyArea()) {
                         Place2 place = placeInfo;
-                        record.setPlaceCode(place != null ? place.getCode() : null);
+                        record.setPlaceName(place != null ? place.getCode() : null);
                     }
-                    historyRepository.insert(record);
-                    preferences.setLastRecordTime(record.getTime());
+                    historyRepository.insertReading(record);
+                    preferences.setLastRecordTime(record.getTimestamp());
                     preferences.setLastRecordPressure(record.getPressure());
                 }
             }
@@ -1289,7 +1289,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         // observer above then sees no result until one is fetched.
         if (BarometerUtils.isOlderThan(UpdateIntervals.QNH, preferences.getQnhLastUpdateTime())) {
 
-            AppDatabase.databaseExecutor.execute(() -> fetcher.fetchStation(location, null));
+            AppDatabase.databaseWriteExecutor.execute(() -> fetcher.fetchStation(location, null));
         }
     }
 
@@ -1380,7 +1380,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
             this.lastSaveTime = System.currentTimeMillis();
             MainActivity activity = this;
-            AppDatabase.databaseExecutor.execute(() -> {
+            AppDatabase.databaseWriteExecutor.execute(() -> {
                 ResultCallback listener = history -> {
                     Thread.currentThread().getName();
                     if (!activity.preferences.isAdsEnabled()) {
@@ -1416,9 +1416,9 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 // When the place has a code, the forecast uses only readings tagged with that
                 // place; otherwise it uses all readings since the threshold.
                 if (activity.placeInfo != null && PlaceNameUtils.isNotEmpty(activity.placeInfo.getCode())) {
-                    activity.historyRepository.getReadingsForPlace(listener, timeThreshold, activity.placeInfo.getCode());
+                    activity.historyRepository.loadReadingsForPlace(listener, timeThreshold, activity.placeInfo.getCode());
                 } else {
-                    activity.historyRepository.getReadings(listener, timeThreshold);
+                    activity.historyRepository.loadReadings(listener, timeThreshold);
                 }
             });
 
