@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class HistoryDatabase extends SQLiteOpenHelper {
 
-    private static volatile HistoryDatabase instance;
+    public static volatile HistoryDatabase instance;
 
     public static HistoryDatabase getInstance(Context context) {
         if (instance == null) {
