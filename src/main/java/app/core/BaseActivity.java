@@ -28,7 +28,15 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.garteno.barometerplus.App;
 import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.view.impl.RemoveAdsActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.ump.FormError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -91,7 +99,7 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
 
     public ConsentManager consentManager;
 
-    public RuleTicker adView;
+    public AdView adView;
 
     public View rationaleView;
 
@@ -332,11 +340,11 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
                 this.adView.destroy();
             }
 
-            this.adView = new RuleTicker(this);
+            this.adView = new AdView(this);
             this.adView.setAdUnitId(StringDecoder.getAltText());
-            this.adView.setAdSize(AdSizes.STANDARD);
+            this.adView.setAdSize(AdSize.BANNER);
 
-            this.adView.setAdListener(new AdEventListener() {
+            this.adView.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
@@ -346,7 +354,7 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
                 }
 
                 @Override
-                public void onAdFailedToLoad(AdLoadError error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     error.getMessage();
 
                     // offer consent settings or purchase when the ad could not be loaded
@@ -360,7 +368,7 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
                 }
             });
 
-            AdRequestData adRequest = new AdRequestData.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
             this.adView.loadAd(adRequest);
 
@@ -373,13 +381,13 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
         // that check itself.
         if (!adsInitialized.getAndSet(true)) {
             if (!this.settings.isLicensed() && !this.settings.isPlatinumEdition()) {
-                MobileAds.ॱ(this, new InitListener() {
+                MobileAds.initialize(this, new OnInitializationCompleteListener() {
 
                     @Override
-                    public void onInitialized(InitStatus status) {
+                    public void onInitializationComplete(InitializationStatus status) {
 
                         getTag();
-                        status.getAdapterStatuses().toString();
+                        status.getAdapterStatusMap().toString();
                     }
                 });
 
@@ -401,7 +409,7 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
 
             // The callback may come later, so initAds is also tried right away in case earlier
             // consent already allows ads; adsInitialized keeps it single.
-            this.consentManager.gatherConsent(this, (ConsentError consentError) -> {
+            this.consentManager.gatherConsent(this, (FormError consentError) -> {
                 if (consentError != null) {
 
                     // Consent gathering failed.
@@ -433,7 +441,7 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
      */
     public void showConsentForm() {
 
-        consentManager.showPrivacyOptionsForm(this, (ConsentError consentError) -> {
+        consentManager.showPrivacyOptionsForm(this, (FormError consentError) -> {
 
                     if (consentError != null) {
                         // Handle dismissal by showing a toast.

@@ -3,7 +3,18 @@ package app.core;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,10 +23,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class BillingManager implements PurchaseUpdateListener, BillingStateListener, ProductDetailsListener, AppLifecycleObserver {
+public class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener, AppLifecycleObserver {
     public static volatile BillingManager instance;
     public Context context;
-    public BillingClientWrapper billingClient;
+    public BillingClient billingClient;
     public SingleEventValue purchaseRepository;
     public ObservableValue purchasesLiveData;
     public ObservableValue skuDetailsMap;
@@ -48,9 +59,9 @@ public class BillingManager implements PurchaseUpdateListener, BillingStateListe
 
     @Override
     public void onCreate(LifecycleHost owner) {
-        billingClient = BillingClientWrapper.newBuilder(context).setListener(this).enablePendingPurchases().build();
+        billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         if (!billingClient.isReady()) {
-            BillingClientWrapper bc = billingClient;
+            BillingClient bc = billingClient;
             bc.startConnection(this);
         }
     }
@@ -58,17 +69,17 @@ public class BillingManager implements PurchaseUpdateListener, BillingStateListe
     @Override
     public void onDestroy(LifecycleHost owner) {
         if (billingClient.isReady()) {
-            BillingClientWrapper bc = billingClient;
+            BillingClient bc = billingClient;
             bc.endConnection();
         }
     }
 
     public void consumePurchase(String purchaseToken, final String sku) {
-        ConsumeRequest consumeParams = ConsumeRequest.newBuilder().setPurchaseToken(purchaseToken).build();
-        BillingClientWrapper client = billingClient;
-        client.consumeAsync(consumeParams, new ConsumeCallback() {
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+        BillingClient client = billingClient;
+        client.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumed(com.android.billingclient.api.BillingResult billingResult) {
+            public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String purchaseToken) {
                 int responseCode = billingResult.getResponseCode();
                 String debugMessage = billingResult.getDebugMessage();
                 if (responseCode == 0) {
@@ -102,8 +113,8 @@ public class BillingManager implements PurchaseUpdateListener, BillingStateListe
         return false;
     }
 
-    public int launchBillingFlow(Activity activity, BillingFlowRequest params) {
-        BillingClientWrapper client = billingClient;
+    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        BillingClient client = billingClient;
         client.isReady();
         com.android.billingclient.api.BillingResult responseCode = billingClient.launchBillingFlow(activity, params);
         return responseCode.getResponseCode();
@@ -126,7 +137,7 @@ public class BillingManager implements PurchaseUpdateListener, BillingStateListe
 
     public final void acknowledgePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            purchase.ʻ();
+            purchase.isAcknowledged();
         }
     }
 
@@ -160,7 +171,7 @@ public class BillingManager implements PurchaseUpdateListener, BillingStateListe
     }
 
     @Override
-    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<ProductInfo> skuDetailsList) {
+    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<ProductDetails> skuDetailsList) {
         if (billingResult == null) {
             return;
         }
@@ -173,11 +184,11 @@ public class BillingManager implements PurchaseUpdateListener, BillingStateListe
                 if (skuDetailsList == null) {
                     skuDetailsMap.postValue(Collections.emptyMap());
                 } else {
-                    Map<String, ProductInfo> skuDetailsMap = new HashMap<>();
-                    Iterator<ProductInfo> iter = skuDetailsList.iterator();
+                    Map<String, ProductDetails> skuDetailsMap = new HashMap<>();
+                    Iterator<ProductDetails> iter = skuDetailsList.iterator();
 
                     while (iter.hasNext()) {
-                        ProductInfo product = iter.next();
+                        ProductDetails product = iter.next();
                         String productId = product.getProductId();
                         skuDetailsMap.put(productId, product);
                     }
@@ -189,29 +200,29 @@ public class BillingManager implements PurchaseUpdateListener, BillingStateListe
     }
 
     public final void querySkuDetails() {
-        List<ProductDetailsQuery.Product> skuList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
         Iterator<String> skuIterator = PREMIUM_SKU_IDS.iterator();
 
         while (skuIterator.hasNext()) {
             String sku = skuIterator.next();
-            ProductDetailsQuery.Product product = ProductDetailsQuery.Product.newBuilder().setProductId(sku).setProductType("inapp").build();
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType("inapp").build();
             skuList.add(product);
         }
 
-        ProductDetailsQuery params = ProductDetailsQuery.newBuilder().setProductList(skuList).build();
-        BillingClientWrapper client = billingClient;
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(skuList).build();
+        BillingClient client = billingClient;
         client.queryProductDetailsAsync(params, this);
     }
 
     public void queryPurchases() {
-        BillingClientWrapper client = billingClient;
+        BillingClient client = billingClient;
         client.isReady();
         client = billingClient;
-        PurchasesQuery params = PurchasesQuery.newBuilder().setProductType("inapp").build();
-        client.queryPurchasesAsync(params, new PurchasesCallback() {
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+        client.queryPurchasesAsync(params, new PurchasesResponseListener() {
 
             @Override
-            public void onPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchaseList) {
+            public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchaseList) {
                 if (billingResult == null) {
                     return;
                 }

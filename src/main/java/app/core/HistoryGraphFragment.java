@@ -34,6 +34,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
@@ -59,7 +60,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Inject AppSettings settings;
     public ArrayList<Place2> places;
     public Place2 selectedPlace;
-    public RuleTicker adView;
+    public AdView adView;
     public final int updateMessageId = 9991;
     public boolean adsHidden = false;
     public float initialPressure = 0;
@@ -387,7 +388,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         rootView = null;
         // The banner is stopped when the fragment is destroyed.
         if (adView != null) {
-            adView.stop();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -761,10 +762,10 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                                 if (parent != null) {
                                     parent.removeView(adView);
                                 }
-                                adView.stop();
+                                adView.destroy();
                             }
 
-                            adView = new RuleTicker(requireContext());
+                            adView = new AdView(requireContext());
                             adView.setAdUnitId(StringDecoder.getAltText());
                             adView.setAdSize(AdSize.BANNER);
                             adView.setAdListener(new AdListener() {
@@ -775,7 +776,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
                                 @Override
                                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                                    loadAdError.ˋ();
+                                    loadAdError.getMessage();
                                 }
                             });
 

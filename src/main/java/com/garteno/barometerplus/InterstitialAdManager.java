@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import java.util.Date;
 
-import app.core.AdLoadError;
-import app.core.AdRequestParams;
-import app.core.AdShowError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdError;
 import app.core.AdUnitIds;
 import app.core.CompatActivity;
-import app.core.FullScreenAd;
-import app.core.FullScreenCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Preloads an interstitial and shows it on demand.
@@ -29,7 +29,7 @@ public class InterstitialAdManager {
      * Null until a load succeeds, and reset to null after each dismissal or show failure, so every
      * ad is shown at most once.
      */
-    public FullScreenAd ad;
+    public AppOpenAd ad;
 
     public boolean isLoading = false;
 
@@ -85,10 +85,10 @@ public class InterstitialAdManager {
         }
 
         // setup callback
-        ad.setCallback(new FullScreenCallback() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
             @Override
-            public void onDismissed() {
+            public void onAdDismissedFullScreenContent() {
                 // Must be cleared before loadAd below, because loadAd does nothing while
                 // hasFreshAd() is still true.
                 ad = null;
@@ -111,7 +111,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onFailedToShow(AdShowError adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Same clean-up as onDismissed, so the caller always gets onFinished whether the
                 // ad closed or never appeared.
                 ad = null;
@@ -132,7 +132,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onShown() {
+            public void onAdShowedFullScreenContent() {
                 // This timestamp drives the break interval that maybeShowAd checks.
                 app.settings.setLastShowOpenAds(new Date().getTime());
             }
@@ -194,18 +194,18 @@ public class InterstitialAdManager {
 
             isLoading = true;
 
-            AdRequestParams request = new AdRequestParams.Builder()
+            AdRequest request = new AdRequest.Builder()
                     .build();
-            FullScreenAd.load(
+            AppOpenAd.load(
                     context, AdUnitIds.getTextA(), request,
-                    new FullScreenAd.LoadCallback() {
+                    new AppOpenAd.AppOpenAdLoadCallback() {
 
                 @Override
-                public void onLoaded(Object result) {
-                    handleLoaded((FullScreenAd) result);
+                public void onAdLoaded(AppOpenAd result) {
+                    handleLoaded(result);
                 }
 
-                public void handleLoaded(FullScreenAd ad) {
+                public void handleLoaded(AppOpenAd ad) {
                     // keep the loaded ad and remember when it was loaded
                     InterstitialAdManager.this.ad = ad;
                     isLoading = false;
@@ -213,7 +213,7 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onFailedToLoad(AdLoadError loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // The held ad is left untouched. A later loadAd call can retry because
                     // isLoading is cleared.
                     isLoading = false;

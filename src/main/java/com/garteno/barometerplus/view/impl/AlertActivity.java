@@ -39,13 +39,13 @@ import app.core.PermissionHelper;
 import app.core.RequestBuilder2;
 import app.core.RuleAdapter;
 import app.core.RuleDao;
-import app.core.RuleTicker;
+import com.google.android.gms.ads.AdView;
 
 public final class AlertActivity extends BaseActivity implements AlertView, PermissionHelper.PermissionListener {
   public PermissionHelper permissionHelper;
   public LinearLayoutManager layoutManager;
   public ArrayList<AlertRule> rules;
-  public RuleTicker ticker;
+  public AdView ticker;
   public RuleAdapter adapter;
   @Inject AlertStore repository;
   @Inject ChartPresenter presenter;
@@ -141,7 +141,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     super.onDestroy();
     // ticker may be null, so every lifecycle call checks it first.
     if (this.ticker != null) {
-      this.ticker.stop();
+      this.ticker.destroy();
     }
   }
 

@@ -59,7 +59,7 @@ import app.core.PlacesAdapter;
 import app.core.PlacesLoader;
 import app.core.PlacesModule;
 import app.core.RetryPolicy;
-import app.core.RuleTicker;
+import com.google.android.gms.ads.AdView;
 import app.core.StringDecoder;
 import app.core.TextAbbreviator;
 import app.core.TextFormatter;
@@ -74,7 +74,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     public ArrayList places;
     public PlacesAdapter placesAdapter;
     public FloatingActionButton fab;
-    public RuleTicker updateHandler;
+    public AdView updateHandler;
     public float pressure = 0;
 
     public AreaBinding binding;

@@ -61,15 +61,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.ActivityInjector;
 import app.core.ActivityMainBinding;
-import app.core.AdLoadCallback;
-import app.core.AdParams;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
 import app.core.AlertEvent;
 import app.core.AppBar;
 import app.core.AppComponent;
 import app.core.AppModule;
 import app.core.AppSettings;
-import app.core.AutoUpdater;
-import app.core.BannerAdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.AdView;
 import app.core.BarometerSource;
 import app.core.BarometerUtils;
 import app.core.BaseActivity;
@@ -87,9 +87,9 @@ import app.core.HistoryTracker;
 import app.core.IconBuilder;
 import app.core.IconSource;
 import app.core.Injected;
-import app.core.InterstitialCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import app.core.LicenseVerifier;
-import app.core.LoadError;
+import com.google.android.gms.ads.LoadAdError;
 import app.core.LoaderController;
 import app.core.LocationFetcher;
 import app.core.MarkerTouchListener;
@@ -102,14 +102,14 @@ import app.core.Poller;
 import app.core.PressureReading;
 import app.core.QnhScheduler;
 import app.core.RatePrompt;
-import app.core.RemoteConfig;
-import app.core.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.core.RepeatingTask;
 import app.core.RequestTimeoutException;
 import app.core.ResponseException;
 import app.core.ResultCallback;
 import app.core.SensorCallback;
-import app.core.ShowError;
+import com.google.android.gms.ads.AdError;
 import app.core.Station;
 import app.core.StationFinder;
 import app.core.StationResult;
@@ -123,7 +123,7 @@ import app.core.WorkManagerHelper;
 public final class MainActivity extends BaseActivity implements SensorCallback, PermissionHelper.PermissionListener {
 
     public static String initialLocale;
-    public AutoUpdater interstitialAd;
+    public InterstitialAd interstitialAd;
     public ActivityMainBinding binding;
     public HistoryTracker locationProvider;
 
@@ -149,7 +149,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public PermissionHelper permissionManager;
     public RepeatingTask refreshTask;
     public Typeface iconTypeface;
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public FrameLayout progressSpinner = null;
     /**
      * Set to true once any temperature is known. Callers then show refrenceAltitudeTb instead of
@@ -390,7 +390,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 binding = null;
             }
         }
-        BannerAdView banner = adView;
+        AdView banner = adView;
         if (banner != null) {
             banner.destroy();
         }
@@ -1493,7 +1493,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
             // Only purchases in state 1 (purchased) that have also been acknowledged count.
             if (purchase.getPurchaseState() == 1 && purchase.isAcknowledged()) {
-                states.put((String) purchase.ᐝ().get(0), Boolean.TRUE);
+                states.put((String) purchase.getProducts().get(0), Boolean.TRUE);
             }
 
         }
@@ -1643,15 +1643,15 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public final void loadInterstitialAd(Context context) {
 
         adsShown = false;
-        AdParams adRequest = new AdParams.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        AutoUpdater.load(context, StringDecoder.getLabelText(), adRequest, new AdLoadCallback() {
+        InterstitialAd.load(context, StringDecoder.getLabelText(), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onSuccess(Object interstitialAd) {
-                onSuccessTyped((AutoUpdater) interstitialAd);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                onSuccessTyped(interstitialAd);
             }
 
-            public void onSuccessTyped(AutoUpdater ad) {
+            public void onSuccessTyped(InterstitialAd ad) {
                 MainActivity activity = MainActivity.this;
                 activity.adsShown = false;
                 activity.interstitialAd = ad;
@@ -1660,8 +1660,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             }
 
             @Override
-            public void onFailure(LoadError adError) {
-                adError.log();
+            public void onAdFailedToLoad(LoadAdError adError) {
+                adError.getMessage();
                 // On failure the ad is dropped, so later chart requests open the graph directly.
                 adsShown = consentManager.hasConsent();
                 MainActivity.this.interstitialAd = null;
@@ -1672,15 +1672,15 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
     public final void initRemoteConfig() {
 
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
-                .setFetchInterval(1800L)
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(1800L)
                 .build();
 
-        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         MainActivity activity = this;
 
@@ -1837,11 +1837,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void setupInterstitial(AutoUpdater interstitialAd) {
+    public final void setupInterstitial(InterstitialAd interstitialAd) {
 
-        interstitialAd.setCallback(new InterstitialCallback() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void onAdDismissed() {
+            public void onAdDismissedFullScreenContent() {
                 // In "before" mode the graph opens once the ad is dismissed or fails to show. A
                 // dismissed ad also triggers loading the next one.
                 if (showInterstitial && showInterstitialBefore) {
@@ -1851,14 +1851,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             }
 
             @Override
-            public void onAdFailedToShow(ShowError adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 if (showInterstitial && showInterstitialBefore) {
                     showGraphFragment();
                 }
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdShowedFullScreenContent() {
                 // The show time starts the break between interstitials. The ad is dropped so it is
                 // not shown twice.
                 preferences.setLastShowOpenAds(new Date().getTime());

@@ -32,7 +32,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import app.core.QnhAlarmScheduler;
-import app.core.AutoUpdater;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import app.core.Inject;
 import app.core.ChartPresenter;
 import app.core.ConsentManager;
@@ -88,7 +88,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
 
     @Inject ChartPresenter remoteConfig;
 
-    public AutoUpdater updater;
+    public InterstitialAd updater;
     public GpsAltimeter gpsAltimeter;
     public final Handler handler = new Handler();
     /**
@@ -922,7 +922,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         adManager = (AdManager) findPreference("admob_pref");
     }
 
-    public static AutoUpdater getUpdater(SettingActivity settingActivity) {
+    public static InterstitialAd getUpdater(SettingActivity settingActivity) {
         return settingActivity.updater;
     }
     /**
