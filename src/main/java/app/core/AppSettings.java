@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 
 import com.garteno.barometerplus.R;
+import com.securepreferences.SecurePreferences;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +17,7 @@ public class AppSettings {
 
 	
 	public PrefsWrapper prefs;
-    public SecureStore secureStore;
+    public PrefsWrapper secureStore;
 	public Context context;
 
     public AppSettings(Context context) {
@@ -25,9 +26,9 @@ public class AppSettings {
         // Ordinary settings live here, and each getter below supplies its own default when a key
         // is absent.
         this.prefs = new PrefsWrapper(PreferenceManager.getDefaultSharedPreferences(context));
-        // Entitlement flags go here unless BarometerUtils.hasManufacturerQuirk() is true. The two
+        // Entitlement flags go here unless BarometerUtils.isManufacturerRestricted() is true. The two
         // stores share no data, so a flag written to one is not seen when the other is read.
-        this.secureStore = new SecureStore(new EncryptedPrefs(context, "SECURE_PREFS_PASSWORD", null));
+        this.secureStore = new PrefsWrapper(new SecurePreferences(context, "SECURE_PREFS_PASSWORD", null));
     }
     
     
@@ -172,7 +173,7 @@ public class AppSettings {
 	 * check answered differently between a write and a read, the flag would read back as false.
 	 */
 	public void setLicensed(boolean licensed){
-		if (BarometerUtils.hasManufacturerQuirk()) {
+		if (BarometerUtils.isManufacturerRestricted()) {
             prefs.putBoolean("LICENSELK", licensed);
         } else {
             secureStore.putBoolean("LICENSELK", licensed);
@@ -184,7 +185,7 @@ public class AppSettings {
 	 * isPreInterval.
 	 */
 	public void setPreInterval(boolean licensed){
-        if (BarometerUtils.hasManufacturerQuirk()) {
+        if (BarometerUtils.isManufacturerRestricted()) {
             prefs.putBoolean("PRE_INTERVAL", licensed);
         } else {
             secureStore.putBoolean("PRE_INTERVAL", licensed);
@@ -192,7 +193,7 @@ public class AppSettings {
     }
 
     public void setCustomRule(boolean licensed){
-        if (BarometerUtils.hasManufacturerQuirk()) {
+        if (BarometerUtils.isManufacturerRestricted()) {
             prefs.putBoolean("CUSTOM_RULE", licensed);
         } else {
             secureStore.putBoolean("CUSTOM_RULE", licensed);
@@ -200,7 +201,7 @@ public class AppSettings {
     }
 
     public void setPlatinumEdition(boolean licensed){
-        if (BarometerUtils.hasManufacturerQuirk()) {
+        if (BarometerUtils.isManufacturerRestricted()) {
             prefs.putBoolean("PLATINUM_EDITION", licensed);
         } else {
             secureStore.putBoolean("PLATINUM_EDITION", licensed);
@@ -538,7 +539,7 @@ public class AppSettings {
 	 * missing.
 	 */
 	public boolean isLicensed(){
-		if (BarometerUtils.hasManufacturerQuirk()) {
+		if (BarometerUtils.isManufacturerRestricted()) {
             return prefs.getBoolean("LICENSELK", false);
         } else {
             return secureStore.getBoolean("LICENSELK", false);
@@ -546,7 +547,7 @@ public class AppSettings {
 	}
 	
 	public boolean isPreInterval(){
-        if (BarometerUtils.hasManufacturerQuirk()) {
+        if (BarometerUtils.isManufacturerRestricted()) {
             return prefs.getBoolean("PRE_INTERVAL", false);
         } else {
             return secureStore.getBoolean("PRE_INTERVAL", false);
@@ -554,7 +555,7 @@ public class AppSettings {
     }
 
     public boolean isCustomRule(){
-        if (BarometerUtils.hasManufacturerQuirk()) {
+        if (BarometerUtils.isManufacturerRestricted()) {
             return prefs.getBoolean("CUSTOM_RULE", false);
         } else {
             return secureStore.getBoolean("CUSTOM_RULE", false);
@@ -562,7 +563,7 @@ public class AppSettings {
     }
 
     public boolean isPlatinumEdition(){
-        if (BarometerUtils.hasManufacturerQuirk()) {
+        if (BarometerUtils.isManufacturerRestricted()) {
             return prefs.getBoolean("PLATINUM_EDITION", false);
         } else {
             return secureStore.getBoolean("PLATINUM_EDITION", false);

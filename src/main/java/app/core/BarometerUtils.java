@@ -35,7 +35,16 @@ import android.text.format.DateUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.garteno.barometerplus.App;
 import com.garteno.barometerplus.AviationWeatherWorker;
@@ -43,6 +52,9 @@ import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.data.AppDatabase;
 import com.garteno.barometerplus.view.impl.MainActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVWriter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,6 +69,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -148,9 +161,9 @@ public class BarometerUtils {
         } else {
             double L = 0.0065;
             // T_out is in °C and is turned into kelvin here. For example, 955 hPa at 500 m and 15
-            // °C gives 3.25 / 291.4 = 0.01115, (0.98885)^-5.275 = 1.0610, and the result is about
-            // 1013.2 hPa.
-            return P * Math.pow(1 - (z * L / (z * L + T_out + 273.15)), -5.275);
+            // °C gives 3.25 / 291.4 = 0.01115, (0.98885)^-5.257 = 1.0607, and the result is about
+            // 1013.0 hPa.
+            return P * Math.pow(1 - (z * L / (z * L + T_out + 273.15)), -5.257);
         }
     }
 
@@ -161,7 +174,7 @@ public class BarometerUtils {
         if (location != null && context != null && stations != null) {
             LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
             for (Place2 station : (List<Place2>) stations) {
-                if (GeoMath.distanceBetween(new LatLng(station.getLatitude(), station.getLongitude()), position) < station.getRange() / 2.0) {
+                if (SphericalUtil.computeDistanceBetween(new LatLng(station.getLatitude(), station.getLongitude()), position) < station.getRange() / 2.0) {
                     return station;
                 }
             }
@@ -211,7 +224,7 @@ public class BarometerUtils {
     public boolean isUpdateNeeded() {
 
         // settings must already be set here; only isUpdateNotNeeded fills it in lazily.
-        if (settings.isAutoRefreshEnabled()) {
+        if (settings.isAdsEnabled()) {
             return !isUpdateNotNeeded();
         }
         return false;
@@ -266,7 +279,7 @@ public class BarometerUtils {
             dispPressure = pressure;
         }
         if (pressureUnits.contentEquals("1")) { // inHg 1
-            dispPressure = 0.029613398f * pressure;
+            dispPressure = 0.029529988f * pressure;
         }
         if (pressureUnits.contentEquals("2")) { // kPa 2
             dispPressure = 0.1f * pressure;
@@ -359,7 +372,7 @@ public class BarometerUtils {
             pressureValue = decimalFormat.format(pressure);
         }
         if (pressureUnits.contentEquals("1")) { // inHg 1
-            pressure = pressure * 0.029613398015499115;
+            pressure = pressure * 0.029529988747594542;
             pressureValue = decimalFormat3.format(pressure);
         }
         if (pressureUnits.contentEquals("2")) { // kPa 2
@@ -777,9 +790,8 @@ public class BarometerUtils {
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        // The app name comes from the library's generated R class, not the app's.
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(com.karumi.dexter.R.string.app_name));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.export_share_message), activity.getString(com.karumi.dexter.R.string.app_name)));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.export_share_message), activity.getString(R.string.app_name)));
 
         try {
             activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.export_share)));
@@ -847,7 +859,7 @@ public class BarometerUtils {
                 try {
                     OutputStream outputStream = activity.getContentResolver().openOutputStream(uri2);
                     OutputStreamWriter fw = new OutputStreamWriter(outputStream);
-                    CsvWriter writer = new CsvWriter(fw);
+                    CSVWriter writer = new CSVWriter(fw);
 
                     // Stations are loaded only when a sea-level column will be written.
                     if (settings.isAltimeterSetting()) {
@@ -898,8 +910,8 @@ public class BarometerUtils {
                     dialog.dismiss();
 
                 if (success) {
-                    ContentDescriptor file = UriResolver.resolve(activity, uri2);
-                    String message = String.format(activity.getString(R.string.export_history_success), file.getDisplayName());
+                    DocumentFile file = DocumentFile.fromSingleUri(activity, uri2);
+                    String message = String.format(activity.getString(R.string.export_history_success), file.getName());
                     showDialog(BarometerUtils.this, message, uri2, true);
                 } else {
                     showDialog(BarometerUtils.this, activity.getString(R.string.export_history_failed), null, false);
@@ -1201,7 +1213,7 @@ public class BarometerUtils {
             pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,seaLevelPressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,seaLevelPressure));
         }
 
-        return PressureEntries.create(pressureCorrected, stationAltitude);
+        return Arrays.asList(pressureCorrected, stationAltitude);
     }
 
     /**
@@ -1349,7 +1361,7 @@ public class BarometerUtils {
             if (measurementSystem.equals(LocaleData.MeasurementSystem.US))
                 return false;
             if (measurementSystem.equals(LocaleData.MeasurementSystem.SI))
-                return false;
+                return true;
             if (measurementSystem.equals(LocaleData.MeasurementSystem.UK))
                 return true;
         } else {
@@ -1403,18 +1415,18 @@ public class BarometerUtils {
      */
     public static boolean hasLocationPermission(Context context) {
         boolean locationEnabled = isLocationEnabled(context);
-        boolean coarsePermission = PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean finePermission = PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarsePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean finePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // Background location is counted only from Q on, where that permission exists.
         boolean backgroundPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         return locationEnabled && (coarsePermission || finePermission || backgroundPermission);
     }
 
     public static boolean isLocationEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager != null && LocationStatus.isEnabled(locationManager);
+        return locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager);
     }
 
     public static boolean isSupported() {
@@ -1536,12 +1548,12 @@ public class BarometerUtils {
             }
             notificationManager.createNotificationChannel(channel);
         }
-        NotificationFactory.Builder builder = new NotificationFactory.Builder(context, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setContentIntent(contentIntent)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setTicker(channelId)
-                .setStyle(new NotificationFactory.BigTextStyle().bigText(text).setBigContentTitle(title))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLights(Color.YELLOW, 500, 500)
                 .setAutoCancel(true)
@@ -1559,7 +1571,7 @@ public class BarometerUtils {
             builder.setDeleteIntent(PendingIntent.getService(context, 0, dismissIntent,
                     sdk >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        NotificationDispatcher.from(context).notify(notificationId, builder.build());
+        NotificationManagerCompat.from(context).notify(notificationId, builder.build());
     }
 
     public static void scheduleQnhUpdate(Context context, int interval) {
@@ -1567,14 +1579,14 @@ public class BarometerUtils {
         // 30.
         int workRequestInterval = (interval > 15) ? interval : 15;//minimum interval 15 minutes
 
-        PeriodicWorkSpec qnhWorkRequest = new PeriodicWorkSpec.Builder(AviationWeatherWorker.class
+        PeriodicWorkRequest qnhWorkRequest = new PeriodicWorkRequest.Builder(AviationWeatherWorker.class
                  , workRequestInterval, TimeUnit.MINUTES)
                 .addTag("WORK_MANAGER_AW")
                 .build();
 
         // replace any queued request of the same name
-        WorkManagerHelper.getInstance(context).enqueueUniquePeriodicWork("QNH_UPDATE"
-                    , WorkPolicy.REPLACE, qnhWorkRequest);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("QNH_UPDATE"
+                    , ExistingPeriodicWorkPolicy.REPLACE, qnhWorkRequest);
 
     }
 
@@ -1611,17 +1623,17 @@ public class BarometerUtils {
     public static boolean hasPendingWork(Context context,String tag) {
 
         // get() below blocks until the query finishes, so this must not run on the UI thread.
-        Future statuses = WorkManagerHelper.getInstance(context).getWorkInfosByTag(tag);
+        Future statuses = WorkManager.getInstance(context).getWorkInfosByTag(tag);
         try {
-            List<WorkStatus> workInfoList = (List<WorkStatus>) statuses.get();
+            List<WorkInfo> workInfoList = (List<WorkInfo>) statuses.get();
 
             boolean running = false;
             // the state of the last entry decides the result
-            for (WorkStatus workInfo : workInfoList) {
-                WorkStatus.State state = workInfo.getState();
+            for (WorkInfo workInfo : workInfoList) {
+                WorkInfo.State state = workInfo.getState();
 
-                running = (state == WorkStatus.State.RUNNING
-                        || state == WorkStatus.State.ENQUEUED);
+                running = (state == WorkInfo.State.RUNNING
+                        || state == WorkInfo.State.ENQUEUED);
             }
 
             return running;
@@ -1695,7 +1707,6 @@ public class BarometerUtils {
             success = false;
             Uri db=uri[0];
             try{
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).clearAllTables();
             AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
             next = db;
             File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");
@@ -1742,8 +1753,8 @@ public class BarometerUtils {
             if (dialog.isShowing()) dialog.dismiss();
 
             if (result) {
-                ContentDescriptor file = UriResolver.resolve(BarometerUtils.getActivity(BarometerUtils.this), next);
-                String message = String.format((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_database_success), file.getDisplayName());
+                DocumentFile file = DocumentFile.fromSingleUri(BarometerUtils.getActivity(BarometerUtils.this), next);
+                String message = String.format((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_database_success), file.getName());
                 BarometerUtils.showDialog(BarometerUtils.this, message, next, true);
             } else if (lowMem) {
                 BarometerUtils.showDialog(BarometerUtils.this, (String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_low_memo), null, false);
@@ -1870,7 +1881,7 @@ public class BarometerUtils {
 
             try
             {
-                CsvReader csvReader = new CsvReader(fileReader);
+                CSVReader csvReader = new CSVReader(fileReader);
                 String[] nextLine;
 
                 if(readingStore==null){
@@ -1884,7 +1895,7 @@ public class BarometerUtils {
                     // second field is the date, third the pressure
                     Date stamp = new Date(System.currentTimeMillis());
                     try{
-                        stamp = BarometerUtils.getDateTimeFormat(BarometerUtils.getActivity(BarometerUtils.this)).parse(nextLine[1]);
+                        stamp = new SimpleDateFormat(BarometerUtils.getDateTimeFormat(BarometerUtils.getActivity(BarometerUtils.this)).toPattern(), Locale.US).parse(nextLine[1]);
                     }catch (Exception ex){}
                     float value = 0f;
                     try{

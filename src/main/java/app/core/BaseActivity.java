@@ -352,7 +352,7 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
                     // offer consent settings or purchase when the ad could not be loaded
                     BaseActivity.this.adsShown = BaseActivity.this.consentManager.isConsentFormRequired();
 
-                    if (BaseActivity.this.adsShown && BarometerUtils.isStale(settings, 900L)) {
+                    if (BaseActivity.this.adsShown && BarometerUtils.isSettingsOlderThan(settings, 900L)) {
                         BaseActivity.this.adsShown = false;
                         BaseActivity.this.showAdFailureDialog();
                     }

@@ -95,7 +95,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         // The location result can arrive after the fragment has gone, so nothing is touched unless
         // it is still active.
         if (BarometerUtils.isFragmentActive(this)) {
-            Place2 matchedPlace = BarometerUtils.findStationNear(requireContext(), location, places);
+            Place2 matchedPlace = BarometerUtils.findStationForLocation(requireContext(), location, places);
             if (matchedPlace != null) {
 
                 selectedPlace = matchedPlace;
@@ -361,7 +361,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             if (result == 107) {
                 adsHidden = false;
                 if (adView != null) {
-                    if (adGate.needsLocationUpdate()) {
+                    if (adGate.isUpdateNeeded()) {
                         if (settings.isBannerAds()) {
                             adView.setVisibility(View.VISIBLE);
                         }
@@ -371,7 +371,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             if (result == 108) {
                 adsHidden = true;
                 if (adView != null) {
-                    if (adGate.needsLocationUpdate()) {
+                    if (adGate.isUpdateNeeded()) {
                         if (settings.isBannerAds()) {
                             adView.setVisibility(View.GONE);
                         }
@@ -749,7 +749,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Override
     public void loadAd() {
         if (!adsHidden) {
-            if (adGate.needsLocationUpdate()) {
+            if (adGate.isUpdateNeeded()) {
                 if (settings.isBannerAds() && rootView != null) {
                     LinearLayout adContainerView = rootView.findViewById(R.id.admobView);
                     if (adContainerView != null) {

@@ -47,7 +47,7 @@ public class LocationFetcher {
       if (BarometerUtils.hasLocationPermission(context)) {
          this.fetchFromFusedClient(this.context);
       } else {
-         String code = this.codeField.getManualStationCode().trim();
+         String code = this.codeField.getQnhAirportCode().trim();
          if (code.length() == 4) {
             this.saveAndSend(this.manualLocation, code);
          } else {
@@ -59,7 +59,7 @@ public class LocationFetcher {
    public final void fetchByCodeOrDb() {
       if (!BarometerUtils.isLocationEnabled(this.context)) return;
 
-      String code = this.codeField.getStationCode();
+      String code = this.codeField.getLastSaveQnhAirportCode();
       if (code.length() == 4) {
          this.saveAndSend(this.manualLocation, code);
       } else {

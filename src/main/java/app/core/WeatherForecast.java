@@ -131,7 +131,7 @@ public class WeatherForecast {
                     break;
                 case 12:
                     zambrettiLetters = describeCode('Y');
-                    zambrettiIndex = 3;
+                    zambrettiIndex = 5;
                     forecastString = "Storm, Rain";
                     break;
                 case 13:

@@ -135,11 +135,11 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     }
 
     public final void updateLocationIfDue() {
-        long value = settings.getLastRecordTime();
+        long value = settings.getLastSavePressureTime();
         // getRecordInterval must be in milliseconds to compare with this difference. If the
         // interval has not passed, no sensor is registered and the run does nothing.
-        if (System.currentTimeMillis() - value > settings.getRecordInterval()) {
-            if (settings.isLocationEnabled()) {
+        if (System.currentTimeMillis() - value > settings.getPressureTrackIntervalMillis()) {
+            if (settings.isMyArea()) {
                 requestLocation();
             } else {
                 // With location off, the sensor is registered directly without a position.
@@ -193,7 +193,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
             // The timeframe is in hours: 1.5 becomes 90 minutes. Fractions of a minute are
             // truncated, so 0.01 becomes 0.
-            long anchorTime = BarometerUtils.minutesAgoMillis((int) (timeframe * 60));
+            long anchorTime = BarometerUtils.minutesAgo((int) (timeframe * 60));
             if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
                 String placeName = place.getName();
                 chartStatistics.loadReadingsForPlace(callback, anchorTime, placeName);
@@ -244,12 +244,12 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     public final void recordPressure(float pressure) {
         Context context = getApplicationContext();
-        long timestamp = settings.getLastRecordTime();
+        long timestamp = settings.getLastSavePressureTime();
         // Checked again because time has passed while waiting for location and sensor events.
-        if (System.currentTimeMillis() - timestamp <= settings.getRecordInterval()) return;
+        if (System.currentTimeMillis() - timestamp <= settings.getPressureTrackIntervalMillis()) return;
 
         // For example, 1008.2 from the sensor with an offset of -1.5 is stored as 1006.7.
-        float totalOffset = pressure + settings.getPressureOffset();
+        float totalOffset = pressure + settings.getOffsetValuesPressure();
         PressureReading reading = new PressureReading(
                 totalOffset,
                 System.currentTimeMillis(),
@@ -257,22 +257,22 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         );
 
         ArrayList<Place> places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
-        if (settings.isLocationEnabled()) {
+        if (settings.isMyArea()) {
             // With location on but no fix or no nearby station, nothing is stored and the last
             // record time stays unchanged, so the next run tries again.
             if (lastLocation != null) {
-                place = BarometerUtils.findStationNear(context, lastLocation, places);
+                place = BarometerUtils.findStationForLocation(context, lastLocation, places);
                 if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
                     // History from the last 4 hours feeds the trend text and notifyPressureTrend,
                     // which needs at least 3 hours of it.
-                    long anchorTime = BarometerUtils.hoursAgoMillis(4);
+                    long anchorTime = BarometerUtils.hoursAgo(4);
                     ResultCallback callback = (readings) -> {
                         List<Float> offsets = BarometerUtils.createPressureEntry(totalOffset, place, settings);
                         // When createPressureEntry does not return exactly two values, 1013.25 and
                         // a zero offset are used.
                         float altitudePressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
                         float altitudeOffset = offsets.size() == 2 ? offsets.get(1) : 0.0f;
-                        recentReadings = BarometerUtils.correctReadings(readings, settings.getCorrectionMode(), altitudeOffset);
+                        recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitudeOffset);
                         reading.getPressure();
                         place.getName();
                         try {
@@ -280,17 +280,17 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                             reading.setLongitude(lastLocation.getLongitude());
                             reading.setPlaceName(place.getName());
                             chartStatistics.addReading(reading);
-                            settings.setLastPressure(reading.getPressure());
+                            settings.setLastSavePressure(reading.getPressure());
                             // The record time advances only if addReading returned. An exception
                             // leaves it unchanged.
-                            settings.setLastRecordTime(reading.getTime());
+                            settings.setLastSavePressureTime(reading.getTime());
                             lastMessage = BarometerUtils.getPressureTrend(context, recentReadings);
                             postNotification(lastMessage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // Alerts are evaluated even when storing the reading failed.
-                        if (settings.isAlertsEnabled()) {
+                        if (settings.isPressureNoti()) {
                             evaluateAlerts(recentReadings, totalOffset, place, altitudePressure);
                         }
                     };
@@ -298,23 +298,23 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 }
             }
         } else {
-            long anchorTime = BarometerUtils.hoursAgoMillis(4);
+            long anchorTime = BarometerUtils.hoursAgo(4);
             ResultCallback callback = (readings) -> {
                 AppSettings appSettings = settings;
                 List<Float> offsets = BarometerUtils.createPressureEntry(totalOffset, null, appSettings);
                 float altitudePressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
                 float altitudeOffset = offsets.size() == 2 ? offsets.get(1) : 0.0f;
-                recentReadings = BarometerUtils.correctReadings(readings, settings.getCorrectionMode(), altitudeOffset);
+                recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitudeOffset);
                 try {
                     chartStatistics.addReading(reading);
-                    settings.setLastPressure(reading.getPressure());
-                    settings.setLastRecordTime(reading.getTime());
+                    settings.setLastSavePressure(reading.getPressure());
+                    settings.setLastSavePressureTime(reading.getTime());
                     lastMessage = BarometerUtils.getPressureTrend(context, recentReadings);
                     postNotification(lastMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (settings.isAlertsEnabled()) {
+                if (settings.isPressureNoti()) {
                     evaluateAlerts(recentReadings, totalOffset, null, altitudePressure);
                 }
             };
@@ -324,29 +324,29 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     public final void sendWidgetUpdate(float currentPressure) {
         Context context = getApplicationContext();
-        long timestamp = settings.getLastWidgetUpdate();
+        long timestamp = settings.getLastUpdateWidget();
         // An interval of -1 turns widget updates off completely.
-        if (System.currentTimeMillis() - timestamp <= settings.getWidgetUpdateInterval()
-                || settings.getWidgetUpdateInterval() == -1) return;
+        if (System.currentTimeMillis() - timestamp <= settings.getWidgetIntervalMillis()
+                || settings.getWidgetIntervalMillis() == -1) return;
 
-        if (settings.isLocationEnabled()) {
+        if (settings.isMyArea()) {
             ArrayList<Place> places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
             if (lastLocation != null && places != null) {
-                place = BarometerUtils.findStationNear(context, lastLocation, places);
+                place = BarometerUtils.findStationForLocation(context, lastLocation, places);
             }
         }
 
         Intent intent = new Intent(context, BaroWidgetProvider.class);
         intent.setAction(context.getString(R.string.update_widget_intent));
         intent.putExtra(".widget.BaroWidgetService.pressure", currentPressure);
-        if (settings.isLocationEnabled()) {
+        if (settings.isMyArea()) {
             if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
                 intent.putExtra(".widget.BaroWidgetService.place", place.getName());
                 intent.putExtra(".widget.BaroWidgetService.place_alt", place.getAltitude());
             }
         }
         context.sendBroadcast(intent);
-        settings.setLastWidgetUpdate(System.currentTimeMillis());
+        settings.setLastUpdateWidget(System.currentTimeMillis());
     }
 
     public final Notification buildNotification(String trend) {
@@ -549,7 +549,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             alertStore.updateRule(rule);
             // Notification ids are level + 100, so each level replaces only its own earlier
             // notification.
-            BarometerUtils.sendPressureNotification(getApplicationContext(), rule.getTitle(), rule.getMessage(),
+            BarometerUtils.showPressureNotification(getApplicationContext(), rule.getTitle(), rule.getMessage(),
                     rule.getSoundUri(), rule.isDefaultSound(), rule.getLevel() + 100, false);
         }
     }
@@ -629,7 +629,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             rule.setLastTriggered(System.currentTimeMillis());
             rule.setLastLevel(flag);
             alertStore.updateRule(rule);
-            BarometerUtils.sendPressureNotification(context, title, message, null, true, 100, false);
+            BarometerUtils.showPressureNotification(context, title, message, null, true, 100, false);
         }
     }
 }

@@ -32,12 +32,17 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.WindowManager;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.garteno.barometerplus.App;
 import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.data.history.HistoryService;
 import com.garteno.barometerplus.view.impl.AddAlertFragment;
 import com.garteno.barometerplus.view.impl.HistoryChartActivity;
 import com.garteno.barometerplus.view.impl.MainActivity;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,18 +54,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import common.CsvWriter;
+import javax.inject.Inject;
+
 import common.DataLayer;
 import common.HistoryEntry;
-import common.Injected;
-import common.NotificationPoster;
-import common.Notifications;
-import common.PermissionChecks;
 
 public class Utils {
     public Activity activity;
 
-    @Injected
+    @Inject
     DataLayer.DataManager dataManager;
 
     private static Utils instance;
@@ -221,12 +223,12 @@ public class Utils {
                 try {
                     final File file = new File(exportDir, "BRPData" + timeStamp + ".csv");
                     file.createNewFile();
-                    CsvWriter csvWrite = new CsvWriter(new FileWriter(file));
+                    CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
 
                     List<HistoryEntry> curCSV = dataManager.history.getAllEntries();
 
                     final String arrStr[] = { activity.getString(R.string.sno), activity.getString(R.string.timedate_str), activity.getString(R.string.history_datagrid_amount) };
-                    csvWrite.writeRow(arrStr);
+                    csvWrite.writeNext(arrStr);
 
                     String arrStr1[];
                     // An empty history writes only the header row. Row numbers start at 0.
@@ -234,7 +236,7 @@ public class Utils {
                         for(int i = 0; i < curCSV.size(); i++) {
                             final Date date = new Date(curCSV.get(i).timestamp);
                             arrStr1 = new String[] {String.valueOf(i), dateFormat.format(date), "" + curCSV.get(i).value};
-                            csvWrite.writeRow(arrStr1);
+                            csvWrite.writeNext(arrStr1);
                         }
                     }
 
@@ -341,10 +343,10 @@ public class Utils {
 
         String formattedPressure = "";
         // DecimalFormat uses the default locale, so the decimal separator may be a comma. Example:
-        // 1013.25 hPa gives "30.006" for unit "1" and "760.00" for unit "4". An unknown unit key
+        // 1013.25 hPa gives "29.921" for unit "1" and "760.00" for unit "4". An unknown unit key
         // returns an empty string.
         if(units.contentEquals("0")) formattedPressure = decimals.format(pressure); // mbar
-        if(units.contentEquals("1")) formattedPressure = decimals3.format( pressure * 0.029613398015499115 ); // inHg
+        if(units.contentEquals("1")) formattedPressure = decimals3.format( pressure * 0.029529988747594542 ); // inHg
         if(units.contentEquals("2")) formattedPressure = decimals2.format( pressure * 0.10000000149011612 ); // kPa
         if(units.contentEquals("3")) formattedPressure = decimals3.format( pressure *  0.0009869232308119535 ); // atm
         if(units.contentEquals("4")) formattedPressure = decimals2.format( pressure * 0.7500616908073425 ); // torr
@@ -389,7 +391,7 @@ public class Utils {
         // Same factors as formatPressure, but mbar and hPa get two decimals here and kPa gets
         // three.
         if(units.contentEquals("0")) formattedPressure = decimals2.format(pressure); // mbar
-        if(units.contentEquals("1")) formattedPressure = decimals3.format( pressure * 0.029613398015499115 ); // inHg
+        if(units.contentEquals("1")) formattedPressure = decimals3.format( pressure * 0.029529988747594542 ); // inHg
         if(units.contentEquals("2")) formattedPressure = decimals3.format( pressure * 0.10000000149011612 ); // kPa
         if(units.contentEquals("3")) formattedPressure = decimals3.format( pressure *  0.0009869232308119535 ); // atm
         if(units.contentEquals("4")) formattedPressure = decimals2.format( pressure * 0.7500616908073425 ); // torr
@@ -424,7 +426,7 @@ public class Utils {
         float formattedPressure = 0;
         // Float factors to match the chart values. An unknown unit key returns 0.
         if(units.contentEquals("0")) formattedPressure = pressure; // mbar
-        if(units.contentEquals("1")) formattedPressure = pressure * 0.029613398f; // inHg
+        if(units.contentEquals("1")) formattedPressure = pressure * 0.029529988f; // inHg
         if(units.contentEquals("2")) formattedPressure = pressure * 0.1f; // kPa
         if(units.contentEquals("3")) formattedPressure = pressure * 0.0009869232f; // atm
         if(units.contentEquals("4")) formattedPressure = pressure * 0.7500617f; // torr
@@ -554,13 +556,13 @@ public class Utils {
             }
         }
         // build notification
-        Notifications.Builder builder = new Notifications.Builder (context, channel)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder (context, channel)
                 .setContentIntent(intent)
                 .setContentTitle((CharSequence) title) // set notification title text
                 .setContentText(text) // set notification body/content text
                 .setChannelId(channel)
-                .setStyle(new Notifications.BigTextStyle().bigText(text).setBigContentTitle(title))
-                .setSmallIcon(R.drawable.ic_launcher)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setLights(Color.YELLOW,500,500)
                 .setAutoCancel(true) // notification cancelled when clicked
                  .setOngoing(false);
@@ -583,7 +585,7 @@ public class Utils {
         // request code and action.
         PendingIntent pendingIntentDismiss = PendingIntent.getService(context, 0, intentDismiss, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDeleteIntent(pendingIntentDismiss);
-        NotificationPoster.from(context).notify(id, builder.build());
+        NotificationManagerCompat.from(context).notify(id, builder.build());
     }
 
     // constant 0.0065 is the ISA constant normal temperature lapse rate, per International Standard Atmosphere
@@ -636,8 +638,8 @@ public class Utils {
 
         }
 
-        final boolean coarsePermissionCheck = (PermissionChecks.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        final boolean finePermissionCheck = (PermissionChecks.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        final boolean coarsePermissionCheck = (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        final boolean finePermissionCheck = (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
         // Enabled location alone is not enough; at least one of the two location permissions must
         // also be granted.

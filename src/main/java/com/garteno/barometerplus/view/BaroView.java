@@ -170,8 +170,8 @@ public class BaroView extends View implements Observer {
         // Before the first layout the size is 0, and Bitmap.createScaledBitmap rejects a zero
         // width or height. So the readings are stored and nothing is loaded.
         if(this.width <= 0) { return; }
-        // Keep updateHumidityNeedle last. It copies height into lastHeight, and each earlier step
-        // reloads its bitmap only while lastHeight differs from height.
+        // Each step reloads its bitmap only while lastHeight differs from height. drawReflection,
+        // the last layer of a draw, copies height into lastHeight.
         loadWeatherBitmaps();
 	    computePressureAngle();
         updateAltitudeScale();
@@ -276,7 +276,7 @@ public class BaroView extends View implements Observer {
     
     @Override
     public void update(Observable observable, Object data) {
-        // The marker angle depends on the zoom level, so any change needs a redraw.
+        // The marker angle depends on the marker value, so any change needs a redraw.
         invalidate();
     }
     
@@ -317,7 +317,7 @@ public class BaroView extends View implements Observer {
 			if(pressureUnit.contentEquals("0")) {
 				pressureAngle = (pressure - 980) * 3 + 270;
 			} else if(pressureUnit.contentEquals("1")) {
-				pressureAngle = (pressure * (float) 0.02961339846081001 - 29) * 100 + 270;
+				pressureAngle = (pressure * (float) 0.029529988747594542 - 29) * 100 + 270;
 			} else if(pressureUnit.contentEquals("2")) {
 				pressureAngle = (pressure * (float) 0.1 - 98) * 30 + 270;
 			} else if(pressureUnit.contentEquals("3")) {
@@ -337,7 +337,7 @@ public class BaroView extends View implements Observer {
 			if(pressureUnit.contentEquals("0")) {
 				pressureAngle = (float) ((pressure - 380) * 0.3 + 270);
 			} else if(pressureUnit.contentEquals("1")) {
-				pressureAngle = (pressure * (float) 0.02961339846081001 - 11) * 10 + 270;
+				pressureAngle = (pressure * (float) 0.029529988747594542 - 11) * 10 + 270;
 			} else if(pressureUnit.contentEquals("2")) {
 				pressureAngle = (pressure * (float) 0.1 - 38) * 3 + 270;
 			} else if(pressureUnit.contentEquals("3")) {
@@ -549,7 +549,7 @@ public class BaroView extends View implements Observer {
 	    				feetBitmap = loadBitmap("feet_3480_w");
 	    				feetBitmap = Bitmap.createScaledBitmap(feetBitmap, imageSize, imageSize, true);
 	    			}
-	    		} else if(altitude > 3480 && altitude <= 39060) {
+	    		} else if(altitude > 3480 && altitude <= 30060) {
 	    			altitudeIndex = 3;
 	    			if(feetBitmap == null || lastHeight != height || altitudeIndex != lastAltitudeIndex) {
 	    				lastAltitudeIndex = 3;
@@ -613,7 +613,7 @@ public class BaroView extends View implements Observer {
 	    				feetBitmap = loadBitmap("feet_3480_b");
 	    				feetBitmap = Bitmap.createScaledBitmap(feetBitmap, imageSize, imageSize, true);
 	    			}
-	    		} else if(altitude > 3480 && altitude <= 39060) {
+	    		} else if(altitude > 3480 && altitude <= 30060) {
 	    			altitudeIndex = 3;
 	    			if(feetBitmap == null || lastHeight != height || altitudeIndex != lastAltitudeIndex) {
 	    				lastAltitudeIndex = 3;
@@ -692,9 +692,9 @@ public class BaroView extends View implements Observer {
 		if(markerEnabled) {
 			if (markerBitmap != null) {
 				matrix = new Matrix();
-				// The marker angle is 239 degrees plus 10 per zoom level. zoomState must be set
+				// The marker angle is 239 degrees plus 10 per marker unit. zoomState must be set
 				// before a draw while the marker is enabled.
-				matrix.postRotate((11 + 228) + zoomState.getZoomLevel() * 10, imageSize/20, 1.0f * (imageSize/2));
+				matrix.postRotate((11 + 228) + zoomState.getValue() * 10, imageSize/20, 1.0f * (imageSize/2));
 				matrix.postTranslate(centreX - imageSize/20,
 						centreY - 1.0f * (imageSize/2));
 				canvas.drawBitmap(markerBitmap, matrix, paint);
@@ -712,7 +712,6 @@ public class BaroView extends View implements Observer {
     	int centreX = width / 2;
 		int centreY = height / 2;
 		Matrix matrix = new Matrix();
-		lastHeight = height;
 		int imageSize = (int)(((height < width) ? height : width) * scale);
 		canvas.save();
 		if(humidityAngle == 270 && humidityNaNeedle != null) {
@@ -731,7 +730,6 @@ public class BaroView extends View implements Observer {
 					centreY + (float) ((imageSize * 0.638) / 2) - imageSize/5);
 			canvas.drawBitmap(humidityNeedle, matrix, paint);
 		}
-		lastHeight = height;
 	}
     
     /**
@@ -742,9 +740,6 @@ public class BaroView extends View implements Observer {
     	int width = this.width;
 		int height = this.height;
     	int lastHeight = this.lastHeight;
-    	// The field is updated before the loads below. They use the local copy, but any later step
-    	// sees no height change.
-    	this.lastHeight = height;
     	int imageSize = (int)(((height < width) ? height : width) * scale);
     	altitude = rawAltitude;
     	if(altitudeUnit.contentEquals("0")) {
@@ -759,10 +754,10 @@ public class BaroView extends View implements Observer {
     			humidityAngle = (float) (altitude * 0.6 + 270) - 108.00001f;
     		} else if(altitude > 480 && altitude <= 3480) {
     			humidityAngle = (float) (altitude * 0.06 + 270 - 28.799999999999997);
-    		} else if(altitude > 3480 && altitude <= 39060) {
+    		} else if(altitude > 3480 && altitude <= 30060) {
     			// The top band starts at 3480 * 0.00599 + 270, about 290.8, rather than at 270.
     			humidityAngle = (float) (altitude * 0.00598802395209580 + 270);
-    		} else if(altitude < -120 || altitude > 39060) {
+    		} else if(altitude < -120 || altitude > 30060) {
 				humidityAngle = 270;
 				if(humidityNaNeedle == null || lastHeight != height) {
     				humidityNaNeedle = loadBitmap("needle_humi_white_na");

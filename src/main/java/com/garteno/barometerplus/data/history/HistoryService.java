@@ -150,11 +150,11 @@ public class HistoryService extends Service implements SensorEventListener {
             // The widget receives the offset-adjusted pressure, the same value that is stored.
             intentWidget.putExtra(".widget.BaroWidgetService.pressure", currentValue + settings.getOffsetValuesPressure());
             ArrayList fastReadings = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
-            if (settings.isLocationEnabled() && location != null) {
+            if (settings.isMyArea() && location != null) {
                 // Reuses a station already matched this cycle by recordReading; shutdown clears
                 // it.
                 if (place == null) {
-                    place = BarometerUtils.findStationNear(this, location, fastReadings);
+                    place = BarometerUtils.findStationForLocation(this, location, fastReadings);
                 }
                 if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
                     intentWidget.putExtra(".widget.BaroWidgetService.place", place.getName());
@@ -183,13 +183,13 @@ public class HistoryService extends Service implements SensorEventListener {
 
     public final void startMonitoring() {
         pendingTask = new HistoryTracker();
-        long intervalTime = settings.getSampleIntervalMillis();
+        long intervalTime = settings.getPressureTrackIntervalMillis();
 
         forceProcessSensor = false;
         sensorEventCount = 0;
 
         // Tracking switched off or no interval (-1L): stop
-        if (!settings.isBackgroundTrackingEnabled() || intervalTime == -1L) {
+        if (!settings.isPressureTrack() || intervalTime == -1L) {
             if (BarometerUtils.hasExactAlarmAccess(this)) {
                 new WidgetScheduler(this).cancel();
             }
@@ -391,7 +391,7 @@ public class HistoryService extends Service implements SensorEventListener {
         // Window in whole minutes, truncated: hours 1.5 searches the last 90 minutes, and 0.01
         // becomes 0.
         int searchMinutes = (int) (hours * 60f);
-        long min30Ago = BarometerUtils.minutesAgoMillis(searchMinutes);
+        long min30Ago = BarometerUtils.minutesAgo(searchMinutes);
         if (place != null && PlaceNameUtils.isNotEmpty(place.getName()))
             repository.loadReadingsForPlace(callbackComplete, min30Ago, place.getName());
         else
@@ -428,7 +428,7 @@ public class HistoryService extends Service implements SensorEventListener {
                 .contextModule(new ContextModule(getApplication()))
                 .build()
                 .inject(this);
-        String language = settings.getLanguage();
+        String language = settings.getLangCode();
         // Expects five characters: characters 0–1 give the language, 3–4 the country, and
         // character 2 is ignored. Any other length keeps the current locale.
         if (language.length() == 5) {
@@ -465,10 +465,10 @@ public class HistoryService extends Service implements SensorEventListener {
      */
     public final synchronized void recordReading(float currentValue) {
         // Save at most once per half sample interval; otherwise only refresh the notification
-        long timestamp = settings.getLastReadingTime();
+        long timestamp = settings.getLastSavePressureTime();
         // Example: with a 30-minute interval, a reading is stored if the last stored one is at
         // least 15 minutes old. Otherwise the last stored value is shown again.
-        final boolean addToDatabase = System.currentTimeMillis() - timestamp >= settings.getSampleIntervalMillis() * 0.5;
+        final boolean addToDatabase = System.currentTimeMillis() - timestamp >= settings.getPressureTrackIntervalMillis() * 0.5;
         final float offsetValue = currentValue + settings.getOffsetValuesPressure();
 
         if (addToDatabase) {
@@ -479,8 +479,8 @@ public class HistoryService extends Service implements SensorEventListener {
             final List fastReadings = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
             // With no location, location disabled or no known places, the reading is stored
             // without a place.
-            if (location != null && settings.isLocationEnabled() && fastReadings.size() > 0) {
-                place = BarometerUtils.findStationNear(this, location, fastReadings);
+            if (location != null && settings.isMyArea() && fastReadings.size() > 0) {
+                place = BarometerUtils.findStationForLocation(this, location, fastReadings);
                 if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
                     recordWithPlace(pressureRecord, offsetValue, place);
                 } else {
@@ -491,15 +491,15 @@ public class HistoryService extends Service implements SensorEventListener {
             }
         } else {
             float pressure;
-            if (settings.isSeaLevelPressureEnabled()) {
-                pressure = BarometerUtils.getSeaLevelPressure(settings.getLastPressure(), settings);
+            if (settings.isAltimeterSetting()) {
+                pressure = BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings);
             } else {
-                pressure = settings.getLastPressure();
+                pressure = settings.getLastSavePressure();
             }
 
             final PressureReading pressureRecord =
-                    new PressureReading(pressure, settings.getLastReadingTime(), settings.getLastReadingTime());
-            postNotification(pressureRecord, settings.getLastTrendSummary());
+                    new PressureReading(pressure, settings.getLastSavePressureTime(), settings.getLastSavePressureTime());
+            postNotification(pressureRecord, settings.getTrend());
         }
     }
 
@@ -624,7 +624,7 @@ public class HistoryService extends Service implements SensorEventListener {
                 historyStore.updateAlert(alert);
                 // The notification id is the rule id plus 100, so each rule replaces only its own
                 // earlier notification.
-                BarometerUtils.sendPressureNotification(this,
+                BarometerUtils.showPressureNotification(this,
                         alert.getTitle(),
                         alert.getMessage(),
                         alert.getSoundUri(),
@@ -751,7 +751,7 @@ public class HistoryService extends Service implements SensorEventListener {
 
                 // All trend alerts share notification id 100, so a newer one replaces the previous
                 // one.
-                BarometerUtils.sendPressureNotification(this,
+                BarometerUtils.showPressureNotification(this,
                         title,
                         msg,
                         null,
@@ -771,8 +771,8 @@ public class HistoryService extends Service implements SensorEventListener {
         // Keep the service running only in alarm mode with tracking enabled
         // and a valid interval configured
         boolean keepAlive = !BarometerUtils.hasExactAlarmAccess(this)
-                && settings.isBackgroundTrackingEnabled()
-                && settings.getSampleIntervalMillis() != -1L;
+                && settings.isPressureTrack()
+                && settings.getPressureTrackIntervalMillis() != -1L;
         // Always release resources; unregisterSensor() sets sensorManager to null
         // after the first call
         place = null;
@@ -797,7 +797,7 @@ public class HistoryService extends Service implements SensorEventListener {
      * otherwise continues without a location. Either way the sensor is registered afterwards.
      */
     public final void fetchLocationIfEnabled() {
-        if (settings.isLocationEnabled() && BarometerUtils.hasLocationPermission(this)) {
+        if (settings.isMyArea() && BarometerUtils.hasLocationPermission(this)) {
             requestLocation();
         } else {
             setLocation(null);
@@ -810,7 +810,7 @@ public class HistoryService extends Service implements SensorEventListener {
      */
     public final void beginLocationFetch() {
         BarometerUtils.getDateTimeFormat(this).format(new Date(System.currentTimeMillis()));
-        if (settings.isLocationEnabled() && BarometerUtils.hasLocationPermission(this)) {
+        if (settings.isMyArea() && BarometerUtils.hasLocationPermission(this)) {
             requestLocation();
         } else {
             setLocation(null);
@@ -828,9 +828,9 @@ public class HistoryService extends Service implements SensorEventListener {
             }
             pReading.setPlaceName(stn.getName());
             repository.insertReading(pReading);
-            settings.setLastPressure(pReading.getPressure());
+            settings.setLastSavePressure(pReading.getPressure());
             // The saved time is what recordReading compares against to throttle saves.
-            settings.setLastReadingTime(pReading.getTimestamp());
+            settings.setLastSavePressureTime(pReading.getTimestamp());
             repository.loadReadingsForPlace(
                     readings -> {
                         Thread.currentThread().getName();
@@ -848,23 +848,23 @@ public class HistoryService extends Service implements SensorEventListener {
                         // this.readings holds the corrected last four hours until shutdown clears
                         // it.
                         this.readings = BarometerUtils.correctReadings(readings,
-                                settings.getCorrectionMode(), correctedAlt ? (float) corVal.get(1) : 0f);
-                        if (settings.areAlertsEnabled()) {
+                                settings.getAirportTemp(), correctedAlt ? (float) corVal.get(1) : 0f);
+                        if (settings.isPressureNoti()) {
                             checkAlerts(this.readings, offsetValue, stn, atmosphericPressure);
                         }
                         notificationSummary = BarometerUtils.getPressureTrend(this, this.readings);
-                        settings.setLastTrendSummary(notificationSummary);
+                        settings.setTrend(notificationSummary);
                         PressureReading entry = pReading;
                         // Display pressure is set on the reading already inserted, read back from
                         // settings that this reading just updated.
-                        if (settings.isSeaLevelPressureEnabled()) {
-                            entry.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastPressure(), settings));
+                        if (settings.isAltimeterSetting()) {
+                            entry.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
                         } else {
-                            entry.setDisplayPressure(settings.getLastPressure());
+                            entry.setDisplayPressure(settings.getLastSavePressure());
                         }
                         postNotification(entry, notificationSummary);
                     },
-                    BarometerUtils.hoursAgoMillis(4),
+                    BarometerUtils.hoursAgo(4),
                     stn.getName());
         }
     }
@@ -881,8 +881,8 @@ public class HistoryService extends Service implements SensorEventListener {
                     pResToStore.setLongitude(location.getLongitude());
                 }
                 repository.insertReading(pResToStore);
-                settings.setLastPressure(pResToStore.getPressure());
-                settings.setLastReadingTime(pResToStore.getTimestamp());
+                settings.setLastSavePressure(pResToStore.getPressure());
+                settings.setLastSavePressureTime(pResToStore.getTimestamp());
                 repository.loadReadings(
                         readings -> {
                             Thread.currentThread().getName();
@@ -895,22 +895,22 @@ public class HistoryService extends Service implements SensorEventListener {
                                 correctedAlt = true;
                             }
                             this.readings = BarometerUtils.correctReadings(readings,
-                                    settings.getCorrectionMode(),
+                                    settings.getAirportTemp(),
                                     correctedAlt ? (float) corVal.get(1) : 0f);
-                            if (settings.areAlertsEnabled()) {
+                            if (settings.isPressureNoti()) {
                                 checkAlerts(this.readings, offsetValue, null, atmosphericPressure);
                             }
                             notificationSummary = BarometerUtils.getPressureTrend(this, this.readings);
-                            settings.setLastTrendSummary(notificationSummary);
+                            settings.setTrend(notificationSummary);
                             PressureReading displayRes = pResToStore;
-                            if (settings.isSeaLevelPressureEnabled()) {
-                                displayRes.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastPressure(), settings));
+                            if (settings.isAltimeterSetting()) {
+                                displayRes.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
                             } else {
-                                displayRes.setDisplayPressure(settings.getLastPressure());
+                                displayRes.setDisplayPressure(settings.getLastSavePressure());
                             }
                             postNotification(displayRes, notificationSummary);
                         },
-                        BarometerUtils.hoursAgoMillis(4));
+                        BarometerUtils.hoursAgo(4));
             } catch (Exception e) { e.printStackTrace(); }
         }
     }
@@ -934,11 +934,11 @@ public class HistoryService extends Service implements SensorEventListener {
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 ? PendingIntent.FLAG_IMMUTABLE : 0));
         // Example: a 15-minute interval gives now plus 900,000 ms.
-        long futureTime = System.currentTimeMillis() + settings.getSampleIntervalMillis();
+        long futureTime = System.currentTimeMillis() + settings.getPressureTrackIntervalMillis();
         BarometerUtils.getDateTimeFormat(this).format(new Date(futureTime));
         // When exact alarms are not permitted, an inexact alarm is used, which the system may
         // deliver later.
-        if (BarometerUtils.canScheduleExactAlarms(this)) {
+        if (BarometerUtils.canScheduleAlarms(this)) {
             AlarmHelper.setExact(alarmManager, AlarmManager.RTC_WAKEUP, futureTime, pi);
         } else {
             AlarmHelper.setInexact(alarmManager, AlarmManager.RTC_WAKEUP, futureTime, pi);

@@ -64,7 +64,7 @@ public class NearestAirportService extends Service implements LocationCallback {
 
         // The wake lock and the next alarm are set up only when exact alarms are allowed and
         // automatic QNH is on.
-        if (BarometerUtils.hasExactAlarmAccess(this) && store.isAutoQnhEnabled()) {
+        if (BarometerUtils.hasExactAlarmAccess(this) && store.isQnhAuto()) {
             store.isWakeLockEnabled();
             WakeLockHelper.acquire(this);
             QnhAlarmScheduler.schedule(this);

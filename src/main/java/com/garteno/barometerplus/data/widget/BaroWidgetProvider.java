@@ -157,7 +157,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
 
         final List<Float> readings = BarometerUtils.createPressureEntry(pressureValue, place, new AppSettings(this.context));
 
-        long window = BarometerUtils.hoursAgoMillis(4);
+        long window = BarometerUtils.hoursAgo(4);
         ResultCallback<List<Float>> cb = records -> {
             // The second reading is passed only when createPressureEntry returned exactly two
             // values; otherwise 0 is passed.

@@ -235,7 +235,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
         // Place extras are sent only in "my area" mode with a known location and a valid station
         // name. Otherwise the provider clears its place.
         if (store.isMyArea() && lastLocation != null) {
-            Place2 near = BarometerUtils.findStationNear(
+            Place2 near = BarometerUtils.findStationForLocation(
                     this,
                     lastLocation,
                     books

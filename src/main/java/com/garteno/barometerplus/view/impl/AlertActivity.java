@@ -93,7 +93,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     this.setupRecyclerView();
     final PermissionConfig permissionConfig = new PermissionConfigBuilder(this).create(2);
     this.permissionHelper = new PermissionHelper(permissionConfig, this);
-    this.binding.pressureNotiSwitch.setChecked(this.settings2.pressureNoti());
+    this.binding.pressureNotiSwitch.setChecked(this.settings2.isPressureNoti());
     this.binding.pressureNotiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
@@ -112,7 +112,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
         // unlimited-rules purchase or premium, otherwise the purchase dialog opens. rules is
         // filled by reloadRules in onResume, before any click.
         if (rules.size() < 2 ||
-            (settings2.isUnlimitedRulesPurchased() || settings2.isPremium())) {
+            (settings2.isCustomRule() || settings2.isPlatinumEdition())) {
                 showAddFragment(null);
         } else {
             AlertActivity.this.showPurchaseDialog();
@@ -131,7 +131,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
 
     // The exact-alarm dialog appears only when alarms cannot be scheduled and the user has not
     // turned the dialog off.
-    if(!BarometerUtils.canScheduleAlarms(this) && !this.settings2.isExactAlarmDialogDisabled()) {
+    if(!BarometerUtils.canScheduleAlarms(this) && !this.settings2.isNeverShowAlarmPermission()) {
       this.showExactAlarmDialog();
     }
   }
@@ -227,7 +227,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     switch (requestCode) {
       case 5: {
         // Once never-show is set, no rationale prompt appears for this request.
-        if (!this.settings2.isNeverShowRationalePostNotification()) {
+        if (!this.settings2.isNeverShowRationalNotification()) {
           super.showRationalePrompt(5, R.string.rationale_post_notification_title,
               R.string.rationale_post_notification_subtitle);
           break;
@@ -251,7 +251,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     this.adapter.setListener(this);
     this.binding.ruleList.setAdapter(this.adapter);
     this.binding.ruleList.invalidate();
-    this.adapter.pressureNoti = this.settings2.pressureNoti();
+    this.adapter.pressureNoti = this.settings2.isPressureNoti();
   }
 
   public final void setupRecyclerView() {

@@ -135,7 +135,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             public void onClick(View view) {
 
                 // Check places limit
-                if (places.size() >= 2 && (!settings3.isPremium() && !settings3.isAdFree())) {
+                if (places.size() >= 2 && (!settings3.isPlatinumEdition() && !settings3.isLicensed())) {
                     launchPlacePicker();
                 } else {
                     launchPlacePicker();
@@ -233,7 +233,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             // The id is 0. The radius is parsed from "3 mi" when units is "0", otherwise it is
             // 5000. The code is built from the places currently in the adapter, before the new
             // place is saved.
-            Place2 detailPlace = new Place2(0, place.getName(), place.getLatLng().ι, place.getLatLng().ʻॱ, settings3.getUnits().equals("0") ? BarometerUtils.parseDistanceToMeters("3 mi") : 5000);
+            Place2 detailPlace = new Place2(0, place.getName(), place.getLatLng().ι, place.getLatLng().ʻॱ, settings3.getAltimeterUnits().equals("0") ? BarometerUtils.parseDistanceToMeters("3 mi") : 5000);
             detailPlace.setCode(buildPlaceCode(place, placesAdapter.getPlaces()));
             fetchElevation(detailPlace);
             showProgress();
@@ -253,7 +253,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             public void run() {
                 placesAdapter = new PlacesAdapter(AreaActivity.this, places);
                 placesAdapter.setActivity(AreaActivity.this);
-                placesAdapter.setUnits(settings3.getUnits());
+                placesAdapter.setUnits(settings3.getAltimeterUnits());
                 binding.placesList.setAdapter(placesAdapter);
                 binding.placesList.invalidate();
             }

@@ -98,7 +98,7 @@ public class DefaultIntroActivity extends AppIntro2 {
     @Override
     public void onDonePressed(Fragment currentFragment) {
         // Save intro shown flag to prefs
-        if (introSettings != null) introSettings.setIntroShown(true);
+        if (introSettings != null) introSettings.setShowIntro(true);
         // The "requestKey" result carries 112 under "bundleKey". Skip finishes without posting it.
         Bundle result = new Bundle();
         result.putInt("bundleKey", 112);
@@ -109,7 +109,7 @@ public class DefaultIntroActivity extends AppIntro2 {
     @Override
     public void onSkipPressed(Fragment currentFragment) {
         // Save intro shown flag to prefs
-        if (introSettings != null) introSettings.setIntroShown(true);
+        if (introSettings != null) introSettings.setShowIntro(true);
         finish();
     }
 

@@ -117,10 +117,10 @@ public final class HistoryChartActivity extends BaseActivity
 			public void onFragmentResult(String requestKey, Bundle result) {
 				// 107 shows the ad view, 108 hides it
 				int permissionType = result.getInt("bundleKey");
-				if (permissionType == 107 && adView != null && pressureUnits.canShowAds() && settings5.isAdsEnabled()) {
+				if (permissionType == 107 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
 					adView.setVisibility(View.VISIBLE);
 				}
-				if (permissionType == 108 && adView != null && pressureUnits.canShowAds() && settings5.isAdsEnabled()) {
+				if (permissionType == 108 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
 					adView.setVisibility(View.GONE);
 				}
 			}
@@ -460,7 +460,7 @@ public final class HistoryChartActivity extends BaseActivity
 			Uri uri = resultData.getData();
 			// 100 is the request code of the export picker
 			if (uri != null && uri.toString().length() > 1 && requestCode == 100) {
-				pressureUnits.saveChartToUri(this, uri);
+				pressureUnits.exportCsvToUri(this, uri);
 			}
 		}
 	}

@@ -665,7 +665,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public final void applyLocation(Location currentLocation) {
 
         // A null result keeps the previous placeInfo.
-        final Place2 selectedItem = BarometerUtils.findStationNear(this, currentLocation, HistoryDatabase.getInstance(getApplicationContext()).getDao());
+        final Place2 selectedItem = BarometerUtils.findStationForLocation(this, currentLocation, HistoryDatabase.getInstance(getApplicationContext()).getDao());
         if (selectedItem != null) {
             placeInfo = selectedItem;
             lastSaveTime = 0;
@@ -798,7 +798,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
             // A package of "none" never produces a notification, and neither does one already seen
             // or installed. Paid users get none.
-            if (!packageName.equalsIgnoreCase("none") && !preferences.isLicensed() && !preferences.isPlatinumEdition() && !preferences.hasSeenPromotion(packageName) && !BarometerUtils.isPackageInstalled(this, packageName)) {
+            if (!packageName.equalsIgnoreCase("none") && !preferences.isLicensed() && !preferences.isPlatinumEdition() && !preferences.hasPref(packageName) && !BarometerUtils.isPackageInstalled(this, packageName)) {
                 sendNotification(alertEvent.getTitle(), alertEvent.getMessage(),
                         alertEvent.getPackageName(), alertEvent.getIconUrl(), alertEvent.getLink(),
                         alertEvent.getButtonText(), alertEvent.getId());
@@ -1091,7 +1091,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
     public final void saveAltitudeRecord() {
         if (preferences.isPressureTrack()) {
-            long lastRecordTime = preferences.getLastRecordTime();
+            long lastRecordTime = preferences.getLastSavePressureTime();
             // Records at half the tracking interval at most. For example, with a 30 minute
             // interval a new record needs at least 15 minutes since the last one.
             if (System.currentTimeMillis() - lastRecordTime >= preferences.getPressureTrackIntervalMillis() * 0.5) {
@@ -1108,8 +1108,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         record.setPlaceCode(place != null ? place.getCode() : null);
                     }
                     historyRepository.insert(record);
-                    preferences.setLastRecordTime(record.getTime());
-                    preferences.setLastRecordPressure(record.getPressure());
+                    preferences.setLastSavePressureTime(record.getTime());
+                    preferences.setLastSavePressure(record.getPressure());
                 }
             }
         }
@@ -1152,7 +1152,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
                 new QnhScheduler(this).start();
             }
-            if (BarometerUtils.isForegroundServiceRunning(this, HistoryService.class)) {
+            if (BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
                 Intent stopService = new Intent(this, HistoryService.class);
                 stopService.setAction("com.garteno.barometerplus.get_barometer_data");
                 this.stopService(stopService);
@@ -1194,11 +1194,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
         if (preferences.isPressureTrack() && preferences.getPressureTrackIntervalMillis() != -1L) {
 
-            if (!BarometerUtils.isForegroundServiceRunning(this, HistoryService.class)) {
+            if (!BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
                 Intent startService = new Intent(this, HistoryService.class);
                 startService.setAction("com.garteno.barometerplus.get_barometer_data");
                 // The history service is started only on Oreo or later.
-                if (BarometerUtils.isOreoOrLater() && !BarometerUtils.hasExactAlarmAccess(this)) {
+                if (BarometerUtils.isSupported() && !BarometerUtils.hasExactAlarmAccess(this)) {
                     DrawableLoader.startService(this, startService);
                 }
             }
@@ -1217,7 +1217,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             return;
         }
 
-        if (BarometerUtils.isForegroundServiceRunning(this, HistoryService.class)) {
+        if (BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
             Intent stopService = new Intent(this, HistoryService.class);
             stopService.setAction("com.garteno.barometerplus.get_barometer_data");
             this.stopService(stopService);
@@ -1320,7 +1320,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             float distance = weather.getDistance();
             float airportTemp = weather.getAirportTemp();
             float dewPoint = weather.getDewPoint();
-            BarometerUtils.describeCloudCover(weather.getCloudCover());
+            BarometerUtils.getCloudCoverDescription(weather.getCloudCover());
             windDirection = BarometerUtils.getWindDirectionName(this, weather.getWindDirection());
             // Station temperature and humidity are used when a station code of length 4 is stored.
             // They are also used when location is granted and the station reports a temperature
@@ -1411,7 +1411,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     }
                 };
 
-                long timeThreshold = BarometerUtils.hoursAgoMillis(4);
+                long timeThreshold = BarometerUtils.hoursAgo(4);
                 BarometerUtils.getDateTimeFormat(activity).format(new Date(timeThreshold));
                 // When the place has a code, the forecast uses only readings tagged with that
                 // place; otherwise it uses all readings since the threshold.
@@ -1691,14 +1691,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         activity.remoteConfig.activate();
                     }
                     // Ad flags load even when the fetch fails, using the active or default values.
-                    if (!activity.featureFlags.isAdFree() && activity.consentManager.canRequestAds()) {
+                    if (!activity.featureFlags.isUpdateNotNeeded() && activity.consentManager.canRequestAds()) {
                         activity.loadRemoteAdFlags();
                     }
                 });
     }
 
     public void initRemoteConfigIfNeeded() {
-        if (!featureFlags.isAdFree()) {
+        if (!featureFlags.isUpdateNotNeeded()) {
             initRemoteConfig();
         }
     }
@@ -1760,7 +1760,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
                 intent = new Intent(activity, RemoveAdsActivity.class);
             } else if (item.getItemId() == R.id.nav_feedback) {
-                BarometerUtils.sendFeedbackEmail(activity);
+                BarometerUtils.sendFeedback(activity);
             } else if (item.getItemId() == R.id.nav_more_app) {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent = BarometerUtils.withMarketSearch(intent);

@@ -869,7 +869,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                     appSettings.isNeverShowAlarmPermission();
                 }
                 if (appSettings.isPressureTrack() && appSettings.getPressureTrackIntervalMillis() != -1) {
-                    if (!BarometerUtils.isForegroundServiceRunning(this, HistoryService.class)) {
+                    if (!BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
                         Intent serviceIntent = new Intent(this, HistoryService.class);
                         serviceIntent.setAction("com.garteno.barometerplus.get_barometer_data");
 
@@ -893,7 +893,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                         manager.cancelWork("WORK_MANAGER_AW");
                     }
                 } else {
-                    if (BarometerUtils.isForegroundServiceRunning(this, HistoryService.class)) {
+                    if (BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
                         Intent serviceIntent = new Intent(this, HistoryService.class);
                         serviceIntent.setAction("com.garteno.barometerplus.get_barometer_data");
                         this.stopService(serviceIntent);
@@ -908,7 +908,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                 new WidgetRefresher(this).cancel();
                 new QnhAlarmScheduler(this).cancel();
             }
-            if (BarometerUtils.isForegroundServiceRunning(this, HistoryService.class)) {
+            if (BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
                 Intent serviceIntent = new Intent(this, HistoryService.class);
                 serviceIntent.setAction("com.garteno.barometerplus.get_barometer_data");
                 this.stopService(serviceIntent);
