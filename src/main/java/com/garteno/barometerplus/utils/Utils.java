@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 
 import com.garteno.barometerplus.App;
 import com.garteno.barometerplus.R;
+import com.garteno.barometerplus.data.AppDatabase;
 import com.garteno.barometerplus.data.history.HistoryService;
 import com.garteno.barometerplus.view.impl.AddAlertFragment;
 import com.garteno.barometerplus.view.impl.HistoryChartActivity;
@@ -54,16 +55,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.core.PressureReading;
+
 import javax.inject.Inject;
 
-import common.DataLayer;
-import common.HistoryEntry;
 
 public class Utils {
     public Activity activity;
 
     @Inject
-    DataLayer.DataManager dataManager;
+    AppDatabase dataManager;
 
     private static Utils instance;
     private static float density;
@@ -225,7 +226,7 @@ public class Utils {
                     file.createNewFile();
                     CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
 
-                    List<HistoryEntry> curCSV = dataManager.history.getAllEntries();
+                    List<PressureReading> curCSV = dataManager.historyDao().getAll();
 
                     final String arrStr[] = { activity.getString(R.string.sno), activity.getString(R.string.timedate_str), activity.getString(R.string.history_datagrid_amount) };
                     csvWrite.writeNext(arrStr);
@@ -234,8 +235,8 @@ public class Utils {
                     // An empty history writes only the header row. Row numbers start at 0.
                     if(curCSV.size() > 0) {
                         for(int i = 0; i < curCSV.size(); i++) {
-                            final Date date = new Date(curCSV.get(i).timestamp);
-                            arrStr1 = new String[] {String.valueOf(i), dateFormat.format(date), "" + curCSV.get(i).value};
+                            final Date date = new Date(curCSV.get(i).getTimestamp());
+                            arrStr1 = new String[] {String.valueOf(i), dateFormat.format(date), "" + curCSV.get(i).getPressure()};
                             csvWrite.writeNext(arrStr1);
                         }
                     }
@@ -251,7 +252,7 @@ public class Utils {
     }
 
     /* export to CSV */
-    public final void exportCsv(DataLayer.DataManager dataManager) {
+    public final void exportCsv(AppDatabase dataManager) {
         // The field is set before the task starts because writeCsv reads it on the background
         // thread.
         this.dataManager = dataManager;

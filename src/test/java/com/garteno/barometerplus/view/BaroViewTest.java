@@ -1,0 +1,44 @@
+package com.garteno.barometerplus.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.garteno.barometerplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaroViewTest {
+
+    /**
+     * inHg dial: (1013.25 * 0.0295300 - 29) * 100 + 270 = 362.13. Feet altitude dial (GPS mode, three
+     * equal fixes fill the average): 1524 m = 5000 ft -> 5000 / 167 + 270 = 299.94; 10000 m = 32808 ft
+     * is past the 30060 ft end of the scale -> the NA angle 270.
+     */
+    @Test
+    public void needleAnglesFollowUnitsAndScales() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings settings = new AppSettings(context);
+        settings.setPressureUnits("1");
+        settings.setAltimeterUnits("0");
+        settings.prefs.putBoolean(context.getString(R.string.settings_key_altimeter_gps_setting), true);
+        BaroView view = new BaroView(context, null);
+        view.setSettings(settings);
+        view.layout(0, 0, 300, 300);
+
+        for (int i = 0; i < 3; i++) view.setGpsAltitude(1524f);
+        view.setData(1013.25f, 1013.25f);
+        assertEquals(362.13f, view.pressureAngle, 0.01f);
+        assertEquals(299.94f, view.humidityAngle, 0.05f);
+
+        for (int i = 0; i < 3; i++) view.setGpsAltitude(10000f);
+        view.setData(1013.25f, 1013.25f);
+        assertEquals(270f, view.humidityAngle, 0f);
+    }
+}
