@@ -117,10 +117,10 @@ public final class HistoryChartActivity extends BaseActivity
 			public void onFragmentResult(String requestKey, Bundle result) {
 				// 107 shows the ad view, 108 hides it
 				int permissionType = result.getInt("bundleKey");
-				if (permissionType == 107 && adView != null && pressureUnits.canShowAds() && settings5.isAdsEnabled()) {
+				if (permissionType == 107 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
 					adView.setVisibility(View.VISIBLE);
 				}
-				if (permissionType == 108 && adView != null && pressureUnits.canShowAds() && settings5.isAdsEnabled()) {
+				if (permissionType == 108 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
 					adView.setVisibility(View.GONE);
 				}
 			}
@@ -378,7 +378,7 @@ public final class HistoryChartActivity extends BaseActivity
 		// Statistics are read on the database executor, off the UI thread. The text update is
 		// posted back to the UI thread. The query uses whatever selectedHours holds when the task
 		// runs.
-		AppDatabase.databaseExecutor.execute(() -> {
+		AppDatabase.databaseWriteExecutor.execute(() -> {
 			Thread.currentThread().getName();
 
 			// Math.round yields a whole number, so 1013.6 shows as 1014. The format receives the
@@ -460,7 +460,7 @@ public final class HistoryChartActivity extends BaseActivity
 			Uri uri = resultData.getData();
 			// 100 is the request code of the export picker
 			if (uri != null && uri.toString().length() > 1 && requestCode == 100) {
-				pressureUnits.saveChartToUri(this, uri);
+				pressureUnits.exportCsvToUri(this, uri);
 			}
 		}
 	}
