@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.garteno.barometerplus.App;
@@ -9,9 +10,24 @@ public final class AppModule {
 
     public final App app;
 
+    public DataModule dataModule;
+
+    public LocationFetcher locationFetcher;
+
 
     public AppModule(App application) {
         app = application;
+    }
+
+    public AppModule(Application application, DataModule dataModule, LocationFetcher locationFetcher) {
+        app = (App) application;
+        this.dataModule = dataModule;
+        this.locationFetcher = locationFetcher;
+    }
+
+    /** The main screen's presenter factory (LoaderController over the location fetcher). */
+    public ChartPresenter providePresenter(AppSettings settings) {
+        return () -> new LoaderController(app, settings, locationFetcher);
     }
 
     public Context getContext() {
