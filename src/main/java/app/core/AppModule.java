@@ -34,9 +34,9 @@ public final class AppModule {
         return app;
     }
 
-    public AlertDataStore createAlertDataStore() {
-        // Each call creates a new AlertDataStore named "alertDatas"; nothing is cached.
-        return new AlertDataStore(this.app, "alertDatas");
+    public AlertStore createAlertDataStore() {
+        // Each call creates a new AlertStore (the stored alert rules); nothing is cached.
+        return new AlertStore(this.app);
     }
 
     public App getApp() {

@@ -1,6 +1,11 @@
 package app.core;
 
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -23,7 +28,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.NotificationCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.garteno.barometerplus.App;
 import com.garteno.barometerplus.R;
@@ -32,15 +42,19 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.inject.Inject;
 
 /**
  * Gets its RangeSelectionListener from loader 0 and binds it from onStart to onStop. It also runs
  * consent, the banner ad, a permission rationale overlay and several dialogs.
  */
-public abstract class BaseActivity extends CompatActivity implements Loaders.Callbacks {
+public abstract class BaseActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
 
     public static final String LOG_TAG = "\u14f7";
     /**
@@ -52,7 +66,7 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
     /**
      * Read from onCreate on (loadConsent), so injection must happen before that.
      */
-    @Injected
+    @Inject
     AppSettings settings;
 
     public RangeSelectionListener loader;
@@ -105,6 +119,12 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
     public boolean adsShown;
 
     /**
+     * Set by the screen when it hides the banner for a full-screen ad (result 108), cleared when it
+     * shows it again (107).
+     */
+    public boolean adsHidden;
+
+    /**
      * getAndSet in initAds makes initialisation run once per instance, even when both consent
      * paths call it.
      */
@@ -135,7 +155,7 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
         // Must come before loadConsent, which reads the injected settings.
         injectComponent();
         // onCreateLoader builds the PresenterLoader; its result arrives in onLoadFinished.
-        Loaders.getInstance(this).initLoader(0, null, this).startLoading();
+        LoaderManager.getInstance(this).initLoader(0, null, this).startLoading();
         consentManager = ConsentManager.getInstance(getApplicationContext());
         loadConsent();
 
@@ -276,22 +296,22 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
     }
 
     @Override
-    public final DataLoader onCreateLoader(int id, Bundle args) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         return new PresenterLoader(this, createLoaderConfig());
     }
 
     @Override
-    public final void onLoaderReset(DataLoader loader) {
+    public final void onLoaderReset(Loader loader) {
         // With loader null, the next onStart records loadRequested instead of binding.
         this.loader = null;
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onLoaderData(loader, (RangeSelectionListener) data);
     }
 
-    public final void onLoaderData(DataLoader l, RangeSelectionListener pr) {
+    public final void onLoaderData(Loader l, RangeSelectionListener pr) {
         this.loader = pr;
         // Data that arrives while stopped is only stored; the next onStart binds it.
         if (this.loadRequested.compareAndSet(true, false)) {
@@ -623,11 +643,55 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
                                 // Build intent that displays the App settings screen.
                                 Intent intent = new Intent(
                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                intent.setData(Uri.parse("package:com.example.pressureapp"));
+                                intent.setData(Uri.parse("package:" + getPackageName()));
                                 startActivity(intent);
                             }
                         })
-                .ᐧ();
+                .show();
+    }
+
+    /**
+     * Posts the notification of a promotion from the alerts list: tapping it (or its button) opens
+     * the link, or the store page of the promoted package when there is no link. The icon is
+     * loaded from iconUrl first, off the main thread. The package is marked seen, so the
+     * promotion is posted once.
+     */
+    public void sendNotification(String title, String message, String packageName, String iconUrl,
+                                 String link, String buttonText, int id) {
+        settings.markSeen(packageName);
+        new Thread(() -> {
+            Bitmap icon = null;
+            if (iconUrl != null && iconUrl.length() > 5) {
+                try (InputStream in = new URL(iconUrl).openStream()) {
+                    icon = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            final Bitmap largeIcon = icon;
+            runOnUiThread(() -> {
+                NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    manager.createNotificationChannel(new NotificationChannel("promotion",
+                            getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link != null && link.length() > 5
+                        ? link : "market://details?id=" + packageName));
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, id, open,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "promotion")
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setLargeIcon(largeIcon)
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent);
+                if (buttonText != null && !buttonText.isEmpty()) {
+                    notification.addAction(0, buttonText, pendingIntent);
+                }
+                manager.notify(id, notification.build());
+            });
+        }).start();
     }
 
     public void showAdFailureDialog() {
@@ -675,9 +739,9 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
             return;
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
-                .ॱˋ(R.string.turn_off_bat_optimize_title)
-                .ʼ(TextFormatter.fromHtml((String) getString(R.string.turn_off_bat_optimize_desc), 63))
-                .ˏॱ(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setTitle(R.string.turn_off_bat_optimize_title)
+                .setMessage(HtmlCompat.fromHtml((String) getString(R.string.turn_off_bat_optimize_desc), 63))
+                .setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
                     // Below API 31, Accept only closes the dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         dialog.cancel();
@@ -690,15 +754,15 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
                         }
                     }
                 })
-                .ʽ(R.string.cancel, null)
-                .ˊॱ(R.string.never_show_again, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, null)
+                .setNeutralButton(R.string.never_show_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         settings.setNeverShowUnrestricted(true);
                     }
                 });
-        builder.ᐝॱ();
+        builder.show();
         batteryDialogShown = true;
     }
 
@@ -710,9 +774,9 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
             return;
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
-                .ॱˋ(R.string.alarm_and_reminder_title)
-                .ʼ(TextFormatter.fromHtml((String) getString(R.string.alarm_and_reminder_desc), 63))
-                .ˏॱ(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setTitle(R.string.alarm_and_reminder_title)
+                .setMessage(HtmlCompat.fromHtml((String) getString(R.string.alarm_and_reminder_desc), 63))
+                .setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
                     // ACTION_REQUEST_SCHEDULE_EXACT_ALARM exists only from API 31, so older
                     // versions just close the dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -720,22 +784,22 @@ public abstract class BaseActivity extends CompatActivity implements Loaders.Cal
                         try {
                             Intent intent = new Intent(
                                     Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
-                                    Uri.parse("package:com.example.pressureapp"));
+                                    Uri.parse("package:" + getPackageName()));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 })
-                .ʽ(R.string.deny, null)
-                .ˊॱ(R.string.never_show_again, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.deny, null)
+                .setNeutralButton(R.string.never_show_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         settings.setNeverShowAlarmPermission(true);
                     }
                 });
-        builder.ᐝॱ();
+        builder.show();
         alarmDialogShown = true;
     }
 

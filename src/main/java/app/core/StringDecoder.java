@@ -15,6 +15,7 @@ public final class StringDecoder {
     public static final String KEY_INTERSTITIAL_UNIT = "decoder_interstitial_unit";
     public static final String KEY_BANNER_UNIT = "decoder_banner_unit";
     public static final String KEY_ALERTS_URL = "decoder_alerts_url";
+    public static final String KEY_USER_GUIDE_URL = "decoder_user_guide_url";
 
     public static Context context;
 
@@ -44,6 +45,11 @@ public final class StringDecoder {
     /** Address of the alerts (promotions) list the main presenter loads. */
     public static String getAlertsUrl() {
         return read(KEY_ALERTS_URL);
+    }
+
+    /** Address of the user guide page (WebViewActivity). */
+    public static String getUserGuideUrl() {
+        return read(KEY_USER_GUIDE_URL);
     }
 
     private static String read(String key) {

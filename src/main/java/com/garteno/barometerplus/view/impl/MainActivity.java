@@ -64,8 +64,8 @@ import app.core.ActivityMainBinding;
 import app.core.AdLoadCallback;
 import app.core.AdParams;
 import app.core.AlertEvent;
-import app.core.AppBar;
-import app.core.AppComponent;
+import androidx.appcompat.app.ActionBar;
+import app.core.ActionRequest;
 import app.core.AppModule;
 import app.core.AppSettings;
 import app.core.AutoUpdater;
@@ -76,17 +76,17 @@ import app.core.BaseActivity;
 import app.core.BillingManager;
 import app.core.ChartPresenter;
 import app.core.ChartStatistics;
-import app.core.ConnectionException;
+import com.android.volley.NoConnectionError;
 import app.core.DataModule;
-import app.core.DrawableLoader;
-import app.core.FontSpan;
-import app.core.FusedLocation;
+import androidx.core.content.ContextCompat;
+import com.mikepenz.iconics.utils.IconicsTypefaceSpan;
+import com.google.android.gms.location.LocationServices;
 import app.core.HistoryDatabase;
 import app.core.HistoryGraphFragment;
-import app.core.HistoryTracker;
-import app.core.IconBuilder;
-import app.core.IconSource;
-import app.core.Injected;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
+import javax.inject.Inject;
 import app.core.InterstitialCallback;
 import app.core.LicenseVerifier;
 import app.core.LoadError;
@@ -98,42 +98,41 @@ import app.core.PermissionConfigBuilder;
 import app.core.PermissionHelper;
 import app.core.Place2;
 import app.core.PlaceNameUtils;
-import app.core.Poller;
+import app.core.RangeSelectionListener;
 import app.core.PressureReading;
-import app.core.QnhScheduler;
-import app.core.RatePrompt;
+import app.core.QnhAlarmScheduler;
+import hotchemi.android.rate.AppRate;
 import app.core.RemoteConfig;
 import app.core.RemoteConfigSettings;
 import app.core.RepeatingTask;
-import app.core.RequestTimeoutException;
-import app.core.ResponseException;
+import com.android.volley.TimeoutError;
+import com.android.volley.ServerError;
 import app.core.ResultCallback;
 import app.core.SensorCallback;
 import app.core.ShowError;
-import app.core.Station;
-import app.core.StationFinder;
-import app.core.StationResult;
+import app.core.Metar;
+import app.core.MetarService;
+import app.core.Result;
 import app.core.StringDecoder;
-import app.core.UpdateIntervals;
-import app.core.WeatherInfo;
+import app.core.TimeConstants;
 import app.core.WidgetRefresher;
 import app.core.WidgetScheduler;
-import app.core.WorkManagerHelper;
+import androidx.work.WorkManager;
 
 public final class MainActivity extends BaseActivity implements SensorCallback, PermissionHelper.PermissionListener {
 
     public static String initialLocale;
     public AutoUpdater interstitialAd;
     public ActivityMainBinding binding;
-    public HistoryTracker locationProvider;
+    public CancellationTokenSource locationProvider;
 
-    @Injected
+    @Inject
     ChartStatistics historyRepository;
 
-    @Injected
+    @Inject
     AppSettings preferences;
 
-    @Injected
+    @Inject
     BarometerUtils featureFlags;
 
     public BarometerSource zoomState;
@@ -143,7 +142,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public String windDirection;
     public Place2 placeInfo;
 
-    @Injected
+    @Inject
     ChartPresenter adHolder;
 
     public PermissionHelper permissionManager;
@@ -217,7 +216,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         super.onCreate(savedInstanceState);
 
-        locationProvider = new HistoryTracker();
+        locationProvider = new CancellationTokenSource();
 
         // Captured once here and compared in onResume to detect a language change.
         initialLocale = preferences.getLangCode();
@@ -242,8 +241,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             adView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
                 // getAndSet makes the banner load only on the first layout pass, not on every
                 // relayout.
-                if (!layoutHandled.getAndSet(true) && consentManager.canRequestAds()) {
-                    loadBannerAd();
+                if (!showAdsWhenReady.getAndSet(true) && consentManager.canRequestAds()) {
+                    showAdView();
                 }
             });
         }
@@ -341,13 +340,13 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     // the foreground.
                     if (result == 111) {
                         if (activity.adView != null && activity.featureFlags.isAppRunningForeground() && activity.preferences.isBannerAds() && activity.consentManager.canRequestAds()) {
-                            activity.loadBannerAd();
+                            activity.showAdView();
                         }
                     }
 
                     if (result == 112) {
                         if (activity.featureFlags.isAppRunningForeground()) {
-                            activity.refreshAds();
+                            activity.loadConsent();
                         }
                     }
                 });
@@ -365,8 +364,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         inflater.inflate(R.menu.main_menu, menu);
 
         MenuItem menuItem = menu.findItem(R.id.chart_menu);
-        IconBuilder iconDrawble = new IconBuilder(this)
-                .icon(FontAwesome.Icon.faw_area_chart)
+        IconicsDrawable iconDrawble = new IconicsDrawable(this)
+                .icon(FontAwesome.Icon.faw_chart_area)
                 .color(Color.WHITE)
                 .sizeDp(24);
         menuItem.setIcon(iconDrawble);
@@ -509,7 +508,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             startActivity(refresh);
         }
 
-        AppBar actionbar = getSupportActionBar();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             actionbar.setTitle(R.string.app_name);
         }
@@ -553,7 +552,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         super.onStop();
 
         if (locationProvider != null) {
-            locationProvider.stop();
+            locationProvider.cancel();
         }
     }
 
@@ -644,7 +643,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
         if (System.currentTimeMillis() >= lastUpdateTime + 43200000L || preferences.getLastVersion() < 0) {
 
-            Poller loader1 = loader;
+            RangeSelectionListener loader1 = loader;
             if (loader1 != null) {
                 ((LoaderController) loader1).reset();
             }
@@ -681,8 +680,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         if (!BarometerUtils.hasLocationPermission(this)) return;
 
         // 102: balanced power accuracy
-        FusedLocation.getClient(this)
-                .currentLocation(102, locationProvider.createRequest())
+        LocationServices.getFusedLocationProviderClient(this)
+                .getCurrentLocation(102, locationProvider.getToken())
                 .addOnSuccessListener(location -> {
                     if (location != null) {
                         applyLocation((Location) location);
@@ -692,7 +691,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
     public final void requestLastLocation() {
         if (BarometerUtils.hasLocationPermission(this)) {
-            FusedLocation.getClient(this).lastLocation().addOnSuccessListener(result -> {
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(result -> {
                 Location location = (Location) result;
                 if (location == null) {
                     return;
@@ -765,7 +764,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         switch (requestCode) {
             case 5:
                 if (!preferences.isNeverShowRationalNotification()) {
-                    showRationaleDialog(requestCode, R.string.rationale_post_notification_title, R.string.rationale_post_notification_subtitle);
+                    showRationale(requestCode, R.string.rationale_post_notification_title, R.string.rationale_post_notification_subtitle);
                 }
                 break;
             // Coarse location skips the dialog and asks for fine location directly, unless the
@@ -777,12 +776,12 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 break;
             case 4:
                 if (!preferences.isNeverShowRationalLocation()) {
-                    showRationaleDialog(requestCode, R.string.rationale_access_location_title, R.string.rationale_access_location_subtitle);
+                    showRationale(requestCode, R.string.rationale_access_location_title, R.string.rationale_access_location_subtitle);
                 }
                 break;
             // The storage rationale ignores the never-show preferences.
             case 1:
-                showRationaleDialog(requestCode, R.string.rationale_save_image_title, R.string.rationale_save_image_subtitle);
+                showRationale(requestCode, R.string.rationale_save_image_title, R.string.rationale_save_image_subtitle);
                 break;
         }
     }
@@ -931,16 +930,16 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         SpannableStringBuilder builder = new SpannableStringBuilder(
                                 activity.getString(R.string.altitude)
                                         + ": " + BarometerUtils.formatAltitude(activity, baroView != null ? baroView.getRawAltitude() : defaultAltitude)
-                                        + "      " + FontAwesome.Icon.faw_pencil_square_o.getCharacter()
-                                        + "      " + FontAwesome.Icon.faw_rotate_left.getCharacter());
+                                        + "      " + FontAwesome.Icon.faw_edit.getCharacter()
+                                        + "      " + FontAwesome.Icon.faw_undo.getCharacter());
                         int length = builder.length();
                         // The trailing text is six spaces, the pencil glyph, six spaces and the
                         // reset glyph, 14 characters in all. So the pencil sits at length - 8 and
                         // the reset glyph at length - 1. The two clickable spans below depend on
                         // that layout.
                         int iconsLength = 14;  // two icons of seven characters each
-                        builder.setSpan(new FontSpan("", Typeface.DEFAULT), 0, length - iconsLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                        builder.setSpan(new FontSpan("", activity.iconTypeface), length - iconsLength, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        builder.setSpan(new IconicsTypefaceSpan("", Typeface.DEFAULT), 0, length - iconsLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        builder.setSpan(new IconicsTypefaceSpan("", activity.iconTypeface), length - iconsLength, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         final MainActivity finalInstanceActivity = activity;
                         builder.setSpan(new ClickableSpan() {
                             @Override
@@ -1105,7 +1104,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                             System.currentTimeMillis());
                     if (preferences.isMyArea()) {
                         Place2 place = placeInfo;
-                        record.setPlaceName(place != null ? place.getCode() : null);
+                        record.setPlaceName(place != null ? place.getName() : null);
                     }
                     historyRepository.insertReading(record);
                     preferences.setLastSavePressureTime(record.getTimestamp());
@@ -1137,27 +1136,27 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         long firstLaunchMillis = preferences.getFirstLaunch();
         boolean firstWindow = (System.currentTimeMillis() >= firstLaunchMillis + 43200000L);
 
-        if (BarometerUtils.isBatteryRestricted(this) && preferences.isShowIntro() && firstWindow && !preferences.isNeverShowAlarmPermission()) {
-            cancelAlarm();
+        if (BarometerUtils.isBatteryRestricted(this) && preferences.isShowIntro() && firstWindow && !preferences.isNeverShowUnrestricted()) {
+            showBatteryDialog();
         }
         boolean shouldTrack = preferences.isPressureTrack() && preferences.getPressureTrackIntervalMillis() != -1L;
 
-        // When tracking is off or its interval is -1, the schedulers are started, the history
+        // When tracking is off or its interval is -1, the alarms are cancelled, the history
         // service is stopped and the pending work is cancelled. The method then ends.
         if (!shouldTrack) {
             if (BarometerUtils.hasExactAlarmAccess(this)) {
-                new WidgetScheduler(this).start();
+                new WidgetScheduler(this).cancel();
 
-                new WidgetRefresher(this).start();
+                new WidgetRefresher(this).cancel();
 
-                new QnhScheduler(this).start();
+                new QnhAlarmScheduler(this).cancelAlarm();
             }
             if (BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
                 Intent stopService = new Intent(this, HistoryService.class);
                 stopService.setAction("com.garteno.barometerplus.get_barometer_data");
                 this.stopService(stopService);
             }
-            WorkManagerHelper.getInstance(this).cancelWork("WORK_MANAGER_AW");
+            WorkManager.getInstance(this).cancelAllWorkByTag("WORK_MANAGER_AW");
             return;
         }
 
@@ -1165,7 +1164,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         // started.
         if (BarometerUtils.hasExactAlarmAccess(this)) {
             if (preferences.isQnhAuto() && preferences.getQnhAutoIntervalMillis() != -1L) {
-                QnhScheduler.schedule(this);
+                QnhAlarmScheduler.schedule(this);
             }
             if (preferences.isPressureTrack()) {
                 WidgetScheduler.schedule(this);
@@ -1177,20 +1176,20 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             boolean hasWidgets = appWidgetIds.length > 0;
 
             // The widget refresh is scheduled only when at least one widget exists and the widget
-            // interval is not -1. Otherwise the refresher is only started.
+            // interval is not -1. Otherwise the refresher's alarm is cancelled.
             if (hasWidgets && preferences.getWidgetIntervalMillis() != -1L) {
                 WidgetRefresher.schedule(this);
             } else {
                 WidgetRefresher scheduler = new WidgetRefresher(this);
-                scheduler.start();
+                scheduler.cancel();
             }
             return;
         }
 
         // From here on there is no exact alarm access, so the user may be asked to lift the
         // restriction unless they opted out.
-        if (!BarometerUtils.canScheduleAlarms(this) && !preferences.isNeverShowUnrestricted()) {
-            showUnrestrictedDialog();
+        if (!BarometerUtils.canScheduleAlarms(this) && !preferences.isNeverShowAlarmPermission()) {
+            showExactAlarmDialog();
         }
         if (preferences.isPressureTrack() && preferences.getPressureTrackIntervalMillis() != -1L) {
 
@@ -1199,7 +1198,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 startService.setAction("com.garteno.barometerplus.get_barometer_data");
                 // The history service is started only on Oreo or later.
                 if (BarometerUtils.isSupported() && !BarometerUtils.hasExactAlarmAccess(this)) {
-                    DrawableLoader.startService(this, startService);
+                    ContextCompat.startForegroundService(this, startService);
                 }
             }
 
@@ -1213,7 +1212,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 }
                 return;
             }
-            WorkManagerHelper.getInstance(this).cancelWork("WORK_MANAGER_AW");
+            WorkManager.getInstance(this).cancelAllWorkByTag("WORK_MANAGER_AW");
             return;
         }
 
@@ -1231,19 +1230,19 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         if (location == null || location.getLatitude() == 360.0 || location.getLongitude() == 360.0)
             return;
 
-        final StationFinder fetcher = new StationFinder(this.getApplication());
+        final MetarService fetcher = MetarService.getInstance(this.getApplication());
 
         MainActivity activity = this;
 
         // The observer is registered before the fetch is queued, so the result is not missed. It
         // removes itself after the first result, so one fetch gives one update.
-        fetcher.getTask().observe(activity, station -> {
-            if (station instanceof StationResult.Success) {
-                final Station value = (Station) ((StationResult.Success) station).getValue();
+        fetcher.resultLiveData.observe(activity, station -> {
+            if (station instanceof Result.Success) {
+                final Metar value = (Metar) ((Result.Success) station).getData();
                 if (value != null) {
                     float referencePressure = (float) value.getQnh();
                     float temperature = (float) value.getTemperature();
-                    float humidity = (float) value.getHumidity();
+                    float humidity = BarometerUtils.calculateHumidity(temperature, value.getDewpoint());
 
                     activity.preferences.setAirportTemp(temperature);
                     activity.preferences.setQnh("" + referencePressure);
@@ -1277,39 +1276,39 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     }
                 }
             }
-            if (station instanceof StationResult.Failure) {
-                Exception stationException = (Exception) ((StationResult.Failure) station).getValue();
+            if (station instanceof Result.Error) {
+                Exception stationException = (Exception) ((Result.Error) station).getException();
                 stationException.toString();
                 activity.handleAdError(stationException);
             }
-            fetcher.getTask().removeObservers(activity);
+            fetcher.resultLiveData.removeObservers(activity);
         });
 
         // The network fetch runs only when the stored value is older than the QNH interval. The
         // observer above then sees no result until one is fetched.
-        if (BarometerUtils.isOlderThan(UpdateIntervals.QNH, preferences.getQnhLastUpdateTime())) {
+        if (BarometerUtils.isOlderThan(TimeConstants.SECONDS_PER_HOUR, preferences.getQnhLastUpdateTime())) {
 
-            AppDatabase.databaseWriteExecutor.execute(() -> fetcher.fetchStation(location, null));
+            AppDatabase.databaseWriteExecutor.execute(() -> fetcher.fetchMetars(location, "", preferences, null));
         }
     }
 
     public final void handleAdError(Exception e) {
-        boolean isConnectionError = e.getCause() instanceof ConnectionException;
-        boolean isTimeout = e.getCause() instanceof RequestTimeoutException;
-        boolean isResponseError = e.getCause() instanceof ResponseException;
+        boolean isConnectionError = e.getCause() instanceof NoConnectionError;
+        boolean isTimeout = e.getCause() instanceof TimeoutError;
+        boolean isResponseError = e.getCause() instanceof ServerError;
     }
 
     @Override
-    public void onLocationResult(WeatherInfo weather, Location location) {
+    public void onLocationResult(Metar weather, Location location) {
         if (weather != null) {
-            float pressureAt = weather.getPressure();
-            float altitudeAt = weather.getAltitude();
-            String airportCode = weather.getCode();
+            float pressureAt = weather.getQnh();
+            float altitudeAt = weather.getElevation();
+            String airportCode = weather.getStationId();
 
             preferences.setNorthernHem(weather.getLatitude() > 0.0);
 
-            if (weather.getAirportTemp() != -273.0F) {
-                preferences.setAirportTemp(weather.getAirportTemp());
+            if (weather.getTemperature() != -273.0F) {
+                preferences.setAirportTemp(weather.getTemperature());
             }
             preferences.setQnh("" + pressureAt);
             preferences.setQnhLastUpdateTime(System.currentTimeMillis());
@@ -1318,9 +1317,9 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             preferences.setLastKnowGroundAltitude(altitudeAt);
 
             float distance = weather.getDistance();
-            float airportTemp = weather.getAirportTemp();
-            float dewPoint = weather.getDewPoint();
-            BarometerUtils.getCloudCoverDescription(weather.getCloudCover());
+            float airportTemp = weather.getTemperature();
+            float dewPoint = weather.getDewpoint();
+            BarometerUtils.getCloudCoverDescription(weather.getSkyCondition());
             windDirection = BarometerUtils.getWindDirectionName(this, weather.getWindDirection());
             // Station temperature and humidity are used when a station code of length 4 is stored.
             // They are also used when location is granted and the station reports a temperature
@@ -1366,7 +1365,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public final void cancelAdTimer() {
-        Poller loader = this.loader;
+        RangeSelectionListener loader = this.loader;
         if (loader != null) {
             ((LoaderController) loader).cancel();
         }
@@ -1413,10 +1412,10 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
                 long timeThreshold = BarometerUtils.hoursAgo(4);
                 BarometerUtils.getDateTimeFormat(activity).format(new Date(timeThreshold));
-                // When the place has a code, the forecast uses only readings tagged with that
+                // When the place has a name, the forecast uses only readings tagged with that
                 // place; otherwise it uses all readings since the threshold.
-                if (activity.placeInfo != null && PlaceNameUtils.isNotEmpty(activity.placeInfo.getCode())) {
-                    activity.historyRepository.loadReadingsForPlace(listener, timeThreshold, activity.placeInfo.getCode());
+                if (activity.placeInfo != null && PlaceNameUtils.isNotEmpty(activity.placeInfo.getName())) {
+                    activity.historyRepository.loadReadingsForPlace(listener, timeThreshold, activity.placeInfo.getName());
                 } else {
                     activity.historyRepository.loadReadings(listener, timeThreshold);
                 }
@@ -1442,7 +1441,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     @Override
-    public ChartPresenter getChartPresenter() {
+    public ChartPresenter createLoaderConfig() {
 
         return adHolder;
     }
@@ -1463,17 +1462,17 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public final void setupRatePrompt() {
-        RatePrompt
+        AppRate
                 .with(this)
-                .installDays(10)
-                .launchTimes(10)
-                .remindIntervalDays(2)
-                .showLaterButton(true)
-                .debug(false)
-                .onButtonClick(which -> {
+                .setInstallDays(10)
+                .setLaunchTimes(10)
+                .setRemindInterval(2)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setOnClickButtonListener(which -> {
                 })
                 .monitor();
-        RatePrompt.showIfConditionsMet(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     public final void trackItemViewEvent() {
@@ -1502,14 +1501,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         if (states.size() > 0) {
             if (states.containsKey("com.garteno.barometerplus.premium")) {
                 preferences.setLicensed(true);
-                loadPurchasesAll();
+                hideAdView();
             } else {
                 preferences.setLicensed(false);
             }
             preferences.setPreInterval(states.containsKey("com.garteno.barometerplus.preinterval"));
             if (states.containsKey("com.garteno.barometerplus.platinum")) {
                 preferences.setPlatinumEdition(true);
-                loadPurchasesAll();
+                hideAdView();
             } else {
                 preferences.setPlatinumEdition(false);
             }
@@ -1566,7 +1565,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     @Override
-    public void setComponent(AppComponent appComponent) {
+    public void setComponent(ActionRequest appComponent) {
         ActivityInjector.builder()
                 .appComponent(appComponent)
                 .appModule(new AppModule(getApplication(), new DataModule(), new LocationFetcher(getApplication())))
@@ -1580,9 +1579,9 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             Intent intentU = new Intent(this, BaroWidgetProvider.class);
             intentU.setAction(getString(R.string.update_widget_intent));
             intentU.putExtra(".widget.BaroWidgetService.pressure", pressure + preferences.getOffsetValuesPressure());
-            // Place code and altitude are sent only in "my area" mode with a coded place.
-            if (preferences.isMyArea() && placeInfo != null && PlaceNameUtils.isNotEmpty(placeInfo.getCode())) {
-                intentU.putExtra(".widget.BaroWidgetService.place", placeInfo.getCode());
+            // Place name and altitude are sent only in "my area" mode with a named place.
+            if (preferences.isMyArea() && placeInfo != null && PlaceNameUtils.isNotEmpty(placeInfo.getName())) {
+                intentU.putExtra(".widget.BaroWidgetService.place", placeInfo.getName());
                 intentU.putExtra(".widget.BaroWidgetService.place_alt", placeInfo.getAltitude());
             }
             sendBroadcast(intentU);
@@ -1663,7 +1662,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             public void onFailure(LoadError adError) {
                 adError.log();
                 // On failure the ad is dropped, so later chart requests open the graph directly.
-                adsShown = consentManager.hasConsent();
+                adsShown = consentManager.canRequestAds();
                 MainActivity.this.interstitialAd = null;
 
             }
@@ -1711,7 +1710,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
     public final void setupToolbarAndDrawer() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        AppBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -1806,32 +1805,32 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         // The order must match the drawer menu order, since tintMenuIcons indexes this array by
         // menu position.
-        IconSource[] icons = {
+        IIcon[] icons = {
                 FontAwesome.Icon.faw_cog,
                 FontAwesome.Icon.faw_bell,
                 FontAwesome.Icon.faw_map_marker,
-                FontAwesome.Icon.faw_area_chart,
+                FontAwesome.Icon.faw_chart_area,
                 FontAwesome.Icon.faw_history,
                 FontAwesome.Icon.faw_shopping_cart,
-                FontAwesome.Icon.faw_file_movie_o,
+                FontAwesome.Icon.faw_file_video,
                 FontAwesome.Icon.faw_question,
                 FontAwesome.Icon.faw_info_circle,
                 FontAwesome.Icon.faw_bullhorn,
-                FontAwesome.Icon.faw_external_link,
+                FontAwesome.Icon.faw_external_link_alt,
                 FontAwesome.Icon.faw_lock,
                 FontAwesome.Icon.faw_star,
         };
         tintMenuIcons(menu, icons);
     }
 
-    public final void tintMenuIcons(Menu menu, IconSource[] icons) {
+    public final void tintMenuIcons(Menu menu, IIcon[] icons) {
         for (int i = 0; i < menu.size(); i++) {
             // Items with a sub-menu get no icon but still use up their index. The array needs at
             // least menu.size() entries.
             if (menu.getItem(i).hasSubMenu()) {
                 continue;
             }
-            IconBuilder iconDrawble = new IconBuilder(this, icons[i])
+            IconicsDrawable iconDrawble = new IconicsDrawable(this, icons[i])
                     .color(getResources().getColor(R.color.drawer_dark_primary_icon));
             menu.getItem(i).setIcon(iconDrawble);
         }
