@@ -61,15 +61,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.ActivityInjector;
 import app.core.ActivityMainBinding;
-import app.core.AdLoadCallback;
-import app.core.AdParams;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
 import app.core.AlertEvent;
 import androidx.appcompat.app.ActionBar;
 import app.core.ActionRequest;
 import app.core.AppModule;
 import app.core.AppSettings;
-import app.core.AutoUpdater;
-import app.core.BannerAdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.AdView;
 import app.core.BarometerSource;
 import app.core.BarometerUtils;
 import app.core.BaseActivity;
@@ -87,9 +87,9 @@ import com.google.android.gms.tasks.CancellationTokenSource;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.typeface.IIcon;
 import javax.inject.Inject;
-import app.core.InterstitialCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import app.core.LicenseVerifier;
-import app.core.LoadError;
+import com.google.android.gms.ads.LoadAdError;
 import app.core.LoaderController;
 import app.core.LocationFetcher;
 import app.core.MarkerTouchListener;
@@ -102,14 +102,14 @@ import app.core.RangeSelectionListener;
 import app.core.PressureReading;
 import app.core.QnhAlarmScheduler;
 import hotchemi.android.rate.AppRate;
-import app.core.RemoteConfig;
-import app.core.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.core.RepeatingTask;
 import com.android.volley.TimeoutError;
 import com.android.volley.ServerError;
 import app.core.ResultCallback;
 import app.core.SensorCallback;
-import app.core.ShowError;
+import com.google.android.gms.ads.AdError;
 import app.core.Metar;
 import app.core.MetarService;
 import app.core.Result;
@@ -122,7 +122,7 @@ import androidx.work.WorkManager;
 public final class MainActivity extends BaseActivity implements SensorCallback, PermissionHelper.PermissionListener {
 
     public static String initialLocale;
-    public AutoUpdater interstitialAd;
+    public InterstitialAd interstitialAd;
     public ActivityMainBinding binding;
     public CancellationTokenSource locationProvider;
 
@@ -148,7 +148,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public PermissionHelper permissionManager;
     public RepeatingTask refreshTask;
     public Typeface iconTypeface;
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public FrameLayout progressSpinner = null;
     /**
      * Set to true once any temperature is known. Callers then show refrenceAltitudeTb instead of
@@ -389,7 +389,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 binding = null;
             }
         }
-        BannerAdView banner = adView;
+        AdView banner = adView;
         if (banner != null) {
             banner.destroy();
         }
@@ -1492,7 +1492,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
             // Only purchases in state 1 (purchased) that have also been acknowledged count.
             if (purchase.getPurchaseState() == 1 && purchase.isAcknowledged()) {
-                states.put((String) purchase.ᐝ().get(0), Boolean.TRUE);
+                states.put((String) purchase.getProducts().get(0), Boolean.TRUE);
             }
 
         }
@@ -1642,15 +1642,15 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public final void loadInterstitialAd(Context context) {
 
         adsShown = false;
-        AdParams adRequest = new AdParams.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        AutoUpdater.load(context, StringDecoder.getLabelText(), adRequest, new AdLoadCallback() {
+        InterstitialAd.load(context, StringDecoder.getLabelText(), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onSuccess(Object interstitialAd) {
-                onSuccessTyped((AutoUpdater) interstitialAd);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                onSuccessTyped(interstitialAd);
             }
 
-            public void onSuccessTyped(AutoUpdater ad) {
+            public void onSuccessTyped(InterstitialAd ad) {
                 MainActivity activity = MainActivity.this;
                 activity.adsShown = false;
                 activity.interstitialAd = ad;
@@ -1659,8 +1659,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             }
 
             @Override
-            public void onFailure(LoadError adError) {
-                adError.log();
+            public void onAdFailedToLoad(LoadAdError adError) {
+                adError.getMessage();
                 // On failure the ad is dropped, so later chart requests open the graph directly.
                 adsShown = consentManager.canRequestAds();
                 MainActivity.this.interstitialAd = null;
@@ -1671,15 +1671,15 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
     public final void initRemoteConfig() {
 
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
-                .setFetchInterval(1800L)
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(1800L)
                 .build();
 
-        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         MainActivity activity = this;
 
@@ -1836,11 +1836,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void setupInterstitial(AutoUpdater interstitialAd) {
+    public final void setupInterstitial(InterstitialAd interstitialAd) {
 
-        interstitialAd.setCallback(new InterstitialCallback() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void onAdDismissed() {
+            public void onAdDismissedFullScreenContent() {
                 // In "before" mode the graph opens once the ad is dismissed or fails to show. A
                 // dismissed ad also triggers loading the next one.
                 if (showInterstitial && showInterstitialBefore) {
@@ -1850,14 +1850,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             }
 
             @Override
-            public void onAdFailedToShow(ShowError adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 if (showInterstitial && showInterstitialBefore) {
                     showGraphFragment();
                 }
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdShowedFullScreenContent() {
                 // The show time starts the break between interstitials. The ad is dropped so it is
                 // not shown twice.
                 preferences.setLastShowOpenAds(new Date().getTime());
