@@ -1429,6 +1429,11 @@ public class BarometerUtils {
         return locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager);
     }
 
+    /** Whether a lookup can show its progress spinner: only on a screen (a service or worker has none). */
+    public static boolean isIndicatorEnabled(Context context) {
+        return context instanceof Activity;
+    }
+
     public static boolean isSupported() {
         return true;
     }

@@ -6,10 +6,20 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
 import com.garteno.barometerplus.data.AppDatabase;
 
 import java.util.List;
+
+import javax.inject.Inject;
 
 public class LocationFetcher {
    @Inject
@@ -21,13 +31,13 @@ public class LocationFetcher {
    public LocationManager locationManager = null;
    public Context context;
    public Location manualLocation = new Location("Manual");
-   public HistoryTracker history;
+   public CancellationTokenSource history;
 
    public LocationFetcher(Context context) {
       this.context = context;
       this.manualLocation.setLatitude(360.0);
       this.manualLocation.setLongitude(360.0);
-      this.history = new HistoryTracker();
+      this.history = new CancellationTokenSource();
    }
 
    public static void deliverLocation(LocationFetcher fetcher, Location location) {
@@ -43,7 +53,7 @@ public class LocationFetcher {
    }
 
    public final void fetchByCode() {
-      BarometerUtils.refreshLocationState(this.context);
+      BarometerUtils.isLocationEnabled(this.context);
       if (BarometerUtils.hasLocationPermission(context)) {
          this.fetchFromFusedClient(this.context);
       } else {
@@ -57,7 +67,10 @@ public class LocationFetcher {
    }
 
    public final void fetchByCodeOrDb() {
-      if (!BarometerUtils.isLocationEnabled(this.context)) return;
+      if (!BarometerUtils.isLocationEnabled(this.context)) {
+         this.release();
+         return;
+      }
 
       String code = this.codeField.getLastSaveQnhAirportCode();
       if (code.length() == 4) {
@@ -75,12 +88,14 @@ public class LocationFetcher {
                List locations = (List)((Result.Success)result).getData();
                if (locations != null && locations.size() > 0) {
                   Location location = new Location("Manual");
-                  double latitude = ((StoredLocation)locations.get(0)).getLatitude();
-                  double longitude = ((StoredLocation)locations.get(0)).getLongitude();
+                  double latitude = ((PressureReading)locations.get(0)).getLatitude();
+                  double longitude = ((PressureReading)locations.get(0)).getLongitude();
                   location.setLatitude(latitude);
                   location.setLongitude(longitude);
                   if (latitude != 360.0 && longitude != 360.0) {
                      this.saveAndSend(location, "");
+                  } else {
+                     this.release();
                   }
                } else {
                   this.release();
@@ -106,7 +121,7 @@ public class LocationFetcher {
       if (!BarometerUtils.hasLocationPermission(context)) {
          this.release();
       } else {
-         LocationProvider.getClient(context).getCurrentLocation(102, this.history.getToken()).addOnCompleteListener((task) -> {
+         LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(102, this.history.getToken()).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
                Location location = (Location)task.getResult();
                if (location != null) {
@@ -127,13 +142,13 @@ public class LocationFetcher {
    }
 
    public final boolean isPlayServicesAvailable() {
-      return PlayServicesChecker.getInstance().checkAvailability(this.context) == 0;
+      return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0;
    }
 
    public final void logError(Exception error) {
-      boolean isRequestFailure = error.getCause() instanceof RequestFailure;
-      boolean isResponseFailure = error.getCause() instanceof ResponseFailure;
-      boolean isServiceFailure = error.getCause() instanceof ServiceFailure;
+      boolean isRequestFailure = error.getCause() instanceof NetworkError;
+      boolean isResponseFailure = error.getCause() instanceof ParseError;
+      boolean isServiceFailure = error.getCause() instanceof ServerError;
 
    }
 
@@ -141,6 +156,8 @@ public class LocationFetcher {
       AppDatabase.databaseWriteExecutor.execute(() -> {
          if (BarometerUtils.isLocationEnabled(this.context)) {
             this.saveAndSend(location, "");
+         } else {
+            this.release();
          }
 
       });
@@ -154,7 +171,7 @@ public class LocationFetcher {
       }
 
       if (this.history != null) {
-         this.history.clear();
+         this.history.cancel();
       }
 
       ProgressIndicator.hide();
@@ -196,13 +213,12 @@ public class LocationFetcher {
    public final void startLocating() {
       ContextModule module = new ContextModule(this.context);
       ComponentFactory.builder().contextModule(module).build().inject(this);
-      this.codeField.load();
       if (BarometerUtils.isIndicatorEnabled(this.context)) {
          ProgressIndicator.show(this.context);
       }
 
       if (!BarometerUtils.isLocationEnabled(this.context)) {
-         (new Handler()).postDelayed(() -> {
+         (new Handler(Looper.getMainLooper())).postDelayed(() -> {
             this.completeAndStop();
             this.release();
          }, 1000L);
@@ -215,12 +231,20 @@ public class LocationFetcher {
    }
 
    public final void startProviderUpdates() {
+      // Without location permission the providers refuse the request: ask by station code, as fetchByCode does.
+      if (!BarometerUtils.hasLocationPermission(this.context)) {
+         this.fetchByCode();
+         return;
+      }
+
       if (this.locationManager == null) {
          this.locationManager = (LocationManager)this.context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
       }
 
+      boolean requested = false;
       try {
          this.locationManager.requestLocationUpdates("network", 2000L, 100.0F, this.providers[1]);
+         requested = true;
       } catch (SecurityException securityError) {
          securityError.getMessage();
       } catch (IllegalArgumentException argumentError) {
@@ -229,10 +253,16 @@ public class LocationFetcher {
 
       try {
          this.locationManager.requestLocationUpdates("gps", 2000L, 100.0F, this.providers[0]);
+         requested = true;
       } catch (SecurityException securityError) {
          securityError.getMessage();
       } catch (IllegalArgumentException argumentError) {
          argumentError.getMessage();
+      }
+
+      // No provider took the request: the lookup ends here.
+      if (!requested) {
+         this.release();
       }
 
    }

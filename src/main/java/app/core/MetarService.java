@@ -2,8 +2,17 @@ package app.core;
 
 import android.content.Context;
 import android.location.Location;
+import android.preference.PreferenceManager;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.garteno.barometerplus.R;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -22,19 +31,22 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 public class MetarService {
-    public ObservableValue resultLiveData;
-    public ObservableValue loadingLiveData;
+    public MutableLiveData resultLiveData;
+    public MutableLiveData loadingLiveData;
     public Context context;
     public static MetarService instance;
+    /** Scheme and host of the METAR data server, from the setting settings_key_metar_host. */
+    public static final String DEFAULT_HOST = "https://aviationweather.gov";
+    public static String host = DEFAULT_HOST;
 
     public MetarService(Context context) {
         this.context = context;
-        this.resultLiveData = new ObservableValue();
-        this.loadingLiveData = new ObservableValue();
+        this.resultLiveData = new MutableLiveData();
+        this.loadingLiveData = new MutableLiveData();
     }
 
     public static String buildRadiusUrl(float distanceMiles, double longitude, double latitude) {
-        String baseUrl = "https://aviationweather.gov/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=metars&format=xml";
+        String baseUrl = host + "/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=metars&format=xml";
         if (distanceMiles >= 0.0f) {
             return baseUrl + "&radialDistance=" + distanceMiles + ";" + longitude + "," + latitude + "&hoursBeforeNow=3&mostRecentForEachStation=true";
         }
@@ -43,13 +55,13 @@ public class MetarService {
 
     public static MetarService getInstance(Context context) {
         if (instance == null) {
-            instance = new MetarService(context);
+            instance = new MetarService(context.getApplicationContext());
         }
         return instance;
     }
 
     public static String buildStationUrl(String oacicode) {
-        String baseUrl = "https://aviationweather.gov/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=metars";
+        String baseUrl = host + "/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=metars";
         String validCode = oacicode.trim();
         validCode.length();
         return baseUrl + "&stationString=" + validCode + "&hoursBeforeNow=3&mostRecent=true";
@@ -68,8 +80,10 @@ public class MetarService {
 
     public void fetchMetars(Location location, String lastStation, AppSettings appSettings,
                             MetarCallback callback) {
+        String savedHost = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.settings_key_metar_host), "");
+        host = savedHost.isEmpty() ? DEFAULT_HOST : savedHost;
         if (callback == null) {
-            loadingLiveData.setValue(Boolean.TRUE);
+            loadingLiveData.postValue(Boolean.TRUE);
         }
         if (location == null) {
             return;
@@ -84,7 +98,7 @@ public class MetarService {
             }
         } else {
             Location lastSavedQnhLocation = BarometerUtils.parseLocation(appSettings.getQnhLastLocation());
-            double meter = lastSavedQnhLocation != null ? DistanceUtils.computeDistanceBetween(new LatLng(lastSavedQnhLocation.getLatitude(), lastSavedQnhLocation.getLongitude()),
+            double meter = lastSavedQnhLocation != null ? SphericalUtil.computeDistanceBetween(new LatLng(lastSavedQnhLocation.getLatitude(), lastSavedQnhLocation.getLongitude()),
                     new LatLng(location.getLatitude(), location.getLongitude())) : -1;
 
             boolean fetchByRadius = lastSavedQnhLocation == null ||
@@ -102,7 +116,7 @@ public class MetarService {
                 }
             }
         }
-        NetworkRequest stringRequest = new TextRequest(0, url,
+        Request<String> stringRequest = new StringRequest(0, url,
                 response -> {
                     InputStream inputStream = new ByteArrayInputStream(response.getBytes(StandardCharsets.UTF_8));
                     try {
@@ -120,7 +134,7 @@ public class MetarService {
                         xmlReader.setContentHandler(handler);
                         xmlReader.parse(new InputSource(inputStream));
                         List<Metar> metars = handler.getMetars();
-                        MetarResult result = null;
+                        Result result = null;
                         if (metars != null) {
                             if (metars.size() > 0) {
                                 for (Metar m : metars) {
@@ -132,16 +146,16 @@ public class MetarService {
                                 if (findMetar != null) {
                                     findMetar.getStationId();
                                     findMetar.getQnh();
-                                    result = new MetarResult.Success(findMetar);
+                                    result = new Result.Success(findMetar);
                                 }
                             }
                             else {
                                 Exception exception = new Exception("No airport found in radius miles");
-                                result = new MetarResult.Failure(exception);
+                                result = new Result.Error(exception);
                             }
                         } else {
                             Exception exception = new Exception("Error get the respond");
-                            result = new MetarResult.Failure(exception);
+                            result = new Result.Error(exception);
                         }
                         if (result != null) {
                             if (callback != null) {
@@ -157,7 +171,7 @@ public class MetarService {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Exception exception = new Exception("Error handle xml data", e);
-                        MetarResult result = new MetarResult.Failure(exception);
+                        Result result = new Result.Error(exception);
                         if (callback != null) {
                             callback.onResult(result);
                         } else {
@@ -169,7 +183,7 @@ public class MetarService {
                 error -> {
                     error.getMessage();
                     Exception exception = new Exception("Invalid response from server", error);
-                    MetarResult result = new MetarResult.Failure(exception);
+                    Result result = new Result.Error(exception);
                     if (callback != null) {
                         callback.onResult(result);
                     } else {
@@ -185,7 +199,7 @@ public class MetarService {
                 return header;
             }
         };
-        stringRequest.setRetryPolicy(new RetryPolicyConfig(0, -1,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,
                 1f));
         RequestQueueManager stack = RequestQueueManager.getInstance(context);
         stack.add(stringRequest);

@@ -18,7 +18,7 @@ public class MetarXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        this.text = new String(ch, start, length);
+        this.text += new String(ch, start, length);
     }
 
     @Override

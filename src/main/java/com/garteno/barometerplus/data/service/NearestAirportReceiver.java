@@ -12,9 +12,9 @@ import com.garteno.barometerplus.R;
 
 import java.util.Calendar;
 
-import o.AirportAlarm;
-import o.PressureFormatter;
-import o.WakeLocker;
+import app.core.AppSettings;
+import app.core.QnhAlarmScheduler;
+import app.core.ServiceLock;
 
 public class NearestAirportReceiver extends BroadcastReceiver {
     public static final String TAG = NearestAirportReceiver.class.getSimpleName();
@@ -26,18 +26,16 @@ public class NearestAirportReceiver extends BroadcastReceiver {
         // The wake lock is taken when the setting is on, which is its default, and always on API
         // 26 and later.
         if (prefs.getBoolean(context.getString(R.string.settings_key_wake_lock), true) || Build.VERSION.SDK_INT > 25){
-            WakeLocker.acquire(context);
+            ServiceLock.acquire(context);
         }
 
-        // From API 19 the next alarm is set again on every firing, even when the feature is off.
+        // From API 19 the next alarm is set again on every firing (cancelled when the feature is off).
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            AirportAlarm r = new AirportAlarm(context);
-            r.schedule();
-            AirportAlarm.refresh(context);
+            QnhAlarmScheduler.schedule(context);
         }
         Intent nearestAirport = new Intent(context, NearestAirportService.class);
         // The setting is checked on each firing, so turning it off takes effect at the next alarm.
-        if(PressureFormatter.isNearestAirportEnabled(context)) {
+        if(new AppSettings(context).isQnhAuto()) {
             //enabled, checking
             new StringBuilder().append("Alarm fired NearestAirportService start: ")
                     .append(Calendar.getInstance().getTimeInMillis());
@@ -58,7 +56,7 @@ public class NearestAirportReceiver extends BroadcastReceiver {
             context.stopService(nearestAirport);
         }
 
-        WakeLocker.release();
+        ServiceLock.release();
     }
 
     public final void stopNearestAirportService(Context context) {

@@ -13,34 +13,35 @@ import android.os.IBinder;
 
 import com.garteno.barometerplus.R;
 
-import core.AirportPressure;
-import core.AirportPressureFetcher;
-import core.ApiUnavailableException;
+import com.android.volley.TimeoutError;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+
+import app.core.MetarService;
 import app.core.AppSettings;
 import app.core.BarometerUtils;
 import app.core.ComponentFactory;
 import app.core.ContextModule;
-import core.ForegroundNotifier;
-import core.Injected;
-import core.LocationCallback;
+import app.core.ForegroundServiceHelper;
+import javax.inject.Inject;
+import app.core.FetchCallback;
 import app.core.LocationFetcher;
-import core.LocationTimeoutException;
-import app.core.NotificationHelper;
 import app.core.QnhAlarmScheduler;
-import core.Result;
-import core.ResolvableException;
+import app.core.Result;
 import app.core.TimeConstants;
-import core.WakeLockHelper;
-import core.WeatherReading;
+import app.core.ServiceLock;
+import app.core.Metar;
 
 /**
  * Foreground service that gets the current location, stores the nearest airport's QNH, temperature
  * and hemisphere in settings, then stops itself. Every terminal path goes through shutdown().
  */
-public class NearestAirportService extends Service implements LocationCallback {
+public class NearestAirportService extends Service implements FetchCallback {
 
-    @Injected
+    @Inject
     AppSettings store;
+    /** True while the fallback lookup of requestAirportPressure runs; the service then waits for it. */
+    boolean awaitingFallback;
 
     /**
      * Order: drop the notification, release the shared wake lock, then stop the service. It is
@@ -49,7 +50,7 @@ public class NearestAirportService extends Service implements LocationCallback {
      */
     private void shutdown() {
         stopForeground(true);
-        WakeLockHelper.release();
+        ServiceLock.release();
         stopSelf();
     }
 
@@ -57,16 +58,17 @@ public class NearestAirportService extends Service implements LocationCallback {
      * Injection has to come first because store is read right below.
      */
     private void startWork() {
-        ComponentFactory.getInstance()
-                .withContext(new ContextModule(getApplication()))
+        ComponentFactory.builder()
+                .contextModule(new ContextModule(getApplication()))
                 .build()
                 .inject(this);
 
         // The wake lock and the next alarm are set up only when exact alarms are allowed and
         // automatic QNH is on.
         if (BarometerUtils.hasExactAlarmAccess(this) && store.isQnhAuto()) {
-            store.isWakeLockEnabled();
-            WakeLockHelper.acquire(this);
+            if (store.isWakeLockEnabled()) {
+                ServiceLock.acquire(this);
+            }
             QnhAlarmScheduler.schedule(this);
         }
 
@@ -80,29 +82,30 @@ public class NearestAirportService extends Service implements LocationCallback {
 
     /**
      * Airport lookup used when the location callback delivered no weather reading. It returns
-     * without doing anything for a null location or an unset position.
+     * false without doing anything for a null location or an unset position, true when a lookup
+     * was started (it ends the service when it ends).
      */
-    private void requestAirportPressure(Location location) {
+    private boolean requestAirportPressure(Location location) {
         if (location == null) {
-            return;
+            return false;
         }
         // 360 lies outside any valid coordinate and marks an unset position
         if (location.getLatitude() == 360 || location.getLongitude() == 360) {
-            return;
+            return false;
         }
 
-        AirportPressureFetcher fetcher = new AirportPressureFetcher(getApplication());
+        MetarService fetcher = MetarService.getInstance(getApplication());
         long oneHour = TimeConstants.SECONDS_PER_HOUR;
         long previousTime = store.getQnhLastUpdateTime();
         // The fetch runs only when isOlderThan reports the stored update time as older than one
         // hour. Otherwise nothing is written.
         if (BarometerUtils.isOlderThan(oneHour, previousTime)) {
-            fetcher.fetch(location, result -> {
+            fetcher.fetchMetars(location, "", store, result -> {
                 if (result instanceof Result.Success) {
-                    AirportPressure data = ((Result.Success<AirportPressure>) result).getValue();
+                    Metar data = ((Result.Success<Metar>) result).getData();
 
                     if (data != null) {
-                        float pressure = (float) data.getPressure();
+                        float pressure = (float) data.getQnh();
                         // A positive latitude counts as northern, so the equator (0) counts as
                         // southern.
                         store.setNorthernHem(location.getLatitude() > 0);
@@ -110,25 +113,27 @@ public class NearestAirportService extends Service implements LocationCallback {
                         // QNH is stored as text, so 1013.25f becomes "1013.25".
                         store.setQnh(pressure + "");
                         store.setQnhLastUpdateTime(System.currentTimeMillis());
-                        // From this callback, only a successful result carrying data stops the
-                        // service.
-                        shutdown();
                     }
                 }
 
-                if (result instanceof Result.Failure) {
-                    Exception error = ((Result.Failure<?>) result).getError();
+                if (result instanceof Result.Error) {
+                    Exception error = ((Result.Error<?>) result).getException();
                     error.toString();
                     logLookupFailure(error);
                 }
+                // Whatever its result, the end of this lookup stops the service.
+                awaitingFallback = false;
+                shutdown();
             });
+            return true;
         }
+        return false;
     }
 
     private void logLookupFailure(Exception error) {
-        boolean apiIssue = error.getCause() instanceof ApiUnavailableException;
-        boolean locationIssue = error.getCause() instanceof ResolvableException;
-        boolean timeout = error.getCause() instanceof LocationTimeoutException;
+        boolean apiIssue = error.getCause() instanceof ApiException;
+        boolean locationIssue = error.getCause() instanceof ResolvableApiException;
+        boolean timeout = error.getCause() instanceof TimeoutError;
     }
 
 
@@ -158,30 +163,30 @@ public class NearestAirportService extends Service implements LocationCallback {
             manager.createNotificationChannel(channel);
         }
 
-        NotificationHelper.NotificationBuilder builder =
-                new NotificationHelper.NotificationBuilder(this, channelId)
-                        .channelId(channelId)
-                        .icon(R.mipmap.ic_launcher)
-                        .ongoing(true)
-                        .priority(Notification.PRIORITY_MIN)
-                        .title(getString(R.string.app_name))
-                        .text(getString(R.string.background_service_nearest_aiport))
-                        .onlyAlertOnce(true);
+        Notification.Builder builder =
+                new Notification.Builder(this, channelId)
+                        .setChannelId(channelId)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setOngoing(true)
+                        .setPriority(Notification.PRIORITY_MIN)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.background_service_nearest_aiport))
+                        .setOnlyAlertOnce(true);
 
         if (apiLevel >= Build.VERSION_CODES.S) {
-            builder.foregroundType(1);
+            builder.setForegroundServiceBehavior(1);
         }
 
         // The foreground type depends on the API level: special use from 34, location from Q, and
         // none below that.
         if (apiLevel >= 34) {
-            ForegroundNotifier.start(this, 20000, builder.build(),
+            ForegroundServiceHelper.startForeground(this, 20000, builder.build(),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else if (apiLevel >= Build.VERSION_CODES.Q) {
-            ForegroundNotifier.start(this, 20000, builder.build(),
+            ForegroundServiceHelper.startForeground(this, 20000, builder.build(),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
-            ForegroundNotifier.start(this, 20000, builder.build(), 0);
+            ForegroundServiceHelper.startForeground(this, 20000, builder.build(), 0);
         }
     }
 
@@ -201,16 +206,18 @@ public class NearestAirportService extends Service implements LocationCallback {
     }
 
     @Override
-    public void onLocationUnavailable() {
-        shutdown();
+    public void onFinished() {
+        if (!awaitingFallback) {
+            shutdown();
+        }
     }
 
     @Override
-    public void onLocationResult(WeatherReading weatherData, Location location) {
+    public void onResult(Metar weatherData, Location location) {
         if (weatherData != null) {
-            float pressureValue = weatherData.getPressure();
-            float heightValue = weatherData.getAltitude();
-            String airportId = weatherData.getAirportCode();
+            float pressureValue = weatherData.getQnh();
+            float heightValue = weatherData.getElevation();
+            String airportId = weatherData.getStationId();
 
             // The hemisphere is taken from the reading's latitude, not from the device location.
             store.setNorthernHem(weatherData.getLatitude() > 0);
@@ -229,14 +236,16 @@ public class NearestAirportService extends Service implements LocationCallback {
             store.setLastKnowGroundAltitude(heightValue);
 
         } else {
-            requestAirportPressure(location);
+            awaitingFallback = requestAirportPressure(location);
         }
 
-        shutdown();
+        if (!awaitingFallback) {
+            shutdown();
+        }
     }
 
     @Override
-    public void onLocationError() {
+    public void onFailure() {
         shutdown();
     }
 }
