@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.garteno.barometerplus.R;
@@ -45,7 +46,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,6 +57,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import javax.inject.Inject;
 
 public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandler, ChartScreen>
         implements ChartScreen, AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener {
@@ -62,7 +68,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Inject ChartStatistics rangeProvider;
     public HistoryChartBinding binding;
     public Typeface chartTypeface;
-    public HistoryTracker wakeLock;
+    public CancellationTokenSource wakeLock;
     public SimpleDateFormat dateFormat;
     public int rangeHours;
     public View rootView;
@@ -82,15 +88,15 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
      */
     private void fetchLastLocation() {
         if (BarometerUtils.hasLocationPermission(requireContext())) {
-            LocationProvider.from(requireActivity())
-                    .request(102, wakeLock.getRequestId())
-                    .onResult(result -> {
+            LocationServices.getFusedLocationProviderClient(requireActivity())
+                    .getCurrentLocation(102, wakeLock.getToken())
+                    .addOnCompleteListener(result -> {
                         if (result.isSuccessful()) {
-                            if (result.getValue() == null) {
+                            if (result.getResult() == null) {
                                 selectDefaultPlace();
                                 return;
                             }
-                            applyLocation((Location) result.getValue());
+                            applyLocation((Location) result.getResult());
                         } else {
                             selectDefaultPlace();
                         }
@@ -227,21 +233,21 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
     private void refreshLocation() {
         if (BarometerUtils.hasLocationPermission(requireContext())) {
-            LocationProvider.from(requireActivity())
-                    .lastKnown()
-                    .onResult(result -> {
+            LocationServices.getFusedLocationProviderClient(requireActivity())
+                    .getLastLocation()
+                    .addOnCompleteListener(result -> {
                         if (result.isSuccessful()) {
-                            if (result.getValue() == null) {
+                            if (result.getResult() == null) {
                                 selectDefaultPlace();
                                 return;
                             }
                             // a last known location older than 30 minutes is replaced by a fresh one
-                            long diff = System.currentTimeMillis() - ((Location) result.getValue()).getTime();
+                            long diff = System.currentTimeMillis() - ((Location) result.getResult()).getTime();
                             if (diff > 30 * 60000L) {
                                 fetchLastLocation();
                                 return;
                             }
-                            applyLocation((Location) result.getValue());
+                            applyLocation((Location) result.getResult());
                         } else {
                             selectDefaultPlace();
                         }
@@ -301,7 +307,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CustomTheme);
 
-        wakeLock = new HistoryTracker();
+        wakeLock = new CancellationTokenSource();
     }
 
     @Override
@@ -321,8 +327,8 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         rootView = binding.getRoot();
         binding.toolbar.inflateMenu(R.menu.graph_menu);
 
-        binding.toolbar.getMenu().findItem(R.id.export_menu).setIcon(new IconBuilder(requireContext()).icon(FontAwesome.Icon.faw_share).color(Color.WHITE).size(20));
-        binding.toolbar.getMenu().findItem(R.id.history_menu).setIcon(new IconBuilder(requireContext()).icon(FontAwesome.Icon.faw_history).color(Color.WHITE).size(20));
+        binding.toolbar.getMenu().findItem(R.id.export_menu).setIcon(new IconicsDrawable(requireContext()).icon(FontAwesome.Icon.faw_share).color(Color.WHITE).sizeDp(20));
+        binding.toolbar.getMenu().findItem(R.id.history_menu).setIcon(new IconicsDrawable(requireContext()).icon(FontAwesome.Icon.faw_history).color(Color.WHITE).sizeDp(20));
         binding.toolbar.setOnMenuItemClickListener(menuItem -> {
             final int id = menuItem.getItemId();
             if (id == R.id.export_menu) {
@@ -333,7 +339,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             return true;
         });
         binding.toolbar.setTitle(getString(R.string.history_graph));
-        binding.toolbar.setNavigationIcon(com.karumi.dexter.R.drawable.abc_ic_ab_back_material);
+        binding.toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 
         binding.toolbar.setNavigationOnClickListener(view -> {
             sendResultCode(106);
@@ -459,6 +465,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         // With the area option on, the place buttons are rebuilt and the chart is refreshed from
         // the place selection instead of directly.
         if (settings.isMyArea()) {
+            rangeHours = hours;
             updatePlaceButtons();
         } else {
             refreshChart(hours);
@@ -492,7 +499,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         super.onStop();
         // The tracker that is created in onCreate is released whenever the fragment stops.
         if (wakeLock != null) {
-            wakeLock.release();
+            wakeLock.cancel();
         }
     }
 
@@ -580,17 +587,17 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
         final LineDataSet dataSet = new LineDataSet(graphData, graphCaption);
         dataSet.setLabel(graphCaption);
-        dataSet.setColor(ColorParser.parse("#02A8F3"));
+        dataSet.setColor(Color.parseColor("#02A8F3"));
         //set line width
         dataSet.setLineWidth(1.8f);
         dataSet.setDrawValues(false);
         dataSet.setDrawCircles(false);
-        dataSet.setCircleColor(ColorParser.parse("#02A8F3"));
+        dataSet.setCircleColor(Color.parseColor("#02A8F3"));
         dataSet.setCircleRadius(3.6f);
         dataSet.setDrawCircleHole(false);
 
         dataSet.setDrawFilled(true);
-        dataSet.setFillDrawable(DrawableLoader.load(requireContext(), R.drawable.fade_blue));
+        dataSet.setFillDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.fade_blue));
         // highlight a data point with a line
         dataSet.setHighlightEnabled(true);
 
@@ -633,8 +640,8 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                 }
             });
 
-            maxPressureText = "" + BarometerUtils.formatPressureRounded(requireContext(), list.get(0).pressureValue);
-            minPressureText = "" + BarometerUtils.formatPressureRounded(requireContext(), list.get(list.size() - 1).pressureValue);
+            maxPressureText = "" + BarometerUtils.formatPressureRounded(requireContext(), list.get(list.size() - 1).pressureValue);
+            minPressureText = "" + BarometerUtils.formatPressureRounded(requireContext(), list.get(0).pressureValue);
         }
 
         float finalYScale = yScale;
@@ -838,8 +845,8 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Override
     public void inject(ActionRequest request) {
         Injector.getInstance()
-                .with(request)
-                .module(new HistoryModule(request.getId()))
+                .builder(request)
+                .module(new HistoryModule(request.getContext()))
                 .build()
                 .inject(this);
     }

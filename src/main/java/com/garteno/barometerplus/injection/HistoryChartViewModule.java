@@ -1,7 +1,11 @@
 package com.garteno.barometerplus.injection;
 
+import shared.BaseViewModel;
+import shared.HistoryChartDataSource;
+import shared.HistoryChartViewModel;
 import shared.HistoryContract;
 import shared.Injected;
+import shared.ViewModelFactory;
 
 public final class HistoryChartViewModule {
 
@@ -13,5 +17,23 @@ public final class HistoryChartViewModule {
 	 */
 	public HistoryChartViewModule(HistoryContract.DataManager dataManager) {
 		mDataManager = dataManager;
+	}
+
+	public ViewModelFactory provideViewModelFactory(final HistoryChartDataSource dataSource)
+	{
+		return new ViewModelFactory()
+		{
+
+			/**
+			 * Each call returns a new HistoryChartViewModel rather than a cached one; all of them share
+			 * this factory's data source.
+			 */
+			@Override
+			public final BaseViewModel provide()
+			{
+				return new HistoryChartViewModel(dataSource);
+			}
+
+		};
 	}
 }

@@ -1,7 +1,11 @@
 package com.garteno.barometerplus.injection;
 
+import shared.BaseViewModel;
 import shared.HistoryContract;
+import shared.HistoryDataSource;
+import shared.HistoryViewModel;
 import shared.Injected;
+import shared.ViewModelFactory;
 
 public final class HistoryViewModule {
 
@@ -13,5 +17,23 @@ public final class HistoryViewModule {
 	 */
 	public HistoryViewModule(HistoryContract.DataManager dataManager) {
 		mDataManager = dataManager;
+	}
+
+	public ViewModelFactory provideViewModelFactory(final HistoryDataSource dataSource)
+	{
+		return new ViewModelFactory()
+		{
+
+			/**
+			 * Each call returns a new HistoryViewModel rather than a cached one; all of them share this
+			 * factory's data source.
+			 */
+			@Override
+			public final BaseViewModel provide()
+			{
+				return new HistoryViewModel(dataSource);
+			}
+
+		};
 	}
 }

@@ -8,9 +8,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentResultListener;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.garteno.barometerplus.R;
+import com.garteno.barometerplus.view.recyclerview.AdapterHistory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,39 +26,37 @@ import app.core.BaseActivity;
 import app.core.ChartPresenter;
 import app.core.ChartStatistics;
 import app.core.ComponentBuilder;
-import app.core.HistoryAdapter;
 import app.core.HistoryBinding;
 import app.core.HistoryDatabase;
 import app.core.HistoryView;
-import app.core.Injected;
-import app.core.ListDivider;
 import app.core.PlaceNameUtils;
 import app.core.Place2;
 import app.core.PressureReading;
 import app.core.ReadingDeleter;
-import app.core.ResultListener;
+
+import javax.inject.Inject;
 
 public final class HistoryActivity extends BaseActivity
-  implements HistoryView, HistoryAdapter.Listener
+  implements HistoryView, AdapterHistory.OnItemLongClickListener
 {
 
   public List displayedReadings;
   
-  @Injected
+  @Inject
   ChartPresenter controller;
   
-  @Injected
+  @Inject
   BarometerUtils appState;
   
-  @Injected
+  @Inject
   HistoryDatabase dataSource;
   
   public FrameLayout progressSpinner = null;
   
-  @Injected
+  @Inject
   ChartStatistics settings4;
   
-  @Injected AppSettings prefs;
+  @Inject AppSettings prefs;
   public LinearLayoutManager layoutManager;
   
   /**
@@ -99,7 +100,7 @@ public final class HistoryActivity extends BaseActivity
     
     // The adapter is built on the calling thread but attached on the UI thread, since setReadings
     // may be called from elsewhere.
-    adapter = new HistoryAdapter(this, this, displayedReadings);
+    adapter = new AdapterHistory(this, this, displayedReadings);
     
     runOnUiThread(new Runnable() {
       @Override
@@ -149,10 +150,10 @@ public final class HistoryActivity extends BaseActivity
   @Override
   public void setComponent(ActionRequest actionRequest)
   {
-    // Fills every @Injected field of this activity, so it must run before any of them is read.
+    // Fills every @Inject field of this activity, so it must run before any of them is read.
     ComponentBuilder.builder()
       .actionRequest(actionRequest)
-      .module(new ActivityModule(actionRequest.getScope()))
+      .module(new ActivityModule(actionRequest.getContext()))
       .build()
       .inject(this);
   }
@@ -166,12 +167,12 @@ public final class HistoryActivity extends BaseActivity
     this.layoutManager = new LinearLayoutManager(this);
     binding.recyclerView.setLayoutManager(layoutManager);
     
-    ListDivider dividerItemDecoration = new ListDivider(this, layoutManager.getOrientation());
+    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, layoutManager.getOrientation());
     binding.recyclerView.addItemDecoration(dividerItemDecoration);
   }
   
 
-  public HistoryAdapter adapter;
+  public AdapterHistory adapter;
   
   @Override
   public void hideProgressSpinner() {
@@ -202,7 +203,7 @@ public final class HistoryActivity extends BaseActivity
   public void onEmpty() {}
   
   @Override
-  public boolean confirmDelete(final int position)
+  public boolean onItemLongClick(final int position)
   {
     AlertDialog.Builder adb = new AlertDialog.Builder(this);
     adb.setTitle(R.string.history_rem_title);
@@ -252,12 +253,12 @@ public final class HistoryActivity extends BaseActivity
     setupToolbar();
     setupRecyclerView();
     
-    getSupportFragmentManager().setFragmentResultListener("requestKey", this, new ResultListener()
+    getSupportFragmentManager().setFragmentResultListener("requestKey", this, new FragmentResultListener()
     {
       
       // 107 shows the banner, 108 hides it
       @Override
-      public void onResult(String requestKey, Bundle result)
+      public void onFragmentResult(String requestKey, Bundle result)
       {
         int bundleResult = result.getInt("bundleKey");
         // Any other bundle value is ignored. Both cases also require an ad view, a pending
@@ -278,10 +279,9 @@ public final class HistoryActivity extends BaseActivity
     if ((intent != null) && (intent.getAction() != null)) {
       String action = intent.getAction();
       if (action.equals(getString(R.string.update_widget_intent))) {
-        // A missing extra defaults to 0, which is below 280, so getAltitudeMeters(0, prefs) is
-        // still called.
+        // A missing extra defaults to 0, which is below 280, so no altitude is computed from it.
         float intentPressure = intent.getFloatExtra(".widget.BaroWidgetService.pressure", 0.0F);
-        if (intentPressure < 280.0F)
+        if (intentPressure >= 280.0F)
           widgetPressure = BarometerUtils.getAltitudeMeters(intentPressure, prefs);
       }
     }

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentResultListener;
 
 import com.garteno.barometerplus.R;
@@ -47,8 +48,6 @@ import app.core.ChartPresenter;
 import app.core.ChartRangeHandler;
 import app.core.ChartScreen;
 import app.core.ChartStatistics;
-import app.core.ColorParser;
-import app.core.DrawableLoader;
 import app.core.HistoryChartBinding;
 import app.core.HistoryModule;
 import app.core.Injector;
@@ -97,7 +96,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 		setupActionBar();
 
-		binding.valueText.setText("");
+		binding.minMaxText.setText("");
 
 		configureChart(binding.chart);
 		populateRangeSpinner();
@@ -131,9 +130,9 @@ public final class HistoryChartActivity extends BaseActivity
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.graph_menu, menu);
 		MenuItem share = menu.findItem(R.id.export_menu);
-		share.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_share).ˎ(Color.WHITE).ᐝॱ(20));
+		share.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_share).color(Color.WHITE).sizeDp(20));
 		MenuItem history = menu.findItem(R.id.history_menu);
-		history.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_history).ˎ(Color.WHITE).ᐝॱ(20));
+		history.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_history).color(Color.WHITE).sizeDp(20));
 		return true;
 	}
 
@@ -197,7 +196,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 	/* --- Data and Chart Methods ---*/
 
-	@Override public void displayChartData(List readings) {
+	@Override public void onPressuresLoaded(List readings) {
 		// With no readings the chart keeps whatever it showed before.
 		if (readings.size() == 0) {
 			return;
@@ -219,15 +218,15 @@ public final class HistoryChartActivity extends BaseActivity
 		String detailsText = String.format(getString(R.string.pressure_graph_details), BarometerUtils.getPressureUnitLabel(this));
 		LineDataSet set1 = new LineDataSet(yVals, detailsText);
 		set1.setLabel(detailsText);
-		set1.setColor(ColorParser.parse("#02A8F3"));
+		set1.setColor(Color.parseColor("#02A8F3"));
 		set1.setLineWidth(1.8f);
 		set1.setDrawValues(false);
 		set1.setDrawCircles(false);
-		set1.setCircleColor(ColorParser.parse("#02A8F3"));
+		set1.setCircleColor(Color.parseColor("#02A8F3"));
 		set1.setCircleRadius(3.6f);
 		set1.setDrawCircleHole(false);
 		set1.setDrawFilled(true);
-		set1.setFillDrawable(DrawableLoader.load(this, R.drawable.fade_blue));
+		set1.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.fade_blue));
 		set1.setHighlightEnabled(true);
 
 		ArrayList<LineDataSet> dataSets = new ArrayList<>();
@@ -241,10 +240,9 @@ public final class HistoryChartActivity extends BaseActivity
 		final float finalZoomY, finalZoomX;
 
 		// A stored X zoom of -1 means onPause has saved nothing yet. In that case the default
-		// shows about a week's worth of points per screen. For example, 30 readings give 30 / 7 =
-		// 4 after integer division.
+		// shows about seven points per screen width. For example, 30 readings give 30 / 7 = 4.29.
 		if (settings5.getLastGraphZoomLevelX() == -1) {
-			finalZoomX = xVals.size() / 7;
+			finalZoomX = xVals.size() / 7f;
 			finalZoomY = 1F;
 		} else {
 			finalZoomX = settings5.getLastGraphZoomLevelX();
@@ -277,7 +275,7 @@ public final class HistoryChartActivity extends BaseActivity
 		int permission = dismissRationale();
 		if (permission != 1) return;
 
-		permissionHelper.requestPermission();
+		permissionHelper.requestStoragePermission();
 	}
 
 	public void onNeverShowRationaleClick(View view) {
@@ -287,7 +285,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 	@Override public void setComponent(ActionRequest request) {
 		Injector.getInstance().builder(request)
-				.module(new HistoryModule(request.getComponent())).build().inject(this);
+				.module(new HistoryModule(request.getContext())).build().inject(this);
 	}
 
 	@Override public ChartPresenter createLoaderConfig() {
@@ -306,7 +304,7 @@ public final class HistoryChartActivity extends BaseActivity
 		}
 	}
 
-	@Override public void onStoragePermissionResult(int requestCode) {
+	public void onStoragePermissionResult(int requestCode) {
 		switch (requestCode) {
 			// Only the storage request, code 1, leads to saving the chart image.
 			case 1:
@@ -315,10 +313,13 @@ public final class HistoryChartActivity extends BaseActivity
 		}
 	}
 
-	@Override public void handlePermissionResult(int requestCode) {
+	@Override public void onPermissionDenied(int requestCode) {
 		int permission = dismissRationale();
 		// The snackbar is shown only when the dismissed rationale type is 0.
 		if (permission == 0) showSnackbar(requestCode);
+	}
+
+	@Override public void onPermissionPermanentlyDenied(int requestCode) {
 	}
 
 	@Override public void showRationale(int rationaleType) {
@@ -345,8 +346,8 @@ public final class HistoryChartActivity extends BaseActivity
 		}
 	}
 
-	@Override public void retryPermissionRequest() {
-		if (consentManager.canShowAds()) {
+	@Override public void onRequestRetry() {
+		if (consentManager.canRequestAds()) {
             super.showAdView();
 		}
 	}
@@ -356,7 +357,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 		// Without a loader only the field changes and no reload for the new range is requested.
 		if (loader != null) {
-			((ChartRangeHandler)loader).onRangeSelected(selectedHours, null);
+			((ChartRangeHandler)loader).setRange(selectedHours, null);
 		}
 	}
 
@@ -382,14 +383,14 @@ public final class HistoryChartActivity extends BaseActivity
 			Thread.currentThread().getName();
 
 			// Math.round yields a whole number, so 1013.6 shows as 1014. The format receives the
-			// minimum first and then the value from getMaxPressure.
+			// maximum first and then the minimum.
 			float minMaxPressure = Math.round((double) statistics.getMaxPressure(selectedHours));
 			float minPressure = Math.round((double) statistics.getMinPressure(selectedHours));
 
 			runOnUiThread(() -> {
-				if (binding.valueText != null) {
-					binding.valueText.setText(String.format(getString(R.string.max_min_pressure),
-							"" + minPressure, "" + minMaxPressure));
+				if (binding.minMaxText != null) {
+					binding.minMaxText.setText(String.format(getString(R.string.max_min_pressure),
+							"" + minMaxPressure, "" + minPressure));
 				}
 			});
 
@@ -563,7 +564,7 @@ public final class HistoryChartActivity extends BaseActivity
 	}
 
 	/**
-	 * Only the frame's own visibility changes. Children hidden by hideProgressChildren stay GONE.
+	 * Only the frame's own visibility changes. Children hidden by hideProgressSpinner stay GONE.
 	 */
 	@Override public void showProgressSpinner() {
 		this.runOnUiThread(new Runnable() {
@@ -573,7 +574,7 @@ public final class HistoryChartActivity extends BaseActivity
 		});
 	}
 
-	@Override public void hideProgressChildren() {
+	@Override public void hideProgressSpinner() {
 		this.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				for (int i = 0; i < progressSpinner.getChildCount(); i++) {

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.garteno.barometerplus.R;
 
-import common.ViewFinder;
+import butterknife.internal.Utils;
 
 public class AdapterHistory$HistoryViewHolder_ViewBinding implements Unbinder {
   public AdapterHistory.HistoryViewHolder target;
@@ -17,10 +17,10 @@ public class AdapterHistory$HistoryViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.icon = ViewFinder.findRequiredView(source, R.id.list_image, "field 'icon'", ImageView.class);
-    target.dateView = ViewFinder.findRequiredView(source, R.id.tvDate, "field 'dateView'", TextView.class);
-    target.pressureView = ViewFinder.findRequiredView(source, R.id.tvPressure, "field 'pressureView'", TextView.class);
-    target.unitView = ViewFinder.findRequiredView(source, R.id.tvUnit, "field 'unitView'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.list_image, "field 'icon'", ImageView.class);
+    target.dateView = Utils.findRequiredViewAsType(source, R.id.tvDate, "field 'dateView'", TextView.class);
+    target.pressureView = Utils.findRequiredViewAsType(source, R.id.tvPressure, "field 'pressureView'", TextView.class);
+    target.unitView = Utils.findRequiredViewAsType(source, R.id.tvUnit, "field 'unitView'", TextView.class);
   }
 
   /**

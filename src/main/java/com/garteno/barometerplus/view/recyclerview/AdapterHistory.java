@@ -19,16 +19,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import common.IconDrawableBuilder;
-import common.IconSet;
-import common.PressureFormatter;
-import common.PressureRecord;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import app.core.BarometerUtils;
+import app.core.PressureReading;
 
 /**
  * AdapterHistory is the adapter for the RecyclerView that lists pressure records.
  */
 public class AdapterHistory extends RecyclerView.Adapter<AdapterHistory.HistoryViewHolder> {
-    public List<PressureRecord> items;
+    public List<PressureReading> items;
     public Context context;
     public SimpleDateFormat dateFormat;
     public OnItemLongClickListener listener;
@@ -38,12 +38,12 @@ public class AdapterHistory extends RecyclerView.Adapter<AdapterHistory.HistoryV
      */
     public AdapterHistory(Context context,
                            AdapterHistory.OnItemLongClickListener listener,
-                           List<PressureRecord> pressureRecordList) {
+                           List<PressureReading> pressureRecordList) {
         this.context = context;
         this.items = pressureRecordList;
         this.listener = listener;
         // The date format is read once here. Every row bound later reuses this same instance.
-        dateFormat = PressureFormatter.getDateFormat(context);
+        dateFormat = BarometerUtils.getDateTimeFormat(context);
     }
 
     @Override
@@ -55,17 +55,17 @@ public class AdapterHistory extends RecyclerView.Adapter<AdapterHistory.HistoryV
 
     @Override
     public void onBindViewHolder(AdapterHistory.HistoryViewHolder holder, final int position) {
-        PressureRecord item = items.get(position);
+        PressureReading item = items.get(position);
 
         // The timestamp is taken as milliseconds since the epoch, as Date(long) expects.
         holder.dateView.setText(dateFormat.format(new Date(item.getTimestamp())));
-        holder.pressureView.setText(PressureFormatter.formatPressure(context, item.getPressure()));
+        holder.pressureView.setText(BarometerUtils.formatPressureValue(context, item.getPressure()));
         // The unit is read again on every bind rather than cached like the date format.
-        holder.unitView.setText(PressureFormatter.getPressureUnit(context));
-        holder.icon.setImageDrawable(new IconDrawableBuilder(context)
-                .withIcon(IconSet.Icon.faw_compass)
-                .withColor(Color.WHITE)
-                .withSize(24));
+        holder.unitView.setText(BarometerUtils.getPressureUnitLabel(context));
+        holder.icon.setImageDrawable(new IconicsDrawable(context)
+                .icon(FontAwesome.Icon.faw_compass)
+                .color(Color.WHITE)
+                .sizeDp(24));
         // The listener gets the position captured at bind time. Whatever the listener answers,
         // false is returned, so the long click is not marked as consumed.
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
