@@ -3,6 +3,11 @@ package app.core;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -23,20 +28,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener, AppLifecycleObserver {
+public class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener, DefaultLifecycleObserver {
     public static volatile BillingManager instance;
     public Context context;
     public BillingClient billingClient;
     public SingleEventValue purchaseRepository;
-    public ObservableValue purchasesLiveData;
-    public ObservableValue skuDetailsMap;
-    public ObservableValue purchaseStatus;
+    public MutableLiveData purchasesLiveData;
+    public MutableLiveData skuDetailsMap;
+    public MutableLiveData purchaseStatus;
 
     public BillingManager(Context context) {
         this.purchaseRepository = new SingleEventValue();
-        this.purchasesLiveData = new ObservableValue();
-        this.skuDetailsMap = new ObservableValue();
-        this.purchaseStatus = new ObservableValue();
+        this.purchasesLiveData = new MutableLiveData();
+        this.skuDetailsMap = new MutableLiveData();
+        this.purchaseStatus = new MutableLiveData();
         this.context = context;
     }
 
@@ -52,13 +57,13 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     public static final List<String> PREMIUM_SKU_IDS = ListFactory.listOf(
-            "com.example.barometerplus.premium",
-            "com.example.barometerplus.preinterval",
-            "com.example.barometerplus.platinum",
-            "com.example.barometerplus.customrule");
+            "com.garteno.barometerplus.premium",
+            "com.garteno.barometerplus.preinterval",
+            "com.garteno.barometerplus.platinum",
+            "com.garteno.barometerplus.customrule");
 
     @Override
-    public void onCreate(LifecycleHost owner) {
+    public void onCreate(LifecycleOwner owner) {
         billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         if (!billingClient.isReady()) {
             BillingClient bc = billingClient;
@@ -67,7 +72,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     @Override
-    public void onDestroy(LifecycleHost owner) {
+    public void onDestroy(LifecycleOwner owner) {
         if (billingClient.isReady()) {
             BillingClient bc = billingClient;
             bc.endConnection();
@@ -137,7 +142,14 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
     public final void acknowledgePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            purchase.isAcknowledged();
+            if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(params, billingResult -> {
+                    if (billingResult.getResponseCode() == 0) {
+                        queryPurchases();
+                    }
+                });
+            }
         }
     }
 

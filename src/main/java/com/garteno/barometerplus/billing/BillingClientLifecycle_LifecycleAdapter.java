@@ -2,24 +2,25 @@ package com.garteno.barometerplus.billing;
 
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-import o.LifecycleHost;
-import o.MethodCallLogger;
+import app.core.BillingManager;
 
 /**
  * Routes host lifecycle events to BillingClientLifecycle. ON_CREATE calls create() and ON_DESTROY
  * calls destroy(). Every other event is ignored.
  */
 public class BillingClientLifecycle_LifecycleAdapter implements GeneratedAdapter {
-    public final BillingClientLifecycle lifecycle;
+    public final BillingManager lifecycle;
 
-    public BillingClientLifecycle_LifecycleAdapter(BillingClientLifecycle lifecycle) {
+    public BillingClientLifecycle_LifecycleAdapter(BillingManager lifecycle) {
         super();
         this.lifecycle = lifecycle;
     }
 
     @Override
-    public void callMethods(LifecycleHost source, Lifecycle.Event event, boolean onAny, MethodCallLogger logger) {
+    public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         int hasLogger;
         if(logger != null) {
             hasLogger = 1;
@@ -41,11 +42,11 @@ public class BillingClientLifecycle_LifecycleAdapter implements GeneratedAdapter
                     return;
                 }
 
-                this.lifecycle.create();
+                this.lifecycle.onCreate(source);
                 return;
             }
 
-            this.lifecycle.create();
+            this.lifecycle.onCreate(source);
             return;
         }
 
@@ -59,10 +60,10 @@ public class BillingClientLifecycle_LifecycleAdapter implements GeneratedAdapter
                 return;
             }
 
-            this.lifecycle.destroy();
+            this.lifecycle.onDestroy(source);
             return;
         }
 
-        this.lifecycle.destroy();
+        this.lifecycle.onDestroy(source);
     }
 }
