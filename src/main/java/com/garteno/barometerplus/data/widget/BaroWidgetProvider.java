@@ -57,7 +57,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         if (widgetIds.length == 0) {
             if (BarometerUtils.hasExactAlarmAccess(context)) {
                 WidgetRefresher scheduler = new WidgetRefresher(context);
-                scheduler.stop();
+                scheduler.cancel();
             }
         }
     }
@@ -73,7 +73,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         if (widgetIds.length == 0) {
             if (BarometerUtils.hasExactAlarmAccess(context)) {
                 WidgetRefresher scheduler = new WidgetRefresher(context);
-                scheduler.stop();
+                scheduler.cancel();
             }
         }
     }
@@ -86,7 +86,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         this.context = context;
 
         if (BarometerUtils.hasExactAlarmAccess(context)) {
-            WidgetRefresher.start(context);
+            WidgetRefresher.schedule(context);
         }
     }
 

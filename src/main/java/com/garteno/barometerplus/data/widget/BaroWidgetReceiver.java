@@ -12,8 +12,8 @@ import com.garteno.barometerplus.R;
 
 import java.util.Calendar;
 
-import o.WakeLocker;
-import o.WidgetAlarm;
+import app.core.WidgetRefresher;
+import app.core.ServiceLock;
 
 public class BaroWidgetReceiver extends BroadcastReceiver {
     public static final String TAG = BaroWidgetReceiver.class.getSimpleName();
@@ -26,14 +26,12 @@ public class BaroWidgetReceiver extends BroadcastReceiver {
         // The wake lock is taken when the setting is on, which is its default, and always on API
         // 26 and later.
         if(prefs.getBoolean(context.getString(R.string.settings_key_wake_lock), true) || Build.VERSION.SDK_INT > 25) {
-            WakeLocker.acquire(context);
+            ServiceLock.acquire(context);
         }
 
         // From API 19 the next alarm is set again on every firing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WidgetAlarm r = new WidgetAlarm(context);
-            r.schedule();
-            WidgetAlarm.refresh(context);
+            WidgetRefresher.schedule(context);
         }
         Intent baroWidget = new Intent(context, BaroWidgetService.class);
         // The service starts on every firing with no setting check. On API 26 and later this has
@@ -47,7 +45,7 @@ public class BaroWidgetReceiver extends BroadcastReceiver {
             context.stopService(baroWidget);
             context.startService(baroWidget);
         }
-        WakeLocker.release();
+        ServiceLock.release();
     }
 
     public final void stopBaroWidgetService(Context context) {

@@ -25,15 +25,14 @@ import app.core.AppSettings;
 import app.core.BarometerUtils;
 import app.core.ComponentFactory;
 import app.core.ContextModule;
-import core.ForegroundNotifier;
+import app.core.ForegroundServiceHelper;
 import app.core.HistoryDatabase;
-import app.core.HistoryTracker;
-import core.Injected;
-import app.core.LocationProvider;
-import app.core.NotificationHelper;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import javax.inject.Inject;
+import com.google.android.gms.location.LocationServices;
 import app.core.Place2;
 import app.core.PlaceNameUtils;
-import core.WakeLockHelper;
+import app.core.ServiceLock;
 import app.core.WidgetRefresher;
 
 /**
@@ -44,13 +43,13 @@ public class BaroWidgetService extends Service implements SensorEventListener {
 
     public SensorManager sensorManager;
 
-    @Injected
+    @Inject
     AppSettings store;
 
     public float latestPressure = 0;
     public Place2 currentPlace;
     public Location lastLocation;
-    public HistoryTracker lockHandle;
+    public CancellationTokenSource lockHandle;
     public boolean sampleReady = false;
     public int sampleCount = 0;
 
@@ -79,10 +78,10 @@ public class BaroWidgetService extends Service implements SensorEventListener {
         
         stopForeground(true);
 
-        WakeLockHelper.release();
+        ServiceLock.release();
 
         if (lockHandle != null) {
-            lockHandle.release();
+            lockHandle.cancel();
         }
 
         super.onDestroy();
@@ -131,7 +130,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
      * area" mode before the sensor is registered.
      */
     public final void restart() {
-        lockHandle = new HistoryTracker();
+        lockHandle = new CancellationTokenSource();
 
         if (BarometerUtils.hasExactAlarmAccess(this)) {
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
@@ -141,12 +140,12 @@ public class BaroWidgetService extends Service implements SensorEventListener {
             if (activeWidgets.length > 0) {
                 // The refresh is started only when widgets exist and the interval is not -1.
                 if (store.getWidgetIntervalMillis() != -1) {
-                    WidgetRefresher.start(this);
+                    WidgetRefresher.schedule(this);
                 }
             }
 
             store.isWakeLockEnabled();
-            WakeLockHelper.acquire(this);
+            ServiceLock.acquire(this);
         }
 
         sampleReady = false;
@@ -175,28 +174,28 @@ public class BaroWidgetService extends Service implements SensorEventListener {
             manager.createNotificationChannel(channel);
         }
 
-        NotificationHelper.NotificationBuilder builder =
-                new NotificationHelper.NotificationBuilder(this, channelId)
-                        .channelId(channelId)
-                        .icon(R.mipmap.ic_launcher)
-                        .ongoing(true)
-                        .priority(Notification.PRIORITY_MIN)
-                        .title(getString(R.string.app_name))
-                        .text(getString(R.string.background_service_wiget))
-                        .onlyAlertOnce(true);
+        Notification.Builder builder =
+                new Notification.Builder(this, channelId)
+                        .setChannelId(channelId)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setOngoing(true)
+                        .setPriority(Notification.PRIORITY_MIN)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(getString(R.string.background_service_wiget))
+                        .setOnlyAlertOnce(true);
 
         if (apiLevel >= Build.VERSION_CODES.S) {
-            builder.foregroundType(1);
+            builder.setForegroundServiceBehavior(1);
         }
 
         if (apiLevel >= 34) {
-            ForegroundNotifier.start(this, 30000, builder.build(),
+            ForegroundServiceHelper.startForeground(this, 30000, builder.build(),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else if (apiLevel >= Build.VERSION_CODES.Q) {
-            ForegroundNotifier.start(this, 30000, builder.build(),
+            ForegroundServiceHelper.startForeground(this, 30000, builder.build(),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
-            ForegroundNotifier.start(this, 30000, builder.build(), 0);
+            ForegroundServiceHelper.startForeground(this, 30000, builder.build(), 0);
         }
     }
 
@@ -275,7 +274,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
             return;
         }
 
-        LocationProvider.get(this)
+        LocationServices.getFusedLocationProviderClient(this)
                 .getLastLocation()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
@@ -297,8 +296,8 @@ public class BaroWidgetService extends Service implements SensorEventListener {
     }
 
     public final void injectDependencies() {
-        ComponentFactory.getInstance()
-                .withContext(new ContextModule(getApplication()))
+        ComponentFactory.builder()
+                .contextModule(new ContextModule(getApplication()))
                 .build()
                 .inject(this);
     }
@@ -311,10 +310,10 @@ public class BaroWidgetService extends Service implements SensorEventListener {
 
         stopForeground(true);
         stopSelf();
-        WakeLockHelper.release();
+        ServiceLock.release();
 
         if (lockHandle != null) {
-            lockHandle.release();
+            lockHandle.cancel();
         }
     }
 
