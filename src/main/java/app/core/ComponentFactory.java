@@ -1,0 +1,41 @@
+package app.core;
+
+import com.garteno.barometerplus.data.widget.BaroWidgetService;
+import com.garteno.barometerplus.data.widget.BaroWidgetStoreInjector;
+
+/**
+ * The component of the background services and workers (what Dagger would generate): fills their
+ * injected fields from the ContextModule.
+ */
+public final class ComponentFactory {
+
+    public final ContextModule contextModule;
+
+    private ComponentFactory(Builder builder) {
+        this.contextModule = builder.contextModule;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public void inject(BaroWidgetService service) {
+        BaroWidgetStoreInjector.injectStore(service, contextModule.provideAppSettings());
+    }
+
+    public static final class Builder {
+        private ContextModule contextModule;
+
+        public Builder contextModule(ContextModule contextModule) {
+            this.contextModule = contextModule;
+            return this;
+        }
+
+        public ComponentFactory build() {
+            if (contextModule == null) {
+                throw new IllegalStateException("contextModule must be set");
+            }
+            return new ComponentFactory(this);
+        }
+    }
+}
