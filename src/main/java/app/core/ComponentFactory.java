@@ -20,7 +20,7 @@ public final class ComponentFactory {
     }
 
     public void inject(BaroWidgetService service) {
-        BaroWidgetStoreInjector.injectStore(service, contextModule.provideAppSettings());
+        BaroWidgetStoreInjector.injectStore(service, new AppSettings(contextModule.context));
     }
 
     public static final class Builder {
