@@ -6,11 +6,12 @@ import com.garteno.barometerplus.AviationWeatherWorker;
 import com.garteno.barometerplus.AviationWeatherWorkerInjector;
 import com.garteno.barometerplus.data.service.NearestAirportService;
 import com.garteno.barometerplus.data.service.NearestAirportStoreInjector;
+import com.garteno.barometerplus.data.widget.BaroWidgetService;
+import com.garteno.barometerplus.data.widget.BaroWidgetStoreInjector;
 
 /**
- * The component of the QNH lookup (what Dagger would generate): fills the injected fields of
- * NearestAirportService, AviationWeatherWorker (through their injectors) and LocationFetcher from
- * the context module.
+ * The component of the background services and workers (what Dagger would generate): fills their
+ * injected fields (through their injectors) from the ContextModule.
  */
 public final class ComponentFactory {
 
@@ -36,6 +37,10 @@ public final class ComponentFactory {
         Context context = contextModule.context;
         fetcher.settings = new ChartStatistics(context);
         fetcher.codeField = new AppSettings(context);
+    }
+
+    public void inject(BaroWidgetService service) {
+        BaroWidgetStoreInjector.injectStore(service, new AppSettings(contextModule.context));
     }
 
     public static final class Builder {
