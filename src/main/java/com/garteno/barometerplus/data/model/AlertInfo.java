@@ -2,33 +2,33 @@ package com.garteno.barometerplus.data.model;
 
 import java.io.Serializable;
 
-import lib.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized under the JSON names shown. Instances order by id.
  */
 public class AlertInfo implements Serializable, Comparable {
-    @JsonName(value = "alertTitle")
+    @SerializedName(value = "alertTitle")
     public String alertTitle;
-    @JsonName(value = "alertDesc")
+    @SerializedName(value = "alertDesc")
     public String alertDesc;
-    @JsonName(value = "id")
+    @SerializedName(value = "id")
     public int id;
-    @JsonName(value = "conditionContent")
+    @SerializedName(value = "conditionContent")
     public String conditionContent;
-    @JsonName(value = "alertIcon")
+    @SerializedName(value = "alertIcon")
     public String alertIcon;
-    @JsonName(value = "isCheck")
+    @SerializedName(value = "isCheck")
     public boolean isCheck;
-    @JsonName(value = "ringstonePath")
+    @SerializedName(value = "ringstonePath")
     public String ringstonePath;
-    @JsonName(value = "vibrate")
+    @SerializedName(value = "vibrate")
     public boolean vibrate;
-    @JsonName(value = "lastShowTime")
+    @SerializedName(value = "lastShowTime")
     public long lastShowTime;
-    @JsonName(value = "lastShowType")
+    @SerializedName(value = "lastShowType")
     public int lastShowType;
-    @JsonName(value = "viewType")
+    @SerializedName(value = "viewType")
     public int viewType;
 
     /**

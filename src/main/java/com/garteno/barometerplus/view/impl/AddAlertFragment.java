@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.core.AddAlertComponent;
-import app.core.Inject;
+import javax.inject.Inject;
 import app.core.ChartPresenter;
 import app.core.AddAlertBinding;
-import app.core.IconBuilder;
+import com.mikepenz.iconics.IconicsDrawable;
 import app.core.BarometerUtils;
 import app.core.BaseMvpFragment;
 import app.core.AlertRule;
@@ -84,7 +84,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ˏˎ(2, R.style.CustomTheme);
+        setStyle(2, R.style.CustomTheme);
     }
 
     @Override
@@ -99,11 +99,11 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
             return true;
         });
 
-        binding.toolbar.ʿ(R.menu.add_alert_menu);
+        binding.toolbar.inflateMenu(R.menu.add_alert_menu);
 
         // Save menu item
         saveMenuItem = binding.toolbar.getMenu().findItem(R.id.save_menu);
-        IconBuilder builder = new IconBuilder(requireContext());
+        IconicsDrawable builder = new IconicsDrawable(requireContext());
         // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
         saveMenuItem.setIcon(builder.icon(FontAwesome.Icon.faw_save).color(-1).sizeDp(20));
 
@@ -116,7 +116,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                 // never drops edits.
                 saveAlert();
                 finishWithResult(10000);
-                ˈ();
+                dismiss();
             }
         });
 
@@ -134,8 +134,8 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
             populateSpinners();
         }
 
-        if (ˊˋ() != null) {
-            ˊˋ().setOnKeyListener(new Dialog.OnKeyListener() {
+        if (getDialog() != null) {
+            getDialog().setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                     // Returning false lets the back key continue to the dialog's default handling
@@ -143,7 +143,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         saveAlert();
                         finishWithResult(10000);
-                        ˈ();
+                        dismiss();
                     }
                     return false;
                 }
@@ -171,7 +171,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
             public void onClick(View view) {
             }
         });
-        snackbar.ʽˊ(getResources().getColor(android.R.color.white)).ᐧ();
+        snackbar.setActionTextColor(getResources().getColor(android.R.color.white)).show();
     }
 
     /**
@@ -244,7 +244,8 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                     1);
             ((AlertActivity)getActivity()).repository.insert(alertData);
         } else {
-            // Save existing alert
+            // Save existing alert, keeping its last-notified time and type
+            AlertRule previous = alertData;
             alertData = new AlertRule(alertData.getId(),
                     binding.titleEdit.getText().toString().trim(),
                     binding.messageEdit.getText().toString().trim(),
@@ -254,9 +255,9 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                     (String) getRingtoneUris().get(ringtoneIndex),
                     binding.optionCheckBox.isChecked(),
                     1);
-            alertData.setLastNotified(alertData.getLastNotified());
-            alertData.setLastChecked(alertData.getLastChecked());
-            ((AlertActivity)getActivity()).repository.update(alertData);
+            alertData.setLastNotifiedTime(previous.getLastNotifiedTime());
+            alertData.setLastNotifiedType(previous.getLastNotifiedType());
+            ((AlertActivity)getActivity()).repository.updateAlert(alertData);
         }
     }
 
@@ -264,7 +265,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
         boolean enabled = false;
 
         // Load alert rule conditions
-        String customRule = alert.getRule();
+        String customRule = alert.getDefinition();
         // Fewer than seven fields leaves the condition widgets and indices untouched. Malformed
         // numbers make parseInt/parseFloat throw NumberFormatException.
         String[] ruleData = customRule.split(";");
@@ -310,8 +311,8 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
         binding.messageEdit.setText(alert.getMessage());
 
         // Load ringtone settings
-        ringtoneIndex = findRingtoneIndex(alert.getRingtone());
-        binding.optionCheckBox.setChecked(alert.isOptionEnabled());
+        ringtoneIndex = findRingtoneIndex(alert.getSoundUri());
+        binding.optionCheckBox.setChecked(alert.isDefaultSound());
 
         // Must run after the indices are set, so that setSelection picks up the loaded values.
         populateSpinners();
@@ -386,9 +387,9 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
     }
 
     @Override
-    public Dialog ˋˋ(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Dialog without a title bar
-        Dialog dialog = super.ˋˋ(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature has to run before the dialog gets content, which is why it is done while
         // the dialog is created.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -448,8 +449,8 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
             return;
         }
         // Defaults are written only while alertData is null, so loaded levels are never
-        // overwritten. twoDecimalFormat uses the default locale, e.g. 1010.0 becomes "1010.00" or
-        // "1010,00"; saveAlert turns commas back into dots.
+        // overwritten. They are shown in the display unit like the other defaults, e.g. 1010.0 hPa
+        // as "1010.00" or "1010,00"; saveAlert turns commas back into dots and converts to hPa.
         switch (condition21Index) {
             case 0:
                 binding.firstLevelEdit.setVisibility(View.VISIBLE);
@@ -457,7 +458,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                 binding.firstLevelUnit.setVisibility(View.VISIBLE);
                 binding.secondLevelUnit.setVisibility(View.GONE);
                 if (alertData == null) {
-                    binding.firstLevelEdit.setText(twoDecimalFormat.format(defaultValues[6]));
+                    binding.firstLevelEdit.setText(BarometerUtils.formatPressureValue(getContext(), defaultValues[6]));
                 }
                 break;
             case 1:
@@ -466,7 +467,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                 binding.firstLevelUnit.setVisibility(View.VISIBLE);
                 binding.secondLevelUnit.setVisibility(View.GONE);
                 if (alertData == null) {
-                    binding.firstLevelEdit.setText(twoDecimalFormat.format(defaultValues[4]));
+                    binding.firstLevelEdit.setText(BarometerUtils.formatPressureValue(getContext(), defaultValues[4]));
                 }
                 break;
             case 2:
@@ -475,8 +476,8 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                 binding.firstLevelUnit.setVisibility(View.VISIBLE);
                 binding.secondLevelUnit.setVisibility(View.VISIBLE);
                 if (alertData == null) {
-                    binding.firstLevelEdit.setText(twoDecimalFormat.format(defaultValues[4]));
-                    binding.secondLevelEdit.setText(twoDecimalFormat.format(defaultValues[6]));
+                    binding.firstLevelEdit.setText(BarometerUtils.formatPressureValue(getContext(), defaultValues[4]));
+                    binding.secondLevelEdit.setText(BarometerUtils.formatPressureValue(getContext(), defaultValues[6]));
                 }
                 break;
         }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garteno.barometerplus.R;
 
-import common.ViewFinder;
+import butterknife.internal.Utils;
 
 public class AdapterNotification$AlertViewHolder_ViewBinding implements Unbinder {
   public AdapterNotification.AlertViewHolder target;
@@ -18,10 +18,10 @@ public class AdapterNotification$AlertViewHolder_ViewBinding implements Unbinder
                                                           View source) {
     this.target = target;
 
-    target.alertIconIv = ViewFinder.findRequiredView(source, R.id.alert_icon_iv, "field 'alertIconIv'", ImageView.class);
-    target.alertTitle = ViewFinder.findRequiredView(source, R.id.alert_title, "field 'alertTitle'", TextView.class);
-    target.alertDesc = ViewFinder.findRequiredView(source, R.id.alert_desc, "field 'alertDesc'", TextView.class);
-    target.checkBox = ViewFinder.findRequiredView(source, R.id.alert_enable_sw, "field 'checkBox'", Switch.class);
+    target.alertIconIv = Utils.findRequiredViewAsType(source, R.id.alert_icon_iv, "field 'alertIconIv'", ImageView.class);
+    target.alertTitle = Utils.findRequiredViewAsType(source, R.id.alert_title, "field 'alertTitle'", TextView.class);
+    target.alertDesc = Utils.findRequiredViewAsType(source, R.id.alert_desc, "field 'alertDesc'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.alert_enable_sw, "field 'checkBox'", Switch.class);
   }
 
   /**

@@ -21,16 +21,16 @@ import com.garteno.barometerplus.view.impl.AlertActivity;
 
 import java.util.ArrayList;
 
-import common.IconDrawableBuilder;
-import common.IconSet;
-import common.NotificationItem;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import app.core.AlertRule;
 
 /**
  * AdapterNotification is the adapter class for the RecyclerView in the AlertActivity.
  * Use this class to display the list of alerts.
  */
 public class AdapterNotification extends RecyclerView.Adapter<AdapterNotification.AlertViewHolder> {
-    public ArrayList<NotificationItem> notifications;
+    public ArrayList<AlertRule> notifications;
     public Context context;
     public AlertActivity alertActivity;
     /**
@@ -47,7 +47,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
     /**
      * Constructor
      */
-    public AdapterNotification(Context context, ArrayList<NotificationItem> notifications) {
+    public AdapterNotification(Context context, ArrayList<AlertRule> notifications) {
         this.notifications = notifications;
         this.context = context;
     }
@@ -73,25 +73,25 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
 
     @Override
     public void onBindViewHolder(final AlertViewHolder holder, int position) {
-        final NotificationItem item = notifications.get(position);
+        final AlertRule item = notifications.get(position);
 
         final int type = holder.getItemViewType();
         if (type == 0 || type == 1) {
             if (context != null) {
-                holder.alertIconIv.setImageDrawable(new IconDrawableBuilder(context)
-                        .withIcon(IconSet.Icon.faw_compass)
-                        .withColor(Color.WHITE)
-                        .withSize(24));
-                holder.alertIconIv.setImageDrawable(new IconDrawableBuilder(context, item.getIcon())
-                        .withSize(24).withColor(Color.WHITE));
+                holder.alertIconIv.setImageDrawable(new IconicsDrawable(context)
+                        .icon(FontAwesome.Icon.faw_compass)
+                        .color(Color.WHITE)
+                        .sizeDp(24));
+                holder.alertIconIv.setImageDrawable(new IconicsDrawable(context, item.getIcon())
+                        .sizeDp(24).color(Color.WHITE));
             }
             // Kind 0 is the main weather change notification
-            holder.alertTitle.setText(item.getKind() == 0 ?
+            holder.alertTitle.setText(item.getType() == 0 ?
                     context.getString(R.string.title_weather_change) :
                     item.getTitle());
-            holder.alertDesc.setText(item.getKind() == 0 ?
+            holder.alertDesc.setText(item.getType() == 0 ?
                     context.getString(R.string.content_weather_change) :
-                    item.getDescription());
+                    item.getMessage());
             // The old listener is removed before setChecked, so a recycled row does not fire it
             // against the item it was bound to before.
             holder.checkBox.setOnCheckedChangeListener(null);
@@ -121,7 +121,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
                         holder.alertTitle.setTextColor(defaultTextColors);
                     }
                     if (alertActivity != null) {
-                        alertActivity.onNotificationToggled(item);
+                        alertActivity.saveRule(item);
                     }
                 }
             });
@@ -135,7 +135,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
                     if (!enabled) return false;
 
                     if (alertActivity != null && item.getType() == 1) {
-                        alertActivity.onNotificationLongClick(holder.getAdapterPosition());
+                        alertActivity.confirmDelete(holder.getAdapterPosition());
                     }
                     return true;
                 }
@@ -149,7 +149,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
                     // Only type 1 items reach the activity, and the item itself is passed, not its
                     // position.
                     if (alertActivity != null && item.getType() == 1) {
-                        alertActivity.onNotificationClick(item);
+                        alertActivity.openRule(item);
                     }
                 }
             });
