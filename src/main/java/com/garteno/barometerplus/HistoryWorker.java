@@ -179,7 +179,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
      * above are judged on the current values alone.
      */
     public final void checkRuleWithPlace(AlertRule rule, float pressure, Place2 place, float altitudePressure) {
-        String[] ruleParts = rule.getCondition().split(";");
+        String[] ruleParts = rule.getDefinition().split(";");
         if (ruleParts.length < 7) return;
 
         // A non-numeric field throws NumberFormatException out of this method. Commas are turned
@@ -437,7 +437,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     public final void evaluateAlerts(List<PressureReading> readings, float pressure,
                                 Place2 place, float altitudePressure) {
-        ArrayList<AlertRule> rules = alertStore.getRules();
+        ArrayList<AlertRule> rules = alertStore.getAlerts();
         if (rules.size() > 0) {
             for (int i = 0; i < rules.size(); i++) {
                 AlertRule rule = rules.get(i);
@@ -461,7 +461,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     // Condition fields: type;threshold;timeframe;source;comparison;min;max[;flag]
     public final void evaluateTrendAlert(AlertRule rule, float pressure, float altitudePressure,
                                     List<PressureReading> readings) {
-        String[] data = rule.getCondition().split(";");
+        String[] data = rule.getDefinition().split(";");
         if (data.length < 7) return;
 
         int type = Integer.parseInt(data[0].replace(',', '.'));
@@ -542,15 +542,15 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         float cooldownHours = timeframe != 0f ? timeframe / 2f : 0.083f;
 
         // A change of level fires even inside the cooldown.
-        if (conditionMet && (System.currentTimeMillis() - rule.getLastTriggered() >= cooldownHours * 3600f * 1000f
-                || rule.getLevel() != rule.getLastLevel())) {
-            rule.setLastTriggered(System.currentTimeMillis());
-            rule.setLastLevel(rule.getLevel());
-            alertStore.updateRule(rule);
-            // Notification ids are level + 100, so each level replaces only its own earlier
+        if (conditionMet && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= cooldownHours * 3600f * 1000f
+                || rule.getId() != rule.getLastNotifiedType())) {
+            rule.setLastNotifiedTime(System.currentTimeMillis());
+            rule.setLastNotifiedType(rule.getId());
+            alertStore.updateAlert(rule);
+            // Notification ids are the rule id + 100, so each rule replaces only its own earlier
             // notification.
             BarometerUtils.showPressureNotification(getApplicationContext(), rule.getTitle(), rule.getMessage(),
-                    rule.getSoundUri(), rule.isDefaultSound(), rule.getLevel() + 100, false);
+                    rule.getSoundUri(), rule.isDefaultSound(), rule.getId() + 100, false);
         }
     }
 
@@ -615,7 +615,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
         Context context = getApplicationContext();
         // Repeats at most once an hour unless the level changes.
-        if (flag > -1 && (System.currentTimeMillis() - rule.getLastTriggered() >= 3600000 || flag != rule.getLastLevel())) {
+        if (flag > -1 && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= 3600000 || flag != rule.getLastNotifiedType())) {
             TypedArray titles = context.getResources().obtainTypedArray(R.array.notification_titles);
             TypedArray messages = context.getResources().obtainTypedArray(R.array.notification_messages);
             StringBuilder sb = new StringBuilder();
@@ -626,9 +626,9 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             titles.recycle();
             messages.recycle();
 
-            rule.setLastTriggered(System.currentTimeMillis());
-            rule.setLastLevel(flag);
-            alertStore.updateRule(rule);
+            rule.setLastNotifiedTime(System.currentTimeMillis());
+            rule.setLastNotifiedType(flag);
+            alertStore.updateAlert(rule);
             BarometerUtils.showPressureNotification(context, title, message, null, true, 100, false);
         }
     }

@@ -31,13 +31,13 @@ import app.core.ActionRequest;
 import app.core.BarometerUtils;
 import app.core.BaseActivity;
 import app.core.ChartPresenter;
-import app.core.DividerItemDecoration;
-import app.core.Inject;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import javax.inject.Inject;
 import app.core.PermissionConfig;
 import app.core.PermissionConfigBuilder;
 import app.core.PermissionHelper;
 import app.core.RequestBuilder2;
-import app.core.RuleAdapter;
+import com.garteno.barometerplus.view.recyclerview.AdapterNotification;
 import app.core.RuleDao;
 import app.core.RuleTicker;
 
@@ -46,7 +46,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   public LinearLayoutManager layoutManager;
   public ArrayList<AlertRule> rules;
   public RuleTicker ticker;
-  public RuleAdapter adapter;
+  public AdapterNotification adapter;
   @Inject AlertStore repository;
   @Inject ChartPresenter presenter;
   public AlertBinding binding;
@@ -57,7 +57,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   private void setupToolbar() {
     this.setSupportActionBar(this.binding.toolbar);
     try {
-      this.binding.toolbar.setTitle(R.string.history);
+      this.binding.toolbar.setTitle(R.string.alert_menu);
       this.getSupportActionBar().setDisplayOptions(6 | 8);
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -100,7 +100,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
         AlertActivity.this.settings2.setPressureNoti(checked);
         // The setting and the current adapter are both updated, then every row is redrawn to show
         // the new switch state.
-        AlertActivity.this.adapter.pressureNoti = checked;
+        AlertActivity.this.adapter.enabled = checked;
         AlertActivity.this.adapter.notifyDataSetChanged();
       }
     });
@@ -218,7 +218,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   }
 
   public void saveRule(final AlertRule alertRule) {
-    this.repository.save(alertRule);
+    this.repository.updateAlert(alertRule);
     this.reloadRules();
   }
 
@@ -246,12 +246,12 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
 
   public final void reloadRules() {
     // Each reload builds a new adapter, so state held by the old adapter is lost. That is why
-    // pressureNoti is copied again below.
-    this.adapter = new RuleAdapter(this, this.rules = this.repository.loadRules());
-    this.adapter.setListener(this);
+    // the master flag (adapter.enabled) is copied again below.
+    this.adapter = new AdapterNotification(this, this.rules = this.repository.getAlerts());
+    this.adapter.setAlertActivity(this);
     this.binding.ruleList.setAdapter(this.adapter);
     this.binding.ruleList.invalidate();
-    this.adapter.pressureNoti = this.settings2.isPressureNoti();
+    this.adapter.enabled = this.settings2.isPressureNoti();
   }
 
   public final void setupRecyclerView() {
@@ -312,7 +312,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
       final FragmentTransaction ft1 = this.getSupportFragmentManager().beginTransaction();
       ft1.remove((AddAlertFragment) prev);
       ft1.commit();
-      this.getFragmentManager().executePendingTransactions();
+      this.getSupportFragmentManager().executePendingTransactions();
     }
     final AddAlertFragment f = new AddAlertFragment();
     final Bundle args = new Bundle();
@@ -342,7 +342,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
           new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog,
                               int which) {
-              Intent intent = new Intent(AlertActivity.this, RemoveAdsActivity.class);
+              Intent intent = new Intent().setClassName(AlertActivity.this, "com.garteno.barometerplus.view.impl.RemoveAdsActivity");
               AlertActivity.this.startActivity(intent);
               dialog.dismiss();
               }
