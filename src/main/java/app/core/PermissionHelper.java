@@ -25,11 +25,11 @@ public class PermissionHelper {
 
     public interface PermissionListener {
         /** Location was granted: the next step (background location) may be asked. */
-        void onRequestRetry();
+        default void onRequestRetry() { }
 
         void onPermissionDenied(int requestCode);
 
-        void onPermissionPermanentlyDenied(int requestCode);
+        default void onPermissionPermanentlyDenied(int requestCode) { }
 
         void showSnackbar(int requestCode);
 

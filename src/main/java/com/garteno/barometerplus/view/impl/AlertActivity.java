@@ -68,7 +68,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     // The permission is requested only when dismissRationale returns 5, the request code the
     // rationale and snackbar handlers use.
     if (this.dismissRationale() == 5) {
-      this.permissionHelper.requestPermission();
+      this.permissionHelper.requestNotificationPermission();
     }
   }
 
@@ -91,7 +91,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     this.progressSpinner = (FrameLayout) this.findViewById(R.id.progress_spinner);
     this.setupToolbar();
     this.setupRecyclerView();
-    final PermissionConfig permissionConfig = new PermissionConfigBuilder(this).create(2);
+    final PermissionConfig permissionConfig = new PermissionConfigBuilder(this).build(2);
     this.permissionHelper = new PermissionHelper(permissionConfig, this);
     this.binding.pressureNotiSwitch.setChecked(this.settings2.isPressureNoti());
     this.binding.pressureNotiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -205,7 +205,6 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
       }
   }
 
-  @Override
   public void onPermissionGranted(final int requestCode) {
   }
 
@@ -228,7 +227,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
       case 5: {
         // Once never-show is set, no rationale prompt appears for this request.
         if (!this.settings2.isNeverShowRationalNotification()) {
-          super.showRationalePrompt(5, R.string.rationale_post_notification_title,
+          super.showRationale(5, R.string.rationale_post_notification_title,
               R.string.rationale_post_notification_subtitle);
           break;
         }

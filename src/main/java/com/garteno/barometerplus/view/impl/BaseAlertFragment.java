@@ -1,24 +1,24 @@
 package com.garteno.barometerplus.view.impl;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.garteno.barometerplus.App;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o.AppComponent;
-import o.Presenter;
-import o.PresenterFactory;
-import o.PresenterLoader;
-import o.u1d44;
-import o.u2b5;
+import app.core.ActionRequest;
+import app.core.ChartPresenter;
+import app.core.PresenterLoader;
+import app.core.RangeSelectionListener;
 
 /**
  * Fragment counterpart of BaseActivity's presenter handling. The presenter can arrive before or
  * after the start callback, and presenterPending makes sure it is attached exactly once.
  */
-public abstract class BaseAlertFragment<P extends Presenter<V>, V> extends DialogFragment implements u2b5.iF {
+public abstract class BaseAlertFragment<P extends RangeSelectionListener, V> extends DialogFragment implements LoaderManager.LoaderCallbacks {
     private final AtomicBoolean presenterPending = new AtomicBoolean(false);
     private P presenter;
     private boolean needsAttach;
@@ -27,29 +27,26 @@ public abstract class BaseAlertFragment<P extends Presenter<V>, V> extends Dialo
      * fragment is started.
      * @param presenter the new presenter
      */
-    @Override public final void setPresenter(Object presenter) {
+    @Override public final void onLoadFinished(Loader loader, Object presenter) {
         this.presenter = (P) presenter;
         if (presenterPending.compareAndSet(true, false)) {
             attachPresenter();
         }
     }
-    @Override public void ˊ(Bundle savedInstanceState) {
-        super.ˊ(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         needsAttach = true;
         // The view is bound during creation, before the loader is started.
-        bindView(((App) ι().getApplication()).appComponent);
+        bindView(((App) getActivity().getApplication()).getComponent());
     }
-    @Override public void ˋ(Bundle savedInstanceState) {
-        super.ˋ(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Start the presenter loader right away
-        u1d44 loader = ˈ().ˊ(this);
-        loader.ˋ = true;
-        loader.ˊ = false;
-        loader.ˎ = false;
-        loader.ˎ();
+        Loader loader = getLoaderManager().initLoader(0, null, this);
+        loader.startLoading();
     }
-    @Override public void ˊॱ() {
-        super.ˊॱ();
+    @Override public void onStart() {
+        super.onStart();
         // Attach a presenter when this fragment starts
         if (presenter == null) {
             // Deferred until setPresenter delivers it.
@@ -60,25 +57,25 @@ public abstract class BaseAlertFragment<P extends Presenter<V>, V> extends Dialo
     }
     private void attachPresenter() {
         assert (presenter != null);
-        presenter.onViewAttached(this);
+        presenter.attachView(this);
         // true only on the first attach after creation.
-        presenter.onStart(needsAttach);
+        presenter.onViewStart(needsAttach);
         needsAttach = false;
     }
-    @Override public void ʻ() {
+    @Override public void onStop() {
         // The presenter is stopped and detached before super.
         if (presenter != null) {
-            presenter.onStop();
-            presenter.onViewDetached();
+            presenter.onViewStop();
+            presenter.detachView();
         }
-        super.ʻ();
+        super.onStop();
     }
-    @Override public final PresenterLoader createLoader() {
-        return new PresenterLoader<>(ι(), createPresenter());
+    @Override public final PresenterLoader onCreateLoader(int id, Bundle args) {
+        return new PresenterLoader(getActivity(), createPresenter());
     }
-    @Override public final void releasePresenter() {
+    @Override public final void onLoaderReset(Loader loader) {
         presenter = null;
     }
-    protected abstract PresenterFactory<P> createPresenter();
-    protected abstract void bindView(AppComponent view);
+    protected abstract ChartPresenter createPresenter();
+    protected abstract void bindView(ActionRequest view);
 }
