@@ -1,11 +1,17 @@
 package app.core;
 
+import android.content.Context;
+
+import com.garteno.barometerplus.AviationWeatherWorker;
+import com.garteno.barometerplus.AviationWeatherWorkerInjector;
+import com.garteno.barometerplus.data.service.NearestAirportService;
+import com.garteno.barometerplus.data.service.NearestAirportStoreInjector;
 import com.garteno.barometerplus.data.widget.BaroWidgetService;
 import com.garteno.barometerplus.data.widget.BaroWidgetStoreInjector;
 
 /**
  * The component of the background services and workers (what Dagger would generate): fills their
- * injected fields from the ContextModule.
+ * injected fields (through their injectors where they have one) from the ContextModule.
  */
 public final class ComponentFactory {
 
@@ -21,6 +27,20 @@ public final class ComponentFactory {
 
     public void inject(BaroWidgetService service) {
         BaroWidgetStoreInjector.injectStore(service, new AppSettings(contextModule.context));
+    }
+
+    public void inject(NearestAirportService service) {
+        NearestAirportStoreInjector.injectStore(service, new AppSettings(contextModule.context));
+    }
+
+    public void inject(AviationWeatherWorker worker) {
+        AviationWeatherWorkerInjector.injectDependency(worker, new AppSettings(contextModule.context));
+    }
+
+    public void inject(LocationFetcher fetcher) {
+        Context context = contextModule.context;
+        fetcher.settings = new ChartStatistics(context);
+        fetcher.codeField = new AppSettings(context);
     }
 
     public static final class Builder {
