@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.garteno.barometerplus.AviationWeatherWorker;
 import com.garteno.barometerplus.AviationWeatherWorkerInjector;
+import com.garteno.barometerplus.HistoryWorker;
+import com.garteno.barometerplus.HistoryWorkerInjector;
+import com.garteno.barometerplus.data.history.HistoryService;
+import com.garteno.barometerplus.data.history.HistoryServiceInjector;
 import com.garteno.barometerplus.data.service.NearestAirportService;
 import com.garteno.barometerplus.data.service.NearestAirportStoreInjector;
 import com.garteno.barometerplus.data.widget.BaroWidgetService;
@@ -41,6 +45,20 @@ public final class ComponentFactory {
         Context context = contextModule.context;
         fetcher.settings = new ChartStatistics(context);
         fetcher.codeField = new AppSettings(context);
+    }
+
+    public void inject(HistoryService service) {
+        Context context = contextModule.context;
+        HistoryServiceInjector.injectSettings(service, new ChartStatistics(context));
+        HistoryServiceInjector.injectClock(service, new AppSettings(context));
+        HistoryServiceInjector.injectUseCase(service, new AlertStore(context));
+    }
+
+    public void inject(HistoryWorker worker) {
+        Context context = contextModule.context;
+        HistoryWorkerInjector.injectSettings(worker, new ChartStatistics(context));
+        HistoryWorkerInjector.injectClock(worker, new AppSettings(context));
+        HistoryWorkerInjector.injectUseCase(worker, new AlertStore(context));
     }
 
     public static final class Builder {

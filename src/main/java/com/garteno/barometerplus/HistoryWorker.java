@@ -32,13 +32,12 @@ import app.core.BarometerUtils;
 import app.core.ChartStatistics;
 import app.core.ComponentFactory;
 import app.core.ContextModule;
-import app.core.ForegroundServiceInfo;
+import androidx.work.ForegroundInfo;
 import app.core.HistoryDatabase;
 import app.core.HistoryGraphFragment;
-import app.core.HistoryTracker;
-import app.core.Inject;
-import app.core.LocationProvider;
-import app.core.NotificationHelper;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import javax.inject.Inject;
+import com.google.android.gms.location.LocationServices;
 import app.core.Place2;
 import app.core.PlaceNameUtils;
 import app.core.PressureReading;
@@ -65,7 +64,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     public List recentReadings = new ArrayList();
     public Location lastLocation;
     public Place2 place;
-    public HistoryTracker tracker;
+    public CancellationTokenSource tracker;
 
     @Inject
     AppSettings settings;
@@ -84,18 +83,18 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     @Override
     public Result doWork() {
-        tracker = new HistoryTracker();
+        tracker = new CancellationTokenSource();
         // Must run before updateLocationIfDue, because settings, chartStatistics and alertStore
         // are only set by injection.
         injectDependencies();
         // Uses notification id 10000, the same id postNotification uses, so later trend
         // notifications replace this one instead of stacking.
-        setForegroundAsync(new ForegroundServiceInfo(10000, buildNotification(lastMessage)));
+        setForegroundAsync(new ForegroundInfo(10000, buildNotification(lastMessage)));
         // doWork does not wait for the location or sensor callbacks. Recording happens when they
         // fire.
         updateLocationIfDue();
 
-        return Result.ˋ();
+        return Result.success();
     }
 
     @Override
@@ -382,7 +381,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         Intent recentIntent = new Intent(context, HistoryActivity.class);
         PendingIntent recentPending = PendingIntent.getActivity(context, 0, recentIntent, requestFlags);
 
-        NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder
+        Notification.Builder builder = new Notification.Builder
                 (context, channelId)
                 .setContentIntent(mainPending)
                 .setTicker(channelId)
@@ -410,7 +409,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
         // Every path ends in onLocationResult, so the sensor is registered even without a fix. A
         // null location still blocks recording when location is on.
-        LocationProvider.getClient(getApplicationContext()).getLastLocation().addOnCompleteListener(result -> {
+        LocationServices.getFusedLocationProviderClient(getApplicationContext()).getLastLocation().addOnCompleteListener(result -> {
             if (result.isSuccessful()) {
                 Location loc = (Location) result.getResult();
                 if (loc != null) {

@@ -12,8 +12,8 @@ import com.garteno.barometerplus.R;
 
 import java.util.Calendar;
 
-import o.HistoryAlarm;
-import o.WakeLocker;
+import app.core.ServiceLock;
+import app.core.WidgetScheduler;
 
 public class HistoryReceiver extends BroadcastReceiver {
     @Override
@@ -22,17 +22,17 @@ public class HistoryReceiver extends BroadcastReceiver {
         // The wake lock is taken when the setting is on, which is its default, and always on API
         // 26 and later.
         if (prefs.getBoolean(context.getString(R.string.settings_key_wake_lock), true) || Build.VERSION.SDK_INT > 25) {
-            WakeLocker.acquire(context);
+            ServiceLock.acquire(context);
         }
         if (prefs.getBoolean(context.getString(R.string.settings_key_pressure_track), true)) {
             // From API 19 the next alarm is set again on every firing, before the service is
             // started.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                HistoryAlarm r = new HistoryAlarm(context);
-                r.schedule();
-                HistoryAlarm.refresh(context);
+                WidgetScheduler.schedule(context);
             }
             Intent history = new Intent(context, HistoryService.class);
+            // The service starts a recording cycle only for this action.
+            history.setAction("com.garteno.barometerplus.get_barometer_data");
 
             new StringBuilder().append("Alarm fired to request History service start: ")
                     .append(Calendar.getInstance().getTimeInMillis());
@@ -53,7 +53,7 @@ public class HistoryReceiver extends BroadcastReceiver {
             }
         }
 
-        WakeLocker.release();
+        ServiceLock.release();
     }
 
     public final void stopHistoryService(Context context) {

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-import app.core.Inject;
+import javax.inject.Inject;
 import app.core.PlaceNameUtils;
 import app.core.Place2;
 import app.core.WidgetScheduler;
@@ -40,15 +40,14 @@ import app.core.ComponentFactory;
 import app.core.PressureReading;
 import app.core.BarometerUtils;
 import app.core.ResultCallback;
-import app.core.LocationProvider;
+import com.google.android.gms.location.LocationServices;
 import app.core.HistoryGraphFragment;
-import app.core.NotificationHelper;
 import app.core.AppSettings;
-import app.core.AlarmHelper;
+import androidx.core.app.AlarmManagerCompat;
 import app.core.AlertStore;
 import app.core.AlertRule;
 import app.core.HistoryDatabase;
-import app.core.HistoryTracker;
+import com.google.android.gms.tasks.CancellationTokenSource;
 import app.core.ContextModule;
 import app.core.ChartStatistics;
 import app.core.ServiceLock;
@@ -71,7 +70,7 @@ public class HistoryService extends Service implements SensorEventListener {
     public int sensorEventCount = 0;
     public boolean forceProcessSensor = false;
     public String notificationSummary = "";
-    public HistoryTracker pendingTask;
+    public CancellationTokenSource pendingTask;
     public final LocalBinder binder = new LocalBinder();
 
     @Override
@@ -99,7 +98,7 @@ public class HistoryService extends Service implements SensorEventListener {
         running = false;
 
         if (pendingTask != null)
-            pendingTask.finish();
+            pendingTask.cancel();
 
         super.onDestroy();
     }
@@ -182,7 +181,7 @@ public class HistoryService extends Service implements SensorEventListener {
     }
 
     public final void startMonitoring() {
-        pendingTask = new HistoryTracker();
+        pendingTask = new CancellationTokenSource();
         long intervalTime = settings.getPressureTrackIntervalMillis();
 
         forceProcessSensor = false;
@@ -204,7 +203,7 @@ public class HistoryService extends Service implements SensorEventListener {
                 // Fetch location and start the sensor, then schedule through the widget scheduler
                 beginLocationFetch();
                 WidgetScheduler.schedule(this);
-                settings.markBackgroundStarted();
+                settings.isWakeLockEnabled();
                 // Released again in shutdown and in onDestroy.
                 ServiceLock.acquire(this);
             } else {
@@ -234,7 +233,7 @@ public class HistoryService extends Service implements SensorEventListener {
      */
     public final void requestLocation() {
         // Every outcome ends in setLocation, so the sensor is registered with or without a fix.
-        LocationProvider.getClient(this).getLastLocation()
+        LocationServices.getFusedLocationProviderClient(this).getLastLocation()
                 .addOnCompleteListener(location -> {
                     if (location.isSuccessful()) {
                         Location taskResult = location.getResult();
@@ -319,8 +318,8 @@ public class HistoryService extends Service implements SensorEventListener {
         PendingIntent historyPendingIntent =
                 PendingIntent.getActivity(context, 0, new Intent(context, HistoryActivity.class), flags);
 
-        NotificationHelper.NotificationBuilder notification =
-                new NotificationHelper.NotificationBuilder(context, "Background Service")
+        Notification.Builder notification =
+                new Notification.Builder(context, "Background Service")
                         .setContentIntent(pendingIntent)
                         .setTicker("Background Service")
                         .addAction(0, context.getString(R.string.history), historyPendingIntent)
@@ -787,7 +786,7 @@ public class HistoryService extends Service implements SensorEventListener {
 
         // Runs on every shutdown, including in alarm mode where the service keeps running.
         if (pendingTask != null)
-            pendingTask.finish();
+            pendingTask.cancel();
 
         running = false;
     }
@@ -939,9 +938,9 @@ public class HistoryService extends Service implements SensorEventListener {
         // When exact alarms are not permitted, an inexact alarm is used, which the system may
         // deliver later.
         if (BarometerUtils.canScheduleAlarms(this)) {
-            AlarmHelper.setExact(alarmManager, AlarmManager.RTC_WAKEUP, futureTime, pi);
+            AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, futureTime, pi);
         } else {
-            AlarmHelper.setInexact(alarmManager, AlarmManager.RTC_WAKEUP, futureTime, pi);
+            AlarmManagerCompat.setAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, futureTime, pi);
         }
     }
 

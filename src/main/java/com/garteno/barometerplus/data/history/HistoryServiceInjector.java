@@ -6,16 +6,16 @@ import app.core.ChartStatistics;
 
 public abstract class HistoryServiceInjector {
     /**
-     * Sets chartStatistics despite the name. injectClock sets appSettings and injectUseCase sets
-     * alertStore.
+     * Sets repository despite the name. injectClock sets settings and injectUseCase sets
+     * historyStore.
      */
     public static void injectSettings(HistoryService historyService, ChartStatistics value) {
-        historyService.chartStatistics = value;
+        historyService.repository = value;
     }
     public static void injectClock(HistoryService historyService, AppSettings value) {
-        historyService.appSettings = value;
+        historyService.settings = value;
     }
     public static void injectUseCase(HistoryService historyService, AlertStore value) {
-        historyService.alertStore = value;
+        historyService.historyStore = value;
     }
 }
