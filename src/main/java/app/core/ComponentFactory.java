@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.garteno.barometerplus.AviationWeatherWorker;
 import com.garteno.barometerplus.AviationWeatherWorkerInjector;
+import com.garteno.barometerplus.HistoryWorker;
+import com.garteno.barometerplus.HistoryWorkerInjector;
+import com.garteno.barometerplus.data.history.HistoryService;
+import com.garteno.barometerplus.data.history.HistoryServiceInjector;
 import com.garteno.barometerplus.data.service.NearestAirportService;
 import com.garteno.barometerplus.data.service.NearestAirportStoreInjector;
 import com.garteno.barometerplus.data.widget.BaroWidgetService;
@@ -11,7 +15,7 @@ import com.garteno.barometerplus.data.widget.BaroWidgetStoreInjector;
 
 /**
  * The component of the background services and workers (what Dagger would generate): fills their
- * injected fields (through their injectors) from the ContextModule.
+ * injected fields (through their injectors where they have one) from the ContextModule.
  */
 public final class ComponentFactory {
 
@@ -23,6 +27,10 @@ public final class ComponentFactory {
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    public void inject(BaroWidgetService service) {
+        BaroWidgetStoreInjector.injectStore(service, new AppSettings(contextModule.context));
     }
 
     public void inject(NearestAirportService service) {
@@ -39,8 +47,18 @@ public final class ComponentFactory {
         fetcher.codeField = new AppSettings(context);
     }
 
-    public void inject(BaroWidgetService service) {
-        BaroWidgetStoreInjector.injectStore(service, new AppSettings(contextModule.context));
+    public void inject(HistoryService service) {
+        Context context = contextModule.context;
+        HistoryServiceInjector.injectSettings(service, new ChartStatistics(context));
+        HistoryServiceInjector.injectClock(service, new AppSettings(context));
+        HistoryServiceInjector.injectUseCase(service, new AlertStore(context));
+    }
+
+    public void inject(HistoryWorker worker) {
+        Context context = contextModule.context;
+        HistoryWorkerInjector.injectSettings(worker, new ChartStatistics(context));
+        HistoryWorkerInjector.injectClock(worker, new AppSettings(context));
+        HistoryWorkerInjector.injectUseCase(worker, new AlertStore(context));
     }
 
     public static final class Builder {

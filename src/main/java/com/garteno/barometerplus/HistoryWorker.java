@@ -32,13 +32,12 @@ import app.core.BarometerUtils;
 import app.core.ChartStatistics;
 import app.core.ComponentFactory;
 import app.core.ContextModule;
-import app.core.ForegroundServiceInfo;
+import androidx.work.ForegroundInfo;
 import app.core.HistoryDatabase;
 import app.core.HistoryGraphFragment;
-import app.core.HistoryTracker;
-import app.core.Inject;
-import app.core.LocationProvider;
-import app.core.NotificationHelper;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import javax.inject.Inject;
+import com.google.android.gms.location.LocationServices;
 import app.core.Place2;
 import app.core.PlaceNameUtils;
 import app.core.PressureReading;
@@ -65,7 +64,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     public List recentReadings = new ArrayList();
     public Location lastLocation;
     public Place2 place;
-    public HistoryTracker tracker;
+    public CancellationTokenSource tracker;
 
     @Inject
     AppSettings settings;
@@ -84,18 +83,18 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     @Override
     public Result doWork() {
-        tracker = new HistoryTracker();
+        tracker = new CancellationTokenSource();
         // Must run before updateLocationIfDue, because settings, chartStatistics and alertStore
         // are only set by injection.
         injectDependencies();
         // Uses notification id 10000, the same id postNotification uses, so later trend
         // notifications replace this one instead of stacking.
-        setForegroundAsync(new ForegroundServiceInfo(10000, buildNotification(lastMessage)));
+        setForegroundAsync(new ForegroundInfo(10000, buildNotification(lastMessage)));
         // doWork does not wait for the location or sensor callbacks. Recording happens when they
         // fire.
         updateLocationIfDue();
 
-        return Result.ˋ();
+        return Result.success();
     }
 
     @Override
@@ -179,7 +178,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
      * above are judged on the current values alone.
      */
     public final void checkRuleWithPlace(AlertRule rule, float pressure, Place2 place, float altitudePressure) {
-        String[] ruleParts = rule.getCondition().split(";");
+        String[] ruleParts = rule.getDefinition().split(";");
         if (ruleParts.length < 7) return;
 
         // A non-numeric field throws NumberFormatException out of this method. Commas are turned
@@ -382,7 +381,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         Intent recentIntent = new Intent(context, HistoryActivity.class);
         PendingIntent recentPending = PendingIntent.getActivity(context, 0, recentIntent, requestFlags);
 
-        NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder
+        Notification.Builder builder = new Notification.Builder
                 (context, channelId)
                 .setContentIntent(mainPending)
                 .setTicker(channelId)
@@ -410,7 +409,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
         // Every path ends in onLocationResult, so the sensor is registered even without a fix. A
         // null location still blocks recording when location is on.
-        LocationProvider.getClient(getApplicationContext()).getLastLocation().addOnCompleteListener(result -> {
+        LocationServices.getFusedLocationProviderClient(getApplicationContext()).getLastLocation().addOnCompleteListener(result -> {
             if (result.isSuccessful()) {
                 Location loc = (Location) result.getResult();
                 if (loc != null) {
@@ -437,7 +436,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     public final void evaluateAlerts(List<PressureReading> readings, float pressure,
                                 Place2 place, float altitudePressure) {
-        ArrayList<AlertRule> rules = alertStore.getRules();
+        ArrayList<AlertRule> rules = alertStore.getAlerts();
         if (rules.size() > 0) {
             for (int i = 0; i < rules.size(); i++) {
                 AlertRule rule = rules.get(i);
@@ -461,7 +460,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     // Condition fields: type;threshold;timeframe;source;comparison;min;max[;flag]
     public final void evaluateTrendAlert(AlertRule rule, float pressure, float altitudePressure,
                                     List<PressureReading> readings) {
-        String[] data = rule.getCondition().split(";");
+        String[] data = rule.getDefinition().split(";");
         if (data.length < 7) return;
 
         int type = Integer.parseInt(data[0].replace(',', '.'));
@@ -542,15 +541,15 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         float cooldownHours = timeframe != 0f ? timeframe / 2f : 0.083f;
 
         // A change of level fires even inside the cooldown.
-        if (conditionMet && (System.currentTimeMillis() - rule.getLastTriggered() >= cooldownHours * 3600f * 1000f
-                || rule.getLevel() != rule.getLastLevel())) {
-            rule.setLastTriggered(System.currentTimeMillis());
-            rule.setLastLevel(rule.getLevel());
-            alertStore.updateRule(rule);
-            // Notification ids are level + 100, so each level replaces only its own earlier
+        if (conditionMet && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= cooldownHours * 3600f * 1000f
+                || rule.getId() != rule.getLastNotifiedType())) {
+            rule.setLastNotifiedTime(System.currentTimeMillis());
+            rule.setLastNotifiedType(rule.getId());
+            alertStore.updateAlert(rule);
+            // Notification ids are the rule id + 100, so each rule replaces only its own earlier
             // notification.
             BarometerUtils.showPressureNotification(getApplicationContext(), rule.getTitle(), rule.getMessage(),
-                    rule.getSoundUri(), rule.isDefaultSound(), rule.getLevel() + 100, false);
+                    rule.getSoundUri(), rule.isDefaultSound(), rule.getId() + 100, false);
         }
     }
 
@@ -615,7 +614,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
         Context context = getApplicationContext();
         // Repeats at most once an hour unless the level changes.
-        if (flag > -1 && (System.currentTimeMillis() - rule.getLastTriggered() >= 3600000 || flag != rule.getLastLevel())) {
+        if (flag > -1 && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= 3600000 || flag != rule.getLastNotifiedType())) {
             TypedArray titles = context.getResources().obtainTypedArray(R.array.notification_titles);
             TypedArray messages = context.getResources().obtainTypedArray(R.array.notification_messages);
             StringBuilder sb = new StringBuilder();
@@ -626,9 +625,9 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             titles.recycle();
             messages.recycle();
 
-            rule.setLastTriggered(System.currentTimeMillis());
-            rule.setLastLevel(flag);
-            alertStore.updateRule(rule);
+            rule.setLastNotifiedTime(System.currentTimeMillis());
+            rule.setLastNotifiedType(flag);
+            alertStore.updateAlert(rule);
             BarometerUtils.showPressureNotification(context, title, message, null, true, 100, false);
         }
     }
