@@ -400,12 +400,12 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
     }
 
     @Override
-    public ChartPresenter getPresenter() {
+    public ChartPresenter getDataSource() {
         return presenter;
     }
 
     @Override
-    public void injectFragment(ActionRequest u) {
+    public void inject(ActionRequest u) {
         // Builds the component for this request and fills the @Inject presenter field.
         AddAlertComponent.builder().actionRequest(u)
                 .addAlertModule(new AddAlertModule())
