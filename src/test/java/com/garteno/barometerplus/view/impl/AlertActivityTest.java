@@ -74,8 +74,9 @@ public class AlertActivityTest {
     /**
      * The list starts with the built-in weather-change rule. A "below 1000 hPa" rule added through
      * the dialog is listed and stored with the definition the recording cycle reads; with two rules
-     * an unpaid third add opens the purchase dialog (whose button leads to the shop); the new rule is
-     * switched off, then deleted by long-press + OK, after which adding is allowed again.
+     * an unpaid third add opens the purchase dialog (whose button leads to the shop), the custom-rule
+     * purchase opens the dialog; the new rule is switched off, then deleted by long-press + OK, after
+     * which adding is allowed again.
      */
     @Test
     public void addSwitchDeleteAndThePaidThirdRule() {
@@ -109,6 +110,12 @@ public class AlertActivityTest {
         idle();
         assertEquals("com.garteno.barometerplus.view.impl.RemoveAdsActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.settings2.setCustomRule(true);
+        AddAlertFragment paid = openAdd(activity);
+        assertNotNull(paid);
+        paid.dismiss();
+        idle();
+        activity.settings2.setCustomRule(false);
 
         row(activity, 1).checkBox.performClick();
         ArrayList<AlertRule> stored = new AlertStore(activity).getAlerts();
