@@ -36,7 +36,7 @@ public class AlertDecisionTest {
     public void setUp() {
         service = Robolectric.buildService(HistoryService.class).get();
         store = new AlertStore(service);
-        service.historyStore = store;
+        HistoryServiceInjector.injectUseCase(service, store);
     }
 
     private Notification posted(int id) {
