@@ -11,7 +11,7 @@ import app.core.AboutView;
 import app.core.ActionRequest;
 import app.core.BaseActivity;
 import app.core.ChartPresenter;
-import app.core.Inject;
+import javax.inject.Inject;
 import app.core.PresenterComponent;
 
 public final class AboutActivity extends BaseActivity implements AboutView {

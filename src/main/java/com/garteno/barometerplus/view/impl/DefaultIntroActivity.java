@@ -1,6 +1,8 @@
 package com.garteno.barometerplus.view.impl;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -102,7 +104,7 @@ public class DefaultIntroActivity extends AppIntro2 {
         // The "requestKey" result carries 112 under "bundleKey". Skip finishes without posting it.
         Bundle result = new Bundle();
         result.putInt("bundleKey", 112);
-        getSupportFragmentManager().setFragmentResult("requestKey", result);
+        postToMainScreen(result);
         finish();
     }
 
@@ -135,5 +137,46 @@ public class DefaultIntroActivity extends AppIntro2 {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * MainActivity listens for "requestKey" on its own fragment manager, not on this activity's: the
+     * result is set there when the main screen starts again once this intro has finished.
+     */
+    public final void postToMainScreen(final Bundle result) {
+        final Application application = getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (activity instanceof MainActivity) {
+                    application.unregisterActivityLifecycleCallbacks(this);
+                    ((MainActivity) activity).getSupportFragmentManager().setFragmentResult("requestKey", result);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }

@@ -1,71 +1,29 @@
 package com.garteno.barometerplus.view.impl;
 
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
 
-import com.garteno.barometerplus.App;
 import com.garteno.barometerplus.R;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import app.core.ActionRequest;
 import app.core.BarometerUtils;
-import app.core.BaseActivity2;
-import app.core.RangeSelectionListener;
-import app.core.TextFormatter;
+import app.core.BaseActivity;
 
 /**
- * Subclasses must set presenter from inject(); if it is still null in onStart, startPending
- * records that attaching was skipped.
+ * Base of the settings screen. app.core.BaseActivity runs the injection and the presenter chain;
+ * this class adds the preference-screen calls (addPreferencesFromResource, findPreference,
+ * getPreferenceScreen) over a framework PreferenceFragment shown in R.id.preferences_container.
  */
-public abstract class PermissionBaseActivity extends BaseActivity2 {
+public abstract class PermissionBaseActivity extends BaseActivity {
 
-    public RangeSelectionListener presenter;
-
-    public boolean initPending;
-    public final AtomicBoolean startPending = new AtomicBoolean(false);
-    public boolean alarmDialogShown = false;
-    public boolean batteryDialogShown = false;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Set before initPresenter so the first attachView after creation passes true to init.
-        initPending = true;
-        initPresenter();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if(presenter == null) {
-            startPending.set(true);
-        } else {
-            attachView();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        // The presenter is paused and released on every stop, and onStart binds and inits it
-        // again.
-        if(presenter != null) {
-            presenter.pause();
-            presenter.release();
-        }
-        super.onStop();
-    }
-
-    public final void initPresenter() {
-        App application = (App) getApplication();
-        inject(application.getActionRequest());
-    }
-
-    public abstract void inject(ActionRequest actionRequest);
+    public static final String PREFERENCES_TAG = "preferences";
 
     public void showAlarmPermissionDialog() {
 
@@ -78,7 +36,7 @@ public abstract class PermissionBaseActivity extends BaseActivity2 {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alarm_and_reminder_title);
         String desc = getString(R.string.alarm_and_reminder_desc);
-        CharSequence modDesc = TextFormatter.format(desc, 63);
+        CharSequence modDesc = HtmlCompat.fromHtml(desc, 63);
         builder.setMessage(modDesc);
 
         builder.setPositiveButton(R.string.accept, (dialog, id) -> {
@@ -111,7 +69,7 @@ public abstract class PermissionBaseActivity extends BaseActivity2 {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.turn_off_bat_optimize_title);
         String desc = getString(R.string.turn_off_bat_optimize_desc);
-        CharSequence modDesc = TextFormatter.format(desc, 63);
+        CharSequence modDesc = HtmlCompat.fromHtml(desc, 63);
         builder.setMessage(modDesc);
 
         builder.setPositiveButton(R.string.accept, (dialog, id) -> {
@@ -130,10 +88,33 @@ public abstract class PermissionBaseActivity extends BaseActivity2 {
         batteryDialogShown = true;
     }
 
-    public final void attachView() {
-        presenter.bindView(this);
-        // Only the first attach after onCreate passes true; later restarts pass false.
-        presenter.init(initPending);
-        initPending = false;
+    /**
+     * Inflates the preference XML into the screen's preference list, as PreferenceActivity does;
+     * the list's fragment is added to R.id.preferences_container on the first call (or found again
+     * after a re-creation).
+     */
+    public void addPreferencesFromResource(int preferencesResId) {
+        FragmentManager manager = getFragmentManager();
+        PreferenceFragment fragment = (PreferenceFragment) manager.findFragmentByTag(PREFERENCES_TAG);
+        if (fragment == null) {
+            fragment = new PreferenceList();
+            manager.beginTransaction().replace(R.id.preferences_container, fragment, PREFERENCES_TAG).commit();
+        }
+        manager.executePendingTransactions();
+        fragment.addPreferencesFromResource(preferencesResId);
+    }
+
+    public Preference findPreference(CharSequence key) {
+        PreferenceScreen screen = getPreferenceScreen();
+        return screen == null ? null : screen.findPreference(key);
+    }
+
+    public PreferenceScreen getPreferenceScreen() {
+        PreferenceFragment fragment = (PreferenceFragment) getFragmentManager().findFragmentByTag(PREFERENCES_TAG);
+        return fragment == null ? null : fragment.getPreferenceScreen();
+    }
+
+    /** The list of preferences (a fragment class must be public and static to be re-created). */
+    public static class PreferenceList extends PreferenceFragment {
     }
 }

@@ -33,24 +33,24 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.QnhAlarmScheduler;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import app.core.Inject;
+import javax.inject.Inject;
 import app.core.ChartPresenter;
 import app.core.ConsentManager;
 import app.core.WidgetScheduler;
-import app.core.WorkManagerHelper;
-import app.core.ComponentBuilder;
+import androidx.work.WorkManager;
+import app.core.SettingsComponent;
 import app.core.BarometerUtils;
-import app.core.ActivityModule;
+import app.core.SettingsModule;
 import app.core.AppSettings;
-import app.core.DrawableLoader;
-import app.core.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import app.core.GpsAltimeter;
 import app.core.LayoutBinding;
 import app.core.ActionRequest;
 import app.core.WidgetRefresher;
 import app.core.AdManager;
 import app.core.ChartStatistics;
-import app.core.UriResolver;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Settings screen. It keeps preference summaries and dependent options in step with stored values
@@ -135,7 +135,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
 
         // Three XML variants: consent-required free, free, and licensed or platinum. The consent
         // listener below uses the same condition and must stay in step with it.
-        if (!appSettings.isLicensed() && !appSettings.isPlatinumEdition() && consentManager.isConsentRequired()) {
+        if (!appSettings.isLicensed() && !appSettings.isPlatinumEdition() && consentManager.isConsentFormRequired()) {
             addPreferencesFromResource(R.xml.setting_eu);
         } else if (!appSettings.isLicensed() && !appSettings.isPlatinumEdition()) {
             addPreferencesFromResource(R.xml.setting);
@@ -215,7 +215,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         setAdManagerSetting();
         Preference consentSettingPref = findPreference("eu_consent_setting");
 
-        if (!appSettings.isLicensed() && !appSettings.isPlatinumEdition() && consentManager.isConsentRequired()) {
+        if (!appSettings.isLicensed() && !appSettings.isPlatinumEdition() && consentManager.isConsentFormRequired()) {
             consentSettingPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -292,7 +292,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     BarometerUtils.isBatteryRestricted(SettingActivity.this);
-                    SettingActivity.this.requestBatteryOptimizationExemption();
+                    SettingActivity.this.showBatteryDialog();
                     return true;
                 }
             });
@@ -306,7 +306,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
                     BarometerUtils.canScheduleAlarms(SettingActivity.this);
-                    SettingActivity.this.requestExactAlarmPermission();
+                    SettingActivity.this.showExactAlarmDialog();
                     return true;
                 }
             });
@@ -568,7 +568,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                     preference.setSummary(qnhAutoIntervalEntries[summary]);
                 } else {
                     preference.getEditor().putString(getString(R.string.settings_key_qnh_auto_interval), "0").commit();
-                    preference.setSummary(qnhAutoIntervalEntries[2]);
+                    preference.setSummary(qnhAutoIntervalEntries[4]);
 
                     showIntervalWarning();
                 }
@@ -780,7 +780,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                 if (requestCode == 100) {
                     appUtils.exportCsvToUri(this, uri);
                 } else if (requestCode == 103) {
-                    UriResolver resolver = UriResolver.fromUri(SettingActivity.this, uri);
+                    DocumentFile resolver = DocumentFile.fromSingleUri(SettingActivity.this, uri);
                     String ext = resolver.getName();
 
                     // Only the name's suffix is checked, so any name ending in "db" or "csv" goes
@@ -828,13 +828,18 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         }
     }
     @Override
-    public void inject(final ActionRequest request) {
-        ComponentBuilder.builder().appComponent(request).activityModule(new ActivityModule()).build().inject(this);
+    public void setComponent(final ActionRequest request) {
+        SettingsComponent.builder().appComponent(request).activityModule(new SettingsModule()).build().inject(this);
+    }
+
+    @Override
+    public ChartPresenter createLoaderConfig() {
+        return remoteConfig;
     }
 
     public final void requestLocationPermission() {
-        if (BarometerUtils.hasLocationPermission(SettingActivity.this)) {
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 11);
+        if (!BarometerUtils.hasLocationPermission(SettingActivity.this)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 11);
         }
     }
 
@@ -876,7 +881,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                         // The foreground service is started only while the app itself is in the
                         // foreground.
                         if (BarometerUtils.isAppRunningForeground() && !BarometerUtils.hasExactAlarmAccess(this)) {
-                            DrawableLoader.startForegroundService(this, serviceIntent);
+                            ContextCompat.startForegroundService(this, serviceIntent);
                         }
                     }
                     if (appSettings.isQnhAuto() && appSettings.getQnhAutoIntervalMillis() != -1) {
@@ -889,8 +894,8 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                             BarometerUtils.scheduleQnhUpdate(this, interval);
                         }
                     } else {
-                        WorkManagerHelper manager = WorkManagerHelper.getInstance(this);
-                        manager.cancelWork("WORK_MANAGER_AW");
+                        WorkManager manager = WorkManager.getInstance(this);
+                        manager.cancelAllWorkByTag("WORK_MANAGER_AW");
                     }
                 } else {
                     if (BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
@@ -906,15 +911,15 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
             if (BarometerUtils.hasExactAlarmAccess(this)) {
                 new WidgetScheduler(this).cancel();
                 new WidgetRefresher(this).cancel();
-                new QnhAlarmScheduler(this).cancel();
+                new QnhAlarmScheduler(this).cancelAlarm();
             }
             if (BarometerUtils.isServiceRunningInForeground(this, HistoryService.class)) {
                 Intent serviceIntent = new Intent(this, HistoryService.class);
                 serviceIntent.setAction("com.garteno.barometerplus.get_barometer_data");
                 this.stopService(serviceIntent);
             }
-            WorkManagerHelper manager = WorkManagerHelper.getInstance(this);
-            manager.cancelWork("WORK_MANAGER_AW");
+            WorkManager manager = WorkManager.getInstance(this);
+            manager.cancelAllWorkByTag("WORK_MANAGER_AW");
         }
     }
 

@@ -1,0 +1,57 @@
+package com.garteno.barometerplus.view.impl;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.AppSettings;
+
+/** J19: done (after paging through the five slides) and skip both mark the intro shown and close it. */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultIntroActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j19_doneAndSkipMarkTheIntroShownAndFinish() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        DefaultIntroActivity intro = Robolectric.buildActivity(DefaultIntroActivity.class).setup().get();
+        View root = intro.getWindow().getDecorView();
+        for (int slide = 1; slide < 5; slide++) button(root, "Next").performClick();
+        assertFalse(new AppSettings(app).isShowIntro());
+        button(root, "Done").performClick();
+        assertTrue(new AppSettings(app).isShowIntro());
+        assertTrue(intro.isFinishing());
+
+        new AppSettings(app).setShowIntro(false);
+        DefaultIntroActivity skipped = Robolectric.buildActivity(DefaultIntroActivity.class).setup().get();
+        button(skipped.getWindow().getDecorView(), "Skip").performClick();
+        assertTrue(new AppSettings(app).isShowIntro());
+        assertTrue(skipped.isFinishing());
+    }
+}
