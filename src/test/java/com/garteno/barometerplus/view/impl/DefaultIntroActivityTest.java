@@ -1,26 +1,32 @@
 package com.garteno.barometerplus.view.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import org.robolectric.RuntimeEnvironment;
+import com.garteno.barometerplus.ExitInterceptingRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.core.AppSettings;
 
-/** J19: done (after paging through the five slides) and skip both mark the intro shown and close it. */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * J19: done (after paging through the five slides) and skip both mark the intro shown and close it;
+ * done's result reaches the main screen (which runs behind its refused signature check, exit recorded).
+ */
+@RunWith(ExitInterceptingRunner.class)
 public class DefaultIntroActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,5 +59,18 @@ public class DefaultIntroActivityTest {
         button(skipped.getWindow().getDecorView(), "Skip").performClick();
         assertTrue(new AppSettings(app).isShowIntro());
         assertTrue(skipped.isFinishing());
+    }
+
+    @Test
+    public void j19_doneResultReachesTheMainScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        int[] received = {0};
+        main.get().getSupportFragmentManager().setFragmentResultListener("requestKey", main.get(),
+                (key, bundle) -> received[0] = bundle.getInt("bundleKey"));
+        main.pause().stop();
+        Robolectric.buildActivity(DefaultIntroActivity.class).setup().get().onDonePressed(null);
+        main.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(112, received[0]);
     }
 }
