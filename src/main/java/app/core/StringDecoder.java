@@ -16,6 +16,9 @@ public final class StringDecoder {
     public static final String KEY_BANNER_UNIT = "decoder_banner_unit";
     public static final String KEY_ALERTS_URL = "decoder_alerts_url";
     public static final String KEY_USER_GUIDE_URL = "decoder_user_guide_url";
+    public static final String KEY_PLACES_KEY = "decoder_places_key";
+    public static final String KEY_ELEVATION_URL = "decoder_elevation_url";
+    public static final String KEY_MAPS_KEY = "decoder_maps_key";
 
     public static Context context;
 
@@ -50,6 +53,21 @@ public final class StringDecoder {
     /** Address of the user guide page (WebViewActivity). */
     public static String getUserGuideUrl() {
         return read(KEY_USER_GUIDE_URL);
+    }
+
+    /** Places SDK key, the place picker's "client id". */
+    public static String getTextD() {
+        return read(KEY_PLACES_KEY);
+    }
+
+    /** Elevation web API address up to the locations value (".../elevation/json?locations="). */
+    public static String getTextF() {
+        return read(KEY_ELEVATION_URL);
+    }
+
+    /** Maps API key (elevation lookups, the picker's map). */
+    public static String getTextH() {
+        return read(KEY_MAPS_KEY);
     }
 
     private static String read(String key) {

@@ -31,38 +31,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ActionRequest;
-import app.core.ApiError;
-import app.core.ApiRequest;
-import app.core.ApiResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import app.core.AppSettings;
 import app.core.AreaBinding;
 import app.core.AreaInjector;
 import app.core.BarometerUtils;
 import app.core.BaseActivity;
 import app.core.ChartPresenter;
-import app.core.DividerItemDecoration;
-import app.core.DrawableLoader;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.core.content.ContextCompat;
 import app.core.ElevationResponse;
 import app.core.ElevationResult;
 import app.core.HistoryDatabase;
 import app.core.IMainView;
-import app.core.Inject;
-import app.core.JsonMapper;
-import app.core.JsonRequest;
+import javax.inject.Inject;
+import com.google.gson.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.core.NetworkQueue;
-import app.core.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import app.core.Place2;
 import app.core.PlaceFragment;
 import app.core.PlaceNameUtils;
 import app.core.PlacePicker;
 import app.core.PlacesAdapter;
 import app.core.PlacesLoader;
-import app.core.PlacesModule;
-import app.core.RetryPolicy;
+import app.core.PlacesDataModule;
+import com.android.volley.DefaultRetryPolicy;
 import com.google.android.gms.ads.AdView;
 import app.core.StringDecoder;
-import app.core.TextAbbreviator;
-import app.core.TextFormatter;
+import org.apache.commons.text.WordUtils;
+import androidx.core.text.HtmlCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +123,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 placesAdapter.notifyDataSetChanged();
 
                 // Check if "Allow all the time" is set
-                if (isChecked && DrawableLoader.checkSelfPermission(AreaActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (isChecked && ContextCompat.checkSelfPermission(AreaActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     showBackgroundLocationRationale();
                 }
             }
@@ -136,7 +136,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
                 // Check places limit
                 if (places.size() >= 2 && (!settings3.isPlatinumEdition() && !settings3.isLicensed())) {
-                    launchPlacePicker();
+                    showPurchaseDialog();
                 } else {
                     launchPlacePicker();
                 }
@@ -147,10 +147,10 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             @Override
             public void onClick(View view) {
             }
-        }).ʽˊ(getResources().getColor(android.R.color.white)).ᐧ();
+        }).setActionTextColor(getResources().getColor(android.R.color.white)).show();
 
         // Show background permission rationale if needed
-        if (settings3.isMyArea() && DrawableLoader.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (settings3.isMyArea() && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             showBackgroundLocationRationale();
         }
 
@@ -158,11 +158,10 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         Intent i = getIntent();
 
         if (i != null && i.getAction() != null && i.getAction().equals(getString(R.string.update_widget_intent))) {
-            // A missing extra defaults to 0, which is below 280, so it is also converted. The
-            // converted value is kept in pressure and later acts as a floor for the fetched
-            // elevation.
+            // A missing extra defaults to 0, below 280, and is not converted. The converted value
+            // is kept in pressure and later acts as a floor for the fetched elevation.
             float p = i.getFloatExtra(".widget.BaroWidgetService.pressure", 0);
-            if (p < 280) {
+            if (p >= 280) {
                 pressure = BarometerUtils.getAltitudeMeters(p, settings3);
             }
         }
@@ -220,7 +219,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     }
 
     @Override
-    public ChartPresenter getChartPresenter() {
+    public ChartPresenter createLoaderConfig() {
         return dataSource;
     }
 
@@ -233,7 +232,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             // The id is 0. The radius is parsed from "3 mi" when units is "0", otherwise it is
             // 5000. The code is built from the places currently in the adapter, before the new
             // place is saved.
-            Place2 detailPlace = new Place2(0, place.getName(), place.getLatLng().ι, place.getLatLng().ʻॱ, settings3.getAltimeterUnits().equals("0") ? BarometerUtils.parseDistanceToMeters("3 mi") : 5000);
+            Place2 detailPlace = new Place2(0, place.getName(), place.getLatLng().latitude, place.getLatLng().longitude, settings3.getAltimeterUnits().equals("0") ? BarometerUtils.parseDistanceToMeters("3 mi") : 5000);
             detailPlace.setCode(buildPlaceCode(place, placesAdapter.getPlaces()));
             fetchElevation(detailPlace);
             showProgress();
@@ -242,7 +241,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
     @Override
     public void setComponent(ActionRequest pRequest) {
-        AreaInjector.builder().actionRequest(pRequest).placesModule(new PlacesModule(HistoryDatabase.getInstance(this))).build().inject(this);
+        AreaInjector.builder().actionRequest(pRequest).placesModule(new PlacesDataModule(HistoryDatabase.getInstance(this))).build().inject(this);
     }
 
     private void initPlacesList() {
@@ -282,9 +281,9 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     public boolean showDeletePlaceDialog(final int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(AreaActivity.this);
-        builder.ॱˋ(R.string.place_delete_tile);
+        builder.setTitle(R.string.place_delete_tile);
 
-        builder.ˏॱ(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -304,8 +303,8 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             }
         });
 
-        builder.ʽ(android.R.string.cancel, null);
-        builder.ᐝॱ();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
         // This always returns false.
         return false;
     }
@@ -324,13 +323,13 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
     public final void showBackgroundLocationRationale() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AreaActivity.this);
-        builder.ॱˋ(R.string.area_bg_location_title);
-        builder.ʼ(TextFormatter.fromHtml(getString(R.string.area_bg_location_desc), Html.FROM_HTML_MODE_COMPACT));
-        builder.ˏॱ(R.string.accept, (dialog, which) -> {
+        builder.setTitle(R.string.area_bg_location_title);
+        builder.setMessage(HtmlCompat.fromHtml(getString(R.string.area_bg_location_desc), Html.FROM_HTML_MODE_COMPACT));
+        builder.setPositiveButton(R.string.accept, (dialog, which) -> {
 
             // Check Android version (Android 11+ only)
             if (Build.VERSION.SDK_INT > 29) {
-                PermissionRequester.requestPermissions(AreaActivity.this, new String[]{
+                ActivityCompat.requestPermissions(AreaActivity.this, new String[]{
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -338,8 +337,8 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                         10002);
             }
         });
-        builder.ʽ(R.string.deny, null);
-        builder.ᐝॱ();
+        builder.setNegativeButton(R.string.deny, null);
+        builder.show();
     }
 
     // ** Fetch place elevation from the web service
@@ -350,7 +349,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         // %2C is the URL-encoded comma between latitude and longitude.
         String restUrl = StringDecoder.getTextF() + place.getLatitude() + "%2C" + place.getLongitude() + "&key=" + StringDecoder.getTextH();
 
-        ApiRequest jsObjRequest = new JsonRequest(0, restUrl, null, new ApiResponse.Listener<JSONObject>() {
+        Request jsObjRequest = new JsonObjectRequest(0, restUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 parseResponse(response);
@@ -362,13 +361,15 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 if (obj.length() > 0) {
                     try {
                         if (obj.getString("status").equalsIgnoreCase("OK")) {
-                            ElevationResponse locationData = new JsonMapper().fromJson(obj.toString(), ElevationResponse.class);
+                            ElevationResponse locationData = new Gson().fromJson(obj.toString(), ElevationResponse.class);
 
-                            if (locationData != null && locationData.getResults() != null) {
+                            if (locationData != null && locationData.getResults() != null && !locationData.getResults().isEmpty()) {
                                 ElevationResult result = locationData.getResults().get(0);
 
                                 // Use elevation or widget altitude, whichever is bigger
                                 place.setAltitude(Math.max(pressure, result.getElevation()));
+                                savePlace(place);
+                            } else {
                                 savePlace(place);
                             }
                         } else {
@@ -381,16 +382,16 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                     }
                 }
             }
-        }, new ApiResponse.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Request failed, save place without elevation
                 savePlace(place);
             }
         });
 
         // Requests go through the shared NetworkQueue instance.
-        jsObjRequest.setRetryPolicy(new RetryPolicy(
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 -1,
                 1.0f));
@@ -410,12 +411,12 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
         if (PlaceNameUtils.isNotBlank(code)) {
             if (code.split(" ").length >= 4) {
-                return TextAbbreviator.abbreviate(code).substring(0,4);
+                return WordUtils.initials(code).substring(0,4);
             }
 
             code = code.replace(" ", "");
 
-            if (code.length() > 4) {
+            if (code.length() >= 4) {
                 code = code.substring(0,4);
             } else {
                 if (place.getId() != null && place.getId().length() >= 4) {
@@ -428,12 +429,12 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 for (int i = 0; i < places.size(); i++) {
 
                     if (code.equals(((Place2) places.get(i)).getCode())) {
-                        return ensureUniqueCode(TextAbbreviator.abbreviate(code), places, 4);
+                        return ensureUniqueCode(WordUtils.initials(code), places, 4);
                     }
                 }
                 return code;
             } else {
-                return ensureUniqueCode(TextAbbreviator.abbreviate(code), places, 4);
+                return ensureUniqueCode(WordUtils.initials(code), places, 4);
             }
         } else {
             // Return mandatory code "B"
@@ -536,11 +537,24 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         }
     }
 
+    // Over the free limit of places: offer the purchase instead of the picker
+    public void showPurchaseDialog() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(AreaActivity.this);
+        dialog.setTitle(R.string.purchase_unlimited_places_name);
+        dialog.setMessage(R.string.purchase_unlimited_places_des);
+        dialog.setPositiveButton(android.R.string.ok, (d, which) -> d.dismiss());
+        dialog.setNeutralButton(R.string.purchase, (d, which) -> {
+            startActivity(new Intent(AreaActivity.this, RemoveAdsActivity.class));
+            d.dismiss();
+        });
+        dialog.show();
+    }
+
     private void setupToolbar() {
         setSupportActionBar(binding.toolbar);
         try {
             binding.toolbar.setTitle(R.string.area_menu);
-            getSupportActionBar().ι(14);
+            getSupportActionBar().setDisplayOptions(14);
         } catch (Exception e) {
             // Display error
             e.printStackTrace();
@@ -552,8 +566,8 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         layoutManager = new LinearLayoutManager(this);
         binding.placesList.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
-                layoutManager.ˏˌ());
-        binding.placesList.ʼ(dividerItemDecoration);
+                layoutManager.getOrientation());
+        binding.placesList.addItemDecoration(dividerItemDecoration);
     }
 
     public LinearLayoutManager layoutManager;
@@ -564,9 +578,9 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         Fragment prev = getSupportFragmentManager().
                 findFragmentByTag("PLACE_FRAGMENT");
         if (prev != null) {
-            FragmentTransaction ft = getSupportFragmentManager().ᐝॱ();
-            ft.ॱˊ((PlaceFragment) prev);
-            ft.ʻ();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove((PlaceFragment) prev);
+            ft.commit();
             getFragmentManager().executePendingTransactions();
         }
         PlaceFragment fragment = new PlaceFragment();
@@ -588,7 +602,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
         // If the fragment manager throws IllegalStateException, the fragment is simply not shown.
         try {
-            fragment.ˑ(getSupportFragmentManager(),
+            fragment.show(getSupportFragmentManager(),
                     "PLACE_FRAGMENT");
         } catch (IllegalStateException e) {
             // Place fragment cannot be opened
@@ -597,15 +611,15 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
     // Create scroll listener to show/hide FAB
     private void setupScrollListener() {
-        binding.placesList.ˋॱ(new RecyclerView.OnScrollListener() {
+        binding.placesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only a positive dy takes the first branch. Zero and upward scrolls take the
                 // other.
                 if (dy > 0) {
-                    fab.ͺ();
+                    fab.hide();
                 } else {
-                    fab.ʻॱ();
+                    fab.show();
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }

@@ -1,0 +1,16 @@
+package com.garteno.barometerplus.view.impl;
+
+import app.core.AppSettings;
+import app.core.ChartPresenter;
+
+/** Static setters that write AreaActivity's injected fields (used by AreaInjector). */
+public abstract class AreaActivityInjector {
+
+    public static void injectDataSource(AreaActivity activity, ChartPresenter dataSource) {
+        activity.dataSource = dataSource;
+    }
+
+    public static void injectSettings3(AreaActivity activity, AppSettings settings3) {
+        activity.settings3 = settings3;
+    }
+}
