@@ -15,7 +15,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.garteno.barometerplus.ExitInterceptingRunner;
 import com.garteno.barometerplus.R;
@@ -39,7 +39,7 @@ import app.core.StringDecoder;
 @RunWith(ExitInterceptingRunner.class)
 public class MainActivityTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
     private Sensor pressureSensor;
 
