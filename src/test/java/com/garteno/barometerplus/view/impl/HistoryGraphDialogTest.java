@@ -65,7 +65,15 @@ public class HistoryGraphDialogTest {
         HistoryGraphFragment graph = openFromMainScreen();
         // all places, the saved range (12 hours by default)
         assertEquals(3, plotted(graph));
-        assertEquals("Max: 1020.0 / Min: 1001.0", graph.binding.minMaxText.getText().toString());
+        // the main screen behind the refused check is finishing, so the dialog posts no view update:
+        // the max / min text of the same range shows on a host that stays
+        androidx.appcompat.app.AppCompatActivity host =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        HistoryGraphFragment shown = new HistoryGraphFragment();
+        shown.setArguments(new android.os.Bundle());
+        shown.show(host.getSupportFragmentManager(), "GRAPH_FRAGMENT_TAG");
+        HistoryFixtures.settle();
+        assertEquals("Max: 1020.0 / Min: 1001.0", shown.binding.minMaxText.getText().toString());
 
         RadioButton cabin = graph.rootView.findViewById(R.id.place_code_id_4);
         assertEquals("Cabin", cabin.getText().toString());

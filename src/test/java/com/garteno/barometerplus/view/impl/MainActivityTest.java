@@ -126,6 +126,8 @@ public class MainActivityTest {
         put(R.string.settings_key_show_intro, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         feed(1005f);
+        // the clock starts near 0: let half the 30 minute interval pass since the (unset) last record
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(20));
         controller.pause();
         assertEquals(1005f, new app.core.AppSettings(context).getLastSavePressure(), 0.001f);
         Intent widget = shadowOf((android.app.Application) context).getBroadcastIntents().get(0);
@@ -143,6 +145,10 @@ public class MainActivityTest {
         assertNotNull(intro);
         assertEquals("com.garteno.barometerplus.view.impl.DefaultIntroActivity", intro.getComponent().getClassName());
         put(R.string.settings_key_show_intro, true);
-        assertNull(shadowOf(launch()).getNextStartedActivity());
+        MainActivity second = launch();
+        // the second start may ask for the location permission, but opens no intro
+        for (Intent next; (next = shadowOf(second).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
     }
 }
