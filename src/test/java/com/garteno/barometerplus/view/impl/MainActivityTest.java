@@ -1,39 +1,57 @@
 package com.garteno.barometerplus.view.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.garteno.barometerplus.ExitInterceptingRunner;
 import com.garteno.barometerplus.R;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.Locale;
 
+import app.core.AppSettings;
+import app.core.HistoryFixtures;
 import app.core.LicenseVerifier;
 import app.core.MarkerTouchListener;
+import app.core.MetarService;
+import app.core.RequestQueueManager;
 import app.core.StringDecoder;
+import stubs.servers.MetarServer;
 
 /** Main screen, jobs J1-J9: each test starts behind the refused signature check (exit recorded). */
 @RunWith(ExitInterceptingRunner.class)
@@ -62,9 +80,13 @@ public class MainActivityTest {
     }
 
     private void feed(float hPa) {
+        sense(pressureSensor, hPa);
+    }
+
+    private void sense(Sensor sensor, float value) {
         SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(manager).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(pressureSensor).setValues(new float[]{hPa}).build());
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{value}).build());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -92,6 +114,44 @@ public class MainActivityTest {
     }
 
     @Test
+    public void j3_altitudeLineAndRelativeAltitudeCalibration() {
+        put(R.string.settings_key_show_intro, true);
+        prefs.edit().putString(context.getString(R.string.settings_key_alimeter_units), "1")
+                .putString(context.getString(R.string.settings_key_elevation), "100").commit();
+        Sensor thermometer = ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(thermometer);
+        MainActivity activity = launch();
+        activity.binding.baroView.layout(0, 0, 400, 400);
+        feed(1000f);
+        feed(1000f);
+        feed(1000f); // the pressure altitude is the mean of the last three readings
+        // the line is redrawn on temperature readings; pressure altitude mode (no fresh QNH): the
+        // 100 m elevation gives 1000 / (1 - 100 x 0.0065 / 288.15)^5.2558 = 1011.94 hPa at sea level,
+        // so 44330 x (1 - (1000 / 1011.94)^(1 / 5.255)) = 100.0 m; 20 degrees C show as 68.0 F
+        sense(thermometer, 20f);
+        assertEquals("100.0 m | 68.0 \u00b0F", activity.binding.altitudeText.getText().toString());
+        put(R.string.settings_key_relative_altitude, true);
+        feed(1000f);
+        sense(thermometer, 20f);
+        ClickableSpan[] icons = ((Spanned) activity.binding.altitudeText.getText()).getSpans(0, 99, ClickableSpan.class);
+        icons[0].onClick(activity.binding.altitudeText);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).getEditText().setText("100");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // "I am at 100 m": reference = 1000 / (1 - 100 x 0.0065 / 288.15)^5.2558 = 1011.94 hPa
+        assertEquals(1011.94f, new app.core.AppSettings(context).getRelativeAltitudeRefPressure(), 0.01f);
+        feed(1000f);
+        sense(thermometer, 20f);
+        assertTrue(activity.binding.altitudeText.getText().toString().startsWith("Altitude: 100.0 m "));
+        icons[1].onClick(activity.binding.altitudeText);
+        assertEquals(1000f, new app.core.AppSettings(context).getRelativeAltitudeRefPressure(), 0f);
+        feed(1000f);
+        sense(thermometer, 20f);
+        assertTrue(activity.binding.altitudeText.getText().toString().startsWith("Altitude: 0.0 m "));
+    }
+
+    @Test
     public void j4_markerValueIsSavedOnPauseAndRestored() {
         put(R.string.settings_key_show_intro, true);
         put(R.string.settings_key_show_marker, true);
@@ -100,6 +160,84 @@ public class MainActivityTest {
         controller.get().zoomState.setSource(MarkerTouchListener.valueAt(0f, 10f));
         controller.pause();
         assertEquals(30.1f, launch().zoomState.getValue(), 0.001f);
+    }
+
+    @Test
+    public void j5_fallingAndRisingTrendsGiveTheirForecasts() throws Exception {
+        put(R.string.settings_key_show_intro, true);
+        // past the 30 s sample throttle and the one hour a fresh (unset) QNH counts for
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(2));
+        HistoryFixtures.store(1002f, 230, null);
+        HistoryFixtures.store(1001f, 30, null);
+        MainActivity activity = launch();
+        // (1001 + 1000) / 2 - 1002 = -1.5 hPa: falling; at 1000 hPa the falling table gives U or R,
+        // both "Sun, Cloud, Rain" (icon 4)
+        feedAndSettle(1000f);
+        assertEquals("4", activity.forecastList.get(3));
+        assertEquals(255, activity.binding.baroView.rainSunAlpha);
+        assertTrue(activity.binding.pressureText.getText().toString().endsWith(" Falling slowly"));
+        HistoryFixtures.store(1004f, 20, null);
+        HistoryFixtures.store(1004f, 10, null);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+        // ends of two: (1004 + 1000) / 2 - (1002 + 1001) / 2 = +0.5: rising, G (overcast, 2) from
+        // April to September, else I (rain, 3)
+        feedAndSettle(1000f);
+        int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
+        assertEquals(month < 4 || month > 9 ? "3" : "2", activity.forecastList.get(3));
+        assertTrue(activity.binding.pressureText.getText().toString().endsWith(" Rising slowly"));
+        HistoryFixtures.closeStores();
+    }
+
+    private void feedAndSettle(float hPa) throws Exception {
+        feed(hPa);
+        HistoryFixtures.settle();
+        feed(hPa);
+    }
+
+    @Test
+    public void j6_stationQnhIsShownAndAFarStationWarned() throws Exception {
+        put(R.string.settings_key_show_intro, true);
+        HttpServer server = MetarServer.start(0);
+        prefs.edit().putString(context.getString(R.string.settings_key_metar_host),
+                "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        try {
+            launch();
+            locate(48.1, 11.5);
+            // EDMO, 16 km away: the main screen takes its altimeter 30.05 inHg as the QNH, no warning
+            waitFor(() -> "EDMO".equals(new AppSettings(context).getLastSaveQnhAirportCode()));
+            assertEquals(30.05f * 33.86388f, Float.parseFloat(new AppSettings(context).getQnh()), 1e-3);
+            assertFalse(farDialogShown());
+            launch();
+            locate(49.0, 12.5); // nearest is ETSI, 77 km away
+            waitFor(this::farDialogShown);
+        } finally {
+            server.stop(0);
+            RequestQueueManager.instance.queue.stop();
+            RequestQueueManager.instance = null;
+            MetarService.instance = null;
+        }
+    }
+
+    private void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private boolean farDialogShown() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.cb_do_not_show) != null;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.nanoTime() + 15_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test
