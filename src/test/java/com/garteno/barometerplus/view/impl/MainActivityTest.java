@@ -195,7 +195,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j6_stationQnhIsShownAndAFarStationWarned() throws Exception {
+    public void j6_stationQnhIsStoredAndAFarStationWarned() throws Exception {
         put(R.string.settings_key_show_intro, true);
         HttpServer server = MetarServer.start(0);
         prefs.edit().putString(context.getString(R.string.settings_key_metar_host),
