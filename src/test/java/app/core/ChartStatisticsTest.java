@@ -43,7 +43,7 @@ public class ChartStatisticsTest {
     }
 
     /** Returns once every task queued before it on the four-thread executor has finished. */
-    static void flush() throws Exception {
+    public static void flush() throws Exception {
         CyclicBarrier barrier = new CyclicBarrier(5);
         for (int i = 0; i < 4; i++) {
             AppDatabase.databaseWriteExecutor.execute(() -> {

@@ -1,5 +1,6 @@
 package com.garteno.barometerplus.data.history;
 
+import app.core.ChartStatisticsTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import com.garteno.barometerplus.data.AppDatabase;
 import com.garteno.barometerplus.data.widget.BaroWidgetProvider;
 
 import java.util.List;
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +63,7 @@ public class HistoryServiceTest {
     @After
     public void closeDatabases() throws Exception {
         if (AppDatabase.instance != null) {
-            flush();
+            ChartStatisticsTest.flush();
             AppDatabase.instance.close();
             AppDatabase.instance = null;
         }
@@ -92,7 +91,7 @@ public class HistoryServiceTest {
     public void aStartWithoutTheActionRecordsNothing() throws Exception {
         HistoryService service = start(new Intent(app, HistoryService.class));
         assertFalse(shadowOf(sensorManager).hasListener(service));
-        flush();
+        ChartStatisticsTest.flush();
         assertTrue(stored().isEmpty());
     }
 
@@ -116,7 +115,7 @@ public class HistoryServiceTest {
         HistoryService service = start(new Intent(app, HistoryService.class).setAction(ACTION));
         feed(5, 250f);
         assertFalse(shadowOf(sensorManager).hasListener(service));
-        flush();
+        ChartStatisticsTest.flush();
         assertTrue(stored().isEmpty());
     }
 
@@ -133,7 +132,7 @@ public class HistoryServiceTest {
         settings.setLastSavePressureTime(System.currentTimeMillis() - interval / 2 - 60000);
         service.recordReading(1020f);
         rows(2);
-        flush();
+        ChartStatisticsTest.flush();
         List<PressureReading> rows = stored();
         assertEquals(2, rows.size());
         assertEquals(2023f, rows.get(0).getPressure() + rows.get(1).getPressure(), 1e-3);
@@ -184,17 +183,4 @@ public class HistoryServiceTest {
         throw new AssertionError("no widget broadcast");
     }
 
-    /** Returns once every task queued before it on the database's four-thread executor has finished. */
-    static void flush() throws Exception {
-        CyclicBarrier barrier = new CyclicBarrier(5);
-        for (int i = 0; i < 4; i++) {
-            AppDatabase.databaseWriteExecutor.execute(() -> {
-                try {
-                    barrier.await(10, TimeUnit.SECONDS);
-                } catch (Exception ignored) {
-                }
-            });
-        }
-        barrier.await(10, TimeUnit.SECONDS);
-    }
 }

@@ -1,5 +1,6 @@
 package com.garteno.barometerplus.data.widget;
 
+import app.core.ChartStatisticsTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +35,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.TimeUnit;
 
 import app.core.AppSettings;
 import app.core.ChartStatistics;
@@ -57,7 +56,7 @@ public class BaroWidgetTest {
 
     @After
     public void closeDatabase() throws Exception {
-        flush();
+        ChartStatisticsTest.flush();
         if (AppDatabase.instance != null) {
             AppDatabase.instance.close();
             AppDatabase.instance = null;
@@ -128,7 +127,7 @@ public class BaroWidgetTest {
         for (float[] r : readings) {
             long time = now - (long) (r[1] * DateUtils.HOUR_IN_MILLIS);
             history.insertReading(new PressureReading(r[0], time, time));
-            flush();
+            ChartStatisticsTest.flush();
         }
         View view = broadcastPressure("4", 1006f);
         assertEquals("1006.0" + app.getString(R.string.up), text(view, R.id.tv_wg_t));
@@ -146,7 +145,7 @@ public class BaroWidgetTest {
     /** Delivers pending broadcasts, waits for the history load, then runs the posted redraw. */
     private View redrawn() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        flush();
+        ChartStatisticsTest.flush();
         shadowOf(Looper.getMainLooper()).idle();
         return widgets.getViewFor(widgetId);
     }
@@ -159,17 +158,4 @@ public class BaroWidgetTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Returns once every task queued before it on the four-thread database executor has finished. */
-    private static void flush() throws Exception {
-        CyclicBarrier barrier = new CyclicBarrier(5);
-        for (int i = 0; i < 4; i++) {
-            AppDatabase.databaseWriteExecutor.execute(() -> {
-                try {
-                    barrier.await(10, TimeUnit.SECONDS);
-                } catch (Exception ignored) {
-                }
-            });
-        }
-        barrier.await(10, TimeUnit.SECONDS);
-    }
 }
