@@ -18,7 +18,9 @@ import androidx.core.content.ContextCompat;
  * The GPS altitude of the main screen: listens to GPS fixes and, every period, sends the target
  * handler a message what == 1 whose data holds "elevation" (the fix's altitude, metres),
  * "msl_elevation" and "msl_elevation_available" (altitude above mean sea level, where the fix has
- * one). With repeating false only the first period sends.
+ * one). With repeating false only the first period sends. A start while a repeating task runs hands
+ * its messages to the new target and keeps the running period, so calls faster than the period (one
+ * per pressure reading) don't hold the ticks back.
  */
 public class RepeatingTask implements LocationListener {
 
@@ -37,8 +39,11 @@ public class RepeatingTask implements LocationListener {
     }
 
     public void start(long periodMillis, Looper looper, Handler target) {
-        cancel();
         this.target = target;
+        if (tick != null && repeating) {
+            return;
+        }
+        cancel();
         this.timer = new Handler(looper);
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

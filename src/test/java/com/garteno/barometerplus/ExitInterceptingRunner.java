@@ -4,6 +4,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
@@ -12,6 +13,7 @@ import org.robolectric.util.Function;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -20,6 +22,8 @@ import java.util.List;
  * Robolectric runner for the main screen: a System.exit called from the app's screens (the
  * signature check's refusal) is recorded instead of ending the JVM, and the screen goes on. The
  * recorded status is the system property "intercepted.exit" (unset: no exit was requested).
+ * The whole app is instrumented, so all of it reads one clock, Robolectric's, which each test
+ * starts at the machine's time.
  */
 public class ExitInterceptingRunner extends RobolectricTestRunner {
 
@@ -39,8 +43,16 @@ public class ExitInterceptingRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .addInstrumentedPackage("com.garteno.barometerplus.view.impl")
+                .addInstrumentedPackage("com.garteno.barometerplus")
+                .addInstrumentedPackage("app.core")
                 .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        sandbox.bootstrappedClass(android.os.SystemClock.class).getMethod("setCurrentTimeMillis", long.class)
+                .invoke(null, System.currentTimeMillis());
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     /** Called instead of System.exit(status). */

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.garteno.barometerplus.ExitInterceptingRunner;
 import com.garteno.barometerplus.R;
+import com.garteno.barometerplus.view.BaroView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +48,6 @@ import java.util.Locale;
 import app.core.AppSettings;
 import app.core.HistoryFixtures;
 import app.core.LicenseVerifier;
-import app.core.MarkerTouchListener;
 import app.core.MetarService;
 import app.core.RequestQueueManager;
 import app.core.StringDecoder;
@@ -114,6 +114,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void j3_withOnlyABarometerTheLineFollowsEachReadingAndGpsFixesReachIt() {
+        put(R.string.settings_key_show_intro, true);
+        prefs.edit().putString(context.getString(R.string.settings_key_alimeter_units), "1")
+                .putString(context.getString(R.string.settings_key_elevation), "100").commit();
+        MainActivity activity = launch();
+        // pressure altitude mode: 100 m a reading, averaged over a buffer of three that starts at 0
+        feed(1000f);
+        assertEquals("Altitude: 33.3 m", activity.binding.altitudeText.getText().toString());
+        feed(990f);
+        assertEquals("Altitude: 66.7 m", activity.binding.altitudeText.getText().toString());
+        // GPS mode: the 300 ms task shows the fix while readings come every 100 ms
+        put(R.string.settings_key_altimeter_gps_setting, true);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        feed(1000f);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setAltitude(250);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            feed(1000f);
+        }
+        assertEquals("Altitude: 250.0 m", activity.binding.altitudeText.getText().toString());
+    }
+
+    @Test
     public void j3_altitudeLineAndRelativeAltitudeCalibration() {
         put(R.string.settings_key_show_intro, true);
         prefs.edit().putString(context.getString(R.string.settings_key_alimeter_units), "1")
@@ -152,12 +177,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j4_markerValueIsSavedOnPauseAndRestored() {
+    public void j4_markerSwitchedOnInTheSettingsIsSetByATouchSavedOnPauseAndRestored() {
         put(R.string.settings_key_show_intro, true);
-        put(R.string.settings_key_show_marker, true);
+        ((android.preference.CheckBoxPreference) Robolectric.buildActivity(SettingActivity.class).setup().get()
+                .findPreference(context.getString(R.string.settings_key_show_marker))).setChecked(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BaroView gauge = controller.get().binding.baroView;
+        gauge.layout(0, 0, 400, 400);
         // straight down from the centre: 180 degrees, (180 - 239 + 360) / 10 = 30.1
-        controller.get().zoomState.setSource(MarkerTouchListener.valueAt(0f, 10f));
+        gauge.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 200f, 210f, 0));
+        assertEquals(30.1f, controller.get().zoomState.getValue(), 0.001f);
         controller.pause();
         assertEquals(30.1f, launch().zoomState.getValue(), 0.001f);
     }
@@ -165,8 +194,6 @@ public class MainActivityTest {
     @Test
     public void j5_fallingAndRisingTrendsGiveTheirForecasts() throws Exception {
         put(R.string.settings_key_show_intro, true);
-        // past the 30 s sample throttle and the one hour a fresh (unset) QNH counts for
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(2));
         HistoryFixtures.store(1002f, 230, null);
         HistoryFixtures.store(1001f, 30, null);
         MainActivity activity = launch();
@@ -195,19 +222,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j6_stationQnhIsStoredAndAFarStationWarned() throws Exception {
+    public void j6_stationQnhIsStoredAndShownAtSeaLevelAndAFarStationWarned() throws Exception {
         put(R.string.settings_key_show_intro, true);
+        put(R.string.settings_key_altimeter_setting, true);
+        prefs.edit().putString("sett_pressure_units", "6").commit();
         HttpServer server = MetarServer.start(0);
         prefs.edit().putString(context.getString(R.string.settings_key_metar_host),
                 "http://127.0.0.1:" + server.getAddress().getPort()).commit();
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         try {
-            launch();
+            MainActivity activity = launch();
             locate(48.1, 11.5);
             // EDMO, 16 km away: the main screen takes its altimeter 30.05 inHg as the QNH, no warning
             waitFor(() -> "EDMO".equals(new AppSettings(context).getLastSaveQnhAirportCode()));
             assertEquals(30.05f * 33.86388f, Float.parseFloat(new AppSettings(context).getQnh()), 1e-3);
             assertFalse(farDialogShown());
+            // a fresh QNH: 950 hPa lie 576.2 m below 1017.61 hPa, which at EDMO's 10 degrees C give
+            // 950 x (1 - 3.745 / (3.745 + 283.15))^-5.257 = 1017.94 hPa at sea level
+            feed(950f);
+            assertTrue(activity.binding.pressureText.getText().toString().startsWith("1017.94 hPa"));
             launch();
             locate(49.0, 12.5); // nearest is ETSI, 77 km away
             waitFor(this::farDialogShown);
@@ -260,14 +293,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j8_pauseStoresAReadingAndUpdatesTheWidget() {
+    public void j8_pauseStoresAReadingAtTheCurrentTimeAndUpdatesTheWidget() throws Exception {
         put(R.string.settings_key_show_intro, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         feed(1005f);
-        // the clock starts near 0: let half the 30 minute interval pass since the (unset) last record
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(20));
         controller.pause();
         assertEquals(1005f, new app.core.AppSettings(context).getLastSavePressure(), 0.001f);
+        app.core.PressureReading stored = (app.core.PressureReading) HistoryFixtures.storedReadings().get(0);
+        assertEquals(1005f, stored.getPressure(), 0.001f);
+        assertEquals(java.time.Instant.now().toEpochMilli(), stored.getTimestamp(), 60_000);
+        HistoryFixtures.closeStores();
         Intent widget = shadowOf((android.app.Application) context).getBroadcastIntents().get(0);
         assertEquals(context.getString(R.string.update_widget_intent), widget.getAction());
         assertEquals(1005f, widget.getFloatExtra(".widget.BaroWidgetService.pressure", 0f), 0.001f);
