@@ -846,12 +846,12 @@ public class HistoryService extends Service implements SensorEventListener {
                         }
                         // this.readings holds the corrected last four hours until shutdown clears
                         // it.
-                        this.readings = BarometerUtils.correctReadings(readings,
+                        this.readings = readings = BarometerUtils.correctReadings(readings,
                                 settings.getAirportTemp(), correctedAlt ? (float) corVal.get(1) : 0f);
                         if (settings.isPressureNoti()) {
-                            checkAlerts(this.readings, offsetValue, stn, atmosphericPressure);
+                            checkAlerts(readings, offsetValue, stn, atmosphericPressure);
                         }
-                        notificationSummary = BarometerUtils.getPressureTrend(this, this.readings);
+                        notificationSummary = BarometerUtils.getPressureTrend(this, readings);
                         settings.setTrend(notificationSummary);
                         PressureReading entry = pReading;
                         // Display pressure is set on the reading already inserted, read back from
@@ -893,13 +893,13 @@ public class HistoryService extends Service implements SensorEventListener {
                                 atmosphericPressure = (float) corVal.get(0);
                                 correctedAlt = true;
                             }
-                            this.readings = BarometerUtils.correctReadings(readings,
+                            this.readings = readings = BarometerUtils.correctReadings(readings,
                                     settings.getAirportTemp(),
                                     correctedAlt ? (float) corVal.get(1) : 0f);
                             if (settings.isPressureNoti()) {
-                                checkAlerts(this.readings, offsetValue, null, atmosphericPressure);
+                                checkAlerts(readings, offsetValue, null, atmosphericPressure);
                             }
-                            notificationSummary = BarometerUtils.getPressureTrend(this, this.readings);
+                            notificationSummary = BarometerUtils.getPressureTrend(this, readings);
                             settings.setTrend(notificationSummary);
                             PressureReading displayRes = pResToStore;
                             if (settings.isAltimeterSetting()) {

@@ -22,6 +22,8 @@ import com.garteno.barometerplus.data.AppDatabase;
 import com.garteno.barometerplus.data.widget.BaroWidgetProvider;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowSensor;
 import app.core.AppSettings;
 import app.core.BarometerUtils;
 import app.core.HistoryDatabase;
+import app.core.HistoryFixtures;
 import app.core.PressureReading;
 import app.core.WidgetScheduler;
 
@@ -136,6 +139,30 @@ public class HistoryServiceTest {
         List<PressureReading> rows = stored();
         assertEquals(2, rows.size());
         assertEquals(2023f, rows.get(0).getPressure() + rows.get(1).getPressure(), 1e-3);
+    }
+
+    @Test
+    public void aCycleShowsAndStoresItsTrendWhenShutdownRunsDuringTheLoadCallback() throws Exception {
+        HistoryFixtures.store(1010f, 200, null);
+        HistoryFixtures.store(1000f, 10, null);
+        HistoryService service = start(new Intent(app, HistoryService.class).setAction(ACTION));
+        // the load callback, once it has set the service's readings, waits until shutdown has run
+        CountDownLatch shutDown = new CountDownLatch(1);
+        service.settings = new AppSettings(app) {
+            @Override
+            public boolean isPressureNoti() {
+                try {
+                    shutDown.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                return super.isPressureNoti();
+            }
+        };
+        feed(5, 1000f);
+        shutDown.countDown();
+        String falling = app.getString(R.string.down);
+        waitForNotificationText(falling);
+        assertEquals(falling, new AppSettings(app).getTrend());
     }
 
     HistoryService start(Intent intent) {
