@@ -885,7 +885,7 @@ public class BarometerUtils {
 
                             if (settings.isAltimeterSetting()) {
                                 // The per-station altitude is used only in my-area mode for a
-                                // reading with a valid station id found in history; every other
+                                // reading with a valid place name found in history; every other
                                 // reading gets the settings-based sea-level value.
                                 if (!settings.isMyArea() || historyStations.isEmpty() || !PlaceNameUtils.isValidStationId(reading.getPlaceName())) {
                                     line = new String[]{"" + i, dateFormat.format(time), "" + reading.getPressure(), "" + getSeaLevelPressure(pressure, settings)};
@@ -1217,15 +1217,15 @@ public class BarometerUtils {
     }
 
     /**
-     * Finds a Place2 object from the local DB history, by ID/primary key.
+     * Finds a Place2 object from the local DB history, by the place name a reading is stored with.
      */
     public static Place2 findStationById(String id, ArrayList<Place2> historyStations) {
         Place2 selectedStation = null;
         if (historyStations != null && historyStations.size() > 0) {
             for (Place2 station : historyStations) {
-                // The first matching id wins, and a station with a null id throws
+                // The first matching name wins, and a station with a null name throws
                 // NullPointerException.
-                if (station.getId().equals(id)) {
+                if (station.getName().equals(id)) {
                     selectedStation = station;
                     break;
                 }

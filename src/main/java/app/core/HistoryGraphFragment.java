@@ -551,7 +551,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
                 // A reading tied to a known nearby station is adjusted using that station's
                 // elevation and the airport temperature setting. Any other reading, including one
-                // whose station id is not in places, gets the generic sea-level conversion.
+                // whose place name is not in places, gets the generic sea-level conversion.
                 if (settings.isMyArea() && places.size() > 0 && PlaceNameUtils.isValidName(item.getPlaceName())) {
                     Place2 updatedPlace = BarometerUtils.findStationById(item.getPlaceName(), places);
                     if (updatedPlace != null) {

@@ -60,8 +60,9 @@ public final class HistoryActivity extends BaseActivity
   public LinearLayoutManager layoutManager;
   
   /**
-   * Mutates each reading's display pressure in place. When the altimeter setting is off,
-   * displayedReadings is the same list object as readings, so later removals show up in both.
+   * Mutates each reading's display pressure in place, so it runs once per loaded list (a delete
+   * only drops the row). When the altimeter setting is off, displayedReadings is the same list
+   * object as readings, so later removals show up in both.
    */
   private final void rebuildAdapter()
   {
@@ -75,7 +76,7 @@ public final class HistoryActivity extends BaseActivity
         float p = reading.getPressure();
         
         // A station-specific correction is used only when my-area is on, reference data is
-        // non-empty and the station id is valid. Otherwise the sea-level conversion is used.
+        // non-empty and the place name is valid. Otherwise the sea-level conversion is used.
         // referenceData must already be loaded by onCreate when my-area is on.
         if ((prefs.isMyArea()) && referenceData.size() > 0 && PlaceNameUtils.isValidStationId(reading.getPlaceName())) {
           Place2 refPlace = BarometerUtils.findStationById(reading.getPlaceName(), referenceData);
@@ -221,7 +222,8 @@ public final class HistoryActivity extends BaseActivity
         if (reading.getId().longValue() != 0L) {
           if (loader != null) ((ReadingDeleter) loader).delete(reading.getId());
           readings.remove(position);
-          rebuildAdapter();
+          displayedReadings.remove(reading);
+          adapter.notifyDataSetChanged();
         }
       }
     });
