@@ -172,7 +172,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
             float heightM = BarometerUtils.getAltitudeMeters(pressureValue, store);
 
             String desc = BarometerUtils.getPressureTrend(this.context, pressureHistory);
-            String displayText = BarometerUtils.formatPressureRounded(this.context, dispPressure) + desc;
+            String displayText = BarometerUtils.formatPressureRounded(this.context, dispPressure) + (desc.isEmpty() ? "" : " " + desc);
 
             new Handler(Looper.getMainLooper()).post(() -> {
                 for (int id : widgetIds) {

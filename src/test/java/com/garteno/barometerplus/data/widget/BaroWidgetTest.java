@@ -130,7 +130,7 @@ public class BaroWidgetTest {
             ChartStatisticsTest.flush();
         }
         View view = broadcastPressure("4", 1006f);
-        assertEquals("1006.0" + app.getString(R.string.up), text(view, R.id.tv_wg_t));
+        assertEquals("1006.0 " + app.getString(R.string.up), text(view, R.id.tv_wg_t));
     }
 
     private View broadcastPressure(String style, float pressure) throws Exception {
