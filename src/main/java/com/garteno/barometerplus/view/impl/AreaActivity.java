@@ -305,8 +305,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
-        // This always returns false.
-        return false;
+        return true;
     }
 
     @Override
