@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppSettings;
@@ -57,7 +58,8 @@ public class RemoveAdsActivityTest {
         shadowOf(main).clickMenuItem(R.id.shop_menu);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RemoveAdsActivity.class.getName(), intent.getComponent().getClassName());
-        RemoveAdsActivity shop = Robolectric.buildActivity(RemoveAdsActivity.class, intent).setup().get();
+        ActivityController<RemoveAdsActivity> shopScreen = Robolectric.buildActivity(RemoveAdsActivity.class, intent).setup();
+        RemoveAdsActivity shop = shopScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, shop.productDetails.size());
         Button[] buttons = {shop.button_purchase_all, shop.button_ads_free, shop.button_pre_interval,
@@ -75,6 +77,11 @@ public class RemoveAdsActivityTest {
         assertEquals(View.VISIBLE, shop.priceTagPlatinum.getVisibility());
         assertFalse(shop.button_purchase_all.isEnabled());
         assertEquals(View.GONE, shop.priceTagAdsFree.getVisibility());
+        // closing the shop leaves the main screen's billing connection: a later purchase still sets its flag
+        shopScreen.pause().stop().destroy();
+        BillingClient.handPurchaseForTest(main, RemoveAdsActivity.PREMIUM);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.isLicensed());
     }
 
     @Test
