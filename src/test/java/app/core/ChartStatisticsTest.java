@@ -35,11 +35,7 @@ public class ChartStatisticsTest {
 
     @After
     public void closeDatabase() throws Exception {
-        flush();
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
+        HistoryFixtures.closeStores();
     }
 
     /** Returns once every task queued before it on the four-thread executor has finished. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 
-import app.core.HistoryDatabase;
+import app.core.HistoryFixtures;
 import app.core.PressureReading;
 
 /** J11: WorkManager runs HistoryWorker, which records a reading from the pressure sensor. */
@@ -42,14 +42,7 @@ public class HistoryWorkerTest {
     @Before
     @After
     public void reset() throws Exception {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
-        if (HistoryDatabase.instance != null) {
-            HistoryDatabase.instance.close();
-            HistoryDatabase.instance = null;
-        }
+        HistoryFixtures.closeStores();
         // WorkManager keeps its instance in static fields, which outlive one test's application
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);

@@ -16,15 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.HistoryFixtures;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest {
 
     @After
-    public void closeDatabase() {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
+    public void closeDatabase() throws Exception {
+        HistoryFixtures.closeStores();
     }
 
     /** A version-1 file (history without loc_id/lat/lng) opens through 1→2→3 and passes Room's schema check. */

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import app.core.AppSettings;
 import app.core.BarometerUtils;
-import app.core.HistoryDatabase;
 import app.core.HistoryFixtures;
 import app.core.PressureReading;
 import app.core.WidgetScheduler;
@@ -65,15 +64,7 @@ public class HistoryServiceTest {
 
     @After
     public void closeDatabases() throws Exception {
-        if (AppDatabase.instance != null) {
-            ChartStatisticsTest.flush();
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
-        if (HistoryDatabase.instance != null) {
-            HistoryDatabase.instance.close();
-            HistoryDatabase.instance = null;
-        }
+        HistoryFixtures.closeStores();
     }
 
     @Test

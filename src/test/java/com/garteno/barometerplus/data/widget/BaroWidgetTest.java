@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import app.core.AppSettings;
 import app.core.ChartStatistics;
+import app.core.HistoryFixtures;
 import app.core.PressureReading;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +57,7 @@ public class BaroWidgetTest {
 
     @After
     public void closeDatabase() throws Exception {
-        ChartStatisticsTest.flush();
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
+        HistoryFixtures.closeStores();
     }
 
     /** J24: the update broadcast redraws the widget in the chosen unit and style; a tap opens the main screen. */

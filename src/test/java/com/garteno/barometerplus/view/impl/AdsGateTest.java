@@ -33,6 +33,7 @@ import java.util.List;
 
 import app.core.AppSettings;
 import app.core.BillingManager;
+import app.core.HistoryFixtures;
 import app.core.PressureReading;
 
 /** J21: the banner and the ads flag on the main screen (behind the refused signature check). */
@@ -54,11 +55,8 @@ public class AdsGateTest {
     }
 
     @After
-    public void closeDatabase() {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
+    public void closeDatabase() throws Exception {
+        HistoryFixtures.closeStores();
     }
 
     private MainActivity launch() {
