@@ -36,6 +36,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     public MutableLiveData purchasesLiveData;
     public MutableLiveData skuDetailsMap;
     public MutableLiveData purchaseStatus;
+    /** Lifecycle owners that hold the connection: the first one connects, the last one ends it. */
+    public int owners;
 
     public BillingManager(Context context) {
         this.purchaseRepository = new SingleEventValue();
@@ -64,6 +66,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
     @Override
     public void onCreate(LifecycleOwner owner) {
+        if (owners++ > 0) {
+            return;
+        }
         billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         if (!billingClient.isReady()) {
             BillingClient bc = billingClient;
@@ -73,6 +78,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
     @Override
     public void onDestroy(LifecycleOwner owner) {
+        if (--owners > 0) {
+            return;
+        }
         if (billingClient.isReady()) {
             BillingClient bc = billingClient;
             bc.endConnection();

@@ -79,6 +79,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
         button_purchase_unlimited_rules.setOnClickListener(v -> purchase(CUSTOM_RULE));
 
         billingManager = BillingManager.getInstance(this);
+        getLifecycle().addObserver(billingManager);
         billingManager.skuDetailsMap.observe(this, details -> {
             productDetails.clear();
             productDetails.putAll((Map<String, ProductDetails>) details);

@@ -85,6 +85,22 @@ public class RemoveAdsActivityTest {
     }
 
     @Test
+    public void j20_onALaterStartTheShopConnectsOnItsOwn() {
+        launchMain();
+        // a new process within 12 hours: the main screen does not load purchases
+        BillingManager.instance = null;
+        MainActivity main = launchMain();
+        shadowOf(main).clickMenuItem(R.id.shop_menu);
+        RemoveAdsActivity shop = Robolectric.buildActivity(RemoveAdsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, shop.productDetails.size());
+        BillingClient.handPurchaseForTest(shop, RemoveAdsActivity.PRE_INTERVAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.isPreInterval());
+    }
+
+    @Test
     public void anAcknowledgedPurchaseSetsExactlyItsFlagOnTheMainScreen() {
         launchMain();
         BillingClient.handPurchaseForTest(context, "com.garteno.barometerplus.preinterval");
