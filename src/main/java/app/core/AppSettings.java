@@ -259,6 +259,10 @@ public class AppSettings {
 		prefs.putBoolean(context.getString(R.string.settings_key_never_show_rational_location), value);
 	}
 	
+	public void setNeverShowRationalNotification(boolean value){
+		prefs.putBoolean(context.getString(R.string.settings_key_never_show_rational_notification), value);
+	}
+	
 	public void setNeverShowUnrestricted(boolean value){
 		prefs.putBoolean(context.getString(R.string.settings_key_never_show_unrestricted), value);
 	}

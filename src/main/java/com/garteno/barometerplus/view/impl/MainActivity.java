@@ -409,8 +409,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public void onNeverShowRationaleClick(View view) {
-        dismissRationale();
-        preferences.setNeverShowRationalLocation(true);
+        if (dismissRationale() == 5) {
+            preferences.setNeverShowRationalNotification(true);
+        } else {
+            preferences.setNeverShowRationalLocation(true);
+        }
     }
 
     @Override

@@ -324,4 +324,16 @@ public class MainActivityTest {
             assertNull(next.getComponent());
         }
     }
+
+    @Test
+    public void j9_neverShowOnTheNotificationRationaleKeepsOnlyThatOneAway() {
+        put(R.string.settings_key_show_intro, true);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        MainActivity first = launch();
+        assertEquals(5, first.rationaleView.getTag());
+        first.onNeverShowRationaleClick(first.rationaleView);
+        assertNull(launch().rationaleView);
+        assertFalse(new AppSettings(context).isNeverShowRationalLocation());
+    }
 }
