@@ -48,6 +48,16 @@ public class RemoveAdsActivityTest {
         return main;
     }
 
+    /** Opens the shop from the main screen's menu, as a user does. */
+    private static ActivityController<RemoveAdsActivity> openShop(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.shop_menu);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RemoveAdsActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<RemoveAdsActivity> shopScreen = Robolectric.buildActivity(RemoveAdsActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shopScreen;
+    }
+
     private boolean anyPaidFlag() {
         return settings.isLicensed() || settings.isPlatinumEdition() || settings.isPreInterval() || settings.isCustomRule();
     }
@@ -55,12 +65,8 @@ public class RemoveAdsActivityTest {
     @Test
     public void j20_shopMenuOpensTheStoreWhereEveryPurchaseIsRefused() {
         MainActivity main = launchMain();
-        shadowOf(main).clickMenuItem(R.id.shop_menu);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(RemoveAdsActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<RemoveAdsActivity> shopScreen = Robolectric.buildActivity(RemoveAdsActivity.class, intent).setup();
+        ActivityController<RemoveAdsActivity> shopScreen = openShop(main);
         RemoveAdsActivity shop = shopScreen.get();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, shop.productDetails.size());
         Button[] buttons = {shop.button_purchase_all, shop.button_ads_free, shop.button_pre_interval,
                 shop.button_purchase_unlimited_rules};
@@ -90,10 +96,7 @@ public class RemoveAdsActivityTest {
         // a new process within 12 hours: the main screen does not load purchases
         BillingManager.instance = null;
         MainActivity main = launchMain();
-        shadowOf(main).clickMenuItem(R.id.shop_menu);
-        RemoveAdsActivity shop = Robolectric.buildActivity(RemoveAdsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        RemoveAdsActivity shop = openShop(main).get();
         assertEquals(4, shop.productDetails.size());
         BillingClient.handPurchaseForTest(shop, RemoveAdsActivity.PRE_INTERVAL);
         shadowOf(Looper.getMainLooper()).idle();
