@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,5 +129,38 @@ public class AlertActivityTest {
         assertEquals(1, new AlertStore(activity).getAlerts().size());
 
         assertNotNull(openAdd(activity));
+    }
+
+    /**
+     * A new rule saved from the menu, then closed by back (down and up events), is stored once; a
+     * later edit of it keeps the time and type of its last notification.
+     */
+    @Test
+    public void savingTwiceStoresOneRuleAndAnEditKeepsItsLastNotification() {
+        AlertActivity activity = Robolectric.buildActivity(AlertActivity.class).setup().get();
+        idle();
+        AddAlertFragment dialog = openAdd(activity);
+        dialog.binding.titleEdit.setText("Low pressure");
+        dialog.binding.toolbar.getMenu().performIdentifierAction(R.id.save_menu, 0);
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        AlertStore store = new AlertStore(activity);
+        assertEquals(2, store.getAlerts().size());
+
+        AlertRule rule = store.getAlerts().get(1);
+        rule.setLastNotifiedTime(1234L);
+        rule.setLastNotifiedType(rule.getId());
+        store.updateAlert(rule);
+        activity.reloadRules();
+        activity.openRule(activity.rules.get(1));
+        idle();
+        AddAlertFragment edit = (AddAlertFragment) activity.getSupportFragmentManager().findFragmentByTag("ADD_FRAGMENT");
+        edit.binding.titleEdit.setText("Very low pressure");
+        edit.binding.toolbar.getMenu().performIdentifierAction(R.id.save_menu, 0);
+        AlertRule saved = store.getAlerts().get(1);
+        assertEquals("Very low pressure", saved.getTitle());
+        assertEquals(1234L, saved.getLastNotifiedTime());
+        assertEquals(rule.getId(), saved.getLastNotifiedType());
     }
 }
