@@ -193,6 +193,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
             String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
             tones.add(notificationUri + "/" + ringtoneID);
         }
+        cursor.close();
 
         return tones;
     }
@@ -211,6 +212,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
 
             tones.add(notificationTitle);
         }
+        cursor.close();
         return tones;
     }
 
