@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.core.AppSettings;
 import app.core.HistoryDatabase;
 import app.core.Place2;
 import app.core.PlacePicker;
@@ -211,5 +212,19 @@ public class AreaActivityTest {
             assertEquals(0.0, HistoryDatabase.getInstance(app).getPlaces().get(i).getAltitude(), 0);
             assertEquals(View.GONE, activity.progressSpinner.getVisibility());
         }
+    }
+
+    /** Opened from the widget: its pressure (954.6 hPa, QNH 1013.25 fresh) gives 500 m; no pressure gives none. */
+    @Test
+    public void widgetPressureBecomesTheAltitudeFloor() {
+        AppSettings settings = new AppSettings(app);
+        settings.setQnh("1013.25");
+        settings.setQnhLastUpdateTime(System.currentTimeMillis());
+        Intent widget = new Intent(app.getString(R.string.update_widget_intent));
+        AreaActivity without = Robolectric.buildActivity(AreaActivity.class, widget).setup().get();
+        assertEquals(0f, without.pressure, 0f);
+        widget.putExtra(".widget.BaroWidgetService.pressure", 954.6f);
+        AreaActivity with = Robolectric.buildActivity(AreaActivity.class, widget).setup().get();
+        assertEquals(500.1f, with.pressure, 0.2f);
     }
 }
