@@ -410,7 +410,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
         if (PlaceNameUtils.isNotBlank(code)) {
             if (code.split(" ").length >= 4) {
-                return WordUtils.initials(code).substring(0,4);
+                return ensureUniqueCode(WordUtils.initials(code).substring(0,4), places, 4);
             }
 
             code = code.replace(" ", "");
