@@ -580,7 +580,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.remove((PlaceFragment) prev);
             ft.commit();
-            getFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
         }
         PlaceFragment fragment = new PlaceFragment();
         Bundle b = new Bundle();
