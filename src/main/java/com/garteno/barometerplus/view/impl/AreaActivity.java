@@ -117,13 +117,13 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The adapter is refreshed because the list depends on the my-area setting. The
-                // rationale appears only when turning the toggle on and background location is not
-                // granted. Turning it off never prompts.
+                // rationale appears only when turning the toggle on and background location (which
+                // exists from Android 10 on) is not granted. Turning it off never prompts.
                 settings3.setMyArea(isChecked);
                 placesAdapter.notifyDataSetChanged();
 
                 // Check if "Allow all the time" is set
-                if (isChecked && ContextCompat.checkSelfPermission(AreaActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (isChecked && Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(AreaActivity.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     showBackgroundLocationRationale();
                 }
             }
@@ -150,7 +150,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         }).setActionTextColor(getResources().getColor(android.R.color.white)).show();
 
         // Show background permission rationale if needed
-        if (settings3.isMyArea() && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (settings3.isMyArea() && Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             showBackgroundLocationRationale();
         }
 
@@ -326,8 +326,8 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         builder.setMessage(HtmlCompat.fromHtml(getString(R.string.area_bg_location_desc), Html.FROM_HTML_MODE_COMPACT));
         builder.setPositiveButton(R.string.accept, (dialog, which) -> {
 
-            // Check Android version (Android 11+ only)
-            if (Build.VERSION.SDK_INT > 29) {
+            // Check Android version (Android 10+ only, where background location exists)
+            if (Build.VERSION.SDK_INT >= 29) {
                 ActivityCompat.requestPermissions(AreaActivity.this, new String[]{
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
