@@ -63,7 +63,9 @@ public abstract class BaseAlertFragment<P extends RangeSelectionListener, V> ext
         needsAttach = false;
     }
     @Override public void onStop() {
-        // The presenter is stopped and detached before super.
+        // The presenter is stopped and detached before super; one still awaited is no longer
+        // attached on arrival, but at the next start.
+        presenterPending.set(false);
         if (presenter != null) {
             presenter.onViewStop();
             presenter.detachView();
