@@ -182,6 +182,8 @@ public class AreaActivityTest {
         List<Place2> taken = new ArrayList<>();
         taken.add(hanoi);
         assertEquals("H000", activity.buildPlaceCode(new Place("ChIJc", "Hà Nội", "", at), taken));
+        hanoi.setCode("HCMC");
+        assertEquals("HCMC0", activity.buildPlaceCode(new Place("ChIJa", "Hồ Chí Minh City Centre", "", at), taken));
         assertEquals("B000", activity.buildPlaceCode(new Place("ChIJd", " ", "", at), none));
     }
 
