@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -91,6 +92,10 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             LocationServices.getFusedLocationProviderClient(requireActivity())
                     .getCurrentLocation(102, wakeLock.getToken())
                     .addOnCompleteListener(result -> {
+                        // The result can arrive after the dialog has gone; then nothing is touched.
+                        if (!BarometerUtils.isFragmentActive(this)) {
+                            return;
+                        }
                         if (result.isSuccessful()) {
                             if (result.getResult() == null) {
                                 selectDefaultPlace();
@@ -156,12 +161,14 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             // The axis limits are computed on the database executor and applied later on the UI
             // thread. They can therefore land after setData below. The range always covers at
             // least 960 to 1050 before unit conversion: a maximum of 1032 gives 1050, while a
-            // maximum of 1063 stays 1063.
+            // maximum of 1063 stays 1063. The activity is taken here, as the fragment may be
+            // detached by the time the executor has the limits.
+            final Activity activity = requireActivity();
             AppDatabase.databaseWriteExecutor.execute(() -> {
                 Thread.currentThread().getName();
                 final float minPressure = Math.round((double) rangeProvider.getMinPressure(rangeHours));
                 final float maxPressure = Math.round((double) rangeProvider.getMaxPressure(rangeHours));
-                requireActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     // The view may have been destroyed while the executor ran.
                     if (binding != null) {
                         binding.chart.getAxisLeft().setAxisMaximum(BarometerUtils.convertPressure(requireContext(), Math.max(maxPressure, 1050)));
@@ -236,6 +243,10 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             LocationServices.getFusedLocationProviderClient(requireActivity())
                     .getLastLocation()
                     .addOnCompleteListener(result -> {
+                        // The result can arrive after the dialog has gone; then nothing is touched.
+                        if (!BarometerUtils.isFragmentActive(this)) {
+                            return;
+                        }
                         if (result.isSuccessful()) {
                             if (result.getResult() == null) {
                                 selectDefaultPlace();

@@ -3,7 +3,10 @@ package com.garteno.barometerplus.view.impl;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 
@@ -93,5 +96,26 @@ public class HistoryGraphDialogTest {
         graph.binding.rangeSpinner.setSelection(3);
         HistoryFixtures.settle();
         assertEquals(2, plotted(graph));
+    }
+
+    @Test
+    public void aLocationAnswerAfterTheDialogClosedIsIgnored() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ((App) context).getAppSettings().setMyArea(true);
+        HistoryDatabase.getInstance(context).insertPlace(new Place2(0, "Home", 48.1, 11.6, 500));
+        androidx.appcompat.app.AppCompatActivity host =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        HistoryGraphFragment graph = new HistoryGraphFragment();
+        graph.setArguments(new android.os.Bundle());
+        graph.show(host.getSupportFragmentManager(), "GRAPH_FRAGMENT_TAG");
+        // the dialog asks for the device location, then is closed before the answer comes
+        shadowOf(Looper.getMainLooper()).idle();
+        graph.dismiss();
+        host.getSupportFragmentManager().executePendingTransactions();
+        // the location services (absent here) answer with a failure a moment later
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
