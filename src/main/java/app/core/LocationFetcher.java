@@ -135,8 +135,8 @@ public class LocationFetcher {
                this.release();
             }
          }).addOnFailureListener((error) -> {
+            // the completion listener above has released already
             error.getMessage();
-            this.release();
          });
       }
    }
@@ -219,7 +219,6 @@ public class LocationFetcher {
 
       if (!BarometerUtils.isLocationEnabled(this.context)) {
          (new Handler(Looper.getMainLooper())).postDelayed(() -> {
-            this.completeAndStop();
             this.release();
          }, 1000L);
       } else if (!this.isPlayServicesAvailable()) {
