@@ -67,7 +67,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
     public static final String LOG_TAG = "\u14f7";
     /**
      * Set by onStart when the loader result has not arrived yet. onLoaderData clears it with
-     * compareAndSet, so each request binds at most once.
+     * compareAndSet, so each request binds at most once; onStop clears it, so a result that
+     * arrives while stopped waits for the next onStart.
      */
     public final AtomicBoolean loadRequested = new AtomicBoolean(false);
 
@@ -250,6 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
             this.loader.onViewStop();
             this.loader.detachView();
         }
+        this.loadRequested.set(false);
 
         super.onStop();
     }

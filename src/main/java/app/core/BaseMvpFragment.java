@@ -24,7 +24,7 @@ public abstract class BaseMvpFragment<P, V> extends DialogFragment
     /** True from onCreate until the first attach, which is passed to onViewStart. */
     public boolean firstStart;
 
-    /** Set by onStart while the presenter has not arrived; the arrival then attaches it. */
+    /** Set by onStart while the presenter has not arrived; the arrival then attaches it. onStop clears it. */
     public boolean attachPending;
 
     public abstract ChartPresenter getDataSource();
@@ -65,6 +65,7 @@ public abstract class BaseMvpFragment<P, V> extends DialogFragment
             ((RangeSelectionListener) presenter).onViewStop();
             ((RangeSelectionListener) presenter).detachView();
         }
+        attachPending = false;
         super.onStop();
     }
 
