@@ -104,7 +104,7 @@ public class QnhAlarmScheduler {
                 } else {
                     // One-shot alarm; nothing here repeats it, so schedule must run again for the
                     // next trigger.
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, triggerAtMillis, pendingIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
                 }
 
             }
