@@ -41,7 +41,7 @@ public final class ActivityBinder extends LifecycleHelper {
             for (Object pending : this.pendingCallbacks) {
                 Checks.checkNotNull(pending);
                 delegate = (FragmentDelegate) getDelegate();
-                delegate.addCallback(null);
+                delegate.addCallback(pending);
             }
             this.pendingCallbacks.clear();
         } catch (RemoteException e) {

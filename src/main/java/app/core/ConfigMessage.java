@@ -36,6 +36,27 @@ public final class ConfigMessage extends LiteMessage implements MessageView {
     public ConfigMessage() {
     }
 
+    public final int getItemCount() {
+        return this.entries.size();
+    }
+
+    public static void addItem(ConfigMessage configMessage, ConfigItem item) {
+        item.getClass();
+        configMessage.ensureEntriesCapacity();
+        configMessage.entries.add(item);
+    }
+
+    public static void clearItems(ConfigMessage configMessage) {
+        configMessage.entries = emptyList();
+    }
+
+    public final void ensureEntriesCapacity() {
+        MessageList list = this.entries;
+        if (!list.isModifiable()) {
+            this.entries = mutableCopy(list);
+        }
+    }
+
     @Override
     public final Object dispatch(MessageMethod method, Object arg0, Object arg1) {
         Object result;

@@ -24,7 +24,7 @@ public final class ConsentMap {
      */
     public static ConsentMap fromString(String str) {
         var purposes = new EnumMap<ConsentType, ConsentSource>(ConsentType.class);
-        if (str.length() >= ConsentType.values().length && str.charAt(0) == '1') {
+        if (str.length() > ConsentType.values().length && str.charAt(0) == '1') {
             var values = ConsentType.values();
             for (int i = 0; i < values.length; i++) {
                 var purpose = values[i];

@@ -222,7 +222,7 @@ public final class DualTrackState {
     }
 
     public void sendMessage(int type, Object payload, Period period) {
-        this.getTrackFor(period).send(11, payload);
+        this.getTrackFor(period).send(type, payload);
     }
 
     public void updateFormat(Format format, Callbacks callbacks, long timeUs, boolean enable) {
@@ -293,7 +293,7 @@ public final class DualTrackState {
     }
 
     public static final void seekTo(Track track, long timeUs) {
-        track.reset();
+        track.setPosition(timeUs);
     }
 
     public boolean isActive() {
