@@ -70,6 +70,6 @@ public abstract class AppUtils {
     public static String resolveGoogleAppId(Context context, String identifierResource, String googleAppId) {
         Preconditions.checkNotNull(context);
         // TextUtils.isEmpty treats null as empty, so both cases fall back to the package name.
-        return ResourceUtils.readResourceString("google_app_id", context.getResources(), TextUtils.isEmpty(googleAppId) ? ResourceUtils.getPackageName(context) : googleAppId);
+        return ResourceUtils.readResourceString(identifierResource, context.getResources(), TextUtils.isEmpty(googleAppId) ? ResourceUtils.getPackageName(context) : googleAppId);
     }
 }

@@ -16,7 +16,7 @@ public abstract class BaseSource implements MediaSource {
     }
 
     public final SourceEventDispatcher createEventDispatcher(int windowIndex, PeriodId mediaId) {
-        return this.eventDispatcher.forPeriod(0, mediaId);
+        return this.eventDispatcher.forPeriod(windowIndex, mediaId);
     }
 
     public void onUnused() {
@@ -146,6 +146,6 @@ public abstract class BaseSource implements MediaSource {
     }
 
     public final DrmEventDispatcher createDrmEventDispatcherAt(int windowIndex, PeriodId mediaPeriodId) {
-        return drmDispatcher.forPeriod(0, mediaPeriodId);
+        return drmDispatcher.forPeriod(windowIndex, mediaPeriodId);
     }
 }

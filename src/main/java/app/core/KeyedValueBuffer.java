@@ -63,7 +63,6 @@ public final class KeyedValueBuffer {
             if (i3 > 0) {
                 this.currentIndex = i3 - 1;
             }
-            i2++;
         }
     }
 
