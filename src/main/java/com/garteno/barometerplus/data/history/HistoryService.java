@@ -401,9 +401,11 @@ public class HistoryService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         if (pressureSensor != null) {
-            // On a device without a pressure sensor nothing is registered, so no sensor event ever
-            // triggers a reading or a shutdown.
+            // On a device without a pressure sensor nothing is registered and the cycle shuts
+            // down at once, since no sensor event would ever end it.
             sensorManager.registerListener(this, pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        } else {
+            shutdown();
         }
     }
 

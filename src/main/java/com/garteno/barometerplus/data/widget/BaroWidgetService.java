@@ -209,9 +209,12 @@ public class BaroWidgetService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor barometer = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 
-        // Without a pressure sensor no listener is registered and no update is published.
+        // Without a pressure sensor no listener is registered, no update is published and the
+        // service stops at once.
         if (barometer != null) {
             sensorManager.registerListener(this, barometer, SensorManager.SENSOR_DELAY_NORMAL);
+        } else {
+            stopAll();
         }
     }
 

@@ -104,6 +104,13 @@ public class BaroWidgetTest {
         assertEquals("1010.5", text(redrawn(), R.id.tv_wg_t));
     }
 
+    /** J25: on a device without a pressure sensor the started service stops at once instead of waiting. */
+    @Test
+    public void withoutAPressureSensorTheServiceStops() {
+        BaroWidgetService service = Robolectric.buildService(BaroWidgetService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     /** Rules: the style picks the layout (unknown styles none), and the trend spans the last 4 hours only. */
     @Test
     public void styleChoosesTheLayoutAndTheTrendCoversFourHours() throws Exception {
