@@ -280,8 +280,9 @@ public class HistoryService extends Service implements SensorEventListener {
         int sdk = Build.VERSION.SDK_INT;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The channel is created only once. An existing channel keeps its settings.
-        if (mNotificationManager.getNotificationChannel("Background Service") == null) {
+        // The channel is created only once, from API 26 (O) on, where channels exist. An existing
+        // channel keeps its settings.
+        if (sdk >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel("Background Service") == null) {
             NotificationChannel notificationChannel =
                     new NotificationChannel("Background Service", "Background Service", NotificationManager.IMPORTANCE_MIN);
             notificationChannel.enableLights(false);
@@ -318,8 +319,9 @@ public class HistoryService extends Service implements SensorEventListener {
         PendingIntent historyPendingIntent =
                 PendingIntent.getActivity(context, 0, new Intent(context, HistoryActivity.class), flags);
 
-        Notification.Builder notification =
-                new Notification.Builder(context, "Background Service")
+        Notification.Builder notification = (sdk >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, "Background Service")
+                : new Notification.Builder(context))
                         .setContentIntent(pendingIntent)
                         .setTicker("Background Service")
                         .addAction(0, context.getString(R.string.history), historyPendingIntent)

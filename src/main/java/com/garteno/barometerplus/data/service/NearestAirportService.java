@@ -155,7 +155,8 @@ public class NearestAirportService extends Service implements FetchCallback {
 
         String channelId = "Background Service";
 
-        if (manager.getNotificationChannel(channelId) == null) {
+        // Channels exist from API 26 (O) on; below it the notice is built without one.
+        if (apiLevel >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
             NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_MIN);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -163,9 +164,9 @@ public class NearestAirportService extends Service implements FetchCallback {
             manager.createNotificationChannel(channel);
         }
 
-        Notification.Builder builder =
-                new Notification.Builder(this, channelId)
-                        .setChannelId(channelId)
+        Notification.Builder builder = (apiLevel >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, channelId).setChannelId(channelId)
+                : new Notification.Builder(this))
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setOngoing(true)
                         .setPriority(Notification.PRIORITY_MIN)
