@@ -203,9 +203,10 @@ public class HistoryService extends Service implements SensorEventListener {
                 // Fetch location and start the sensor, then schedule through the widget scheduler
                 beginLocationFetch();
                 WidgetScheduler.schedule(this);
-                settings.isWakeLockEnabled();
                 // Released again in shutdown and in onDestroy.
-                ServiceLock.acquire(this);
+                if (settings.isWakeLockEnabled()) {
+                    ServiceLock.acquire(this);
+                }
             } else {
                 // Schedule the next wake-up by alarm, then fetch location and start the sensor
                 scheduleNextWake();

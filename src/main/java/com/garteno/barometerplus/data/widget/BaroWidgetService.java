@@ -144,8 +144,9 @@ public class BaroWidgetService extends Service implements SensorEventListener {
                 }
             }
 
-            store.isWakeLockEnabled();
-            ServiceLock.acquire(this);
+            if (store.isWakeLockEnabled()) {
+                ServiceLock.acquire(this);
+            }
         }
 
         sampleReady = false;
