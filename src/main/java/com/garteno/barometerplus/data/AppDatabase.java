@@ -107,11 +107,12 @@ public abstract class AppDatabase extends RoomDatabase {
                 // until the new table takes its name.
                 database.execSQL("DROP TABLE IF EXISTS historybak;");
 
+                // Only a rebuild whose every step ran is committed; a failed one is rolled back.
+                database.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
 
-            database.setTransactionSuccessful();
             database.endTransaction();
 
         }
