@@ -109,10 +109,12 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
 
             // Each provider is requested in its own try, so a denied permission or a missing
             // provider on one still lets the other register. Updates come at most every 2000 ms
-            // and 100 m.
+            // and 100 m. When neither registers, the callback is told and everything is released.
+            boolean requested = false;
             try {
                 locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER, 2000,  100, providerListeners[1]);
+                requested = true;
             } catch (SecurityException ignored) {
             } catch (IllegalArgumentException ex) {
                 ex.getMessage();
@@ -121,9 +123,17 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
             try {
                 locationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER, 2000,  100, providerListeners[0]);
+                requested = true;
             } catch (SecurityException ignored) {
             } catch (IllegalArgumentException ex) {
                 ex.getMessage();
+            }
+
+            if (!requested) {
+                if (callback != null) {
+                    callback.onError();
+                }
+                release();
             }
         } else {
             ApiClient.Builder clientBuilder = new ApiClient.Builder(applicationContext);
@@ -167,7 +177,7 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
                 locationRequest.ˊ = (long) (locationRequest.ॱ / 6.0);
             }
             // Without either location permission the client is disconnected and nothing is
-            // fetched. The callback is not told.
+            // fetched. The callback is told, and everything is released.
             if (Permissions.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     && Permissions.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -175,6 +185,10 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
                 if (PlayServices.getInstance().checkAvailability(applicationContext) == 0 && apiClient != null) {
                     apiClient.disconnect();
                 }
+                if (callback != null) {
+                    callback.onError();
+                }
+                release();
                 return;
             }
 
@@ -213,7 +227,7 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
                         @Override
                         public final void onResult(List<GeoLocation> location) {
                             // Only the first result is used. A null or empty list, or a 360
-                            // coordinate, ends with no fetch and no callback.
+                            // coordinate, ends as a failed lookup.
                             if (location != null && location.size() > 0) {
                                 double latitude = location.get(0).latitude;
                                 double longitude = location.get(0).longitude;
@@ -221,8 +235,10 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
                                 if (latitude != 360 && longitude != 360) {
                                     qnhTask.new FetchTask(LocationApiImpl.this, latitude, longitude, "").execute(
                                         new String[0]);
+                                    return;
                                 }
                             }
+                            onFailure();
                         }
 
                         @Override
@@ -237,6 +253,12 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
                         }
                     };
                     task.new LookupTask(lookupCallback, format).execute(new Void[0]);
+                } else {
+                    // No network for any source: the callback is told and everything is released.
+                    if (callback != null) {
+                        callback.onError();
+                    }
+                    release();
                 }
             }
         }
@@ -254,6 +276,10 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
         if (PlayServices.getInstance().checkAvailability(applicationContext) == 0 && apiClient != null) {
             apiClient.disconnect();
         }
+        if (callback != null) {
+            callback.onError();
+        }
+        release();
     }
 
     @Override
@@ -265,7 +291,8 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
     @Override
     public final void onQnhLoaded(List<QnhInfo> list) {
         // The first entry's qnh is stored as a string, and its code feeds the last-code fallback
-        // in onConnected. The callback still gets the list even when it is null or empty.
+        // in onConnected. The callback still gets the list even when it is null or empty; then
+        // everything is released.
         if (list != null && list.size() > 0) {
             float f = list.get(0).qnh;
             String str = list.get(0).airportCode;
@@ -276,6 +303,7 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
         if (callback != null) {
             callback.onQnhResult(list);
         }
+        release();
     }
 
     @Override
@@ -288,13 +316,20 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
 
     /**
      * One fix is enough: updates stop after the first location, even when no network means no
-     * fetch starts.
+     * fetch starts (the callback is then told and everything is released). Fused updates stop
+     * with the client's disconnect.
      */
     private void handleLocation(Location location) {
         if (Utils.isNetworkAvailable(applicationContext)) {
             qnhTask.new FetchTask(this, location.getLatitude(), location.getLongitude(), "").execute(new String[0]);
+        } else {
+            onQnhFailed();
         }
         removeLocationUpdates();
+        if (PlayServices.getInstance().checkAvailability(applicationContext) == 0 && apiClient != null) {
+            apiClient.disconnect();
+            apiClient = null;
+        }
     }
 
     /**
