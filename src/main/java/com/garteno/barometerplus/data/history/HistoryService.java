@@ -203,9 +203,10 @@ public class HistoryService extends Service implements SensorEventListener {
                 // Fetch location and start the sensor, then schedule through the widget scheduler
                 beginLocationFetch();
                 WidgetScheduler.schedule(this);
-                settings.isWakeLockEnabled();
                 // Released again in shutdown and in onDestroy.
-                ServiceLock.acquire(this);
+                if (settings.isWakeLockEnabled()) {
+                    ServiceLock.acquire(this);
+                }
             } else {
                 // Schedule the next wake-up by alarm, then fetch location and start the sensor
                 scheduleNextWake();
@@ -280,8 +281,9 @@ public class HistoryService extends Service implements SensorEventListener {
         int sdk = Build.VERSION.SDK_INT;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The channel is created only once. An existing channel keeps its settings.
-        if (mNotificationManager.getNotificationChannel("Background Service") == null) {
+        // The channel is created only once, from API 26 (O) on, where channels exist. An existing
+        // channel keeps its settings.
+        if (sdk >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel("Background Service") == null) {
             NotificationChannel notificationChannel =
                     new NotificationChannel("Background Service", "Background Service", NotificationManager.IMPORTANCE_MIN);
             notificationChannel.enableLights(false);
@@ -318,8 +320,9 @@ public class HistoryService extends Service implements SensorEventListener {
         PendingIntent historyPendingIntent =
                 PendingIntent.getActivity(context, 0, new Intent(context, HistoryActivity.class), flags);
 
-        Notification.Builder notification =
-                new Notification.Builder(context, "Background Service")
+        Notification.Builder notification = (sdk >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, "Background Service")
+                : new Notification.Builder(context))
                         .setContentIntent(pendingIntent)
                         .setTicker("Background Service")
                         .addAction(0, context.getString(R.string.history), historyPendingIntent)
@@ -401,9 +404,11 @@ public class HistoryService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         if (pressureSensor != null) {
-            // On a device without a pressure sensor nothing is registered, so no sensor event ever
-            // triggers a reading or a shutdown.
+            // On a device without a pressure sensor nothing is registered and the cycle shuts
+            // down at once, since no sensor event would ever end it.
             sensorManager.registerListener(this, pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        } else {
+            shutdown();
         }
     }
 

@@ -144,8 +144,9 @@ public class BaroWidgetService extends Service implements SensorEventListener {
                 }
             }
 
-            store.isWakeLockEnabled();
-            ServiceLock.acquire(this);
+            if (store.isWakeLockEnabled()) {
+                ServiceLock.acquire(this);
+            }
         }
 
         sampleReady = false;
@@ -166,7 +167,8 @@ public class BaroWidgetService extends Service implements SensorEventListener {
 
         String channelId = "Background Service";
 
-        if (manager.getNotificationChannel(channelId) == null) {
+        // Channels exist from API 26 (O) on; below it the notice is built without one.
+        if (apiLevel >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
             NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_MIN);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -174,9 +176,9 @@ public class BaroWidgetService extends Service implements SensorEventListener {
             manager.createNotificationChannel(channel);
         }
 
-        Notification.Builder builder =
-                new Notification.Builder(this, channelId)
-                        .setChannelId(channelId)
+        Notification.Builder builder = (apiLevel >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, channelId).setChannelId(channelId)
+                : new Notification.Builder(this))
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setOngoing(true)
                         .setPriority(Notification.PRIORITY_MIN)
@@ -209,9 +211,12 @@ public class BaroWidgetService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor barometer = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 
-        // Without a pressure sensor no listener is registered and no update is published.
+        // Without a pressure sensor no listener is registered, no update is published and the
+        // service stops at once.
         if (barometer != null) {
             sensorManager.registerListener(this, barometer, SensorManager.SENSOR_DELAY_NORMAL);
+        } else {
+            stopAll();
         }
     }
 
