@@ -1620,7 +1620,7 @@ public class BarometerUtils {
     }
 
     public static boolean hasExactAlarmAccess(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
 
         return canScheduleAlarms(context);
     }

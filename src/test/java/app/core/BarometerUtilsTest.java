@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Unit conversions, sea-level pressure, altitude and trend rules of BarometerUtils (values worked out by hand). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,14 @@ public class BarometerUtilsTest {
         assertTrue(BarometerUtils.usesMetricSystem());
         Locale.setDefault(Locale.US);
         assertFalse(BarometerUtils.usesMetricSystem());
+    }
+
+    /** From S on, exact alarms need the user's grant: with it the alarms drive the cycles, without it they don't. */
+    @Test
+    public void exactAlarmAccessFollowsTheGrant() {
+        assertFalse(BarometerUtils.hasExactAlarmAccess(context));
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        assertTrue(BarometerUtils.hasExactAlarmAccess(context));
     }
 
     private static List<PressureReading> readings(int hours, float first, float last) {
