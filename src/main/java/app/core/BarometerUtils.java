@@ -1824,12 +1824,14 @@ public class BarometerUtils {
             success = false;
             try{
             // This reads the context field, which only the three-argument constructor sets.
-            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).clearAllTables();
             AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
             File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");
             ParcelFileDescriptor pfd = null;
             pfd = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openFileDescriptor(db, "r");
             FileInputStream src = new FileInputStream(pfd.getFileDescriptor());
+            // The tables are cleared only once the chosen file is open, so a file that cannot be
+            // opened leaves the readings in place.
+            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).clearAllTables();
 
             // This writes over "barometerplus.db" in the app's database path, the same file
             // ExportDatabaseTask reads.

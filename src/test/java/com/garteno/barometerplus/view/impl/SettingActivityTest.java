@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -23,6 +24,7 @@ import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.data.history.HistoryService;
 import com.google.android.ump.ConsentInformation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +35,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import app.core.AppSettings;
+import app.core.BarometerUtils;
+import app.core.HistoryFixtures;
 import app.core.ConsentManager;
 
 /** J17: the settings screen's preferences and their effects; the rule that picks its preference file. */
@@ -59,6 +66,11 @@ public class SettingActivityTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // no QNH work is queued by these tests
         prefs.edit().putBoolean(context.getString(R.string.settings_key_qnh_auto), false).commit();
+    }
+
+    @After
+    public void closeStores() throws Exception {
+        HistoryFixtures.closeStores();
     }
 
     private SettingActivity launch() {
@@ -125,6 +137,21 @@ public class SettingActivityTest {
         new AppSettings(context).setPreInterval(true);
         ((ListPreference) activity.findPreference(key(R.string.settings_key_pressure_track_interval))).setValue("10");
         assertEquals("10", prefs.getString(key(R.string.settings_key_pressure_track_interval), null));
+    }
+
+    /** Database import: a chosen file that cannot be opened leaves the stored readings in place. */
+    @Test
+    public void j17_databaseImportOfAFileThatCannotBeOpenedKeepsTheReadings() throws Exception {
+        HistoryFixtures.store(1000f, 10, null);
+        BarometerUtils utils = new BarometerUtils(context, HistoryFixtures.statistics(), new AppSettings(context));
+        utils.activity = launch();
+        Uri missing = Uri.fromFile(new File(context.getCacheDir(), "missing/history.db"));
+        assertEquals(false, inBackground(() -> utils.new ImportDatabaseTask().importDatabase(missing)));
+        assertEquals(1, HistoryFixtures.storedReadings().size());
+    }
+
+    private static Object inBackground(Callable<Object> task) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(task).get();
     }
 
     @Test
