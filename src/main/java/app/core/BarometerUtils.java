@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -1712,6 +1713,11 @@ public class BarometerUtils {
             success = false;
             Uri db=uri[0];
             try{
+            // Only the database file is copied, so the readings still in its write-ahead log are
+            // first written into it; the checkpoint runs when its cursor is read.
+            Cursor checkpoint = AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().query("PRAGMA wal_checkpoint(FULL)");
+            checkpoint.moveToFirst();
+            checkpoint.close();
             AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
             next = db;
             File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");

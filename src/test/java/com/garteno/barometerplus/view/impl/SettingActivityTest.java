@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -139,12 +141,20 @@ public class SettingActivityTest {
         assertEquals("10", prefs.getString(key(R.string.settings_key_pressure_track_interval), null));
     }
 
-    /** Database import: a chosen file that cannot be opened leaves the stored readings in place. */
+    /** Database export: the copied file holds the stored readings. Import: a file that cannot be opened leaves them in place. */
     @Test
-    public void j17_databaseImportOfAFileThatCannotBeOpenedKeepsTheReadings() throws Exception {
+    public void j17_databaseExportHoldsTheReadingsAndAFailedImportKeepsThem() throws Exception {
         HistoryFixtures.store(1000f, 10, null);
         BarometerUtils utils = new BarometerUtils(context, HistoryFixtures.statistics(), new AppSettings(context));
         utils.activity = launch();
+        File export = new File(context.getCacheDir(), "export.db");
+        assertEquals(true, inBackground(() -> utils.new ExportDatabaseTask().exportDatabase(Uri.fromFile(export))));
+        try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(export.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = copy.rawQuery("SELECT result FROM history", null)) {
+            assertEquals(true, rows.moveToFirst());
+            assertEquals(1000f, rows.getFloat(0), 0f);
+        }
+
         Uri missing = Uri.fromFile(new File(context.getCacheDir(), "missing/history.db"));
         assertEquals(false, inBackground(() -> utils.new ImportDatabaseTask().importDatabase(missing)));
         assertEquals(1, HistoryFixtures.storedReadings().size());
