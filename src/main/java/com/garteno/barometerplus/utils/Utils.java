@@ -241,8 +241,8 @@ public class Utils {
                         }
                     }
 
-                    success = true;
                     csvWrite.close();
+                    success = true;
                 } catch (final IOException e) {
                     // the outcome is reported through the returned flag
                 }
