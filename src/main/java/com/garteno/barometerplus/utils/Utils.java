@@ -198,10 +198,8 @@ public class Utils {
 
             Calendar instance = Calendar.getInstance();
             // Year, month, day and hour are joined with underscores, and minute and second follow
-            // with no separator. Calendar.MONTH counts from 0 and Calendar.HOUR is on the 12-hour
-            // clock.
-            String timeStamp = String.valueOf(instance.get(Calendar.YEAR)+"_"+instance.get(Calendar.MONTH)+"_"+instance.get(Calendar.DAY_OF_MONTH)+
-                    "_"+instance.get(Calendar.HOUR)+instance.get(Calendar.MINUTE)+instance.get(Calendar.SECOND));
+            // with no separator, each padded to two digits, on the 24-hour clock: "2024_03_05_140709".
+            String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US).format(instance.getTime());
 
             final File exportDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "BarometerPlus", "");
 
