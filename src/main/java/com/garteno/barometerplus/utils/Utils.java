@@ -203,12 +203,11 @@ public class Utils {
 
             final File exportDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "BarometerPlus", "");
 
-            // internal memory
-            File baseDir = activity.getFilesDir().getAbsoluteFile();
+            // external storage, the volume the export is written to
+            File baseDir = Environment.getExternalStorageDirectory();
             long freeMegaBytes = baseDir.getFreeSpace() / (1024 * 1024);
             // The division is done on longs, so freeMegaBytes is a whole number and this test is
-            // true only when it is 0, i.e. less than 1 MiB is free in the app's internal files
-            // directory.
+            // true only when it is 0, i.e. less than 1 MiB is free on external storage.
             if(freeMegaBytes < 0.1) {
                 System.out.println("Please check"+freeMegaBytes);
                 lowStorage = true;
