@@ -1000,7 +1000,7 @@ public class BarometerUtils {
         try {
             final String SERIAL = (String) Build.class.getField("SERIAL").get(null);
 
-            if (TextUtils.isEmpty(SERIAL)) {
+            if (TextUtils.isEmpty(SERIAL) || Build.UNKNOWN.equals(SERIAL)) {
                 androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } else {
                 androidId = SERIAL;

@@ -445,11 +445,11 @@ public class Utils {
         String deviceId;
 
         try {
-            // Build.SERIAL is read by reflection. The fallback to ANDROID_ID covers both an empty
-            // serial and any failure reading the field.
+            // Build.SERIAL is read by reflection. The fallback to ANDROID_ID covers an empty or
+            // unknown serial and any failure reading the field.
             deviceId = (String) Build.class.getField("SERIAL").get(null);
 
-            if(TextUtils.isEmpty(deviceId)) {
+            if(TextUtils.isEmpty(deviceId) || Build.UNKNOWN.equals(deviceId)) {
                 deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
