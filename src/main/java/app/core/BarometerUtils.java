@@ -1634,11 +1634,11 @@ public class BarometerUtils {
             List<WorkInfo> workInfoList = (List<WorkInfo>) statuses.get();
 
             boolean running = false;
-            // the state of the last entry decides the result
+            // any running or enqueued entry counts as pending work
             for (WorkInfo workInfo : workInfoList) {
                 WorkInfo.State state = workInfo.getState();
 
-                running = (state == WorkInfo.State.RUNNING
+                running = running || (state == WorkInfo.State.RUNNING
                         || state == WorkInfo.State.ENQUEUED);
             }
 
