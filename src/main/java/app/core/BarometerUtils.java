@@ -1742,12 +1742,16 @@ public class BarometerUtils {
                 dst.close();
                 src1.close();
                 dst1.close();
+                pfd.close();
 
                 success = true;
             }
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
         }catch(Exception ex){
             success=false;
+        }finally{
+            // A failed copy ends the transaction too, so that later writes are not kept waiting.
+            if (AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().inTransaction())
+                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
         }
             return success;
         }
