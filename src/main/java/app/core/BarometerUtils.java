@@ -1854,6 +1854,7 @@ public class BarometerUtils {
             dst.close();
             src1.close();
             dst1.close();
+            pfd.close();
             success = true;
             }catch (Exception e){
                 success = false;
