@@ -1927,6 +1927,8 @@ public class BarometerUtils {
                         readingStore.insertReading(new PressureReading(value, stamp.getTime(), stamp.getTime()));
                     }
                 }
+                // closes the reader and the file's input stream under it
+                csvReader.close();
                 success = true;
 
             }catch (Exception Ex){
