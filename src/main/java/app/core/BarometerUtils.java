@@ -1892,10 +1892,12 @@ public class BarometerUtils {
             success = false;
             Uri file = uri[0];
             try{
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).clearAllTables();
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
             InputStream inputStream = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openInputStream(file);
             BufferedReader fileReader = new BufferedReader(new InputStreamReader(inputStream));
+            // Cleared and locked only once the chosen file is open: a file that cannot be opened
+            // leaves the readings in place and no transaction open.
+            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).clearAllTables();
+            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
 
             try
             {

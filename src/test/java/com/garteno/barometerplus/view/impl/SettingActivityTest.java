@@ -141,7 +141,7 @@ public class SettingActivityTest {
         assertEquals("10", prefs.getString(key(R.string.settings_key_pressure_track_interval), null));
     }
 
-    /** Database export: the copied file holds the stored readings. Import: a file that cannot be opened leaves them in place. */
+    /** Database export: the copied file holds the stored readings. Database or CSV import of a file that cannot be opened leaves them in place. */
     @Test
     public void j17_databaseExportHoldsTheReadingsAndAFailedImportKeepsThem() throws Exception {
         HistoryFixtures.store(1000f, 10, null);
@@ -157,6 +157,8 @@ public class SettingActivityTest {
 
         Uri missing = Uri.fromFile(new File(context.getCacheDir(), "missing/history.db"));
         assertEquals(false, inBackground(() -> utils.new ImportDatabaseTask().importDatabase(missing)));
+        Uri missingCsv = Uri.fromFile(new File(context.getCacheDir(), "missing/history.csv"));
+        assertEquals(false, inBackground(() -> utils.new ImportCsvTask().importCsv(missingCsv)));
         assertEquals(1, HistoryFixtures.storedReadings().size());
     }
 
