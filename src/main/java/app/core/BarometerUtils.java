@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -999,7 +1000,7 @@ public class BarometerUtils {
         try {
             final String SERIAL = (String) Build.class.getField("SERIAL").get(null);
 
-            if (TextUtils.isEmpty(SERIAL)) {
+            if (TextUtils.isEmpty(SERIAL) || Build.UNKNOWN.equals(SERIAL)) {
                 androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } else {
                 androidId = SERIAL;
@@ -1620,7 +1621,7 @@ public class BarometerUtils {
     }
 
     public static boolean hasExactAlarmAccess(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
 
         return canScheduleAlarms(context);
     }
@@ -1633,11 +1634,11 @@ public class BarometerUtils {
             List<WorkInfo> workInfoList = (List<WorkInfo>) statuses.get();
 
             boolean running = false;
-            // the state of the last entry decides the result
+            // any running or enqueued entry counts as pending work
             for (WorkInfo workInfo : workInfoList) {
                 WorkInfo.State state = workInfo.getState();
 
-                running = (state == WorkInfo.State.RUNNING
+                running = running || (state == WorkInfo.State.RUNNING
                         || state == WorkInfo.State.ENQUEUED);
             }
 
@@ -1712,6 +1713,11 @@ public class BarometerUtils {
             success = false;
             Uri db=uri[0];
             try{
+            // Only the database file is copied, so the readings still in its write-ahead log are
+            // first written into it; the checkpoint runs when its cursor is read.
+            Cursor checkpoint = AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().query("PRAGMA wal_checkpoint(FULL)");
+            checkpoint.moveToFirst();
+            checkpoint.close();
             AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
             next = db;
             File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");
@@ -1736,12 +1742,16 @@ public class BarometerUtils {
                 dst.close();
                 src1.close();
                 dst1.close();
+                pfd.close();
 
                 success = true;
             }
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
         }catch(Exception ex){
             success=false;
+        }finally{
+            // A failed copy ends the transaction too, so that later writes are not kept waiting.
+            if (AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().inTransaction())
+                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
         }
             return success;
         }
@@ -1824,12 +1834,14 @@ public class BarometerUtils {
             success = false;
             try{
             // This reads the context field, which only the three-argument constructor sets.
-            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).clearAllTables();
             AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
             File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");
             ParcelFileDescriptor pfd = null;
             pfd = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openFileDescriptor(db, "r");
             FileInputStream src = new FileInputStream(pfd.getFileDescriptor());
+            // The tables are cleared only once the chosen file is open, so a file that cannot be
+            // opened leaves the readings in place.
+            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).clearAllTables();
 
             // This writes over "barometerplus.db" in the app's database path, the same file
             // ExportDatabaseTask reads.
@@ -1842,6 +1854,7 @@ public class BarometerUtils {
             dst.close();
             src1.close();
             dst1.close();
+            pfd.close();
             success = true;
             }catch (Exception e){
                 success = false;
@@ -1879,10 +1892,12 @@ public class BarometerUtils {
             success = false;
             Uri file = uri[0];
             try{
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).clearAllTables();
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
             InputStream inputStream = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openInputStream(file);
             BufferedReader fileReader = new BufferedReader(new InputStreamReader(inputStream));
+            // Cleared and locked only once the chosen file is open: a file that cannot be opened
+            // leaves the readings in place and no transaction open.
+            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).clearAllTables();
+            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
 
             try
             {
@@ -1914,6 +1929,8 @@ public class BarometerUtils {
                         readingStore.insertReading(new PressureReading(value, stamp.getTime(), stamp.getTime()));
                     }
                 }
+                // closes the reader and the file's input stream under it
+                csvReader.close();
                 success = true;
 
             }catch (Exception Ex){

@@ -198,19 +198,16 @@ public class Utils {
 
             Calendar instance = Calendar.getInstance();
             // Year, month, day and hour are joined with underscores, and minute and second follow
-            // with no separator. Calendar.MONTH counts from 0 and Calendar.HOUR is on the 12-hour
-            // clock.
-            String timeStamp = String.valueOf(instance.get(Calendar.YEAR)+"_"+instance.get(Calendar.MONTH)+"_"+instance.get(Calendar.DAY_OF_MONTH)+
-                    "_"+instance.get(Calendar.HOUR)+instance.get(Calendar.MINUTE)+instance.get(Calendar.SECOND));
+            // with no separator, each padded to two digits, on the 24-hour clock: "2024_03_05_140709".
+            String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss", Locale.US).format(instance.getTime());
 
             final File exportDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "BarometerPlus", "");
 
-            // internal memory
-            File baseDir = activity.getFilesDir().getAbsoluteFile();
+            // external storage, the volume the export is written to
+            File baseDir = Environment.getExternalStorageDirectory();
             long freeMegaBytes = baseDir.getFreeSpace() / (1024 * 1024);
             // The division is done on longs, so freeMegaBytes is a whole number and this test is
-            // true only when it is 0, i.e. less than 1 MiB is free in the app's internal files
-            // directory.
+            // true only when it is 0, i.e. less than 1 MiB is free on external storage.
             if(freeMegaBytes < 0.1) {
                 System.out.println("Please check"+freeMegaBytes);
                 lowStorage = true;
@@ -241,8 +238,8 @@ public class Utils {
                         }
                     }
 
-                    success = true;
                     csvWrite.close();
+                    success = true;
                 } catch (final IOException e) {
                     // the outcome is reported through the returned flag
                 }
@@ -448,11 +445,11 @@ public class Utils {
         String deviceId;
 
         try {
-            // Build.SERIAL is read by reflection. The fallback to ANDROID_ID covers both an empty
-            // serial and any failure reading the field.
+            // Build.SERIAL is read by reflection. The fallback to ANDROID_ID covers an empty or
+            // unknown serial and any failure reading the field.
             deviceId = (String) Build.class.getField("SERIAL").get(null);
 
-            if(TextUtils.isEmpty(deviceId)) {
+            if(TextUtils.isEmpty(deviceId) || Build.UNKNOWN.equals(deviceId)) {
                 deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
