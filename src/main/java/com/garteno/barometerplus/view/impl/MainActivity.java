@@ -1601,18 +1601,19 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         // Once the break since the last interstitial has passed: the "before" mode shows the ad
         // and opens the graph on dismissal. The "back" mode opens the graph now and shows the ad
-        // on result 106.
+        // on result 106. Otherwise the graph opens at once.
         if (interstitialAd != null && featureFlags.isAppRunningForeground() && showInterstitial) {
             boolean mustShowOpen = BarometerUtils.isOlderThan(fullAdsBreakMs, preferences.getLastShowOpenAds());
             if (mustShowOpen) {
                 if (showInterstitialBefore) {
                     if (!isFinishing()) {
                         interstitialAd.show(this);
+                        return;
                     }
                 } else if (showInterstitialBack) {
                     showGraphFragment();
+                    return;
                 }
-                return;
             }
         }
         showGraphFragment();
@@ -1720,7 +1721,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // The banner is hidden while the drawer slides and shown once it is open.
+        // The banner is hidden while the drawer slides and shown once it is open or closed.
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -1742,9 +1743,12 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                // Closing the drawer clears keep-screen-on until applyKeepScreenOn runs again in
-                // onResume.
-                MainActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                // The banner hidden while sliding comes back, and keep-screen-on stays as the user
+                // set it.
+                if (MainActivity.this.adView != null) {
+                    MainActivity.this.adView.setVisibility(View.VISIBLE);
+                }
+                MainActivity.this.applyKeepScreenOn();
             }
         });
 

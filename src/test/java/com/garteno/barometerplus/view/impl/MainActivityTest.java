@@ -293,6 +293,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void j7_closingTheDrawerBringsBackTheBannerAndKeepsTheScreenOn() {
+        put(R.string.settings_key_show_intro, true);
+        put(R.string.settings_key_keep_screenon, true);
+        new AppSettings(context).setAdsEnabled(true);
+        MainActivity activity = launch();
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
+        assertEquals(android.view.View.VISIBLE, activity.adView.getVisibility());
+        assertTrue((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void j7_chartMenuOpensTheGraphWhenADueInterstitialHasNoMode() throws Exception {
+        put(R.string.settings_key_show_intro, true);
+        MainActivity activity = launch();
+        // interstitials on and due, neither "before" nor "back" chosen
+        activity.showInterstitial = true;
+        activity.interstitialAd = new com.google.android.gms.ads.interstitial.InterstitialAd() {
+            @Override public void setFullScreenContentCallback(com.google.android.gms.ads.FullScreenContentCallback callback) { }
+            @Override public void show(android.app.Activity activity) { }
+        };
+        shadowOf(activity).clickMenuItem(R.id.chart_menu);
+        HistoryFixtures.settle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GRAPH_FRAGMENT_TAG"));
+        HistoryFixtures.closeStores();
+    }
+
+    @Test
     public void j8_pauseStoresAReadingAtTheCurrentTimeAndUpdatesTheWidget() throws Exception {
         put(R.string.settings_key_show_intro, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
