@@ -137,9 +137,9 @@ public class BaroView extends View implements Observer {
         super.onSizeChanged(w, h, oldw, oldh);
         this.width = w;
         this.height = h;
-        // lastHeight gets the old height, so the next update sees lastHeight != height and
-        // rescales every cached bitmap.
-        this.lastHeight = oldh;
+        // No real height is -1, so the next update sees lastHeight != height and rescales every
+        // cached bitmap, also when only the width changed.
+        this.lastHeight = -1;
     }
  	
  	public void setData(float rawPressure, float pressure) {
@@ -305,8 +305,9 @@ public class BaroView extends View implements Observer {
 	}
     
     public final void computePressureAngle() {
-    	// Pressure is in hPa, the unit SensorManager uses. An angle of 270 marks "no reading", and
-    	// computePressureAngle and drawPressureNeedles both test for it.
+    	// Pressure is in hPa, the unit SensorManager uses. Outside 280 to 1050 there is no reading:
+    	// the angle is 270, and computePressureAngle and drawPressureNeedles both test the range, as
+    	// a valid reading can also give 270 (980 hPa in unit 0 or 6).
     	if(pressure < 280 || pressure > 1050) {
 			pressureAngle = 270;
 			return;
@@ -359,7 +360,7 @@ public class BaroView extends View implements Observer {
 		// the image centre, so it can turn about the dial centre.
 		int hhh = (int)(((height < width) ? height : width) * scale);
 		// Out of range shows the separate "na" needle, and no style needle or marker is loaded.
-		if(pressureAngle == 270) {
+		if(pressure < 280 || pressure > 1050) {
 			if(pressureNaNeedle == null || lastHeight != height) {
 				pressureNaNeedle = loadBitmap("needle_temp_white_na");
 				pressureNaNeedle = Bitmap.createScaledBitmap(pressureNaNeedle, hhh/10, (int)(hhh*(float)1.0), true);
@@ -672,7 +673,7 @@ public class BaroView extends View implements Observer {
 		
 		Matrix matrix = new Matrix();
 		// This return also skips the marker, so no marker shows without a valid reading.
-		if(pressureAngle == 270 && pressureNaNeedle != null) {
+		if((pressure < 280 || pressure > 1050) && pressureNaNeedle != null) {
 			// The pivot is the centre of the needle image (imageSize/10 by imageSize). The
 			// translate then moves that pivot onto the view centre. With imageSize 1000 the pivot
 			// is (50, 500).
@@ -869,15 +870,17 @@ public class BaroView extends View implements Observer {
 			sunnyBitmap = Bitmap.createScaledBitmap(sunnyBitmap, imageSize, imageSize, true);
 			sunnyNightBitmap = loadBitmap("wi_sunny_night");
 			sunnyNightBitmap = Bitmap.createScaledBitmap(sunnyNightBitmap, imageSize, imageSize, true);
+			// Each day/night pair keeps its flag (plain or tinted by setForecastIcon) on the variant
+			// for the current time.
 			if(BarometerUtils.isNightTime()) {
+				sunnyNightAlpha = Math.max(sunnyAlpha, sunnyNightAlpha);
 				sunnyAlpha = 0;
-		 		sunnyNightAlpha = 50;			
+				cloudyNightAlpha = Math.max(cloudyAlpha, cloudyNightAlpha);
 				cloudyAlpha = 0;
-				cloudyNightAlpha = 50;
 			} else {
-				sunnyAlpha = 50;
+				sunnyAlpha = Math.max(sunnyAlpha, sunnyNightAlpha);
 				sunnyNightAlpha = 0;
-				cloudyAlpha = 50;
+				cloudyAlpha = Math.max(cloudyAlpha, cloudyNightAlpha);
 				cloudyNightAlpha = 0;
 			}
 			rainBitmap = loadBitmap("wi_rainny");

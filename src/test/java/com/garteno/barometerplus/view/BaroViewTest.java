@@ -1,8 +1,12 @@
 package com.garteno.barometerplus.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.garteno.barometerplus.R;
 
@@ -10,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.core.AppSettings;
+import app.core.BarometerUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaroViewTest {
@@ -40,5 +46,38 @@ public class BaroViewTest {
         for (int i = 0; i < 3; i++) view.setGpsAltitude(10000f);
         view.setData(1013.25f, 1013.25f);
         assertEquals(270f, view.humidityAngle, 0f);
+    }
+
+    /**
+     * 980 hPa lies at 270 on the hPa dial, the angle the "no reading" needle also takes: the real
+     * needle shows. A forecast set before the first draw stays highlighted once the icons load.
+     * The images follow each resize, of the width alone (the shorter side) or of the height.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void readingAt270ForecastAndResizesShowAsSet() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings settings = new AppSettings(context);
+        settings.setPressureUnits("6");
+        BaroView view = new BaroView(context, null);
+        view.setSettings(settings);
+        view.setForecastIcon(0);
+        view.layout(0, 0, 300, 400);
+        view.setData(980f, 980f);
+        assertEquals(270f, view.pressureAngle, 0f);
+        assertNotNull(view.pressureNeedle);
+        assertNull(view.pressureNaNeedle);
+        assertEquals(255, BarometerUtils.isNightTime() ? view.sunnyNightAlpha : view.sunnyAlpha);
+
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        view.layout(0, 0, 200, 400);
+        view.draw(canvas);
+        assertEquals(190, view.dialBitmap.getWidth());
+        assertEquals(190, view.colorBitmap.getWidth());
+        view.layout(0, 0, 200, 100);
+        view.draw(canvas);
+        assertEquals(95, view.colorBitmap.getWidth());
+        assertEquals(95, view.reflectionBitmap.getWidth());
     }
 }
