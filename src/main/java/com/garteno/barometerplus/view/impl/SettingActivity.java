@@ -264,8 +264,8 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
             relativeAltitudePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(final Preference pref, final Object newValue) {
                     if (alimeterGpsSettingPref != null) alimeterGpsSettingPref.setEnabled (!(Boolean) newValue);
-                    if (qnhPref != null) qnhPref.setEnabled (!(Boolean) newValue);
-                    if (qnhAutoPref != null) qnhAutoPref.setEnabled (!(Boolean) newValue);
+                    if (qnhPref != null) qnhPref.setEnabled (!(Boolean) newValue && !appSettings.isAltimeterGpsSetting());
+                    if (qnhAutoPref != null) qnhAutoPref.setEnabled (!(Boolean) newValue && !appSettings.isAltimeterGpsSetting());
                     return true;
                 }
             });

@@ -1,10 +1,13 @@
 package com.garteno.barometerplus.view.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -16,6 +19,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.preference.TwoStatePreference;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -125,6 +129,28 @@ public class SettingActivityTest {
         new AppSettings(context).setPreInterval(true);
         ((ListPreference) activity.findPreference(key(R.string.settings_key_pressure_track_interval))).setValue("10");
         assertEquals("10", prefs.getString(key(R.string.settings_key_pressure_track_interval), null));
+    }
+
+    @Test
+    public void j17_turningRelativeAltitudeOffKeepsQnhOffWhileTheGpsAltimeterIsOn() {
+        prefs.edit().putBoolean(key(R.string.settings_key_altimeter_gps_setting), true)
+                .putBoolean(key(R.string.settings_key_relative_altitude), true).commit();
+        SettingActivity activity = launch();
+        TwoStatePreference relative = (TwoStatePreference) activity.findPreference(key(R.string.settings_key_relative_altitude));
+        // as a tap does: the change listener, then the new state
+        assertTrue(relative.getOnPreferenceChangeListener().onPreferenceChange(relative, false));
+        relative.setChecked(false);
+        assertTrue(activity.findPreference(key(R.string.settings_key_altimeter_gps_setting)).isEnabled());
+        assertFalse(activity.findPreference(key(R.string.settings_key_qnh)).isEnabled());
+        assertFalse(activity.findPreference(key(R.string.settings_key_qnh_auto)).isEnabled());
+    }
+
+    @Test
+    public void j17_autoQnhWithoutLocationPermissionAsksForIt() {
+        prefs.edit().putBoolean(key(R.string.settings_key_qnh_auto), true).commit();
+        SettingActivity activity = launch();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
