@@ -237,7 +237,11 @@ public final class HistoryActivity extends BaseActivity
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        // The children hidden by hideProgressSpinner are shown again with the frame.
         progressSpinner.setVisibility(0);
+        for (int i = 0; i < progressSpinner.getChildCount(); i++) {
+          progressSpinner.getChildAt(i).setVisibility(0);
+        }
       }
     });
   }

@@ -461,9 +461,13 @@ public final class HistoryChartActivity extends BaseActivity
 			Uri uri = resultData.getData();
 			// 100 is the request code of the export picker
 			if (uri != null && uri.toString().length() > 1 && requestCode == 100) {
+				// the export clears keep-screen-on when it ends
 				pressureUnits.exportCsvToUri(this, uri);
+				return;
 			}
 		}
+		// No export runs (the picker was cancelled): the screen may sleep again.
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	public final void configureChart(LineChart chart) {
@@ -564,12 +568,15 @@ public final class HistoryChartActivity extends BaseActivity
 	}
 
 	/**
-	 * Only the frame's own visibility changes. Children hidden by hideProgressSpinner stay GONE.
+	 * The frame and the children hidden by hideProgressSpinner become visible again.
 	 */
 	@Override public void showProgressSpinner() {
 		this.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				progressSpinner.setVisibility(View.VISIBLE);
+				for (int i = 0; i < progressSpinner.getChildCount(); i++) {
+					progressSpinner.getChildAt(i).setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}

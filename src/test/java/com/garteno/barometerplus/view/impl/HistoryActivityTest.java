@@ -94,4 +94,13 @@ public class HistoryActivityTest {
         // the place's 800 m, not the 300 m elevation setting (954.88)
         assertEquals("1013.95", shown(open(new Intent(context, HistoryActivity.class)), 0));
     }
+
+    @Test
+    public void j12_aLaterLoadShowsTheSpinnerAgain() throws Exception {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        HistoryFixtures.settle();
+        assertEquals(View.GONE, activity.progressSpinner.getChildAt(0).getVisibility());
+        activity.showProgressSpinner();
+        assertEquals(View.VISIBLE, activity.progressSpinner.getChildAt(0).getVisibility());
+    }
 }

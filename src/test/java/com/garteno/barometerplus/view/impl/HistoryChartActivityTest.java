@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.garteno.barometerplus.R;
 
@@ -70,5 +72,19 @@ public class HistoryChartActivityTest {
         assertTrue(lines[0].contains("Date"));
         assertTrue(csv.toString("UTF-8").contains("\"990.0\""));
         assertTrue(csv.toString("UTF-8").contains("\"1009.0\""));
+    }
+
+    @Test
+    public void j14_aCancelledExportLetsTheScreenSleepAndALaterLoadShowsTheSpinner() throws Exception {
+        HistoryChartActivity activity = Robolectric.buildActivity(HistoryChartActivity.class).setup().get();
+        HistoryFixtures.settle();
+        shadowOf(activity).clickMenuItem(R.id.export_menu);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        assertEquals(View.GONE, activity.progressSpinner.getChildAt(0).getVisibility());
+        activity.showProgressSpinner();
+        assertEquals(View.VISIBLE, activity.progressSpinner.getChildAt(0).getVisibility());
     }
 }
