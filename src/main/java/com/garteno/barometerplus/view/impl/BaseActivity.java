@@ -137,6 +137,8 @@ public abstract class BaseActivity<P extends Presenter<V>, V> extends u1d4a impl
         needsAttach = false;
     }
     @Override protected void onStop() {
+        // A presenter that arrives while stopped is only stored; the next onStart attaches it.
+        presenterPending.set(false);
         if (presenter != null) {
             presenter.onStop();
             // Reverse of attachPresenter: the presenter is stopped before the view is detached,
