@@ -1,10 +1,13 @@
 package com.garteno.barometerplus.view.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -19,6 +22,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.preference.TwoStatePreference;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -164,6 +168,28 @@ public class SettingActivityTest {
 
     private static Object inBackground(Callable<Object> task) throws Exception {
         return Executors.newSingleThreadExecutor().submit(task).get();
+    }
+
+    @Test
+    public void j17_turningRelativeAltitudeOffKeepsQnhOffWhileTheGpsAltimeterIsOn() {
+        prefs.edit().putBoolean(key(R.string.settings_key_altimeter_gps_setting), true)
+                .putBoolean(key(R.string.settings_key_relative_altitude), true).commit();
+        SettingActivity activity = launch();
+        TwoStatePreference relative = (TwoStatePreference) activity.findPreference(key(R.string.settings_key_relative_altitude));
+        // as a tap does: the change listener, then the new state
+        assertTrue(relative.getOnPreferenceChangeListener().onPreferenceChange(relative, false));
+        relative.setChecked(false);
+        assertTrue(activity.findPreference(key(R.string.settings_key_altimeter_gps_setting)).isEnabled());
+        assertFalse(activity.findPreference(key(R.string.settings_key_qnh)).isEnabled());
+        assertFalse(activity.findPreference(key(R.string.settings_key_qnh_auto)).isEnabled());
+    }
+
+    @Test
+    public void j17_autoQnhWithoutLocationPermissionAsksForIt() {
+        prefs.edit().putBoolean(key(R.string.settings_key_qnh_auto), true).commit();
+        SettingActivity activity = launch();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
