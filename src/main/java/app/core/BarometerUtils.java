@@ -1908,8 +1908,9 @@ public class BarometerUtils {
                     readingStore = ((App) BarometerUtils.getActivity(BarometerUtils.this).getApplication()).getChartStatistics();
                 }
                 // Existing readings are cleared before the first row is read, so the file replaces
-                // the data rather than adding to it.
-                readingStore.clearHistory();
+                // the data rather than adding to it. The clear runs on this thread: queued on the
+                // store's executor, it could run after the rows.
+                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).historyDao().deleteAll();
                 while ((nextLine = csvReader.readNext()) != null)
                 {
                     // second field is the date, third the pressure

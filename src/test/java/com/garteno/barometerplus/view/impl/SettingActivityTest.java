@@ -44,13 +44,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import app.core.AppSettings;
 import app.core.BarometerUtils;
 import app.core.HistoryFixtures;
+import app.core.PressureReading;
 import app.core.ConsentManager;
 
 /** J17: the settings screen's preferences and their effects; the rule that picks its preference file. */
@@ -164,6 +170,22 @@ public class SettingActivityTest {
         Uri missingCsv = Uri.fromFile(new File(context.getCacheDir(), "missing/history.csv"));
         assertEquals(false, inBackground(() -> utils.new ImportCsvTask().importCsv(missingCsv)));
         assertEquals(1, HistoryFixtures.storedReadings().size());
+    }
+
+    /** CSV import: the file's rows replace the stored readings. */
+    @Test
+    public void j17_csvImportReplacesTheReadingsWithTheFilesRows() throws Exception {
+        HistoryFixtures.store(1000f, 10, null);
+        BarometerUtils utils = new BarometerUtils(context, HistoryFixtures.statistics(), new AppSettings(context));
+        utils.activity = launch();
+        String when = new SimpleDateFormat(BarometerUtils.getDateTimeFormat(context).toPattern(), Locale.US).format(new Date());
+        File csv = new File(context.getCacheDir(), "history.csv");
+        Files.write(csv.toPath(), ("\"No\",\"Date\",\"Result\"\n\"0\",\"" + when + "\",\"1012.5\"\n").getBytes());
+        assertEquals(true, inBackground(() -> utils.new ImportCsvTask().importCsv(Uri.fromFile(csv))));
+        HistoryFixtures.settle();
+        List<?> readings = HistoryFixtures.storedReadings();
+        assertEquals(1, readings.size());
+        assertEquals(1012.5f, ((PressureReading) readings.get(0)).getPressure(), 0f);
     }
 
     private static Object inBackground(Callable<Object> task) throws Exception {
