@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.core.AppSettings;
 import app.core.MetarService;
+import app.core.QnhAlarmScheduler;
 import app.core.RequestQueueManager;
 import stubs.servers.MetarServer;
 
@@ -84,6 +87,17 @@ public class NearestAirportServiceTest {
         fix.setLongitude(11.5);
         fix.setTime(System.currentTimeMillis());
         return fix;
+    }
+
+    /** An automatic interval over 30 minutes is an exact alarm that wakes the device. */
+    @Test
+    public void anHourlyLookupAlarmWakesTheDevice() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.settings_key_qnh_auto_interval), "2").commit();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        QnhAlarmScheduler.schedule(app);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmManager.RTC_WAKEUP, shadowOf(alarms).getNextScheduledAlarm().getType());
     }
 
     @Test
