@@ -130,10 +130,7 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
             }
 
             if (!requested) {
-                if (callback != null) {
-                    callback.onError();
-                }
-                release();
+                onQnhFailed();
             }
         } else {
             ApiClient.Builder clientBuilder = new ApiClient.Builder(applicationContext);
@@ -185,10 +182,7 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
                 if (PlayServices.getInstance().checkAvailability(applicationContext) == 0 && apiClient != null) {
                     apiClient.disconnect();
                 }
-                if (callback != null) {
-                    callback.onError();
-                }
-                release();
+                onQnhFailed();
                 return;
             }
 
@@ -255,10 +249,7 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
                     task.new LookupTask(lookupCallback, format).execute(new Void[0]);
                 } else {
                     // No network for any source: the callback is told and everything is released.
-                    if (callback != null) {
-                        callback.onError();
-                    }
-                    release();
+                    onQnhFailed();
                 }
             }
         }
@@ -276,10 +267,7 @@ public class LocationApiImpl implements LocationApi, ApiClient.ConnectionCallbac
         if (PlayServices.getInstance().checkAvailability(applicationContext) == 0 && apiClient != null) {
             apiClient.disconnect();
         }
-        if (callback != null) {
-            callback.onError();
-        }
-        release();
+        onQnhFailed();
     }
 
     @Override
