@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ActivityBinder extends LifecycleHelper {
-    public final androidx.fragment.app.u5d9 host;
+    public final androidx.fragment.app.Fragment host;
     public Activity activity;
     public DelegateCallback listener;
     public final List pendingCallbacks = new ArrayList();
 
-    public ActivityBinder(androidx.fragment.app.u5d9 fragment) {
+    public ActivityBinder(androidx.fragment.app.Fragment fragment) {
         this.host = fragment;
     }
 
