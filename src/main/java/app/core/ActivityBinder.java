@@ -16,9 +16,9 @@ public final class ActivityBinder extends LifecycleHelper {
         this.host = fragment;
     }
 
-    public static void attachActivity(ActivityBinder fragmentAccess, Activity activity) {
-        fragmentAccess.activity = activity;
-        fragmentAccess.tryDeliver();
+    public static void attachActivity(ActivityBinder binder, Activity activity) {
+        binder.activity = activity;
+        binder.tryDeliver();
     }
 
     @Override
