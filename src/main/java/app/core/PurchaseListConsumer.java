@@ -16,7 +16,7 @@ public final class PurchaseListConsumer implements Consumer {
 
     @Override
     public final void accept(Object result) {
-        com.android.billingclient.api.u1428 billingResult = (com.android.billingclient.api.u1428) result;
+        com.android.billingclient.api.BillingResult billingResult = (com.android.billingclient.api.BillingResult) result;
         ArrayList list = new ArrayList<>();
         this.collector.onResult(billingResult, list);
     }
