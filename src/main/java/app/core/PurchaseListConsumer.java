@@ -10,8 +10,8 @@ import java.util.function.Consumer;
 public final class PurchaseListConsumer implements Consumer {
     public final PurchasesListener collector;
 
-    public PurchaseListConsumer(PurchasesListener ly) {
-        this.collector = ly;
+    public PurchaseListConsumer(PurchasesListener listener) {
+        this.collector = listener;
     }
 
     @Override
