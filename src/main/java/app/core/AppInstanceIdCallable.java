@@ -17,9 +17,9 @@ public final class AppInstanceIdCallable implements Callable {
 	public final Object call() {
 		AppRequest request = this.request;
 		// A null appId fails here, before any consent lookup.
-		String sessionId = (String) Preconditions.checkNotNull(request.appId);
+		String appId = (String) Preconditions.checkNotNull(request.appId);
 		com.google.android.gms.measurement.internal.u456 measurement = this.measurement;
-		ConsentState consent = measurement.ʻ(sessionId);
+		ConsentState consent = measurement.ʻ(appId);
 		ConsentType analytics = ConsentType.ANALYTICS_STORAGE;
 		// Analytics storage must be granted both by the stored consent for this app and by the
 		// request's own consent settings. If either denies it, null is returned instead of an id.
