@@ -7,14 +7,14 @@ public final class VersionGatedProvider implements Provider {
     public final ValueSource fallbackSource;
     public final ValueSource sdkVersions;
 
-    public VersionGatedProvider(ValueSource e1, ValueSource e2, ValueSource e02) {
-        this.primarySource = e1;
-        this.fallbackSource = e2;
-        this.sdkVersions = e02;
+    public VersionGatedProvider(ValueSource primarySource, ValueSource fallbackSource, ValueSource sdkVersions) {
+        this.primarySource = primarySource;
+        this.fallbackSource = fallbackSource;
+        this.sdkVersions = sdkVersions;
     }
 
-    public static VersionGatedProvider create(ValueSource e1, ValueSource e2, ValueSource e02) {
-        return new VersionGatedProvider(e1, e2, e02);
+    public static VersionGatedProvider create(ValueSource primarySource, ValueSource fallbackSource, ValueSource sdkVersions) {
+        return new VersionGatedProvider(primarySource, fallbackSource, sdkVersions);
     }
 
     @Override
