@@ -5,8 +5,8 @@ import org.json.JSONException;
 public final class ResultConverter implements AsyncConverter {
     public final ResponseMapper converter;
 
-    public ResultConverter(ResponseMapper kv) {
-        this.converter = kv;
+    public ResultConverter(ResponseMapper converter) {
+        this.converter = converter;
     }
 
     /**
