@@ -13,13 +13,13 @@ public final class StringPair extends ParcelableBase {
     public final String key;
     public final String value;
 
-    public StringPair(String str, String str2) {
-        this.key = str;
-        this.value = str2;
+    public StringPair(String key, String value) {
+        this.key = key;
+        this.value = value;
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The returned position is handed to finishHeader after both fields.
         int beginHeader = ParcelWriter.beginHeader(parcel);
         // Ids 1 and 2 identify key and value in the parcel; keep them stable.
