@@ -55,19 +55,19 @@ public abstract class PushRegistration {
         return toBuilder().setStatus(RegistrationStore.Status.NOT_GENERATED).build();
     }
 
-    public PushRegistration asUnregistered(String str) {
-        return toBuilder().setFid(str).setStatus(RegistrationStore.Status.UNREGISTERED).build();
+    public PushRegistration asUnregistered(String fid) {
+        return toBuilder().setFid(fid).setStatus(RegistrationStore.Status.UNREGISTERED).build();
     }
 
-    public PushRegistration withRegisterError(String str) {
-        return toBuilder().setErrorMessage(str).setStatus(RegistrationStore.Status.REGISTER_ERROR).build();
+    public PushRegistration withRegisterError(String errorMessage) {
+        return toBuilder().setErrorMessage(errorMessage).setStatus(RegistrationStore.Status.REGISTER_ERROR).build();
     }
 
     /**
      * Updates only token, time and expiry; status and fid are kept.
      */
-    public PushRegistration withToken(String str, long j, long j2) {
-        return toBuilder().setToken(str).setTime(j).setExpiresAt(j2).build();
+    public PushRegistration withToken(String token, long time, long expiresAt) {
+        return toBuilder().setToken(token).setTime(time).setExpiresAt(expiresAt).build();
     }
 
     /**
@@ -78,28 +78,27 @@ public abstract class PushRegistration {
     }
 
     /**
-     * The argument order differs from the setter order: j is the expiry, j2 the time, str2 the
-     * registration id and str3 the token.
+     * The argument order differs from the setter order.
      */
-    public PushRegistration withRegistered(String str, String str2, long j, String str3, long j2) {
-        return toBuilder().setFid(str).setStatus(RegistrationStore.Status.REGISTERED).setToken(str3).setRegistrationId(str2).setTime(j2).setExpiresAt(j).build();
+    public PushRegistration withRegistered(String fid, String registrationId, long expiresAt, String token, long time) {
+        return toBuilder().setFid(fid).setStatus(RegistrationStore.Status.REGISTERED).setToken(token).setRegistrationId(registrationId).setTime(time).setExpiresAt(expiresAt).build();
     }
 
     public static abstract class Builder {
         public abstract PushRegistration build();
 
-        public abstract Builder setErrorMessage(String str);
+        public abstract Builder setErrorMessage(String errorMessage);
 
-        public abstract Builder setExpiresAt(long j);
+        public abstract Builder setExpiresAt(long expiresAt);
 
-        public abstract Builder setFid(String str);
+        public abstract Builder setFid(String fid);
 
-        public abstract Builder setRegistrationId(String str);
+        public abstract Builder setRegistrationId(String registrationId);
 
         public abstract Builder setStatus(RegistrationStore.Status status);
 
-        public abstract Builder setTime(long j);
+        public abstract Builder setTime(long time);
 
-        public abstract Builder setToken(String str);
+        public abstract Builder setToken(String token);
     }
 }
