@@ -9,8 +9,8 @@ public final class ValueDispatcher implements ValueSink {
     }
 
     @Override
-    public void dispatch(Object compatValue) {
-        TargetHolder glValue = (TargetHolder) compatValue;
-        glValue.applyTarget(target);
+    public void dispatch(Object value) {
+        TargetHolder holder = (TargetHolder) value;
+        holder.applyTarget(target);
     }
 }
