@@ -6,16 +6,16 @@ public final class BooleanSwitchAdapter implements ToggleCallback {
     public final SwitchController controller;
 
     @Override
-    public final void setActive(boolean lights) {
-        if (lights) {
+    public final void setActive(boolean active) {
+        if (active) {
             SwitchController.enable(this.controller);
         } else {
             SwitchController.disable(this.controller);
         }
     }
 
-    public BooleanSwitchAdapter(SwitchController screen) {
-        Objects.requireNonNull(screen);
-        this.controller = screen;
+    public BooleanSwitchAdapter(SwitchController controller) {
+        Objects.requireNonNull(controller);
+        this.controller = controller;
     }
 }
