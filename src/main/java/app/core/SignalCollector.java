@@ -3,8 +3,8 @@ package app.core;
 public final class SignalCollector extends SignalCollectorBase {
 	public final Collector collector;
 
-	public SignalCollector(Reporter reporter, ZoneWatcher zoneWatcher, Monitor monitor, SignalSensor sensor, SensorListener sensorListener, SignalHandler handler, Updater xUpdater, EventHandler xHandler, Notifier notifier, Tracker tracker, Collector collector) {
-		super(reporter, zoneWatcher, monitor, sensor, sensorListener, handler, xUpdater, xHandler, notifier, tracker, collector);
+	public SignalCollector(Reporter reporter, ZoneWatcher zoneWatcher, Monitor monitor, SignalSensor sensor, SensorListener sensorListener, SignalHandler handler, Updater updater, EventHandler eventHandler, Notifier notifier, Tracker tracker, Collector collector) {
+		super(reporter, zoneWatcher, monitor, sensor, sensorListener, handler, updater, eventHandler, notifier, tracker, collector);
 		this.collector = collector;
 	}
 
