@@ -61,7 +61,7 @@ public final class ConsentMap {
      * Levels not listed store UNSET, the same value get returns for a missing purpose.
      */
     public final void setFromLevel(ConsentType purpose, int level) {
-        var ad = switch (level) {
+        var source = switch (level) {
             case -10 -> ConsentSource.MANIFEST;
             case 0 -> ConsentSource.API;
             case 30 -> ConsentSource.INITIALIZATION;
@@ -69,7 +69,7 @@ public final class ConsentMap {
             case -30 -> ConsentSource.TCF;
             default -> ConsentSource.UNSET;
         };
-        purposes.put(purpose, ad);
+        purposes.put(purpose, source);
     }
 
     public final ConsentSource get(ConsentType purpose) {
