@@ -10,22 +10,19 @@ import java.util.Set;
  */
 public final class AdRequestConfig implements MediationRequest {
     public final Date birthDate;
-    public final int childDirected;
+    public final int gender;
     public final Set keywords;
     public final Location location;
     public final boolean testMode;
     public final int ageRating;
     public final boolean usesDebugMode;
 
-    /**
-     * The gender argument is stored in childDirected and flags in testMode.
-     */
-    public AdRequestConfig(Date birthDate, int gender, Set keywords, Location location, boolean flags, int rating, boolean debugMode, int requestFlags, String requestTag) {
+    public AdRequestConfig(Date birthDate, int gender, Set keywords, Location location, boolean testMode, int rating, boolean debugMode, int requestFlags, String requestTag) {
         this.birthDate = birthDate;
-        this.childDirected = gender;
+        this.gender = gender;
         this.keywords = keywords;
         this.location = location;
-        this.testMode = flags;
+        this.testMode = testMode;
         this.ageRating = rating;
         this.usesDebugMode = debugMode;
     }
