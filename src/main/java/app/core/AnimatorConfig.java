@@ -21,11 +21,11 @@ public class AnimatorConfig {
     public final IndexedMap propertyValues = new IndexedMap();
 
     /**
-     * Returns null when attribute i is absent or holds no resource id.
+     * Returns null when attribute index is absent or holds no resource id.
      */
-    public static AnimatorConfig fromTypedArray(Context context, TypedArray typedArray, int i) {
-        if (typedArray.hasValue(i)) {
-            int resourceId = typedArray.getResourceId(i, 0);
+    public static AnimatorConfig fromTypedArray(Context context, TypedArray typedArray, int index) {
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 return fromResource(context, resourceId);
             }
@@ -38,10 +38,10 @@ public class AnimatorConfig {
      * Nested sets are not flattened: only the direct children of a top-level AnimatorSet are read.
      * Any exception, including one for a child that is not an ObjectAnimator, yields null.
      */
-    public static AnimatorConfig fromResource(Context context, int i) {
+    public static AnimatorConfig fromResource(Context context, int resId) {
         AnimatorConfig animatorConfig;
         try {
-            Animator loadAnimator = AnimatorInflater.loadAnimator(context, i);
+            Animator loadAnimator = AnimatorInflater.loadAnimator(context, resId);
             if (loadAnimator instanceof AnimatorSet) {
                 animatorConfig = fromAnimators(((AnimatorSet) loadAnimator).getChildAnimations());
             } else if (loadAnimator != null) {
@@ -101,20 +101,20 @@ public class AnimatorConfig {
 
     /**
      * Returns clones so each animator gets its own holders and the stored ones are not shared.
-     * Throws if str has no values.
+     * Throws if name has no values.
      */
-    public PropertyValuesHolder[] getValuesHolders(String str) {
-        if (!hasValues(str)) {
+    public PropertyValuesHolder[] getValuesHolders(String name) {
+        if (!hasValues(name)) {
             throw new IllegalArgumentException();
         }
-        return cloneHolders((PropertyValuesHolder[]) this.propertyValues.get(str));
+        return cloneHolders((PropertyValuesHolder[]) this.propertyValues.get(name));
     }
 
-    public AnimationTiming getTiming(String str) {
-        if (!hasTiming(str)) {
+    public AnimationTiming getTiming(String name) {
+        if (!hasTiming(name)) {
             throw new IllegalArgumentException();
         }
-        return (AnimationTiming) this.timings.get(str);
+        return (AnimationTiming) this.timings.get(name);
     }
 
     /**
@@ -122,46 +122,46 @@ public class AnimatorConfig {
      * against duration 350 gives 400. Returns 0 when empty.
      */
     public long getTotalDuration() {
-        long j = 0;
+        long total = 0;
         for (int i = 0; i < this.timings.size(); i++) {
             AnimationTiming timing = (AnimationTiming) this.timings.valueAt(i);
-            j = Math.max(j, timing.getDelay() + timing.getDuration());
+            total = Math.max(total, timing.getDelay() + timing.getDuration());
         }
-        return j;
+        return total;
     }
 
-    public final PropertyValuesHolder[] cloneHolders(PropertyValuesHolder[] propertyValuesHolderArr) {
-        PropertyValuesHolder[] propertyValuesHolderArr2 = new PropertyValuesHolder[propertyValuesHolderArr.length];
-        for (int i = 0; i < propertyValuesHolderArr.length; i++) {
-            propertyValuesHolderArr2[i] = propertyValuesHolderArr[i].clone();
+    public final PropertyValuesHolder[] cloneHolders(PropertyValuesHolder[] holders) {
+        PropertyValuesHolder[] copies = new PropertyValuesHolder[holders.length];
+        for (int i = 0; i < holders.length; i++) {
+            copies[i] = holders[i].clone();
         }
-        return propertyValuesHolderArr2;
+        return copies;
     }
 
-    public boolean hasValues(String str) {
-        return this.propertyValues.get(str) != null;
+    public boolean hasValues(String name) {
+        return this.propertyValues.get(name) != null;
     }
 
-    public boolean hasTiming(String str) {
-        return this.timings.get(str) != null;
+    public boolean hasTiming(String name) {
+        return this.timings.get(name) != null;
     }
 
-    public void putValues(String str, PropertyValuesHolder[] propertyValuesHolderArr) {
-        this.propertyValues.put(str, propertyValuesHolderArr);
+    public void putValues(String name, PropertyValuesHolder[] holders) {
+        this.propertyValues.put(name, holders);
     }
 
-    public void putTiming(String str, AnimationTiming timing) {
-        this.timings.put(str, timing);
+    public void putTiming(String name, AnimationTiming timing) {
+        this.timings.put(name, timing);
     }
 
     /**
-     * The property object comes from the caller, and str only selects values and timing. Throws if
-     * either is missing for str.
+     * The property object comes from the caller, and name only selects values and timing. Throws if
+     * either is missing for name.
      */
-    public ObjectAnimator createAnimator(String str, Object obj, Property property) {
-        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(obj, getValuesHolders(str));
-        ofPropertyValuesHolder.setProperty(property);
-        getTiming(str).apply(ofPropertyValuesHolder);
-        return ofPropertyValuesHolder;
+    public ObjectAnimator createAnimator(String name, Object obj, Property property) {
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(obj, getValuesHolders(name));
+        animator.setProperty(property);
+        getTiming(name).apply(animator);
+        return animator;
     }
 }
