@@ -25,7 +25,7 @@ public final class KeyedValueBuffer {
         return sparseArray.valueAt(sparseArray.size() - 1);
     }
 
-    public void append(int i, Object obj) {
+    public void append(int key, Object value) {
         if (this.currentIndex == -1) {
             // An unset index is only valid while the buffer is still empty.
             Checks.checkState(this.entries.size() == 0);
@@ -34,15 +34,15 @@ public final class KeyedValueBuffer {
         if (this.entries.size() > 0) {
             SparseArray sparseArray = this.entries;
             int keyAt = sparseArray.keyAt(sparseArray.size() - 1);
-            Checks.checkArgument(i >= keyAt);
+            Checks.checkArgument(key >= keyAt);
             // A repeated key replaces the last entry, so the old value is released first.
-            if (keyAt == i) {
+            if (keyAt == key) {
                 ValueReleaser valueReleaser = this.releaser;
                 SparseArray sparseArray2 = this.entries;
                 valueReleaser.release(sparseArray2.valueAt(sparseArray2.size() - 1));
             }
         }
-        this.entries.append(i, obj);
+        this.entries.append(key, value);
     }
 
     public void clear() {
@@ -53,10 +53,10 @@ public final class KeyedValueBuffer {
         this.entries.clear();
     }
 
-    public void removeBefore(int i) {
+    public void removeBefore(int key) {
         int i2 = 0;
         // The last entry is never removed, and currentIndex never drops below 0.
-        while (i2 < this.entries.size() - 1 && i >= this.entries.keyAt(i2 + 1)) {
+        while (i2 < this.entries.size() - 1 && key >= this.entries.keyAt(i2 + 1)) {
             this.releaser.release(this.entries.valueAt(i2));
             this.entries.removeAt(i2);
             int i3 = this.currentIndex;
@@ -67,23 +67,23 @@ public final class KeyedValueBuffer {
     }
 
     /**
-     * Walks the cached index back and then forward to the entry whose range holds i. Keys below
+     * Walks the cached index back and then forward to the entry whose range holds key. Keys below
      * the first key map to the first entry.
      */
-    public Object get(int i) {
+    public Object get(int key) {
         if (this.currentIndex == -1) {
             this.currentIndex = 0;
         }
         while (true) {
             int i2 = this.currentIndex;
-            if (i2 <= 0 || i >= this.entries.keyAt(i2)) {
+            if (i2 <= 0 || key >= this.entries.keyAt(i2)) {
                 break;
             }
             this.currentIndex--;
         }
         while (true) {
             int i3 = this.currentIndex;
-            if (i3 >= this.entries.size() - 1 || i < this.entries.keyAt(this.currentIndex + 1)) {
+            if (i3 >= this.entries.size() - 1 || key < this.entries.keyAt(this.currentIndex + 1)) {
                 break;
             }
             this.currentIndex++;
