@@ -21,8 +21,7 @@ public final class KeyedValueBuffer {
     }
 
     public Object last() {
-        SparseArray sparseArray = this.entries;
-        return sparseArray.valueAt(sparseArray.size() - 1);
+        return this.entries.valueAt(this.entries.size() - 1);
     }
 
     public void append(int key, Object value) {
@@ -32,14 +31,11 @@ public final class KeyedValueBuffer {
             this.currentIndex = 0;
         }
         if (this.entries.size() > 0) {
-            SparseArray sparseArray = this.entries;
-            int keyAt = sparseArray.keyAt(sparseArray.size() - 1);
+            int keyAt = this.entries.keyAt(this.entries.size() - 1);
             Checks.checkArgument(key >= keyAt);
             // A repeated key replaces the last entry, so the old value is released first.
             if (keyAt == key) {
-                ValueReleaser valueReleaser = this.releaser;
-                SparseArray sparseArray2 = this.entries;
-                valueReleaser.release(sparseArray2.valueAt(sparseArray2.size() - 1));
+                this.releaser.release(this.entries.valueAt(this.entries.size() - 1));
             }
         }
         this.entries.append(key, value);
@@ -59,9 +55,8 @@ public final class KeyedValueBuffer {
         while (i2 < this.entries.size() - 1 && key >= this.entries.keyAt(i2 + 1)) {
             this.releaser.release(this.entries.valueAt(i2));
             this.entries.removeAt(i2);
-            int i3 = this.currentIndex;
-            if (i3 > 0) {
-                this.currentIndex = i3 - 1;
+            if (this.currentIndex > 0) {
+                this.currentIndex--;
             }
         }
     }
@@ -75,15 +70,13 @@ public final class KeyedValueBuffer {
             this.currentIndex = 0;
         }
         while (true) {
-            int i2 = this.currentIndex;
-            if (i2 <= 0 || key >= this.entries.keyAt(i2)) {
+            if (this.currentIndex <= 0 || key >= this.entries.keyAt(this.currentIndex)) {
                 break;
             }
             this.currentIndex--;
         }
         while (true) {
-            int i3 = this.currentIndex;
-            if (i3 >= this.entries.size() - 1 || key < this.entries.keyAt(this.currentIndex + 1)) {
+            if (this.currentIndex >= this.entries.size() - 1 || key < this.entries.keyAt(this.currentIndex + 1)) {
                 break;
             }
             this.currentIndex++;
