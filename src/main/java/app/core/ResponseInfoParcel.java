@@ -26,12 +26,10 @@ public final class ResponseInfoParcel extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
 
-        int i1 = versionCode;
-
         // Fields are written under ids 1 to 5 inside a header closed after the last one, and
         // CREATOR has to read the same ids.
         int header = ParcelWriter.beginObjectHeader(dest);
-        ParcelWriter.writeInt(dest, 1, i1);
+        ParcelWriter.writeInt(dest, 1, versionCode);
         ParcelWriter.writeString(dest, 2, responseId, false);
         ParcelWriter.writeString(dest, 3, mediationName, false);
         ParcelWriter.writeParcelable(dest, 4, nextResponseInfo, flags, false);
@@ -47,20 +45,12 @@ public final class ResponseInfoParcel extends ParcelableBase {
         // Only the direct next link is converted, without its own next or binder.
         AdErrorInfo responseInfo = responseInfoParcel == null ? null : new AdErrorInfo(responseInfoParcel.versionCode, responseInfoParcel.responseId, responseInfoParcel.mediationName);
 
-        int i = versionCode;
-        String str = responseId;
-        String str2 = mediationName;
-
-        return new AdErrorInfo(i, str, str2, responseInfo);
+        return new AdErrorInfo(versionCode, responseId, mediationName, responseInfo);
     }
 
     public final LoadErrorInfo toLegacyResponse() {
         ResponseInfoParcel responseInfoParcel = nextResponseInfo;
         AdErrorInfo responseInfo = responseInfoParcel == null ? null : new AdErrorInfo(responseInfoParcel.versionCode, responseInfoParcel.responseId, responseInfoParcel.mediationName);
-
-        int i = versionCode;
-        String str = responseId;
-        String str2 = mediationName;
 
         IBinder iBinder = binder;
         ResponseInfoService service;
@@ -76,6 +66,6 @@ public final class ResponseInfoParcel extends ParcelableBase {
                 service = new ResponseInfoServiceProxy(iBinder);
             }
         }
-        return new LoadErrorInfo(i, str, str2, responseInfo, ResponseInfoData.from(service));
+        return new LoadErrorInfo(versionCode, responseId, mediationName, responseInfo, ResponseInfoData.from(service));
     }
 }
