@@ -15,10 +15,8 @@ public final class AppInstanceIdCallable implements Callable {
 
 	@Override
 	public final Object call() {
-		AppRequest request = this.request;
 		// A null appId fails here, before any consent lookup.
 		String appId = (String) Preconditions.checkNotNull(request.appId);
-		com.google.android.gms.measurement.internal.u456 measurement = this.measurement;
 		ConsentState consent = measurement.ʻ(appId);
 		ConsentType analytics = ConsentType.ANALYTICS_STORAGE;
 		// Analytics storage must be granted both by the stored consent for this app and by the

@@ -19,8 +19,7 @@ public final class BundleCreator implements Parcelable.Creator {
             if (ParcelReader.getFieldId(readHeader) != 1) {
                 ParcelReader.skipField(parcel, readHeader);
             } else {
-                Bundle fieldBundle = ParcelReader.readBundle(parcel, readHeader);
-                bundle = fieldBundle;
+                bundle = ParcelReader.readBundle(parcel, readHeader);
             }
         }
         ParcelReader.finishHeader(parcel, validateObjectHeader);

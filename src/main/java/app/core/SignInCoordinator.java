@@ -24,12 +24,11 @@ public final class SignInCoordinator extends SignInCallbackStub implements ApiCl
      * Uses the default client factory; the client settings must not be null.
      */
     public SignInCoordinator(Context context, Handler handler, ClientConfig clientSettings) {
-        ApiSpec.ClientBuilder clientFactory = DEFAULT_FACTORY;
         this.context = context;
         this.handler = handler;
         this.settings = (ClientConfig) Checks.checkNotNull(clientSettings, "ClientSettings must not be null");
         this.scopes = clientSettings.getScopes();
-        this.factory = clientFactory;
+        this.factory = DEFAULT_FACTORY;
     }
 
     /**

@@ -19,9 +19,8 @@ public final class ViewMapParcel extends ParcelableBase {
 
    @Override
    public final void writeToParcel(Parcel parcel, int flags) {
-      View view = this.view;
       int header = ParcelWriter.beginHeader(parcel);
-      ParcelWriter.writeBinder(parcel, 1, BinderWrapper.wrap(view).asBinder(), false);
+      ParcelWriter.writeBinder(parcel, 1, BinderWrapper.wrap(this.view).asBinder(), false);
       ParcelWriter.writeBinder(parcel, 2, BinderWrapper.wrap(this.map).asBinder(), false);
       ParcelWriter.finishHeader(parcel, header);
    }
