@@ -31,8 +31,7 @@ public final class CalendarItemStyle {
     }
 
     public static CalendarItemStyle create(Context context, int itemStyle) {
-        boolean isZero = (itemStyle != 0);
-        Checks.checkArgument(isZero, "Cannot create a CalendarItemStyle with a styleResId of 0");
+        Checks.checkArgument(itemStyle != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
         TypedArray itemStyleAttributes = context.obtainStyledAttributes(itemStyle, MaterialStyleable.MaterialCalendarItem);
         int insetLeft = itemStyleAttributes.getDimensionPixelOffset(MaterialStyleable.MaterialCalendarItem_android_insetLeft, 0);
         int insetTop = itemStyleAttributes.getDimensionPixelOffset(MaterialStyleable.MaterialCalendarItem_android_insetTop, 0);
