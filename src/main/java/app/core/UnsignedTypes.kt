@@ -12,7 +12,7 @@ object UnsignedTypes {
     /**
      * A descriptor counts only when it is inline and is one of the four unsigned descriptors.
      */
-    fun isUnsignedType(vh: SerialDescriptor): Boolean = vh.isInline && vh in unsignedTypes
+    fun isUnsignedType(descriptor: SerialDescriptor): Boolean = descriptor.isInline && descriptor in unsignedTypes
 
-    fun isUnitType(vh: SerialDescriptor): Boolean = vh.isInline && vh == Descriptors.unitDescriptor()
+    fun isUnitType(descriptor: SerialDescriptor): Boolean = descriptor.isInline && descriptor == Descriptors.unitDescriptor()
 }
