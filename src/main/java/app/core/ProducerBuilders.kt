@@ -30,25 +30,25 @@ object ProducerBuilders {
         // waits for a receive.
         val chan = Channel<T>(capacity, onOverFlow)
         val newContext = scope.newCoroutineContext(context)
-        val protoCoro = ProducerCoroutine(newContext, chan)
+        val coroutine = ProducerCoroutine(newContext, chan)
         if (onReceive != null) {
             // Gets null on normal completion, otherwise the failure or cancellation cause.
-            protoCoro.invokeOnCompletion(onReceive)
+            coroutine.invokeOnCompletion(onReceive)
         }
         // The coroutine is both receiver and completion, so the block runs as the producer and its
         // end completes it.
-        protoCoro.start(start, protoCoro, block)
-        return protoCoro
+        coroutine.start(start, coroutine, block)
+        return coroutine
     }
 
-    suspend fun awaitClose2(iy: ProducerScope<*>, block: () -> Unit) {
+    suspend fun awaitClose2(scope: ProducerScope<*>, block: () -> Unit) {
         // Only the producer coroutine itself may wait here, because that coroutine is its own Job.
-        if (coroutineContext[Job] !== iy) {
+        if (coroutineContext[Job] !== scope) {
             throw IllegalStateException("awaitClose() can only be invoked from the producer context")
         }
         try {
             suspendCancellableCoroutine<Unit> { cont: CancellableContinuation<Unit> ->
-                iy.invokeOnClose { cont.resume(Unit) }
+                scope.invokeOnClose { cont.resume(Unit) }
             }
         } finally {
             // Cleanup runs whether the channel closed or the wait was cancelled.
