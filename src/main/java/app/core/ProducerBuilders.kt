@@ -41,7 +41,7 @@ object ProducerBuilders {
         return coroutine
     }
 
-    suspend fun awaitClose2(scope: ProducerScope<*>, block: () -> Unit) {
+    suspend fun awaitClose(scope: ProducerScope<*>, block: () -> Unit) {
         // Only the producer coroutine itself may wait here, because that coroutine is its own Job.
         if (coroutineContext[Job] !== scope) {
             throw IllegalStateException("awaitClose() can only be invoked from the producer context")
