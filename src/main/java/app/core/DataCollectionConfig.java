@@ -13,10 +13,10 @@ public class DataCollectionConfig {
 
   public DataCollectionConfig(Context context, String persistenceKey, EventSink listener) {
     this.appContext = getStorageContext(context);
-    // One prefs file per persistence key; mode 0 is private.
+    // One prefs file per persistence key.
     this.prefs =
             this.appContext.getSharedPreferences(
-                    "com.google.firebase.common.prefs:" + persistenceKey, 0);
+                    "com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
     this.listener = listener;
     // Evaluated once at construction; a stored pref wins over manifest metadata.
     this.dataCollectionEnabled = readStoredFlag();
@@ -43,8 +43,8 @@ public class DataCollectionConfig {
     try {
       PackageManager packageManager = this.appContext.getPackageManager();
       if (packageManager != null) {
-        // Flag 128 is GET_META_DATA, without which metaData stays null.
-        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.appContext.getPackageName(), 128);
+        // Without GET_META_DATA, metaData stays null.
+        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.appContext.getPackageName(), PackageManager.GET_META_DATA);
         if (applicationInfo != null
                 && applicationInfo.metaData != null
                 && applicationInfo.metaData.containsKey("firebase_data_collection_default_enabled")) {
