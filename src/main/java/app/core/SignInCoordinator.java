@@ -37,9 +37,9 @@ public final class SignInCoordinator extends SignInCallbackStub implements ApiCl
     public final void startSignIn(SignInCallbacks callbacks) {
         // Only one client runs per coordinator, because the previous one is disconnected before it
         // is replaced.
-        SignInClient caClient = this.client;
-        if (caClient != null) {
-            caClient.disconnect();
+        SignInClient previous = this.client;
+        if (previous != null) {
+            previous.disconnect();
         }
         // Set before buildClient, which receives these settings. The value is this coordinator's
         // identity hash.
