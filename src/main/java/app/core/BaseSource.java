@@ -59,7 +59,7 @@ public abstract class BaseSource implements MediaSource {
     public final void prepareCaller(SourceCaller caller, TransferObserver transferListener, PlayerIdentity playerId) {
         Looper looper = Looper.myLooper();
         Checks.checkArgument(this.playbackLooper == null || this.playbackLooper == looper);
-        this.timeline = playerId;
+        this.playerId = playerId;
         Session timeline = this.mediaInfo;
         this.callers.add(caller);
         if (playbackLooper == null) {
@@ -124,9 +124,9 @@ public abstract class BaseSource implements MediaSource {
         this.eventDispatcher.removeEventListener(eventListener);
     }
 
-    public PlayerIdentity timeline;
+    public PlayerIdentity playerId;
     public final PlayerIdentity getPlayerId() {
-        PlayerIdentity checker = timeline;
+        PlayerIdentity checker = playerId;
         Checks.checkNotNull(checker);
         return checker;
     }
@@ -137,7 +137,7 @@ public abstract class BaseSource implements MediaSource {
         if (this.callers.isEmpty()) {
             this.playbackLooper = null;
             mediaInfo = null;
-            this.timeline = null;
+            this.playerId = null;
             this.enabledCallers.clear();
             this.releaseSource();
         } else {
