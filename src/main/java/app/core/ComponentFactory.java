@@ -56,9 +56,9 @@ public final class ComponentFactory {
 
     public void inject(HistoryWorker worker) {
         Context context = contextModule.context;
-        HistoryWorkerInjector.injectSettings(worker, new ChartStatistics(context));
-        HistoryWorkerInjector.injectClock(worker, new AppSettings(context));
-        HistoryWorkerInjector.injectUseCase(worker, new AlertStore(context));
+        HistoryWorkerInjector.injectChartStatistics(worker, new ChartStatistics(context));
+        HistoryWorkerInjector.injectSettings(worker, new AppSettings(context));
+        HistoryWorkerInjector.injectAlertStore(worker, new AlertStore(context));
     }
 
     public static final class Builder {
