@@ -470,10 +470,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         int comparison = Integer.parseInt(data[4].replace(',', '.'));
         float minValue = Float.parseFloat(data[5].replace(',', '.'));
         float maxValue = Float.parseFloat(data[6].replace(',', '.'));
-        boolean isDecreasing = false;
+        boolean useSeaLevelPressure = false;
 
         if (data.length > 7) {
-            isDecreasing = Integer.parseInt(data[7].replace(',', '.')) == 1;
+            useSeaLevelPressure = Integer.parseInt(data[7].replace(',', '.')) == 1;
         }
 
         boolean conditionMet = false;
@@ -526,10 +526,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         if (type >= 3) {
             switch (type) {
                 case 3:
-                    conditionMet = isDecreasing ? altitudePressure > threshold : pressure > threshold;
+                    conditionMet = useSeaLevelPressure ? altitudePressure > threshold : pressure > threshold;
                     break;
                 case 4:
-                    conditionMet = isDecreasing ? altitudePressure < threshold : pressure < threshold;
+                    conditionMet = useSeaLevelPressure ? altitudePressure < threshold : pressure < threshold;
                     break;
             }
             // Forces the short cooldown for threshold types.
