@@ -177,7 +177,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
      * Rules whose condition type is 2 or lower need history over their timeframe. Types 3 and
      * above are judged on the current values alone.
      */
-    public final void checkRuleWithPlace(AlertRule rule, float pressure, Place2 place, float altitudePressure) {
+    public final void checkRuleWithPlace(AlertRule rule, float pressure, Place2 place, float seaLevelPressure) {
         String[] ruleParts = rule.getDefinition().split(";");
         if (ruleParts.length < 7) return;
 
@@ -188,7 +188,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
         if (type <= 2) {
             ResultCallback callback = (readings) ->
-                    evaluateTrendAlert(rule, pressure, altitudePressure, (List<PressureReading>) readings);
+                    evaluateTrendAlert(rule, pressure, seaLevelPressure, (List<PressureReading>) readings);
 
             // The timeframe is in hours: 1.5 becomes 90 minutes. Fractions of a minute are
             // truncated, so 0.01 becomes 0.
@@ -200,7 +200,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 chartStatistics.loadReadings(callback, anchorTime);
             }
         } else {
-            evaluateTrendAlert(rule, pressure, altitudePressure, new ArrayList<>());
+            evaluateTrendAlert(rule, pressure, seaLevelPressure, new ArrayList<>());
         }
     }
 
@@ -269,9 +269,9 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                         List<Float> offsets = BarometerUtils.createPressureEntry(totalOffset, place, settings);
                         // When createPressureEntry does not return exactly two values, 1013.25 and
                         // a zero offset are used.
-                        float altitudePressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
-                        float altitudeOffset = offsets.size() == 2 ? offsets.get(1) : 0.0f;
-                        recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitudeOffset);
+                        float seaLevelPressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
+                        float altitude = offsets.size() == 2 ? offsets.get(1) : 0.0f;
+                        recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitude);
                         reading.getPressure();
                         place.getName();
                         try {
@@ -290,7 +290,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                         }
                         // Alerts are evaluated even when storing the reading failed.
                         if (settings.isPressureNoti()) {
-                            evaluateAlerts(recentReadings, totalOffset, place, altitudePressure);
+                            evaluateAlerts(recentReadings, totalOffset, place, seaLevelPressure);
                         }
                     };
                     chartStatistics.loadReadingsForPlace(callback, anchorTime, place.getName());
@@ -301,9 +301,9 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             ResultCallback callback = (readings) -> {
                 AppSettings appSettings = settings;
                 List<Float> offsets = BarometerUtils.createPressureEntry(totalOffset, null, appSettings);
-                float altitudePressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
-                float altitudeOffset = offsets.size() == 2 ? offsets.get(1) : 0.0f;
-                recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitudeOffset);
+                float seaLevelPressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
+                float altitude = offsets.size() == 2 ? offsets.get(1) : 0.0f;
+                recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitude);
                 try {
                     chartStatistics.insertReading(reading);
                     settings.setLastSavePressure(reading.getPressure());
@@ -314,7 +314,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                     e.printStackTrace();
                 }
                 if (settings.isPressureNoti()) {
-                    evaluateAlerts(recentReadings, totalOffset, null, altitudePressure);
+                    evaluateAlerts(recentReadings, totalOffset, null, seaLevelPressure);
                 }
             };
             chartStatistics.loadReadings(callback, anchorTime);
@@ -435,7 +435,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     }
 
     public final void evaluateAlerts(List<PressureReading> readings, float pressure,
-                                Place2 place, float altitudePressure) {
+                                Place2 place, float seaLevelPressure) {
         ArrayList<AlertRule> rules = alertStore.getAlerts();
         if (rules.size() > 0) {
             for (int i = 0; i < rules.size(); i++) {
@@ -447,10 +447,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 // types other than 0 and 1 are ignored.
                 switch (rule.getType()) {
                     case 0:
-                        notifyPressureTrend(rule, altitudePressure, readings);
+                        notifyPressureTrend(rule, seaLevelPressure, readings);
                         break;
                     case 1:
-                        checkRuleWithPlace(rule, pressure, place, altitudePressure);
+                        checkRuleWithPlace(rule, pressure, place, seaLevelPressure);
                         break;
                 }
             }
@@ -458,7 +458,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     }
 
     // Condition fields: type;threshold;timeframe;source;comparison;min;max[;flag]
-    public final void evaluateTrendAlert(AlertRule rule, float pressure, float altitudePressure,
+    public final void evaluateTrendAlert(AlertRule rule, float pressure, float seaLevelPressure,
                                     List<PressureReading> readings) {
         String[] data = rule.getDefinition().split(";");
         if (data.length < 7) return;
@@ -501,10 +501,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             }
 
             // Source 0 skips the value check. Source 1 compares the offset pressure, and other
-            // sources compare altitudePressure. Comparison 2 is strictly between min and max, and
+            // sources compare seaLevelPressure. Comparison 2 is strictly between min and max, and
             // unknown comparisons never match.
             if (conditionMet && source != 0) {
-                float currentValue = source == 1 ? pressure : altitudePressure;
+                float currentValue = source == 1 ? pressure : seaLevelPressure;
                 switch (comparison) {
                     case 0:
                         conditionMet = currentValue < minValue;
@@ -526,10 +526,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         if (type >= 3) {
             switch (type) {
                 case 3:
-                    conditionMet = useSeaLevelPressure ? altitudePressure > threshold : pressure > threshold;
+                    conditionMet = useSeaLevelPressure ? seaLevelPressure > threshold : pressure > threshold;
                     break;
                 case 4:
-                    conditionMet = useSeaLevelPressure ? altitudePressure < threshold : pressure < threshold;
+                    conditionMet = useSeaLevelPressure ? seaLevelPressure < threshold : pressure < threshold;
                     break;
             }
             // Forces the short cooldown for threshold types.
