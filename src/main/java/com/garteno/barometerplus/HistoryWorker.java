@@ -248,9 +248,9 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         if (System.currentTimeMillis() - timestamp <= settings.getPressureTrackIntervalMillis()) return;
 
         // For example, 1008.2 from the sensor with an offset of -1.5 is stored as 1006.7.
-        float totalOffset = pressure + settings.getOffsetValuesPressure();
+        float offsetPressure = pressure + settings.getOffsetValuesPressure();
         PressureReading reading = new PressureReading(
-                totalOffset,
+                offsetPressure,
                 System.currentTimeMillis(),
                 System.currentTimeMillis()
         );
@@ -266,7 +266,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                     // which needs at least 3 hours of it.
                     long anchorTime = BarometerUtils.hoursAgo(4);
                     ResultCallback callback = (readings) -> {
-                        List<Float> offsets = BarometerUtils.createPressureEntry(totalOffset, place, settings);
+                        List<Float> offsets = BarometerUtils.createPressureEntry(offsetPressure, place, settings);
                         // When createPressureEntry does not return exactly two values, 1013.25 and
                         // a zero offset are used.
                         float seaLevelPressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
@@ -290,7 +290,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                         }
                         // Alerts are evaluated even when storing the reading failed.
                         if (settings.isPressureNoti()) {
-                            evaluateAlerts(recentReadings, totalOffset, place, seaLevelPressure);
+                            evaluateAlerts(recentReadings, offsetPressure, place, seaLevelPressure);
                         }
                     };
                     chartStatistics.loadReadingsForPlace(callback, anchorTime, place.getName());
@@ -300,7 +300,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             long anchorTime = BarometerUtils.hoursAgo(4);
             ResultCallback callback = (readings) -> {
                 AppSettings appSettings = settings;
-                List<Float> offsets = BarometerUtils.createPressureEntry(totalOffset, null, appSettings);
+                List<Float> offsets = BarometerUtils.createPressureEntry(offsetPressure, null, appSettings);
                 float seaLevelPressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
                 float altitude = offsets.size() == 2 ? offsets.get(1) : 0.0f;
                 recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitude);
@@ -314,7 +314,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                     e.printStackTrace();
                 }
                 if (settings.isPressureNoti()) {
-                    evaluateAlerts(recentReadings, totalOffset, null, seaLevelPressure);
+                    evaluateAlerts(recentReadings, offsetPressure, null, seaLevelPressure);
                 }
             };
             chartStatistics.loadReadings(callback, anchorTime);
