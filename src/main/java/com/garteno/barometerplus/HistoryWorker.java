@@ -64,7 +64,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     public List recentReadings = new ArrayList();
     public Location lastLocation;
     public Place2 place;
-    public CancellationTokenSource tracker;
+    public CancellationTokenSource cancellationTokenSource;
 
     @Inject
     AppSettings settings;
@@ -83,7 +83,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     @Override
     public Result doWork() {
-        tracker = new CancellationTokenSource();
+        cancellationTokenSource = new CancellationTokenSource();
         // Must run before updateLocationIfDue, because settings, chartStatistics and alertStore
         // are only set by injection.
         injectDependencies();
