@@ -272,7 +272,6 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                         float seaLevelPressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
                         float altitude = offsets.size() == 2 ? offsets.get(1) : 0.0f;
                         recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitude);
-                        reading.getPressure();
                         place.getName();
                         try {
                             reading.setLatitude(lastLocation.getLatitude());
@@ -299,8 +298,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         } else {
             long anchorTime = BarometerUtils.hoursAgo(4);
             ResultCallback callback = (readings) -> {
-                AppSettings appSettings = settings;
-                List<Float> offsets = BarometerUtils.createPressureEntry(offsetPressure, null, appSettings);
+                List<Float> offsets = BarometerUtils.createPressureEntry(offsetPressure, null, settings);
                 float seaLevelPressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
                 float altitude = offsets.size() == 2 ? offsets.get(1) : 0.0f;
                 recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitude);
@@ -413,7 +411,6 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             if (result.isSuccessful()) {
                 Location loc = (Location) result.getResult();
                 if (loc != null) {
-                    long locationTime = loc.getTime();
                     onLocationResult(loc);
                 } else {
                     onLocationResult(null);
@@ -422,7 +419,6 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 onLocationResult(null);
             }
         }).addOnFailureListener(error -> {
-            error.getMessage();
             onLocationResult(null);
         });
     }
