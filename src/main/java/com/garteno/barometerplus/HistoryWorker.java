@@ -409,7 +409,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         // null location still blocks recording when location is on.
         LocationServices.getFusedLocationProviderClient(getApplicationContext()).getLastLocation().addOnCompleteListener(result -> {
             if (result.isSuccessful()) {
-                Location loc = (Location) result.getResult();
+                Location loc = result.getResult();
                 if (loc != null) {
                     onLocationResult(loc);
                 } else {
@@ -564,24 +564,24 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         // last three at 1006, 1005 and 1004 give 1005 - 1011 = -6.
         if (readings.size() >= 6) {
             float total = 0f;
-            total = (float) (total + readings.get(readings.size() - 1).correctedPressure);
-            total = (float) (total + readings.get(readings.size() - 2).correctedPressure);
-            total = (float) (total + readings.get(readings.size() - 3).correctedPressure);
+            total = total + readings.get(readings.size() - 1).correctedPressure;
+            total = total + readings.get(readings.size() - 2).correctedPressure;
+            total = total + readings.get(readings.size() - 3).correctedPressure;
             float newAvg = total / 3f;
 
             total = 0f;
-            total = (float) (total + readings.get(0).correctedPressure);
-            total = (float) (total + readings.get(1).correctedPressure);
-            float oldAvg = (float) (total + readings.get(2).correctedPressure) / 3f;
+            total = total + readings.get(0).correctedPressure;
+            total = total + readings.get(1).correctedPressure;
+            float oldAvg = (total + readings.get(2).correctedPressure) / 3f;
             average = newAvg - oldAvg;
         } else if (readings.size() >= 4) {
             float total = 0f;
-            total = (float) (total + readings.get(readings.size() - 1).correctedPressure);
-            float newAvg = (float) (total + readings.get(readings.size() - 2).correctedPressure) / 2f;
+            total = total + readings.get(readings.size() - 1).correctedPressure;
+            float newAvg = (total + readings.get(readings.size() - 2).correctedPressure) / 2f;
 
             total = 0f;
-            total = (float) (total + readings.get(0).correctedPressure);
-            float oldAvg = (float) (total + readings.get(1).correctedPressure) / 2f;
+            total = total + readings.get(0).correctedPressure;
+            float oldAvg = (total + readings.get(1).correctedPressure) / 2f;
             average = newAvg - oldAvg;
         } else {
             float newest0 = readings.get(readings.size() - 1).correctedPressure;
