@@ -559,7 +559,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         // The list must span at least 3 hours from its first to its last entry.
         if (timeSpan < 3600000 * 3) return;
 
-        float average = 0f;
+        float change = 0f;
         // Averaging the ends smooths noise. For example, first three at 1012, 1011 and 1010 and
         // last three at 1006, 1005 and 1004 give 1005 - 1011 = -6.
         if (readings.size() >= 6) {
@@ -573,7 +573,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             total = total + readings.get(0).correctedPressure;
             total = total + readings.get(1).correctedPressure;
             float oldAvg = (total + readings.get(2).correctedPressure) / 3f;
-            average = newAvg - oldAvg;
+            change = newAvg - oldAvg;
         } else if (readings.size() >= 4) {
             float total = 0f;
             total = total + readings.get(readings.size() - 1).correctedPressure;
@@ -582,39 +582,39 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             total = 0f;
             total = total + readings.get(0).correctedPressure;
             float oldAvg = (total + readings.get(1).correctedPressure) / 2f;
-            average = newAvg - oldAvg;
+            change = newAvg - oldAvg;
         } else {
-            float newest0 = readings.get(readings.size() - 1).correctedPressure;
-            float oldest0 = readings.get(0).correctedPressure;
-            average = newest0 - oldest0;
+            float newestPressure = readings.get(readings.size() - 1).correctedPressure;
+            float oldestPressure = readings.get(0).correctedPressure;
+            change = newestPressure - oldestPressure;
         }
 
-        boolean isRising = average > 0f;
-        average = Math.abs(average);
+        boolean isRising = change > 0f;
+        change = Math.abs(change);
 
         // Alert level; -1 means no alert
-        int flag;
+        int level;
         // Changes up to 1.8 never alert. Between 1.8 and 4, level 0 fires only outside 1009 to
         // 1015. Between 4 and 10, only falling pressure below 1009 alerts: level 3 under 6 and
         // level 4 from 6. From 10, rising gives level 4 and falling gives level 5.
-        if (average > 1.8f && average <= 4f) {
-            flag = pressure < 1009 || pressure > 1015 ? 0 : -1;
-        } else if (average > 4f && average < 10f) {
-            flag = isRising ? -1 : pressure < 1009f && average < 6.0f ? 3 : -1;
-            flag = isRising ? flag : pressure < 1009f && average >= 6.0f ? 4 : flag;
-        } else if (average >= 10f) {
-            flag = isRising ? 4 : 5;
+        if (change > 1.8f && change <= 4f) {
+            level = pressure < 1009 || pressure > 1015 ? 0 : -1;
+        } else if (change > 4f && change < 10f) {
+            level = isRising ? -1 : pressure < 1009f && change < 6.0f ? 3 : -1;
+            level = isRising ? level : pressure < 1009f && change >= 6.0f ? 4 : level;
+        } else if (change >= 10f) {
+            level = isRising ? 4 : 5;
         } else {
-            flag = -1;
+            level = -1;
         }
 
         Context context = getApplicationContext();
         // Repeats at most once an hour unless the level changes.
-        if (flag > -1 && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= 3600000 || flag != rule.getLastNotifiedType())) {
+        if (level > -1 && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= 3600000 || level != rule.getLastNotifiedType())) {
             TypedArray titles = context.getResources().obtainTypedArray(R.array.notification_titles);
             TypedArray messages = context.getResources().obtainTypedArray(R.array.notification_messages);
             StringBuilder sb = new StringBuilder();
-            sb.append(BarometerUtils.formatPressureValue(context, isRising ? average : -average));
+            sb.append(BarometerUtils.formatPressureValue(context, isRising ? change : -change));
             sb.append(BarometerUtils.getPressureUnitLabel(context));
             String message = context.getResources().getString(messages.getResourceId(0, 0), sb.toString(), 3);
             String title = context.getResources().getString(titles.getResourceId(0, 0));
@@ -622,7 +622,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             messages.recycle();
 
             rule.setLastNotifiedTime(System.currentTimeMillis());
-            rule.setLastNotifiedType(flag);
+            rule.setLastNotifiedType(level);
             alertStore.updateAlert(rule);
             BarometerUtils.showPressureNotification(context, title, message, null, true, 100, false);
         }
