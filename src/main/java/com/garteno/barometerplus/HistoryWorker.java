@@ -13,6 +13,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -350,15 +351,14 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         Context context = getApplicationContext();
         int sdkVersion = Build.VERSION.SDK_INT;
         // From API 31 a PendingIntent must declare its mutability.
-        int requestFlags = sdkVersion >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int requestFlags = sdkVersion >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         String channelId = "Background Service";
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager.getNotificationChannel(channelId) == null) {
-            // Importance 1 is NotificationManager.IMPORTANCE_MIN, which keeps the ongoing
-            // notification silent and low in the shade.
-            NotificationChannel channel = new NotificationChannel(channelId, "Background Service", 1);
+            // IMPORTANCE_MIN keeps the ongoing notification silent and low in the shade.
+            NotificationChannel channel = new NotificationChannel(channelId, "Background Service", NotificationManager.IMPORTANCE_MIN);
             channel.enableLights(false);
             channel.enableVibration(false);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -387,13 +387,13 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 .addAction(0, context.getString(R.string.history_graph), graphPending)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
-                .setPriority(-2)
+                .setPriority(Notification.PRIORITY_MIN)
                 .setOnlyAlertOnce(true)
                 .setContentTitle(context.getString(R.string.background_service_working_title))
                 .setContentText(content);
 
-        if (sdkVersion >= 31) {
-            builder.setForegroundServiceBehavior(1);
+        if (sdkVersion >= Build.VERSION_CODES.S) {
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
 
         return builder.build();
@@ -557,7 +557,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         long timeSpan = newest.getTimestamp() - oldest.getTimestamp();
 
         // The list must span at least 3 hours from its first to its last entry.
-        if (timeSpan < 3600000 * 3) return;
+        if (timeSpan < 3 * DateUtils.HOUR_IN_MILLIS) return;
 
         float change = 0f;
         // Averaging the ends smooths noise. For example, first three at 1012, 1011 and 1010 and
@@ -610,7 +610,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
         Context context = getApplicationContext();
         // Repeats at most once an hour unless the level changes.
-        if (level > -1 && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= 3600000 || level != rule.getLastNotifiedType())) {
+        if (level > -1 && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= DateUtils.HOUR_IN_MILLIS || level != rule.getLastNotifiedType())) {
             TypedArray titles = context.getResources().obtainTypedArray(R.array.notification_titles);
             TypedArray messages = context.getResources().obtainTypedArray(R.array.notification_messages);
             StringBuilder sb = new StringBuilder();
