@@ -21,13 +21,7 @@ public class BillingClientLifecycle_LifecycleAdapter implements GeneratedAdapter
 
     @Override
     public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
-        int hasLogger;
-        if(logger != null) {
-            hasLogger = 1;
-        }
-        else {
-            hasLogger = 0;
-        }
+        boolean hasLogger = logger != null;
 
         // The onAny pass makes no call; only the event-specific pass can reach create() or
         // destroy().
@@ -37,7 +31,7 @@ public class BillingClientLifecycle_LifecycleAdapter implements GeneratedAdapter
 
         // With a logger present, a call is only made once the logger approves it
         if(event == Lifecycle.Event.ON_CREATE) {
-            if(hasLogger != 0) {
+            if(hasLogger) {
                 if(!logger.approveCall("create", 1)) {
                     return;
                 }
@@ -55,7 +49,7 @@ public class BillingClientLifecycle_LifecycleAdapter implements GeneratedAdapter
             return;
         }
 
-        if(hasLogger != 0) {
+        if(hasLogger) {
             if(!logger.approveCall("destroy", 1)) {
                 return;
             }
