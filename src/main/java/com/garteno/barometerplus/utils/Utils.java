@@ -575,9 +575,9 @@ public class Utils {
         }
 
         // create intent that dismisses notification
-        int NOTIFICATION_SERVICE = 4;
+        int notificationId = 4;
         Intent intentDismiss = new Intent("com.garteno.barometerplus.synchronizednotifications.DISMISS");
-        intentDismiss.putExtra("notification-id", NOTIFICATION_SERVICE);
+        intentDismiss.putExtra("notification-id", notificationId);
 
         // FLAG_UPDATE_CURRENT replaces the extras of any existing pending intent with the same
         // request code and action.
