@@ -314,7 +314,6 @@ public class Utils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String units = preferences.getString("sett_pressure_units", "6");
 
-        DecimalFormat decimals = new DecimalFormat("0.0");
         DecimalFormat decimals2 = new DecimalFormat("0.00");
         DecimalFormat decimals3 = new DecimalFormat("0.000");
 
@@ -381,7 +380,6 @@ public class Utils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String units = preferences.getString("sett_pressure_units", "6");
 
-        DecimalFormat decimals = new DecimalFormat("0.0");
         DecimalFormat decimals2 = new DecimalFormat("0.00");
         DecimalFormat decimals3 = new DecimalFormat("0.000");
 
@@ -556,7 +554,7 @@ public class Utils {
         // build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder (context, channel)
                 .setContentIntent(intent)
-                .setContentTitle((CharSequence) title) // set notification title text
+                .setContentTitle(title) // set notification title text
                 .setContentText(text) // set notification body/content text
                 .setChannelId(channel)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
