@@ -702,7 +702,7 @@ public class Utils {
     // Samsung device running API level 16
     public static boolean isSamsungAndroid4() {
         final String manufacturer = android.os.Build.MANUFACTURER;
-        return Build.VERSION.SDK_INT == 16 && manufacturer.equalsIgnoreCase("samsung");
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN && manufacturer.equalsIgnoreCase("samsung");
     }
 
     public static boolean isFragmentActive(AddAlertFragment frag) {
