@@ -15,13 +15,13 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Preloads an interstitial and shows it on demand.
+ * Preloads an app-open ad and shows it on demand.
  * Call {@link #loadAd(Context)} at app start or before you call show.
  * Then call {@link #showAd(Activity, AdCallback)} when you need to show.
  * The AdCallback is used to notify the caller that the ad is closed and therefore you can
  * navigate to another activity if needed.
  */
-public class InterstitialAdManager {
+public class AppOpenAdManager {
 
     public final App app;
 
@@ -41,7 +41,7 @@ public class InterstitialAdManager {
      */
     public long loadTimeMillis = 0;
 
-    public InterstitialAdManager(App app) {
+    public AppOpenAdManager(App app) {
         this.app = app;
         this.ad = null;
     }
@@ -207,7 +207,7 @@ public class InterstitialAdManager {
 
                 public void handleLoaded(AppOpenAd ad) {
                     // keep the loaded ad and remember when it was loaded
-                    InterstitialAdManager.this.ad = ad;
+                    AppOpenAdManager.this.ad = ad;
                     isLoading = false;
                     loadTimeMillis = (new Date()).getTime();
                 }
