@@ -3,6 +3,7 @@ package com.garteno.barometerplus;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -159,7 +160,7 @@ public class AppOpenAdManager {
         long timePassed = dateNow.getTime() - loadTimeMillis;
         // For example, hours = 4 gives 3,600,000 × 4 = 14,400,000 ms. An ad exactly that old
         // counts as stale.
-        return timePassed < (3600000L * hours);
+        return timePassed < (DateUtils.HOUR_IN_MILLIS * hours);
     }
 
     public final boolean isOlderThanSeconds(long seconds) {
@@ -167,7 +168,7 @@ public class AppOpenAdManager {
         long timePassed = dateNow.getTime() - app.settings.getLastShowOpenAds();
         // For example, seconds = 60 gives 60,000 ms. The check is strict, so exactly 60 s since
         // the last show does not qualify.
-        return timePassed > (1000L * seconds);
+        return timePassed > (DateUtils.SECOND_IN_MILLIS * seconds);
     }
 
 
