@@ -136,7 +136,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     public final void updateLocationIfDue() {
         long value = settings.getLastSavePressureTime();
-        // getRecordInterval must be in milliseconds to compare with this difference. If the
+        // getPressureTrackIntervalMillis must be in milliseconds to compare with this difference. If the
         // interval has not passed, no sensor is registered and the run does nothing.
         if (System.currentTimeMillis() - value > settings.getPressureTrackIntervalMillis()) {
             if (settings.isMyArea()) {
@@ -280,7 +280,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                             reading.setPlaceName(place.getName());
                             chartStatistics.insertReading(reading);
                             settings.setLastSavePressure(reading.getPressure());
-                            // The record time advances only if addReading returned. An exception
+                            // The record time advances only if insertReading returned. An exception
                             // leaves it unchanged.
                             settings.setLastSavePressureTime(reading.getTimestamp());
                             lastMessage = BarometerUtils.getPressureTrend(context, recentReadings);
