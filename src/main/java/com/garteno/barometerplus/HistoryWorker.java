@@ -13,6 +13,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -64,7 +65,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     public List recentReadings = new ArrayList();
     public Location lastLocation;
     public Place2 place;
-    public CancellationTokenSource tracker;
+    public CancellationTokenSource cancellationTokenSource;
 
     @Inject
     AppSettings settings;
@@ -83,7 +84,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     @Override
     public Result doWork() {
-        tracker = new CancellationTokenSource();
+        cancellationTokenSource = new CancellationTokenSource();
         // Must run before updateLocationIfDue, because settings, chartStatistics and alertStore
         // are only set by injection.
         injectDependencies();
@@ -135,7 +136,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
     public final void updateLocationIfDue() {
         long value = settings.getLastSavePressureTime();
-        // getRecordInterval must be in milliseconds to compare with this difference. If the
+        // getPressureTrackIntervalMillis must be in milliseconds to compare with this difference. If the
         // interval has not passed, no sensor is registered and the run does nothing.
         if (System.currentTimeMillis() - value > settings.getPressureTrackIntervalMillis()) {
             if (settings.isMyArea()) {
@@ -177,7 +178,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
      * Rules whose condition type is 2 or lower need history over their timeframe. Types 3 and
      * above are judged on the current values alone.
      */
-    public final void checkRuleWithPlace(AlertRule rule, float pressure, Place2 place, float altitudePressure) {
+    public final void checkRuleWithPlace(AlertRule rule, float pressure, Place2 place, float seaLevelPressure) {
         String[] ruleParts = rule.getDefinition().split(";");
         if (ruleParts.length < 7) return;
 
@@ -188,7 +189,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
 
         if (type <= 2) {
             ResultCallback callback = (readings) ->
-                    evaluateTrendAlert(rule, pressure, altitudePressure, (List<PressureReading>) readings);
+                    evaluateTrendAlert(rule, pressure, seaLevelPressure, (List<PressureReading>) readings);
 
             // The timeframe is in hours: 1.5 becomes 90 minutes. Fractions of a minute are
             // truncated, so 0.01 becomes 0.
@@ -200,7 +201,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 chartStatistics.loadReadings(callback, anchorTime);
             }
         } else {
-            evaluateTrendAlert(rule, pressure, altitudePressure, new ArrayList<>());
+            evaluateTrendAlert(rule, pressure, seaLevelPressure, new ArrayList<>());
         }
     }
 
@@ -248,9 +249,9 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         if (System.currentTimeMillis() - timestamp <= settings.getPressureTrackIntervalMillis()) return;
 
         // For example, 1008.2 from the sensor with an offset of -1.5 is stored as 1006.7.
-        float totalOffset = pressure + settings.getOffsetValuesPressure();
+        float offsetPressure = pressure + settings.getOffsetValuesPressure();
         PressureReading reading = new PressureReading(
-                totalOffset,
+                offsetPressure,
                 System.currentTimeMillis(),
                 System.currentTimeMillis()
         );
@@ -266,13 +267,12 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                     // which needs at least 3 hours of it.
                     long anchorTime = BarometerUtils.hoursAgo(4);
                     ResultCallback callback = (readings) -> {
-                        List<Float> offsets = BarometerUtils.createPressureEntry(totalOffset, place, settings);
+                        List<Float> offsets = BarometerUtils.createPressureEntry(offsetPressure, place, settings);
                         // When createPressureEntry does not return exactly two values, 1013.25 and
                         // a zero offset are used.
-                        float altitudePressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
-                        float altitudeOffset = offsets.size() == 2 ? offsets.get(1) : 0.0f;
-                        recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitudeOffset);
-                        reading.getPressure();
+                        float seaLevelPressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
+                        float altitude = offsets.size() == 2 ? offsets.get(1) : 0.0f;
+                        recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitude);
                         place.getName();
                         try {
                             reading.setLatitude(lastLocation.getLatitude());
@@ -280,7 +280,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                             reading.setPlaceName(place.getName());
                             chartStatistics.insertReading(reading);
                             settings.setLastSavePressure(reading.getPressure());
-                            // The record time advances only if addReading returned. An exception
+                            // The record time advances only if insertReading returned. An exception
                             // leaves it unchanged.
                             settings.setLastSavePressureTime(reading.getTimestamp());
                             lastMessage = BarometerUtils.getPressureTrend(context, recentReadings);
@@ -290,7 +290,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                         }
                         // Alerts are evaluated even when storing the reading failed.
                         if (settings.isPressureNoti()) {
-                            evaluateAlerts(recentReadings, totalOffset, place, altitudePressure);
+                            evaluateAlerts(recentReadings, offsetPressure, place, seaLevelPressure);
                         }
                     };
                     chartStatistics.loadReadingsForPlace(callback, anchorTime, place.getName());
@@ -299,11 +299,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         } else {
             long anchorTime = BarometerUtils.hoursAgo(4);
             ResultCallback callback = (readings) -> {
-                AppSettings appSettings = settings;
-                List<Float> offsets = BarometerUtils.createPressureEntry(totalOffset, null, appSettings);
-                float altitudePressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
-                float altitudeOffset = offsets.size() == 2 ? offsets.get(1) : 0.0f;
-                recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitudeOffset);
+                List<Float> offsets = BarometerUtils.createPressureEntry(offsetPressure, null, settings);
+                float seaLevelPressure = offsets.size() == 2 ? offsets.get(0) : 1013.25f;
+                float altitude = offsets.size() == 2 ? offsets.get(1) : 0.0f;
+                recentReadings = BarometerUtils.correctReadings(readings, settings.getAirportTemp(), altitude);
                 try {
                     chartStatistics.insertReading(reading);
                     settings.setLastSavePressure(reading.getPressure());
@@ -314,7 +313,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                     e.printStackTrace();
                 }
                 if (settings.isPressureNoti()) {
-                    evaluateAlerts(recentReadings, totalOffset, null, altitudePressure);
+                    evaluateAlerts(recentReadings, offsetPressure, null, seaLevelPressure);
                 }
             };
             chartStatistics.loadReadings(callback, anchorTime);
@@ -352,15 +351,14 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         Context context = getApplicationContext();
         int sdkVersion = Build.VERSION.SDK_INT;
         // From API 31 a PendingIntent must declare its mutability.
-        int requestFlags = sdkVersion >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int requestFlags = sdkVersion >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         String channelId = "Background Service";
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager.getNotificationChannel(channelId) == null) {
-            // Importance 1 is NotificationManager.IMPORTANCE_MIN, which keeps the ongoing
-            // notification silent and low in the shade.
-            NotificationChannel channel = new NotificationChannel(channelId, "Background Service", 1);
+            // IMPORTANCE_MIN keeps the ongoing notification silent and low in the shade.
+            NotificationChannel channel = new NotificationChannel(channelId, "Background Service", NotificationManager.IMPORTANCE_MIN);
             channel.enableLights(false);
             channel.enableVibration(false);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -389,13 +387,13 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 .addAction(0, context.getString(R.string.history_graph), graphPending)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
-                .setPriority(-2)
+                .setPriority(Notification.PRIORITY_MIN)
                 .setOnlyAlertOnce(true)
                 .setContentTitle(context.getString(R.string.background_service_working_title))
                 .setContentText(content);
 
-        if (sdkVersion >= 31) {
-            builder.setForegroundServiceBehavior(1);
+        if (sdkVersion >= Build.VERSION_CODES.S) {
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
 
         return builder.build();
@@ -411,9 +409,8 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         // null location still blocks recording when location is on.
         LocationServices.getFusedLocationProviderClient(getApplicationContext()).getLastLocation().addOnCompleteListener(result -> {
             if (result.isSuccessful()) {
-                Location loc = (Location) result.getResult();
+                Location loc = result.getResult();
                 if (loc != null) {
-                    long locationTime = loc.getTime();
                     onLocationResult(loc);
                 } else {
                     onLocationResult(null);
@@ -422,7 +419,6 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 onLocationResult(null);
             }
         }).addOnFailureListener(error -> {
-            error.getMessage();
             onLocationResult(null);
         });
     }
@@ -435,7 +431,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     }
 
     public final void evaluateAlerts(List<PressureReading> readings, float pressure,
-                                Place2 place, float altitudePressure) {
+                                Place2 place, float seaLevelPressure) {
         ArrayList<AlertRule> rules = alertStore.getAlerts();
         if (rules.size() > 0) {
             for (int i = 0; i < rules.size(); i++) {
@@ -447,10 +443,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
                 // types other than 0 and 1 are ignored.
                 switch (rule.getType()) {
                     case 0:
-                        notifyPressureTrend(rule, altitudePressure, readings);
+                        notifyPressureTrend(rule, seaLevelPressure, readings);
                         break;
                     case 1:
-                        checkRuleWithPlace(rule, pressure, place, altitudePressure);
+                        checkRuleWithPlace(rule, pressure, place, seaLevelPressure);
                         break;
                 }
             }
@@ -458,7 +454,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
     }
 
     // Condition fields: type;threshold;timeframe;source;comparison;min;max[;flag]
-    public final void evaluateTrendAlert(AlertRule rule, float pressure, float altitudePressure,
+    public final void evaluateTrendAlert(AlertRule rule, float pressure, float seaLevelPressure,
                                     List<PressureReading> readings) {
         String[] data = rule.getDefinition().split(";");
         if (data.length < 7) return;
@@ -470,10 +466,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         int comparison = Integer.parseInt(data[4].replace(',', '.'));
         float minValue = Float.parseFloat(data[5].replace(',', '.'));
         float maxValue = Float.parseFloat(data[6].replace(',', '.'));
-        boolean isDecreasing = false;
+        boolean useSeaLevelPressure = false;
 
         if (data.length > 7) {
-            isDecreasing = Integer.parseInt(data[7].replace(',', '.')) == 1;
+            useSeaLevelPressure = Integer.parseInt(data[7].replace(',', '.')) == 1;
         }
 
         boolean conditionMet = false;
@@ -501,10 +497,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             }
 
             // Source 0 skips the value check. Source 1 compares the offset pressure, and other
-            // sources compare altitudePressure. Comparison 2 is strictly between min and max, and
+            // sources compare seaLevelPressure. Comparison 2 is strictly between min and max, and
             // unknown comparisons never match.
             if (conditionMet && source != 0) {
-                float currentValue = source == 1 ? pressure : altitudePressure;
+                float currentValue = source == 1 ? pressure : seaLevelPressure;
                 switch (comparison) {
                     case 0:
                         conditionMet = currentValue < minValue;
@@ -526,10 +522,10 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         if (type >= 3) {
             switch (type) {
                 case 3:
-                    conditionMet = isDecreasing ? altitudePressure > threshold : pressure > threshold;
+                    conditionMet = useSeaLevelPressure ? seaLevelPressure > threshold : pressure > threshold;
                     break;
                 case 4:
-                    conditionMet = isDecreasing ? altitudePressure < threshold : pressure < threshold;
+                    conditionMet = useSeaLevelPressure ? seaLevelPressure < threshold : pressure < threshold;
                     break;
             }
             // Forces the short cooldown for threshold types.
@@ -561,64 +557,64 @@ public class HistoryWorker extends Worker implements SensorEventListener {
         long timeSpan = newest.getTimestamp() - oldest.getTimestamp();
 
         // The list must span at least 3 hours from its first to its last entry.
-        if (timeSpan < 3600000 * 3) return;
+        if (timeSpan < 3 * DateUtils.HOUR_IN_MILLIS) return;
 
-        float average = 0f;
+        float change = 0f;
         // Averaging the ends smooths noise. For example, first three at 1012, 1011 and 1010 and
         // last three at 1006, 1005 and 1004 give 1005 - 1011 = -6.
         if (readings.size() >= 6) {
             float total = 0f;
-            total = (float) (total + readings.get(readings.size() - 1).correctedPressure);
-            total = (float) (total + readings.get(readings.size() - 2).correctedPressure);
-            total = (float) (total + readings.get(readings.size() - 3).correctedPressure);
+            total = total + readings.get(readings.size() - 1).correctedPressure;
+            total = total + readings.get(readings.size() - 2).correctedPressure;
+            total = total + readings.get(readings.size() - 3).correctedPressure;
             float newAvg = total / 3f;
 
             total = 0f;
-            total = (float) (total + readings.get(0).correctedPressure);
-            total = (float) (total + readings.get(1).correctedPressure);
-            float oldAvg = (float) (total + readings.get(2).correctedPressure) / 3f;
-            average = newAvg - oldAvg;
+            total = total + readings.get(0).correctedPressure;
+            total = total + readings.get(1).correctedPressure;
+            float oldAvg = (total + readings.get(2).correctedPressure) / 3f;
+            change = newAvg - oldAvg;
         } else if (readings.size() >= 4) {
             float total = 0f;
-            total = (float) (total + readings.get(readings.size() - 1).correctedPressure);
-            float newAvg = (float) (total + readings.get(readings.size() - 2).correctedPressure) / 2f;
+            total = total + readings.get(readings.size() - 1).correctedPressure;
+            float newAvg = (total + readings.get(readings.size() - 2).correctedPressure) / 2f;
 
             total = 0f;
-            total = (float) (total + readings.get(0).correctedPressure);
-            float oldAvg = (float) (total + readings.get(1).correctedPressure) / 2f;
-            average = newAvg - oldAvg;
+            total = total + readings.get(0).correctedPressure;
+            float oldAvg = (total + readings.get(1).correctedPressure) / 2f;
+            change = newAvg - oldAvg;
         } else {
-            float newest0 = readings.get(readings.size() - 1).correctedPressure;
-            float oldest0 = readings.get(0).correctedPressure;
-            average = newest0 - oldest0;
+            float newestPressure = readings.get(readings.size() - 1).correctedPressure;
+            float oldestPressure = readings.get(0).correctedPressure;
+            change = newestPressure - oldestPressure;
         }
 
-        boolean isRising = average > 0f;
-        average = Math.abs(average);
+        boolean isRising = change > 0f;
+        change = Math.abs(change);
 
         // Alert level; -1 means no alert
-        int flag;
+        int level;
         // Changes up to 1.8 never alert. Between 1.8 and 4, level 0 fires only outside 1009 to
         // 1015. Between 4 and 10, only falling pressure below 1009 alerts: level 3 under 6 and
         // level 4 from 6. From 10, rising gives level 4 and falling gives level 5.
-        if (average > 1.8f && average <= 4f) {
-            flag = pressure < 1009 || pressure > 1015 ? 0 : -1;
-        } else if (average > 4f && average < 10f) {
-            flag = isRising ? -1 : pressure < 1009f && average < 6.0f ? 3 : -1;
-            flag = isRising ? flag : pressure < 1009f && average >= 6.0f ? 4 : flag;
-        } else if (average >= 10f) {
-            flag = isRising ? 4 : 5;
+        if (change > 1.8f && change <= 4f) {
+            level = pressure < 1009 || pressure > 1015 ? 0 : -1;
+        } else if (change > 4f && change < 10f) {
+            level = isRising ? -1 : pressure < 1009f && change < 6.0f ? 3 : -1;
+            level = isRising ? level : pressure < 1009f && change >= 6.0f ? 4 : level;
+        } else if (change >= 10f) {
+            level = isRising ? 4 : 5;
         } else {
-            flag = -1;
+            level = -1;
         }
 
         Context context = getApplicationContext();
         // Repeats at most once an hour unless the level changes.
-        if (flag > -1 && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= 3600000 || flag != rule.getLastNotifiedType())) {
+        if (level > -1 && (System.currentTimeMillis() - rule.getLastNotifiedTime() >= DateUtils.HOUR_IN_MILLIS || level != rule.getLastNotifiedType())) {
             TypedArray titles = context.getResources().obtainTypedArray(R.array.notification_titles);
             TypedArray messages = context.getResources().obtainTypedArray(R.array.notification_messages);
             StringBuilder sb = new StringBuilder();
-            sb.append(BarometerUtils.formatPressureValue(context, isRising ? average : -average));
+            sb.append(BarometerUtils.formatPressureValue(context, isRising ? change : -change));
             sb.append(BarometerUtils.getPressureUnitLabel(context));
             String message = context.getResources().getString(messages.getResourceId(0, 0), sb.toString(), 3);
             String title = context.getResources().getString(titles.getResourceId(0, 0));
@@ -626,7 +622,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             messages.recycle();
 
             rule.setLastNotifiedTime(System.currentTimeMillis());
-            rule.setLastNotifiedType(flag);
+            rule.setLastNotifiedType(level);
             alertStore.updateAlert(rule);
             BarometerUtils.showPressureNotification(context, title, message, null, true, 100, false);
         }

@@ -314,7 +314,6 @@ public class Utils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String units = preferences.getString("sett_pressure_units", "6");
 
-        DecimalFormat decimals = new DecimalFormat("0.0");
         DecimalFormat decimals2 = new DecimalFormat("0.00");
         DecimalFormat decimals3 = new DecimalFormat("0.000");
 
@@ -381,7 +380,6 @@ public class Utils {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String units = preferences.getString("sett_pressure_units", "6");
 
-        DecimalFormat decimals = new DecimalFormat("0.0");
         DecimalFormat decimals2 = new DecimalFormat("0.00");
         DecimalFormat decimals3 = new DecimalFormat("0.000");
 
@@ -556,7 +554,7 @@ public class Utils {
         // build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder (context, channel)
                 .setContentIntent(intent)
-                .setContentTitle((CharSequence) title) // set notification title text
+                .setContentTitle(title) // set notification title text
                 .setContentText(text) // set notification body/content text
                 .setChannelId(channel)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
@@ -575,9 +573,9 @@ public class Utils {
         }
 
         // create intent that dismisses notification
-        int NOTIFICATION_SERVICE = 4;
+        int notificationId = 4;
         Intent intentDismiss = new Intent("com.garteno.barometerplus.synchronizednotifications.DISMISS");
-        intentDismiss.putExtra("notification-id", NOTIFICATION_SERVICE);
+        intentDismiss.putExtra("notification-id", notificationId);
 
         // FLAG_UPDATE_CURRENT replaces the extras of any existing pending intent with the same
         // request code and action.
@@ -704,7 +702,7 @@ public class Utils {
     // Samsung device running API level 16
     public static boolean isSamsungAndroid4() {
         final String manufacturer = android.os.Build.MANUFACTURER;
-        return Build.VERSION.SDK_INT == 16 && manufacturer.equalsIgnoreCase("samsung");
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN && manufacturer.equalsIgnoreCase("samsung");
     }
 
     public static boolean isFragmentActive(AddAlertFragment frag) {

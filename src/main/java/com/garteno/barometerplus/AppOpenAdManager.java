@@ -3,6 +3,7 @@ package com.garteno.barometerplus;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -15,13 +16,13 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Preloads an interstitial and shows it on demand.
+ * Preloads an app-open ad and shows it on demand.
  * Call {@link #loadAd(Context)} at app start or before you call show.
  * Then call {@link #showAd(Activity, AdCallback)} when you need to show.
  * The AdCallback is used to notify the caller that the ad is closed and therefore you can
  * navigate to another activity if needed.
  */
-public class InterstitialAdManager {
+public class AppOpenAdManager {
 
     public final App app;
 
@@ -41,7 +42,7 @@ public class InterstitialAdManager {
      */
     public long loadTimeMillis = 0;
 
-    public InterstitialAdManager(App app) {
+    public AppOpenAdManager(App app) {
         this.app = app;
         this.ad = null;
     }
@@ -159,7 +160,7 @@ public class InterstitialAdManager {
         long timePassed = dateNow.getTime() - loadTimeMillis;
         // For example, hours = 4 gives 3,600,000 × 4 = 14,400,000 ms. An ad exactly that old
         // counts as stale.
-        return timePassed < (3600000L * hours);
+        return timePassed < (DateUtils.HOUR_IN_MILLIS * hours);
     }
 
     public final boolean isOlderThanSeconds(long seconds) {
@@ -167,7 +168,7 @@ public class InterstitialAdManager {
         long timePassed = dateNow.getTime() - app.settings.getLastShowOpenAds();
         // For example, seconds = 60 gives 60,000 ms. The check is strict, so exactly 60 s since
         // the last show does not qualify.
-        return timePassed > (1000L * seconds);
+        return timePassed > (DateUtils.SECOND_IN_MILLIS * seconds);
     }
 
 
@@ -207,7 +208,7 @@ public class InterstitialAdManager {
 
                 public void handleLoaded(AppOpenAd ad) {
                     // keep the loaded ad and remember when it was loaded
-                    InterstitialAdManager.this.ad = ad;
+                    AppOpenAdManager.this.ad = ad;
                     isLoading = false;
                     loadTimeMillis = (new Date()).getTime();
                 }
