@@ -61,7 +61,7 @@ public class HistoryService extends Service implements SensorEventListener {
     @Inject
     AppSettings settings;
     @Inject
-    AlertStore historyStore;
+    AlertStore alertStore;
     public Place2 place;
     public Timer timer;
     public SensorManager sensorManager;
@@ -625,7 +625,7 @@ public class HistoryService extends Service implements SensorEventListener {
                 // evaluation throttles against this notification.
                 alert.setLastNotifiedTime(System.currentTimeMillis());
                 alert.setLastNotifiedType(alert.getId());
-                historyStore.updateAlert(alert);
+                alertStore.updateAlert(alert);
                 // The notification id is the rule id plus 100, so each rule replaces only its own
                 // earlier notification.
                 BarometerUtils.showPressureNotification(this,
@@ -647,7 +647,7 @@ public class HistoryService extends Service implements SensorEventListener {
             // no alert state changes.
             if (!mNotificationManager.areNotificationsEnabled()) return;
 
-            final ArrayList<AlertRule> alerts = historyStore.getAlerts();
+            final ArrayList<AlertRule> alerts = alertStore.getAlerts();
             if (alerts == null || alerts.size() <= 0) return;
 
             for (int i = 0; i < alerts.size(); i++) {
@@ -751,7 +751,7 @@ public class HistoryService extends Service implements SensorEventListener {
 
                 alert.setLastNotifiedTime(System.currentTimeMillis());
                 alert.setLastNotifiedType(alertType);
-                historyStore.updateAlert(alert);
+                alertStore.updateAlert(alert);
 
                 // All trend alerts share notification id 100, so a newer one replaces the previous
                 // one.

@@ -7,7 +7,7 @@ import app.core.ChartStatistics;
 public abstract class HistoryServiceInjector {
     /**
      * Sets repository despite the name. injectClock sets settings and injectUseCase sets
-     * historyStore.
+     * alertStore.
      */
     public static void injectSettings(HistoryService historyService, ChartStatistics value) {
         historyService.repository = value;
@@ -16,6 +16,6 @@ public abstract class HistoryServiceInjector {
         historyService.settings = value;
     }
     public static void injectUseCase(HistoryService historyService, AlertStore value) {
-        historyService.historyStore = value;
+        historyService.alertStore = value;
     }
 }
