@@ -49,9 +49,9 @@ public final class ComponentFactory {
 
     public void inject(HistoryService service) {
         Context context = contextModule.context;
-        HistoryServiceInjector.injectSettings(service, new ChartStatistics(context));
-        HistoryServiceInjector.injectClock(service, new AppSettings(context));
-        HistoryServiceInjector.injectUseCase(service, new AlertStore(context));
+        HistoryServiceInjector.injectRepository(service, new ChartStatistics(context));
+        HistoryServiceInjector.injectSettings(service, new AppSettings(context));
+        HistoryServiceInjector.injectAlertStore(service, new AlertStore(context));
     }
 
     public void inject(HistoryWorker worker) {

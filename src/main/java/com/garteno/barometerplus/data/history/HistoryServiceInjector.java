@@ -5,17 +5,13 @@ import app.core.AppSettings;
 import app.core.ChartStatistics;
 
 public abstract class HistoryServiceInjector {
-    /**
-     * Sets repository despite the name. injectClock sets settings and injectUseCase sets
-     * alertStore.
-     */
-    public static void injectSettings(HistoryService historyService, ChartStatistics value) {
+    public static void injectRepository(HistoryService historyService, ChartStatistics value) {
         historyService.repository = value;
     }
-    public static void injectClock(HistoryService historyService, AppSettings value) {
+    public static void injectSettings(HistoryService historyService, AppSettings value) {
         historyService.settings = value;
     }
-    public static void injectUseCase(HistoryService historyService, AlertStore value) {
+    public static void injectAlertStore(HistoryService historyService, AlertStore value) {
         historyService.alertStore = value;
     }
 }

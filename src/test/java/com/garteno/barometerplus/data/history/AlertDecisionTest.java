@@ -36,7 +36,7 @@ public class AlertDecisionTest {
     public void setUp() {
         service = Robolectric.buildService(HistoryService.class).get();
         store = new AlertStore(service);
-        HistoryServiceInjector.injectUseCase(service, store);
+        HistoryServiceInjector.injectAlertStore(service, store);
     }
 
     private Notification posted(int id) {
