@@ -148,12 +148,12 @@ public class HistoryService extends Service implements SensorEventListener {
             intentWidget.setAction(getString(R.string.update_widget_intent));
             // The widget receives the offset-adjusted pressure, the same value that is stored.
             intentWidget.putExtra(".widget.BaroWidgetService.pressure", currentValue + settings.getOffsetValuesPressure());
-            ArrayList fastReadings = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
+            ArrayList places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
             if (settings.isMyArea() && location != null) {
                 // Reuses a station already matched this cycle by recordReading; shutdown clears
                 // it.
                 if (place == null) {
-                    place = BarometerUtils.findStationForLocation(this, location, fastReadings);
+                    place = BarometerUtils.findStationForLocation(this, location, places);
                 }
                 if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
                     intentWidget.putExtra(".widget.BaroWidgetService.place", place.getName());
@@ -219,13 +219,13 @@ public class HistoryService extends Service implements SensorEventListener {
     /**
      * Updates the foreground notification with the given barometer reading and summary.
      */
-    public final void postNotification(final PressureReading pressureRecord, String str) {
+    public final void postNotification(final PressureReading pressureRecord, String trend) {
         if (!BarometerUtils.hasExactAlarmAccess(this)) {
             final Context context = getApplicationContext();
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Id 10000 is the foreground notification's id, so this replaces its text in place.
-            mNotificationManager.notify(10000, buildNotification(context, pressureRecord, str));
+            mNotificationManager.notify(10000, buildNotification(context, pressureRecord, trend));
         }
     }
 
@@ -277,7 +277,7 @@ public class HistoryService extends Service implements SensorEventListener {
      * Builds and returns the foreground service notification with appropriate
      * action buttons and content.
      */
-    public static Notification buildNotification(Context context, PressureReading pressureRecord, String str) {
+    public static Notification buildNotification(Context context, PressureReading pressureRecord, String trend) {
         int sdk = Build.VERSION.SDK_INT;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -297,7 +297,7 @@ public class HistoryService extends Service implements SensorEventListener {
             String dateValue =
                     DateFormat.getTimeInstance(3).format(new Date(pressureRecord.getTimestamp()));
             content = context.getString(R.string.background_service_working_content,
-                    BarometerUtils.formatPressureWithUnit(context, pressureValue), dateValue) + " " + str;
+                    BarometerUtils.formatPressureWithUnit(context, pressureValue), dateValue) + " " + trend;
         } else {
             content = context.getString(R.string.background_service_working_content_default);
         }
@@ -307,15 +307,15 @@ public class HistoryService extends Service implements SensorEventListener {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), flags);
 
-        Intent mapIntent = new Intent(context, MainActivity.class);
-        mapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mapIntent.setAction(context.getString(R.string.open_fragment_intent));
-        mapIntent.putExtra(
+        Intent graphIntent = new Intent(context, MainActivity.class);
+        graphIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        graphIntent.setAction(context.getString(R.string.open_fragment_intent));
+        graphIntent.putExtra(
                 "fragment_name", HistoryGraphFragment.class.getSimpleName());
         // All three PendingIntents use request code 0. They stay distinct because they differ in
         // target or action; extras alone would not separate them.
-        PendingIntent mapPendingIntent =
-                PendingIntent.getActivity(context, 0, mapIntent, flags);
+        PendingIntent graphPendingIntent =
+                PendingIntent.getActivity(context, 0, graphIntent, flags);
 
         PendingIntent historyPendingIntent =
                 PendingIntent.getActivity(context, 0, new Intent(context, HistoryActivity.class), flags);
@@ -326,7 +326,7 @@ public class HistoryService extends Service implements SensorEventListener {
                         .setContentIntent(pendingIntent)
                         .setTicker("Background Service")
                         .addAction(0, context.getString(R.string.history), historyPendingIntent)
-                        .addAction(0, context.getString(R.string.history_graph), mapPendingIntent)
+                        .addAction(0, context.getString(R.string.history_graph), graphPendingIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setOngoing(true)
                         .setPriority(-2)
@@ -393,11 +393,11 @@ public class HistoryService extends Service implements SensorEventListener {
         // Window in whole minutes, truncated: hours 1.5 searches the last 90 minutes, and 0.01
         // becomes 0.
         int searchMinutes = (int) (hours * 60f);
-        long min30Ago = BarometerUtils.minutesAgo(searchMinutes);
+        long windowStart = BarometerUtils.minutesAgo(searchMinutes);
         if (place != null && PlaceNameUtils.isNotEmpty(place.getName()))
-            repository.loadReadingsForPlace(callbackComplete, min30Ago, place.getName());
+            repository.loadReadingsForPlace(callbackComplete, windowStart, place.getName());
         else
-            repository.loadReadings(callbackComplete, min30Ago);
+            repository.loadReadings(callbackComplete, windowStart);
     }
 
     public final void registerSensor() {
@@ -473,25 +473,25 @@ public class HistoryService extends Service implements SensorEventListener {
         // Example: with a 30-minute interval, a reading is stored if the last stored one is at
         // least 15 minutes old. Otherwise the last stored value is shown again.
         final boolean addToDatabase = System.currentTimeMillis() - timestamp >= settings.getPressureTrackIntervalMillis() * 0.5;
-        final float offsetValue = currentValue + settings.getOffsetValuesPressure();
+        final float adjustedPressure = currentValue + settings.getOffsetValuesPressure();
 
         if (addToDatabase) {
             final PressureReading pressureRecord =
-                    new PressureReading(offsetValue, System.currentTimeMillis(), System.currentTimeMillis());
+                    new PressureReading(adjustedPressure, System.currentTimeMillis(), System.currentTimeMillis());
 
             // Try to match current location to a known place
-            final List fastReadings = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
+            final List places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
             // With no location, location disabled or no known places, the reading is stored
             // without a place.
-            if (location != null && settings.isMyArea() && fastReadings.size() > 0) {
-                place = BarometerUtils.findStationForLocation(this, location, fastReadings);
+            if (location != null && settings.isMyArea() && places.size() > 0) {
+                place = BarometerUtils.findStationForLocation(this, location, places);
                 if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
-                    recordWithPlace(pressureRecord, offsetValue, place);
+                    recordWithPlace(pressureRecord, adjustedPressure, place);
                 } else {
-                    recordWithoutPlace(pressureRecord, offsetValue);
+                    recordWithoutPlace(pressureRecord, adjustedPressure);
                 }
             } else {
-                recordWithoutPlace(pressureRecord, offsetValue);
+                recordWithoutPlace(pressureRecord, adjustedPressure);
             }
         } else {
             float pressure;
@@ -821,7 +821,7 @@ public class HistoryService extends Service implements SensorEventListener {
         }
     }
 
-    public final void recordWithPlace(PressureReading pressureReading, float offsetValue, Place2 stn) {
+    public final void recordWithPlace(PressureReading pressureReading, float adjustedPressure, Place2 stn) {
         synchronized (this) {
             final PressureReading pReading = pressureReading;
             pReading.getPressure();
@@ -839,7 +839,7 @@ public class HistoryService extends Service implements SensorEventListener {
                     readings -> {
                         Thread.currentThread().getName();
                         final List corVal =
-                                BarometerUtils.createPressureEntry(offsetValue, stn, settings);
+                                BarometerUtils.createPressureEntry(adjustedPressure, stn, settings);
                         float atmosphericPressure = 1013.25f;
                         boolean correctedAlt = false;
                         // Two values mean a correction is available: the first is the sea-level
@@ -854,7 +854,7 @@ public class HistoryService extends Service implements SensorEventListener {
                         this.readings = readings = BarometerUtils.correctReadings(readings,
                                 settings.getAirportTemp(), correctedAlt ? (float) corVal.get(1) : 0f);
                         if (settings.isPressureNoti()) {
-                            checkAlerts(readings, offsetValue, stn, atmosphericPressure);
+                            checkAlerts(readings, adjustedPressure, stn, atmosphericPressure);
                         }
                         notificationSummary = BarometerUtils.getPressureTrend(this, readings);
                         settings.setTrend(notificationSummary);
@@ -873,7 +873,7 @@ public class HistoryService extends Service implements SensorEventListener {
         }
     }
 
-    public final void recordWithoutPlace(PressureReading pressureReading, float offsetValue) {
+    public final void recordWithoutPlace(PressureReading pressureReading, float adjustedPressure) {
         synchronized (this) {
             // Exceptions raised while storing or loading are printed and dropped instead of ending
             // the service.
@@ -891,7 +891,7 @@ public class HistoryService extends Service implements SensorEventListener {
                         readings -> {
                             Thread.currentThread().getName();
                             final List corVal =
-                                    BarometerUtils.createPressureEntry(offsetValue, null, settings);
+                                    BarometerUtils.createPressureEntry(adjustedPressure, null, settings);
                             float atmosphericPressure = 1013.25f;
                             boolean correctedAlt = false;
                             if (corVal.size() == 2) {
@@ -902,7 +902,7 @@ public class HistoryService extends Service implements SensorEventListener {
                                     settings.getAirportTemp(),
                                     correctedAlt ? (float) corVal.get(1) : 0f);
                             if (settings.isPressureNoti()) {
-                                checkAlerts(readings, offsetValue, null, atmosphericPressure);
+                                checkAlerts(readings, adjustedPressure, null, atmosphericPressure);
                             }
                             notificationSummary = BarometerUtils.getPressureTrend(this, readings);
                             settings.setTrend(notificationSummary);
