@@ -823,18 +823,17 @@ public class HistoryService extends Service implements SensorEventListener {
 
     public final void recordWithPlace(PressureReading pressureReading, float adjustedPressure, Place2 stn) {
         synchronized (this) {
-            final PressureReading pReading = pressureReading;
-            pReading.getPressure();
+            pressureReading.getPressure();
             stn.getName();
             if (location != null) {
-                pReading.setLatitude(location.getLatitude());
-                pReading.setLongitude(location.getLongitude());
+                pressureReading.setLatitude(location.getLatitude());
+                pressureReading.setLongitude(location.getLongitude());
             }
-            pReading.setPlaceName(stn.getName());
-            repository.insertReading(pReading);
-            settings.setLastSavePressure(pReading.getPressure());
+            pressureReading.setPlaceName(stn.getName());
+            repository.insertReading(pressureReading);
+            settings.setLastSavePressure(pressureReading.getPressure());
             // The saved time is what recordReading compares against to throttle saves.
-            settings.setLastSavePressureTime(pReading.getTimestamp());
+            settings.setLastSavePressureTime(pressureReading.getTimestamp());
             repository.loadReadingsForPlace(
                     readings -> {
                         Thread.currentThread().getName();
@@ -858,15 +857,14 @@ public class HistoryService extends Service implements SensorEventListener {
                         }
                         notificationSummary = BarometerUtils.getPressureTrend(this, readings);
                         settings.setTrend(notificationSummary);
-                        PressureReading entry = pReading;
                         // Display pressure is set on the reading already inserted, read back from
                         // settings that this reading just updated.
                         if (settings.isAltimeterSetting()) {
-                            entry.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
+                            pressureReading.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
                         } else {
-                            entry.setDisplayPressure(settings.getLastSavePressure());
+                            pressureReading.setDisplayPressure(settings.getLastSavePressure());
                         }
-                        postNotification(entry, notificationSummary);
+                        postNotification(pressureReading, notificationSummary);
                     },
                     BarometerUtils.hoursAgo(4),
                     stn.getName());
@@ -878,15 +876,13 @@ public class HistoryService extends Service implements SensorEventListener {
             // Exceptions raised while storing or loading are printed and dropped instead of ending
             // the service.
             try {
-                PressureReading pResToStore;
-                pResToStore = pressureReading;
                 if (location != null) {
-                    pResToStore.setLatitude(location.getLatitude());
-                    pResToStore.setLongitude(location.getLongitude());
+                    pressureReading.setLatitude(location.getLatitude());
+                    pressureReading.setLongitude(location.getLongitude());
                 }
-                repository.insertReading(pResToStore);
-                settings.setLastSavePressure(pResToStore.getPressure());
-                settings.setLastSavePressureTime(pResToStore.getTimestamp());
+                repository.insertReading(pressureReading);
+                settings.setLastSavePressure(pressureReading.getPressure());
+                settings.setLastSavePressureTime(pressureReading.getTimestamp());
                 repository.loadReadings(
                         readings -> {
                             Thread.currentThread().getName();
@@ -906,13 +902,12 @@ public class HistoryService extends Service implements SensorEventListener {
                             }
                             notificationSummary = BarometerUtils.getPressureTrend(this, readings);
                             settings.setTrend(notificationSummary);
-                            PressureReading displayRes = pResToStore;
                             if (settings.isAltimeterSetting()) {
-                                displayRes.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
+                                pressureReading.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
                             } else {
-                                displayRes.setDisplayPressure(settings.getLastSavePressure());
+                                pressureReading.setDisplayPressure(settings.getLastSavePressure());
                             }
-                            postNotification(displayRes, notificationSummary);
+                            postNotification(pressureReading, notificationSummary);
                         },
                         BarometerUtils.hoursAgo(4));
             } catch (Exception e) { e.printStackTrace(); }
