@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.hardware.Sensor;
@@ -288,14 +289,14 @@ public class HistoryService extends Service implements SensorEventListener {
                     new NotificationChannel("Background Service", "Background Service", NotificationManager.IMPORTANCE_MIN);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
-            notificationChannel.setLockscreenVisibility(-1);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         String content;
         if (pressureRecord != null) {
             float pressureValue = pressureRecord.getPressure();
             String dateValue =
-                    DateFormat.getTimeInstance(3).format(new Date(pressureRecord.getTimestamp()));
+                    DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(pressureRecord.getTimestamp()));
             content = context.getString(R.string.background_service_working_content,
                     BarometerUtils.formatPressureWithUnit(context, pressureValue), dateValue) + " " + trend;
         } else {
@@ -303,7 +304,7 @@ public class HistoryService extends Service implements SensorEventListener {
         }
 
         // From API 31 every PendingIntent needs an explicit mutability flag.
-        int flags = sdk >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flags = sdk >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), flags);
 
@@ -329,12 +330,12 @@ public class HistoryService extends Service implements SensorEventListener {
                         .addAction(0, context.getString(R.string.history_graph), graphPendingIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setOngoing(true)
-                        .setPriority(-2)
+                        .setPriority(Notification.PRIORITY_MIN)
                         .setOnlyAlertOnce(true)
                         .setContentTitle(context.getString(R.string.background_service_working_title))
                         .setContentText(content);
-        if (sdk >= 31) {
-            notification.setForegroundServiceBehavior(1);
+        if (sdk >= Build.VERSION_CODES.S) {
+            notification.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
         return notification.build();
     }
@@ -349,12 +350,12 @@ public class HistoryService extends Service implements SensorEventListener {
         // given.
         if (sdk >= 34) {
             ForegroundServiceHelper.startForeground(this, 10000,
-                    buildNotification(getApplicationContext(), null, notificationSummary), 1073741824);
+                    buildNotification(getApplicationContext(), null, notificationSummary), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             return;
         }
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             ForegroundServiceHelper.startForeground(this, 10000,
-                    buildNotification(getApplicationContext(), null, notificationSummary), 8);
+                    buildNotification(getApplicationContext(), null, notificationSummary), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             return;
         }
         ForegroundServiceHelper.startForeground(this, 10000,

@@ -175,7 +175,7 @@ public class NearestAirportService extends Service implements FetchCallback {
                         .setOnlyAlertOnce(true);
 
         if (apiLevel >= Build.VERSION_CODES.S) {
-            builder.setForegroundServiceBehavior(1);
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
 
         // The foreground type depends on the API level: special use from 34, location from Q, and

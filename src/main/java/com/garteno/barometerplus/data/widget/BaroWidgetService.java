@@ -187,7 +187,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
                         .setOnlyAlertOnce(true);
 
         if (apiLevel >= Build.VERSION_CODES.S) {
-            builder.setForegroundServiceBehavior(1);
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
 
         if (apiLevel >= 34) {
