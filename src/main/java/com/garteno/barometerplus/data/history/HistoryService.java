@@ -371,7 +371,7 @@ public class HistoryService extends Service implements SensorEventListener {
         registerSensor();
     }
 
-    public final void scheduleAlert(AlertRule alert, float currentPressure, Place2 place, float atmostphericMeanSeaLevel) {
+    public final void checkDefinedAlert(AlertRule alert, float currentPressure, Place2 place, float atmostphericMeanSeaLevel) {
         // Uses the same field layout as evaluateAlert; only criterium and hours are needed here to
         // choose the history window.
         String[] alertValues = alert.getDefinition().split(";");
@@ -663,7 +663,7 @@ public class HistoryService extends Service implements SensorEventListener {
                         checkTrendAlert(alert, atmostphericMeanSeaLevel, readings);
                         break;
                     case 1:
-                        scheduleAlert(alert, currentPressure, place, atmostphericMeanSeaLevel);
+                        checkDefinedAlert(alert, currentPressure, place, atmostphericMeanSeaLevel);
                         break;
                 }
             }
