@@ -36,7 +36,7 @@ import app.core.WidgetRefresher;
 public class BaroWidgetProvider extends AppWidgetProvider {
     public Context context;
     public String layoutStyle = "0";
-    public float pressure, altitude;
+    public float pressure, airportTemp;
     public String unit;
     public AppSettings store;
     public boolean correctionEnabled = false;
@@ -161,7 +161,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         ResultCallback cb = records -> {
             // The second reading is passed only when createPressureEntry returned exactly two
             // values; otherwise 0 is passed.
-            pressureHistory = BarometerUtils.correctReadings(records, altitude, readings.size() == 2 ? readings.get(1) : 0F);
+            pressureHistory = BarometerUtils.correctReadings(records, airportTemp, readings.size() == 2 ? readings.get(1) : 0F);
 
             // With the altimeter setting on, the sea-level value is shown. Altitude is always
             // computed from the uncorrected value.
@@ -278,6 +278,6 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         pressure = store.getLastSavePressure();
         unit = store.getAltimeterUnits();
         correctionEnabled = store.isAltimeterSetting();
-        altitude = store.getAirportTemp();
+        airportTemp = store.getAirportTemp();
     }
 }
