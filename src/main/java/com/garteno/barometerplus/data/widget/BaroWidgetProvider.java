@@ -102,7 +102,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         // without a place is used.
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals(context.getString(R.string.update_widget_intent))) {
-                AppWidgetManager pairIn = AppWidgetManager.getInstance(context);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
                 loadSettings(context);
 
@@ -118,7 +118,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
                     place = null;
                 }
 
-                refreshWidget(context, pairIn, intent);
+                refreshWidget(context, appWidgetManager, intent);
             }
         }
     }
@@ -196,14 +196,14 @@ public class BaroWidgetProvider extends AppWidgetProvider {
     /**
      * Tapping layout_wg opens MainActivity, brought to the front if it is already running.
      */
-    public final void attachClickIntent(Context context, int[] widgetIds, RemoteViews intent) {
-        Intent intent2 = new Intent(context, MainActivity.class);
+    public final void attachClickIntent(Context context, int[] widgetIds, RemoteViews views) {
+        Intent intent = new Intent(context, MainActivity.class);
 
-        intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Putting the intent's own URI into its data keeps this Intent distinct for PendingIntent
         // matching under request code 0.
-        intent2.setData(Uri.parse(intent2.toUri(Intent.URI_INTENT_SCHEME)));
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // From S on, a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT replaces the
         // extras of an existing one.
@@ -211,9 +211,9 @@ public class BaroWidgetProvider extends AppWidgetProvider {
                 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                 : (PendingIntent.FLAG_UPDATE_CURRENT);
 
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent2, flags);
-        if (intent != null) {
-            intent.setOnClickPendingIntent(R.id.layout_wg, pi);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, flags);
+        if (views != null) {
+            views.setOnClickPendingIntent(R.id.layout_wg, pi);
         }
     }
 
