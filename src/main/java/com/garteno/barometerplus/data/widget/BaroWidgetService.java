@@ -49,7 +49,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
     public float latestPressure = 0;
     public Place2 currentPlace;
     public Location lastLocation;
-    public CancellationTokenSource lockHandle;
+    public CancellationTokenSource cancellationSource;
     public boolean sampleReady = false;
     public int sampleCount = 0;
 
@@ -80,8 +80,8 @@ public class BaroWidgetService extends Service implements SensorEventListener {
 
         ServiceLock.release();
 
-        if (lockHandle != null) {
-            lockHandle.cancel();
+        if (cancellationSource != null) {
+            cancellationSource.cancel();
         }
 
         super.onDestroy();
@@ -130,7 +130,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
      * area" mode before the sensor is registered.
      */
     public final void restart() {
-        lockHandle = new CancellationTokenSource();
+        cancellationSource = new CancellationTokenSource();
 
         if (BarometerUtils.hasExactAlarmAccess(this)) {
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
@@ -317,8 +317,8 @@ public class BaroWidgetService extends Service implements SensorEventListener {
         stopSelf();
         ServiceLock.release();
 
-        if (lockHandle != null) {
-            lockHandle.cancel();
+        if (cancellationSource != null) {
+            cancellationSource.cancel();
         }
     }
 
