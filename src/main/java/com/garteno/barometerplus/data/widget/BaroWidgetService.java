@@ -233,7 +233,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
 
         broadcast.putExtra(BaroWidgetService.KEY_PRESSURE, adjustedPressure);
 
-        ArrayList books =
+        ArrayList places =
                 HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
 
         // Place extras are sent only in "my area" mode with a known location and a valid station
@@ -242,7 +242,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
             Place2 near = BarometerUtils.findStationForLocation(
                     this,
                     lastLocation,
-                    books
+                    places
             );
 
             currentPlace = near;
