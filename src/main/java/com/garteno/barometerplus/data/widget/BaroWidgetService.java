@@ -239,13 +239,11 @@ public class BaroWidgetService extends Service implements SensorEventListener {
         // Place extras are sent only in "my area" mode with a known location and a valid station
         // name. Otherwise the provider clears its place.
         if (store.isMyArea() && lastLocation != null) {
-            Place2 near = BarometerUtils.findStationForLocation(
+            currentPlace = BarometerUtils.findStationForLocation(
                     this,
                     lastLocation,
                     places
             );
-
-            currentPlace = near;
 
             if (currentPlace != null && PlaceNameUtils.isValid(currentPlace.getName())) {
                 broadcast.putExtra(KEY_PLACE, currentPlace.getName());
@@ -283,7 +281,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
                 .getLastLocation()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        Location location = (Location) task.getResult();
+                        Location location = task.getResult();
                         if (location != null) {
                             long timestamp = location.getTime();
                             applyLocation(location);
