@@ -105,11 +105,11 @@ public class NearestAirportService extends Service implements FetchCallback {
                     Metar data = ((Result.Success<Metar>) result).getData();
 
                     if (data != null) {
-                        float pressure = (float) data.getQnh();
+                        float pressure = data.getQnh();
                         // A positive latitude counts as northern, so the equator (0) counts as
                         // southern.
                         store.setNorthernHem(location.getLatitude() > 0);
-                        store.setAirportTemp((float) data.getTemperature());
+                        store.setAirportTemp(data.getTemperature());
                         // QNH is stored as text, so 1013.25f becomes "1013.25".
                         store.setQnh(pressure + "");
                         store.setQnhLastUpdateTime(System.currentTimeMillis());
