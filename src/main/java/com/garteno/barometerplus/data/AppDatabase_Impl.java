@@ -145,11 +145,10 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public List getAutoMigrations(Map resVM) {
+  public List getAutoMigrations(Map autoMigrationSpecs) {
     // No automatic migrations exist. Every upgrade path goes through the Migration objects
     // in AppDatabase.
-    List rlist = new ArrayList<>();
-    return rlist;
+    return new ArrayList<>();
   }
 
   @Override
