@@ -108,10 +108,10 @@ public class HistoryService extends Service implements SensorEventListener {
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent == null || sensorEvent.sensor.getType() != Sensor.TYPE_PRESSURE) return;
 
-        float[] mBaro = sensorEvent.values;
-        if (mBaro == null) return;
+        float[] values = sensorEvent.values;
+        if (values == null) return;
 
-        float currentValue = mBaro[0];
+        float currentValue = values[0];
 
         sensorEventCount++;
         // Only the fifth event after registration is processed; the first four are dropped.
