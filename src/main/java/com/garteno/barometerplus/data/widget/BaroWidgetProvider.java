@@ -155,13 +155,13 @@ public class BaroWidgetProvider extends AppWidgetProvider {
 
         if (pressureValue < 280) return;
 
-        final List<Float> readings = BarometerUtils.createPressureEntry(pressureValue, place, new AppSettings(this.context));
+        final List<Float> correction = BarometerUtils.createPressureEntry(pressureValue, place, new AppSettings(this.context));
 
         long window = BarometerUtils.hoursAgo(4);
         ResultCallback cb = records -> {
             // The second reading is passed only when createPressureEntry returned exactly two
             // values; otherwise 0 is passed.
-            pressureHistory = BarometerUtils.correctReadings(records, airportTemp, readings.size() == 2 ? readings.get(1) : 0F);
+            pressureHistory = BarometerUtils.correctReadings(records, airportTemp, correction.size() == 2 ? correction.get(1) : 0F);
 
             // With the altimeter setting on, the sea-level value is shown. Altitude is always
             // computed from the uncorrected value.
