@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.hardware.Sensor;
@@ -61,7 +62,7 @@ public class HistoryService extends Service implements SensorEventListener {
     @Inject
     AppSettings settings;
     @Inject
-    AlertStore historyStore;
+    AlertStore alertStore;
     public Place2 place;
     public Timer timer;
     public SensorManager sensorManager;
@@ -107,10 +108,10 @@ public class HistoryService extends Service implements SensorEventListener {
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent == null || sensorEvent.sensor.getType() != Sensor.TYPE_PRESSURE) return;
 
-        float[] mBaro = sensorEvent.values;
-        if (mBaro == null) return;
+        float[] values = sensorEvent.values;
+        if (values == null) return;
 
-        float currentValue = mBaro[0];
+        float currentValue = values[0];
 
         sensorEventCount++;
         // Only the fifth event after registration is processed; the first four are dropped.
@@ -148,12 +149,12 @@ public class HistoryService extends Service implements SensorEventListener {
             intentWidget.setAction(getString(R.string.update_widget_intent));
             // The widget receives the offset-adjusted pressure, the same value that is stored.
             intentWidget.putExtra(".widget.BaroWidgetService.pressure", currentValue + settings.getOffsetValuesPressure());
-            ArrayList fastReadings = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
+            ArrayList places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
             if (settings.isMyArea() && location != null) {
                 // Reuses a station already matched this cycle by recordReading; shutdown clears
                 // it.
                 if (place == null) {
-                    place = BarometerUtils.findStationForLocation(this, location, fastReadings);
+                    place = BarometerUtils.findStationForLocation(this, location, places);
                 }
                 if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
                     intentWidget.putExtra(".widget.BaroWidgetService.place", place.getName());
@@ -219,13 +220,13 @@ public class HistoryService extends Service implements SensorEventListener {
     /**
      * Updates the foreground notification with the given barometer reading and summary.
      */
-    public final void postNotification(final PressureReading pressureRecord, String str) {
+    public final void postNotification(final PressureReading pressureRecord, String trend) {
         if (!BarometerUtils.hasExactAlarmAccess(this)) {
             final Context context = getApplicationContext();
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Id 10000 is the foreground notification's id, so this replaces its text in place.
-            mNotificationManager.notify(10000, buildNotification(context, pressureRecord, str));
+            mNotificationManager.notify(10000, buildNotification(context, pressureRecord, trend));
         }
     }
 
@@ -277,7 +278,7 @@ public class HistoryService extends Service implements SensorEventListener {
      * Builds and returns the foreground service notification with appropriate
      * action buttons and content.
      */
-    public static Notification buildNotification(Context context, PressureReading pressureRecord, String str) {
+    public static Notification buildNotification(Context context, PressureReading pressureRecord, String trend) {
         int sdk = Build.VERSION.SDK_INT;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -288,34 +289,34 @@ public class HistoryService extends Service implements SensorEventListener {
                     new NotificationChannel("Background Service", "Background Service", NotificationManager.IMPORTANCE_MIN);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
-            notificationChannel.setLockscreenVisibility(-1);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         String content;
         if (pressureRecord != null) {
             float pressureValue = pressureRecord.getPressure();
             String dateValue =
-                    DateFormat.getTimeInstance(3).format(new Date(pressureRecord.getTimestamp()));
+                    DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(pressureRecord.getTimestamp()));
             content = context.getString(R.string.background_service_working_content,
-                    BarometerUtils.formatPressureWithUnit(context, pressureValue), dateValue) + " " + str;
+                    BarometerUtils.formatPressureWithUnit(context, pressureValue), dateValue) + " " + trend;
         } else {
             content = context.getString(R.string.background_service_working_content_default);
         }
 
         // From API 31 every PendingIntent needs an explicit mutability flag.
-        int flags = sdk >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flags = sdk >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), flags);
 
-        Intent mapIntent = new Intent(context, MainActivity.class);
-        mapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mapIntent.setAction(context.getString(R.string.open_fragment_intent));
-        mapIntent.putExtra(
+        Intent graphIntent = new Intent(context, MainActivity.class);
+        graphIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        graphIntent.setAction(context.getString(R.string.open_fragment_intent));
+        graphIntent.putExtra(
                 "fragment_name", HistoryGraphFragment.class.getSimpleName());
         // All three PendingIntents use request code 0. They stay distinct because they differ in
         // target or action; extras alone would not separate them.
-        PendingIntent mapPendingIntent =
-                PendingIntent.getActivity(context, 0, mapIntent, flags);
+        PendingIntent graphPendingIntent =
+                PendingIntent.getActivity(context, 0, graphIntent, flags);
 
         PendingIntent historyPendingIntent =
                 PendingIntent.getActivity(context, 0, new Intent(context, HistoryActivity.class), flags);
@@ -326,15 +327,15 @@ public class HistoryService extends Service implements SensorEventListener {
                         .setContentIntent(pendingIntent)
                         .setTicker("Background Service")
                         .addAction(0, context.getString(R.string.history), historyPendingIntent)
-                        .addAction(0, context.getString(R.string.history_graph), mapPendingIntent)
+                        .addAction(0, context.getString(R.string.history_graph), graphPendingIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setOngoing(true)
-                        .setPriority(-2)
+                        .setPriority(Notification.PRIORITY_MIN)
                         .setOnlyAlertOnce(true)
                         .setContentTitle(context.getString(R.string.background_service_working_title))
                         .setContentText(content);
-        if (sdk >= 31) {
-            notification.setForegroundServiceBehavior(1);
+        if (sdk >= Build.VERSION_CODES.S) {
+            notification.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
         return notification.build();
     }
@@ -349,12 +350,12 @@ public class HistoryService extends Service implements SensorEventListener {
         // given.
         if (sdk >= 34) {
             ForegroundServiceHelper.startForeground(this, 10000,
-                    buildNotification(getApplicationContext(), null, notificationSummary), 1073741824);
+                    buildNotification(getApplicationContext(), null, notificationSummary), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             return;
         }
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             ForegroundServiceHelper.startForeground(this, 10000,
-                    buildNotification(getApplicationContext(), null, notificationSummary), 8);
+                    buildNotification(getApplicationContext(), null, notificationSummary), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             return;
         }
         ForegroundServiceHelper.startForeground(this, 10000,
@@ -370,7 +371,7 @@ public class HistoryService extends Service implements SensorEventListener {
         registerSensor();
     }
 
-    public final void scheduleAlert(AlertRule alert, float currentPressure, Place2 place, float atmostphericMeanSeaLevel) {
+    public final void checkDefinedAlert(AlertRule alert, float currentPressure, Place2 place, float atmostphericMeanSeaLevel) {
         // Uses the same field layout as evaluateAlert; only criterium and hours are needed here to
         // choose the history window.
         String[] alertValues = alert.getDefinition().split(";");
@@ -393,11 +394,11 @@ public class HistoryService extends Service implements SensorEventListener {
         // Window in whole minutes, truncated: hours 1.5 searches the last 90 minutes, and 0.01
         // becomes 0.
         int searchMinutes = (int) (hours * 60f);
-        long min30Ago = BarometerUtils.minutesAgo(searchMinutes);
+        long windowStart = BarometerUtils.minutesAgo(searchMinutes);
         if (place != null && PlaceNameUtils.isNotEmpty(place.getName()))
-            repository.loadReadingsForPlace(callbackComplete, min30Ago, place.getName());
+            repository.loadReadingsForPlace(callbackComplete, windowStart, place.getName());
         else
-            repository.loadReadings(callbackComplete, min30Ago);
+            repository.loadReadings(callbackComplete, windowStart);
     }
 
     public final void registerSensor() {
@@ -473,25 +474,25 @@ public class HistoryService extends Service implements SensorEventListener {
         // Example: with a 30-minute interval, a reading is stored if the last stored one is at
         // least 15 minutes old. Otherwise the last stored value is shown again.
         final boolean addToDatabase = System.currentTimeMillis() - timestamp >= settings.getPressureTrackIntervalMillis() * 0.5;
-        final float offsetValue = currentValue + settings.getOffsetValuesPressure();
+        final float adjustedPressure = currentValue + settings.getOffsetValuesPressure();
 
         if (addToDatabase) {
             final PressureReading pressureRecord =
-                    new PressureReading(offsetValue, System.currentTimeMillis(), System.currentTimeMillis());
+                    new PressureReading(adjustedPressure, System.currentTimeMillis(), System.currentTimeMillis());
 
             // Try to match current location to a known place
-            final List fastReadings = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
+            final List places = HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
             // With no location, location disabled or no known places, the reading is stored
             // without a place.
-            if (location != null && settings.isMyArea() && fastReadings.size() > 0) {
-                place = BarometerUtils.findStationForLocation(this, location, fastReadings);
+            if (location != null && settings.isMyArea() && places.size() > 0) {
+                place = BarometerUtils.findStationForLocation(this, location, places);
                 if (place != null && PlaceNameUtils.isNotEmpty(place.getName())) {
-                    recordWithPlace(pressureRecord, offsetValue, place);
+                    recordWithPlace(pressureRecord, adjustedPressure, place);
                 } else {
-                    recordWithoutPlace(pressureRecord, offsetValue);
+                    recordWithoutPlace(pressureRecord, adjustedPressure);
                 }
             } else {
-                recordWithoutPlace(pressureRecord, offsetValue);
+                recordWithoutPlace(pressureRecord, adjustedPressure);
             }
         } else {
             float pressure;
@@ -625,7 +626,7 @@ public class HistoryService extends Service implements SensorEventListener {
                 // evaluation throttles against this notification.
                 alert.setLastNotifiedTime(System.currentTimeMillis());
                 alert.setLastNotifiedType(alert.getId());
-                historyStore.updateAlert(alert);
+                alertStore.updateAlert(alert);
                 // The notification id is the rule id plus 100, so each rule replaces only its own
                 // earlier notification.
                 BarometerUtils.showPressureNotification(this,
@@ -647,7 +648,7 @@ public class HistoryService extends Service implements SensorEventListener {
             // no alert state changes.
             if (!mNotificationManager.areNotificationsEnabled()) return;
 
-            final ArrayList<AlertRule> alerts = historyStore.getAlerts();
+            final ArrayList<AlertRule> alerts = alertStore.getAlerts();
             if (alerts == null || alerts.size() <= 0) return;
 
             for (int i = 0; i < alerts.size(); i++) {
@@ -662,7 +663,7 @@ public class HistoryService extends Service implements SensorEventListener {
                         checkTrendAlert(alert, atmostphericMeanSeaLevel, readings);
                         break;
                     case 1:
-                        scheduleAlert(alert, currentPressure, place, atmostphericMeanSeaLevel);
+                        checkDefinedAlert(alert, currentPressure, place, atmostphericMeanSeaLevel);
                         break;
                 }
             }
@@ -751,7 +752,7 @@ public class HistoryService extends Service implements SensorEventListener {
 
                 alert.setLastNotifiedTime(System.currentTimeMillis());
                 alert.setLastNotifiedType(alertType);
-                historyStore.updateAlert(alert);
+                alertStore.updateAlert(alert);
 
                 // All trend alerts share notification id 100, so a newer one replaces the previous
                 // one.
@@ -821,25 +822,24 @@ public class HistoryService extends Service implements SensorEventListener {
         }
     }
 
-    public final void recordWithPlace(PressureReading pressureReading, float offsetValue, Place2 stn) {
+    public final void recordWithPlace(PressureReading pressureReading, float adjustedPressure, Place2 stn) {
         synchronized (this) {
-            final PressureReading pReading = pressureReading;
-            pReading.getPressure();
+            pressureReading.getPressure();
             stn.getName();
             if (location != null) {
-                pReading.setLatitude(location.getLatitude());
-                pReading.setLongitude(location.getLongitude());
+                pressureReading.setLatitude(location.getLatitude());
+                pressureReading.setLongitude(location.getLongitude());
             }
-            pReading.setPlaceName(stn.getName());
-            repository.insertReading(pReading);
-            settings.setLastSavePressure(pReading.getPressure());
+            pressureReading.setPlaceName(stn.getName());
+            repository.insertReading(pressureReading);
+            settings.setLastSavePressure(pressureReading.getPressure());
             // The saved time is what recordReading compares against to throttle saves.
-            settings.setLastSavePressureTime(pReading.getTimestamp());
+            settings.setLastSavePressureTime(pressureReading.getTimestamp());
             repository.loadReadingsForPlace(
                     readings -> {
                         Thread.currentThread().getName();
                         final List corVal =
-                                BarometerUtils.createPressureEntry(offsetValue, stn, settings);
+                                BarometerUtils.createPressureEntry(adjustedPressure, stn, settings);
                         float atmosphericPressure = 1013.25f;
                         boolean correctedAlt = false;
                         // Two values mean a correction is available: the first is the sea-level
@@ -854,44 +854,41 @@ public class HistoryService extends Service implements SensorEventListener {
                         this.readings = readings = BarometerUtils.correctReadings(readings,
                                 settings.getAirportTemp(), correctedAlt ? (float) corVal.get(1) : 0f);
                         if (settings.isPressureNoti()) {
-                            checkAlerts(readings, offsetValue, stn, atmosphericPressure);
+                            checkAlerts(readings, adjustedPressure, stn, atmosphericPressure);
                         }
                         notificationSummary = BarometerUtils.getPressureTrend(this, readings);
                         settings.setTrend(notificationSummary);
-                        PressureReading entry = pReading;
                         // Display pressure is set on the reading already inserted, read back from
                         // settings that this reading just updated.
                         if (settings.isAltimeterSetting()) {
-                            entry.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
+                            pressureReading.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
                         } else {
-                            entry.setDisplayPressure(settings.getLastSavePressure());
+                            pressureReading.setDisplayPressure(settings.getLastSavePressure());
                         }
-                        postNotification(entry, notificationSummary);
+                        postNotification(pressureReading, notificationSummary);
                     },
                     BarometerUtils.hoursAgo(4),
                     stn.getName());
         }
     }
 
-    public final void recordWithoutPlace(PressureReading pressureReading, float offsetValue) {
+    public final void recordWithoutPlace(PressureReading pressureReading, float adjustedPressure) {
         synchronized (this) {
             // Exceptions raised while storing or loading are printed and dropped instead of ending
             // the service.
             try {
-                PressureReading pResToStore;
-                pResToStore = pressureReading;
                 if (location != null) {
-                    pResToStore.setLatitude(location.getLatitude());
-                    pResToStore.setLongitude(location.getLongitude());
+                    pressureReading.setLatitude(location.getLatitude());
+                    pressureReading.setLongitude(location.getLongitude());
                 }
-                repository.insertReading(pResToStore);
-                settings.setLastSavePressure(pResToStore.getPressure());
-                settings.setLastSavePressureTime(pResToStore.getTimestamp());
+                repository.insertReading(pressureReading);
+                settings.setLastSavePressure(pressureReading.getPressure());
+                settings.setLastSavePressureTime(pressureReading.getTimestamp());
                 repository.loadReadings(
                         readings -> {
                             Thread.currentThread().getName();
                             final List corVal =
-                                    BarometerUtils.createPressureEntry(offsetValue, null, settings);
+                                    BarometerUtils.createPressureEntry(adjustedPressure, null, settings);
                             float atmosphericPressure = 1013.25f;
                             boolean correctedAlt = false;
                             if (corVal.size() == 2) {
@@ -902,17 +899,16 @@ public class HistoryService extends Service implements SensorEventListener {
                                     settings.getAirportTemp(),
                                     correctedAlt ? (float) corVal.get(1) : 0f);
                             if (settings.isPressureNoti()) {
-                                checkAlerts(readings, offsetValue, null, atmosphericPressure);
+                                checkAlerts(readings, adjustedPressure, null, atmosphericPressure);
                             }
                             notificationSummary = BarometerUtils.getPressureTrend(this, readings);
                             settings.setTrend(notificationSummary);
-                            PressureReading displayRes = pResToStore;
                             if (settings.isAltimeterSetting()) {
-                                displayRes.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
+                                pressureReading.setDisplayPressure(BarometerUtils.getSeaLevelPressure(settings.getLastSavePressure(), settings));
                             } else {
-                                displayRes.setDisplayPressure(settings.getLastSavePressure());
+                                pressureReading.setDisplayPressure(settings.getLastSavePressure());
                             }
-                            postNotification(displayRes, notificationSummary);
+                            postNotification(pressureReading, notificationSummary);
                         },
                         BarometerUtils.hoursAgo(4));
             } catch (Exception e) { e.printStackTrace(); }

@@ -36,7 +36,7 @@ import app.core.WidgetRefresher;
 public class BaroWidgetProvider extends AppWidgetProvider {
     public Context context;
     public String layoutStyle = "0";
-    public float pressure, altitude;
+    public float pressure, airportTemp;
     public String unit;
     public AppSettings store;
     public boolean correctionEnabled = false;
@@ -102,7 +102,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         // without a place is used.
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals(context.getString(R.string.update_widget_intent))) {
-                AppWidgetManager pairIn = AppWidgetManager.getInstance(context);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
                 loadSettings(context);
 
@@ -118,7 +118,7 @@ public class BaroWidgetProvider extends AppWidgetProvider {
                     place = null;
                 }
 
-                refreshWidget(context, pairIn, intent);
+                refreshWidget(context, appWidgetManager, intent);
             }
         }
     }
@@ -155,13 +155,13 @@ public class BaroWidgetProvider extends AppWidgetProvider {
 
         if (pressureValue < 280) return;
 
-        final List<Float> readings = BarometerUtils.createPressureEntry(pressureValue, place, new AppSettings(this.context));
+        final List<Float> correction = BarometerUtils.createPressureEntry(pressureValue, place, new AppSettings(this.context));
 
         long window = BarometerUtils.hoursAgo(4);
         ResultCallback cb = records -> {
             // The second reading is passed only when createPressureEntry returned exactly two
             // values; otherwise 0 is passed.
-            pressureHistory = BarometerUtils.correctReadings(records, altitude, readings.size() == 2 ? readings.get(1) : 0F);
+            pressureHistory = BarometerUtils.correctReadings(records, airportTemp, correction.size() == 2 ? correction.get(1) : 0F);
 
             // With the altimeter setting on, the sea-level value is shown. Altitude is always
             // computed from the uncorrected value.
@@ -196,14 +196,14 @@ public class BaroWidgetProvider extends AppWidgetProvider {
     /**
      * Tapping layout_wg opens MainActivity, brought to the front if it is already running.
      */
-    public final void attachClickIntent(Context context, int[] widgetIds, RemoteViews intent) {
-        Intent intent2 = new Intent(context, MainActivity.class);
+    public final void attachClickIntent(Context context, int[] widgetIds, RemoteViews views) {
+        Intent intent = new Intent(context, MainActivity.class);
 
-        intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Putting the intent's own URI into its data keeps this Intent distinct for PendingIntent
         // matching under request code 0.
-        intent2.setData(Uri.parse(intent2.toUri(Intent.URI_INTENT_SCHEME)));
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // From S on, a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT replaces the
         // extras of an existing one.
@@ -211,9 +211,9 @@ public class BaroWidgetProvider extends AppWidgetProvider {
                 ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                 : (PendingIntent.FLAG_UPDATE_CURRENT);
 
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent2, flags);
-        if (intent != null) {
-            intent.setOnClickPendingIntent(R.id.layout_wg, pi);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, flags);
+        if (views != null) {
+            views.setOnClickPendingIntent(R.id.layout_wg, pi);
         }
     }
 
@@ -278,6 +278,6 @@ public class BaroWidgetProvider extends AppWidgetProvider {
         pressure = store.getLastSavePressure();
         unit = store.getAltimeterUnits();
         correctionEnabled = store.isAltimeterSetting();
-        altitude = store.getAirportTemp();
+        airportTemp = store.getAirportTemp();
     }
 }

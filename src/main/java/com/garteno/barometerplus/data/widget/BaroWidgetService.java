@@ -49,7 +49,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
     public float latestPressure = 0;
     public Place2 currentPlace;
     public Location lastLocation;
-    public CancellationTokenSource lockHandle;
+    public CancellationTokenSource cancellationSource;
     public boolean sampleReady = false;
     public int sampleCount = 0;
 
@@ -80,8 +80,8 @@ public class BaroWidgetService extends Service implements SensorEventListener {
 
         ServiceLock.release();
 
-        if (lockHandle != null) {
-            lockHandle.cancel();
+        if (cancellationSource != null) {
+            cancellationSource.cancel();
         }
 
         super.onDestroy();
@@ -130,7 +130,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
      * area" mode before the sensor is registered.
      */
     public final void restart() {
-        lockHandle = new CancellationTokenSource();
+        cancellationSource = new CancellationTokenSource();
 
         if (BarometerUtils.hasExactAlarmAccess(this)) {
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
@@ -187,7 +187,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
                         .setOnlyAlertOnce(true);
 
         if (apiLevel >= Build.VERSION_CODES.S) {
-            builder.setForegroundServiceBehavior(1);
+            builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
 
         if (apiLevel >= 34) {
@@ -233,19 +233,17 @@ public class BaroWidgetService extends Service implements SensorEventListener {
 
         broadcast.putExtra(BaroWidgetService.KEY_PRESSURE, adjustedPressure);
 
-        ArrayList books =
+        ArrayList places =
                 HistoryDatabase.getInstance(getApplicationContext()).getPlaces();
 
         // Place extras are sent only in "my area" mode with a known location and a valid station
         // name. Otherwise the provider clears its place.
         if (store.isMyArea() && lastLocation != null) {
-            Place2 near = BarometerUtils.findStationForLocation(
+            currentPlace = BarometerUtils.findStationForLocation(
                     this,
                     lastLocation,
-                    books
+                    places
             );
-
-            currentPlace = near;
 
             if (currentPlace != null && PlaceNameUtils.isValid(currentPlace.getName())) {
                 broadcast.putExtra(KEY_PLACE, currentPlace.getName());
@@ -283,7 +281,7 @@ public class BaroWidgetService extends Service implements SensorEventListener {
                 .getLastLocation()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        Location location = (Location) task.getResult();
+                        Location location = task.getResult();
                         if (location != null) {
                             long timestamp = location.getTime();
                             applyLocation(location);
@@ -317,8 +315,8 @@ public class BaroWidgetService extends Service implements SensorEventListener {
         stopSelf();
         ServiceLock.release();
 
-        if (lockHandle != null) {
-            lockHandle.cancel();
+        if (cancellationSource != null) {
+            cancellationSource.cancel();
         }
     }
 
