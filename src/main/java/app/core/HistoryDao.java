@@ -106,59 +106,59 @@ public final class HistoryDao implements HistoryQueries {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history WHERE time_created >= ? ORDER BY _id ASC", 1);
       query.bindLong(1, since);
       this.__db.assertNotSuspendingTransaction();
-      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      Cursor cursor = DBUtil.query(this.__db, query, false, null);
       List list;
       try {
-         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
-         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
-         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
-         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
-         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
-         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
-         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
-         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
-         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
+         int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(cursor, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "note");
          list = new ArrayList<>();
-         while (statement.moveToNext()) {
+         while (cursor.moveToNext()) {
             PressureReading entry = new PressureReading();
-            boolean idNull = statement.isNull(idColumn);
+            boolean idNull = cursor.isNull(idColumn);
             String note = null;
             if (idNull) {
                entry.id = null;
             } else {
-               entry.id = statement.getLong(idColumn);
+               entry.id = cursor.getLong(idColumn);
             }
-            if (statement.isNull(resultColumn)) {
+            if (cursor.isNull(resultColumn)) {
                entry.pressureValue = null;
             } else {
-               entry.pressureValue = (float)statement.getDouble(resultColumn);
+               entry.pressureValue = (float)cursor.getDouble(resultColumn);
             }
-            if (statement.isNull(createdColumn)) {
+            if (cursor.isNull(createdColumn)) {
                entry.timeCreated = null;
             } else {
-               entry.timeCreated = statement.getLong(createdColumn);
+               entry.timeCreated = cursor.getLong(createdColumn);
             }
-            if (statement.isNull(testedColumn)) {
+            if (cursor.isNull(testedColumn)) {
                entry.timeTested = null;
             } else {
-               entry.timeTested = statement.getLong(testedColumn);
+               entry.timeTested = cursor.getLong(testedColumn);
             }
-            if (statement.isNull(locIdColumn)) {
+            if (cursor.isNull(locIdColumn)) {
                entry.locId = null;
             } else {
-               entry.locId = statement.getString(locIdColumn);
+               entry.locId = cursor.getString(locIdColumn);
             }
-            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
-            if (!statement.isNull(noteColumn)) {
-               note = statement.getString(noteColumn);
+            entry.setLatitude(cursor.isNull(latColumn) ? null : Double.valueOf(cursor.getDouble(latColumn)));
+            entry.setLongitude(cursor.isNull(lngColumn) ? null : Double.valueOf(cursor.getDouble(lngColumn)));
+            entry.setType(cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn));
+            if (!cursor.isNull(noteColumn)) {
+               note = cursor.getString(noteColumn);
             }
             entry.setNote(note);
             list.add(entry);
          }
       } finally {
-         statement.close();
+         cursor.close();
          query.release();
       }
       return list;
@@ -168,59 +168,59 @@ public final class HistoryDao implements HistoryQueries {
    public List getAll() {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history ORDER BY time_created DESC", 0);
       this.__db.assertNotSuspendingTransaction();
-      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      Cursor cursor = DBUtil.query(this.__db, query, false, null);
       List list;
       try {
-         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
-         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
-         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
-         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
-         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
-         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
-         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
-         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
-         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
+         int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(cursor, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "note");
          list = new ArrayList<>();
-         while (statement.moveToNext()) {
+         while (cursor.moveToNext()) {
             PressureReading entry = new PressureReading();
-            boolean idNull = statement.isNull(idColumn);
+            boolean idNull = cursor.isNull(idColumn);
             String note = null;
             if (idNull) {
                entry.id = null;
             } else {
-               entry.id = statement.getLong(idColumn);
+               entry.id = cursor.getLong(idColumn);
             }
-            if (statement.isNull(resultColumn)) {
+            if (cursor.isNull(resultColumn)) {
                entry.pressureValue = null;
             } else {
-               entry.pressureValue = (float)statement.getDouble(resultColumn);
+               entry.pressureValue = (float)cursor.getDouble(resultColumn);
             }
-            if (statement.isNull(createdColumn)) {
+            if (cursor.isNull(createdColumn)) {
                entry.timeCreated = null;
             } else {
-               entry.timeCreated = statement.getLong(createdColumn);
+               entry.timeCreated = cursor.getLong(createdColumn);
             }
-            if (statement.isNull(testedColumn)) {
+            if (cursor.isNull(testedColumn)) {
                entry.timeTested = null;
             } else {
-               entry.timeTested = statement.getLong(testedColumn);
+               entry.timeTested = cursor.getLong(testedColumn);
             }
-            if (statement.isNull(locIdColumn)) {
+            if (cursor.isNull(locIdColumn)) {
                entry.locId = null;
             } else {
-               entry.locId = statement.getString(locIdColumn);
+               entry.locId = cursor.getString(locIdColumn);
             }
-            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
-            if (!statement.isNull(noteColumn)) {
-               note = statement.getString(noteColumn);
+            entry.setLatitude(cursor.isNull(latColumn) ? null : Double.valueOf(cursor.getDouble(latColumn)));
+            entry.setLongitude(cursor.isNull(lngColumn) ? null : Double.valueOf(cursor.getDouble(lngColumn)));
+            entry.setType(cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn));
+            if (!cursor.isNull(noteColumn)) {
+               note = cursor.getString(noteColumn);
             }
             entry.setNote(note);
             list.add(entry);
          }
       } finally {
-         statement.close();
+         cursor.close();
          query.release();
       }
       return list;
@@ -231,55 +231,55 @@ public final class HistoryDao implements HistoryQueries {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history WHERE time_created >= ? ORDER BY result DESC LIMIT 1", 1);
       query.bindLong(1, since);
       this.__db.assertNotSuspendingTransaction();
-      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      Cursor cursor = DBUtil.query(this.__db, query, false, null);
       PressureReading entry;
       try {
-         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
-         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
-         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
-         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
-         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
-         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
-         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
-         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
-         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
-         boolean hasRow = statement.moveToNext();
+         int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(cursor, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+         boolean hasRow = cursor.moveToNext();
          String note = null;
          entry = null;
          if (hasRow) {
             entry = new PressureReading();
-            if (statement.isNull(idColumn)) {
+            if (cursor.isNull(idColumn)) {
                entry.id = null;
             } else {
-               entry.id = statement.getLong(idColumn);
+               entry.id = cursor.getLong(idColumn);
             }
-            if (statement.isNull(resultColumn)) {
+            if (cursor.isNull(resultColumn)) {
                entry.pressureValue = null;
             } else {
-               entry.pressureValue = (float)statement.getDouble(resultColumn);
+               entry.pressureValue = (float)cursor.getDouble(resultColumn);
             }
-            if (statement.isNull(createdColumn)) {
+            if (cursor.isNull(createdColumn)) {
                entry.timeCreated = null;
             } else {
-               entry.timeCreated = statement.getLong(createdColumn);
+               entry.timeCreated = cursor.getLong(createdColumn);
             }
-            if (statement.isNull(testedColumn)) {
+            if (cursor.isNull(testedColumn)) {
                entry.timeTested = null;
             } else {
-               entry.timeTested = statement.getLong(testedColumn);
+               entry.timeTested = cursor.getLong(testedColumn);
             }
-            if (statement.isNull(locIdColumn)) {
+            if (cursor.isNull(locIdColumn)) {
                entry.locId = null;
             } else {
-               entry.locId = statement.getString(locIdColumn);
+               entry.locId = cursor.getString(locIdColumn);
             }
-            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
-            entry.setNote(!statement.isNull(noteColumn) ? statement.getString(noteColumn) : note);
+            entry.setLatitude(cursor.isNull(latColumn) ? null : Double.valueOf(cursor.getDouble(latColumn)));
+            entry.setLongitude(cursor.isNull(lngColumn) ? null : Double.valueOf(cursor.getDouble(lngColumn)));
+            entry.setType(cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn));
+            entry.setNote(!cursor.isNull(noteColumn) ? cursor.getString(noteColumn) : note);
          }
       } finally {
-         statement.close();
+         cursor.close();
          query.release();
       }
       return entry;
@@ -290,55 +290,55 @@ public final class HistoryDao implements HistoryQueries {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM history WHERE time_created >= ? ORDER BY result ASC LIMIT 1", 1);
       query.bindLong(1, since);
       this.__db.assertNotSuspendingTransaction();
-      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      Cursor cursor = DBUtil.query(this.__db, query, false, null);
       PressureReading entry;
       try {
-         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
-         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
-         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
-         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
-         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
-         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
-         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
-         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
-         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
-         boolean hasRow = statement.moveToNext();
+         int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(cursor, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+         boolean hasRow = cursor.moveToNext();
          String note = null;
          entry = null;
          if (hasRow) {
             entry = new PressureReading();
-            if (statement.isNull(idColumn)) {
+            if (cursor.isNull(idColumn)) {
                entry.id = null;
             } else {
-               entry.id = statement.getLong(idColumn);
+               entry.id = cursor.getLong(idColumn);
             }
-            if (statement.isNull(resultColumn)) {
+            if (cursor.isNull(resultColumn)) {
                entry.pressureValue = null;
             } else {
-               entry.pressureValue = (float)statement.getDouble(resultColumn);
+               entry.pressureValue = (float)cursor.getDouble(resultColumn);
             }
-            if (statement.isNull(createdColumn)) {
+            if (cursor.isNull(createdColumn)) {
                entry.timeCreated = null;
             } else {
-               entry.timeCreated = statement.getLong(createdColumn);
+               entry.timeCreated = cursor.getLong(createdColumn);
             }
-            if (statement.isNull(testedColumn)) {
+            if (cursor.isNull(testedColumn)) {
                entry.timeTested = null;
             } else {
-               entry.timeTested = statement.getLong(testedColumn);
+               entry.timeTested = cursor.getLong(testedColumn);
             }
-            if (statement.isNull(locIdColumn)) {
+            if (cursor.isNull(locIdColumn)) {
                entry.locId = null;
             } else {
-               entry.locId = statement.getString(locIdColumn);
+               entry.locId = cursor.getString(locIdColumn);
             }
-            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
-            entry.setNote(!statement.isNull(noteColumn) ? statement.getString(noteColumn) : note);
+            entry.setLatitude(cursor.isNull(latColumn) ? null : Double.valueOf(cursor.getDouble(latColumn)));
+            entry.setLongitude(cursor.isNull(lngColumn) ? null : Double.valueOf(cursor.getDouble(lngColumn)));
+            entry.setType(cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn));
+            entry.setNote(!cursor.isNull(noteColumn) ? cursor.getString(noteColumn) : note);
          }
       } finally {
-         statement.close();
+         cursor.close();
          query.release();
       }
       return entry;
@@ -354,59 +354,59 @@ public final class HistoryDao implements HistoryQueries {
       }
       query.bindLong(2, since);
       this.__db.assertNotSuspendingTransaction();
-      Cursor statement = DBUtil.query(this.__db, query, false, null);
+      Cursor cursor = DBUtil.query(this.__db, query, false, null);
       List list;
       try {
-         int idColumn = CursorUtil.getColumnIndexOrThrow(statement, "_id");
-         int resultColumn = CursorUtil.getColumnIndexOrThrow(statement, "result");
-         int createdColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_created");
-         int testedColumn = CursorUtil.getColumnIndexOrThrow(statement, "time_tested");
-         int locIdColumn = CursorUtil.getColumnIndexOrThrow(statement, "loc_id");
-         int latColumn = CursorUtil.getColumnIndexOrThrow(statement, "lat");
-         int lngColumn = CursorUtil.getColumnIndexOrThrow(statement, "lng");
-         int typeColumn = CursorUtil.getColumnIndexOrThrow(statement, "type");
-         int noteColumn = CursorUtil.getColumnIndexOrThrow(statement, "note");
+         int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+         int resultColumn = CursorUtil.getColumnIndexOrThrow(cursor, "result");
+         int createdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_created");
+         int testedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_tested");
+         int locIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "loc_id");
+         int latColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+         int lngColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+         int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+         int noteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "note");
          list = new ArrayList<>();
-         while (statement.moveToNext()) {
+         while (cursor.moveToNext()) {
             PressureReading entry = new PressureReading();
-            boolean idNull = statement.isNull(idColumn);
+            boolean idNull = cursor.isNull(idColumn);
             String note = null;
             if (idNull) {
                entry.id = null;
             } else {
-               entry.id = statement.getLong(idColumn);
+               entry.id = cursor.getLong(idColumn);
             }
-            if (statement.isNull(resultColumn)) {
+            if (cursor.isNull(resultColumn)) {
                entry.pressureValue = null;
             } else {
-               entry.pressureValue = (float)statement.getDouble(resultColumn);
+               entry.pressureValue = (float)cursor.getDouble(resultColumn);
             }
-            if (statement.isNull(createdColumn)) {
+            if (cursor.isNull(createdColumn)) {
                entry.timeCreated = null;
             } else {
-               entry.timeCreated = statement.getLong(createdColumn);
+               entry.timeCreated = cursor.getLong(createdColumn);
             }
-            if (statement.isNull(testedColumn)) {
+            if (cursor.isNull(testedColumn)) {
                entry.timeTested = null;
             } else {
-               entry.timeTested = statement.getLong(testedColumn);
+               entry.timeTested = cursor.getLong(testedColumn);
             }
-            if (statement.isNull(locIdColumn)) {
+            if (cursor.isNull(locIdColumn)) {
                entry.locId = null;
             } else {
-               entry.locId = statement.getString(locIdColumn);
+               entry.locId = cursor.getString(locIdColumn);
             }
-            entry.setLatitude(statement.isNull(latColumn) ? null : Double.valueOf(statement.getDouble(latColumn)));
-            entry.setLongitude(statement.isNull(lngColumn) ? null : Double.valueOf(statement.getDouble(lngColumn)));
-            entry.setType(statement.isNull(typeColumn) ? null : statement.getString(typeColumn));
-            if (!statement.isNull(noteColumn)) {
-               note = statement.getString(noteColumn);
+            entry.setLatitude(cursor.isNull(latColumn) ? null : Double.valueOf(cursor.getDouble(latColumn)));
+            entry.setLongitude(cursor.isNull(lngColumn) ? null : Double.valueOf(cursor.getDouble(lngColumn)));
+            entry.setType(cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn));
+            if (!cursor.isNull(noteColumn)) {
+               note = cursor.getString(noteColumn);
             }
             entry.setNote(note);
             list.add(entry);
          }
       } finally {
-         statement.close();
+         cursor.close();
          query.release();
       }
       return list;
