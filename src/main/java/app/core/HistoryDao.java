@@ -121,9 +121,8 @@ public final class HistoryDao implements HistoryQueries {
          list = new ArrayList<>();
          while (cursor.moveToNext()) {
             PressureReading entry = new PressureReading();
-            boolean idNull = cursor.isNull(idColumn);
             String note = null;
-            if (idNull) {
+            if (cursor.isNull(idColumn)) {
                entry.id = null;
             } else {
                entry.id = cursor.getLong(idColumn);
@@ -183,9 +182,8 @@ public final class HistoryDao implements HistoryQueries {
          list = new ArrayList<>();
          while (cursor.moveToNext()) {
             PressureReading entry = new PressureReading();
-            boolean idNull = cursor.isNull(idColumn);
             String note = null;
-            if (idNull) {
+            if (cursor.isNull(idColumn)) {
                entry.id = null;
             } else {
                entry.id = cursor.getLong(idColumn);
@@ -243,10 +241,8 @@ public final class HistoryDao implements HistoryQueries {
          int lngColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
          int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
          int noteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "note");
-         boolean hasRow = cursor.moveToNext();
-         String note = null;
          entry = null;
-         if (hasRow) {
+         if (cursor.moveToNext()) {
             entry = new PressureReading();
             if (cursor.isNull(idColumn)) {
                entry.id = null;
@@ -276,7 +272,7 @@ public final class HistoryDao implements HistoryQueries {
             entry.setLatitude(cursor.isNull(latColumn) ? null : Double.valueOf(cursor.getDouble(latColumn)));
             entry.setLongitude(cursor.isNull(lngColumn) ? null : Double.valueOf(cursor.getDouble(lngColumn)));
             entry.setType(cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn));
-            entry.setNote(!cursor.isNull(noteColumn) ? cursor.getString(noteColumn) : note);
+            entry.setNote(!cursor.isNull(noteColumn) ? cursor.getString(noteColumn) : null);
          }
       } finally {
          cursor.close();
@@ -302,10 +298,8 @@ public final class HistoryDao implements HistoryQueries {
          int lngColumn = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
          int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
          int noteColumn = CursorUtil.getColumnIndexOrThrow(cursor, "note");
-         boolean hasRow = cursor.moveToNext();
-         String note = null;
          entry = null;
-         if (hasRow) {
+         if (cursor.moveToNext()) {
             entry = new PressureReading();
             if (cursor.isNull(idColumn)) {
                entry.id = null;
@@ -335,7 +329,7 @@ public final class HistoryDao implements HistoryQueries {
             entry.setLatitude(cursor.isNull(latColumn) ? null : Double.valueOf(cursor.getDouble(latColumn)));
             entry.setLongitude(cursor.isNull(lngColumn) ? null : Double.valueOf(cursor.getDouble(lngColumn)));
             entry.setType(cursor.isNull(typeColumn) ? null : cursor.getString(typeColumn));
-            entry.setNote(!cursor.isNull(noteColumn) ? cursor.getString(noteColumn) : note);
+            entry.setNote(!cursor.isNull(noteColumn) ? cursor.getString(noteColumn) : null);
          }
       } finally {
          cursor.close();
@@ -369,9 +363,8 @@ public final class HistoryDao implements HistoryQueries {
          list = new ArrayList<>();
          while (cursor.moveToNext()) {
             PressureReading entry = new PressureReading();
-            boolean idNull = cursor.isNull(idColumn);
             String note = null;
-            if (idNull) {
+            if (cursor.isNull(idColumn)) {
                entry.id = null;
             } else {
                entry.id = cursor.getLong(idColumn);
