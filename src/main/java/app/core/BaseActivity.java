@@ -330,9 +330,9 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
     }
 
     public void hideAdView() {
-        LinearLayout adView = (LinearLayout) findViewById(R.id.admobView);
-        if (adView != null && (this.settings.isLicensed() || settings.isPlatinumEdition())) {
-            adView.setVisibility(View.GONE);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.admobView);
+        if (adContainer != null && (this.settings.isLicensed() || settings.isPlatinumEdition())) {
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -341,13 +341,13 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
         // removed from its parent and destroyed before a new one is built, so the container holds
         // one banner.
         if (settings.isAdsEnabled() && !adViewLoaded) {
-            LinearLayout adView = (LinearLayout) findViewById(R.id.admobView);
-            if (adView == null) {
+            LinearLayout adContainer = (LinearLayout) findViewById(R.id.admobView);
+            if (adContainer == null) {
                 return;
             }
 
             if (this.settings.isLicensed() || settings.isPlatinumEdition()) {
-                adView.setVisibility(View.GONE);
+                adContainer.setVisibility(View.GONE);
                 return;
             }
 
@@ -394,7 +394,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                     .build();
             this.adView.loadAd(adRequest);
 
-            adView.addView(this.adView);
+            adContainer.addView(this.adView);
         }
     }
 
