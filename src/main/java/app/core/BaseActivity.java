@@ -750,8 +750,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(R.string.turn_off_bat_optimize_title)
-                .setMessage(HtmlCompat.fromHtml((String) getString(R.string.turn_off_bat_optimize_desc), 63))
-                .setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setMessage(HtmlCompat.fromHtml(getString(R.string.turn_off_bat_optimize_desc), HtmlCompat.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.accept, (dialog, which) -> {
                     // Below API 31, Accept only closes the dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         dialog.cancel();
@@ -785,8 +785,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(R.string.alarm_and_reminder_title)
-                .setMessage(HtmlCompat.fromHtml((String) getString(R.string.alarm_and_reminder_desc), 63))
-                .setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setMessage(HtmlCompat.fromHtml(getString(R.string.alarm_and_reminder_desc), HtmlCompat.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.accept, (dialog, which) -> {
                     // ACTION_REQUEST_SCHEDULE_EXACT_ALARM exists only from API 31, so older
                     // versions just close the dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
