@@ -69,7 +69,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Inject ChartStatistics rangeProvider;
     public HistoryChartBinding binding;
     public Typeface chartTypeface;
-    public CancellationTokenSource wakeLock;
+    public CancellationTokenSource locationCancellation;
     public SimpleDateFormat dateFormat;
     public int rangeHours;
     public View rootView;
@@ -90,7 +90,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     private void fetchLastLocation() {
         if (BarometerUtils.hasLocationPermission(requireContext())) {
             LocationServices.getFusedLocationProviderClient(requireActivity())
-                    .getCurrentLocation(102, wakeLock.getToken())
+                    .getCurrentLocation(102, locationCancellation.getToken())
                     .addOnCompleteListener(result -> {
                         // The result can arrive after the dialog has gone; then nothing is touched.
                         if (!BarometerUtils.isFragmentActive(this)) {
@@ -318,7 +318,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CustomTheme);
 
-        wakeLock = new CancellationTokenSource();
+        locationCancellation = new CancellationTokenSource();
     }
 
     @Override
@@ -508,9 +508,9 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Override
     public void onStop() {
         super.onStop();
-        // The tracker that is created in onCreate is released whenever the fragment stops.
-        if (wakeLock != null) {
-            wakeLock.cancel();
+        // The token source that is created in onCreate is cancelled whenever the fragment stops.
+        if (locationCancellation != null) {
+            locationCancellation.cancel();
         }
     }
 
