@@ -79,7 +79,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     public AdView adView;
     public final int updateMessageId = 9991;
     public boolean adsHidden = false;
-    public float initialPressure = 0;
+    public float initialAltitude = 0;
 
 
     @Inject BarometerUtils adGate;
@@ -328,7 +328,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             // getAltitudeMeters.
             float initialPressureVal = getArguments().getFloat(".widget.BaroWidgetService.pressure", 0);
             if (initialPressureVal != 0) {
-                initialPressure = BarometerUtils.getAltitudeMeters(initialPressureVal, settings);
+                initialAltitude = BarometerUtils.getAltitudeMeters(initialPressureVal, settings);
             }
         }
 
