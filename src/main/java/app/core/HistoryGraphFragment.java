@@ -101,7 +101,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                                 selectDefaultPlace();
                                 return;
                             }
-                            applyLocation((Location) result.getResult());
+                            applyLocation(result.getResult());
                         } else {
                             selectDefaultPlace();
                         }
@@ -253,12 +253,12 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                                 return;
                             }
                             // a last known location older than 30 minutes is replaced by a fresh one
-                            long diff = System.currentTimeMillis() - ((Location) result.getResult()).getTime();
+                            long diff = System.currentTimeMillis() - result.getResult().getTime();
                             if (diff > 30 * 60000L) {
                                 fetchLastLocation();
                                 return;
                             }
-                            applyLocation((Location) result.getResult());
+                            applyLocation(result.getResult());
                         } else {
                             selectDefaultPlace();
                         }
@@ -296,7 +296,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             for (int i = 0; i < placeButtonIds.size(); i++) {
                 // The button index picks the place at the same index. Buttons past places.size()
                 // are hidden by updatePlaceButtons.
-                if (checkedPlaceId == (int) placeButtonIds.get(i)) {
+                if (checkedPlaceId == placeButtonIds.get(i)) {
                     selectedPlace = places.get(i);
                     selectedPlaceName = selectedPlace.getName();
                     refreshChart(rangeHours);
@@ -655,8 +655,6 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             minPressureText = "" + BarometerUtils.formatPressureRounded(requireContext(), list.get(0).pressureValue);
         }
 
-        float finalYScale = yScale;
-        float finalXScale = xScale;
         // This method may run off the main thread, so all view work is posted to the UI thread and
         // checks again that the fragment and its binding are still alive.
         requireActivity().runOnUiThread(() -> {
@@ -678,7 +676,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                     // The chart's zoom multiplies the current scale. Resetting first makes the
                     // saved scale absolute, so the zoom does not compound on each reload.
                     binding.chart.resetZoom();
-                    binding.chart.zoom(finalXScale, finalYScale, 0, 0);
+                    binding.chart.zoom(xScale, yScale, 0, 0);
                     // The view scrolls so that the last seven points are visible.
                     binding.chart.moveViewToX(datesList.size() - 7);
                     binding.chart.animateX(1400, Easing.EasingOption.EaseInOutQuart);
@@ -868,7 +866,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             binding.placeRadioGroup.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < placeButtonIds.size(); i++) {
-                RadioButton rb = rootView.findViewById((int) placeButtonIds.get(i));
+                RadioButton rb = rootView.findViewById(placeButtonIds.get(i));
                 if (rb != null) {
                     rb.setVisibility(View.GONE);
                 }
@@ -880,7 +878,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
             for (int i = 0; i < count; i++) {
                 Place2 place = places.get(i);
-                RadioButton rb = rootView.findViewById((int) placeButtonIds.get(i));
+                RadioButton rb = rootView.findViewById(placeButtonIds.get(i));
                 if (rb != null && place != null) {
                     // The first shown place is checked and recorded before the listener is
                     // attached below.
