@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -90,7 +92,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     private void fetchLastLocation() {
         if (BarometerUtils.hasLocationPermission(requireContext())) {
             LocationServices.getFusedLocationProviderClient(requireActivity())
-                    .getCurrentLocation(102, locationCancellation.getToken())
+                    .getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, locationCancellation.getToken())
                     .addOnCompleteListener(result -> {
                         // The result can arrive after the dialog has gone; then nothing is touched.
                         if (!BarometerUtils.isFragmentActive(this)) {
@@ -254,7 +256,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                             }
                             // a last known location older than 30 minutes is replaced by a fresh one
                             long diff = System.currentTimeMillis() - result.getResult().getTime();
-                            if (diff > 30 * 60000L) {
+                            if (diff > 30 * DateUtils.MINUTE_IN_MILLIS) {
                                 fetchLastLocation();
                                 return;
                             }
