@@ -57,7 +57,7 @@ public class HistoryGraphDialogTest {
     }
 
     @Test
-    public void j13_graphShowsTheRangeWithItsMaxAndMinAndOneSavedPlaceOnRequest() throws Exception {
+    public void graphShowsTheRangeWithItsMaxAndMinAndOneSavedPlaceOnRequest() throws Exception {
         ((App) context).getAppSettings().setMyArea(true);
         HistoryDatabase.getInstance(context).insertPlace(new Place2(0, "Home", 48.1, 11.6, 500));
         HistoryDatabase.getInstance(context).insertPlace(new Place2(0, "Cabin", 47.4, 11.0, 500));
