@@ -104,16 +104,16 @@ public class BarometerUtils {
      * truncated toward zero. The unit must follow a space: "5 mi" gives 8046 (5 × 1609.344 =
      * 8046.72) and "2 km" gives 2000, but "5mi" is left as "5mi" and throws NumberFormatException.
      */
-    public static int parseDistanceToMeters(String wikipediaCustomRadius) {
-        if (wikipediaCustomRadius.endsWith("ft")) {
-            return (int) feetToMeters(parseFloatWithUnit(wikipediaCustomRadius, "ft"));
-        } else if (wikipediaCustomRadius.endsWith("mi")) {
-            return (int) milesToMeters(parseFloatWithUnit(wikipediaCustomRadius, "mi"));
-        } else if (wikipediaCustomRadius.endsWith("km")) {
-            return (int) (1000 * parseFloatWithUnit(wikipediaCustomRadius, "km"));
+    public static int parseDistanceToMeters(String distance) {
+        if (distance.endsWith("ft")) {
+            return (int) feetToMeters(parseFloatWithUnit(distance, "ft"));
+        } else if (distance.endsWith("mi")) {
+            return (int) milesToMeters(parseFloatWithUnit(distance, "mi"));
+        } else if (distance.endsWith("km")) {
+            return (int) (1000 * parseFloatWithUnit(distance, "km"));
         }
         // A bare number such as "300" also lands here, because removing " m" leaves it unchanged.
-        return (int) parseFloatWithUnit(wikipediaCustomRadius, "m");
+        return (int) parseFloatWithUnit(distance, "m");
     }
     public static float milesToMeters(float miles) {
         // 1609.344 m per international mile.
@@ -129,9 +129,9 @@ public class BarometerUtils {
         // 3.28084 ft per meter, so 1000 ft gives about 304.8 m.
         return (float) (feet / 3.28084f);
     }
-    public static float parseFloatWithUnit(String wikipediaCustomRadius, String unit) {
+    public static float parseFloatWithUnit(String distance, String unit) {
         // Only the space-prefixed unit is removed; surrounding spaces are trimmed before parsing.
-        return Float.valueOf(wikipediaCustomRadius.replace(" " + unit, "").trim());
+        return Float.valueOf(distance.replace(" " + unit, "").trim());
     }
     public static double metersToKilometers(double meters) {
         return meters / 1000;
