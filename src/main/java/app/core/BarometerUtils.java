@@ -220,21 +220,21 @@ public class BarometerUtils {
     }
 
     /**
-     * Whether a data refresh should run.
+     * Whether ads may show: ads are enabled and no paid flag is set.
      */
-    public boolean isUpdateNeeded() {
+    public boolean shouldShowAds() {
 
-        // settings must already be set here; only isUpdateNotNeeded fills it in lazily.
+        // settings must already be set here; only isAdFree fills it in lazily.
         if (settings.isAdsEnabled()) {
-            return !isUpdateNotNeeded();
+            return !isAdFree();
         }
         return false;
     }
 
     /**
-     * Whether the licence or edition makes a refresh unnecessary.
+     * Whether the licence or the platinum edition removes the ads.
      */
-    public boolean isUpdateNotNeeded() {
+    public boolean isAdFree() {
 
         // The lazy fill reads the application through activity, so activity must be set when
         // settings is null.
