@@ -611,9 +611,9 @@ public class BarometerUtils {
      * back to 1013.25 hPa and 0 m.
      */
     public List buildForecast(Activity activity, AppSettings settings, float mSeaLevelPressure, float mTemperature, String windSpeed, Place2 station, List<PressureReading> pressureData) {
-        List<Float> pressureLongList = createPressureEntry(mSeaLevelPressure, station, settings);
-        float seaLevelPressure = (pressureLongList.size() == 2) ? pressureLongList.get(0) : 1013.25f;
-        float geopotentialAltitude = (pressureLongList.size() == 2) ? pressureLongList.get(1) : 0;
+        List<Float> pressureAndAltitude = createPressureEntry(mSeaLevelPressure, station, settings);
+        float seaLevelPressure = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(0) : 1013.25f;
+        float geopotentialAltitude = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(1) : 0;
         if (readingStore == null)
             readingStore = ((App) activity.getApplication()).getChartStatistics();
         if (settings.isMyArea()) {
@@ -622,7 +622,7 @@ public class BarometerUtils {
             }
         }
         //correct the pressure for altitude and temperature
-        pressureData = correctReadings(pressureData, mTemperature, pressureLongList.size() == 2 ? pressureLongList.get(1) : 0);
+        pressureData = correctReadings(pressureData, mTemperature, pressureAndAltitude.size() == 2 ? pressureAndAltitude.get(1) : 0);
 
 
         // correctReadings sets correctedPressure on the caller's objects, so the averages below
@@ -637,28 +637,28 @@ public class BarometerUtils {
         if (diff < maxDiff) {
             return null;
         } else { //take an approximate rate of change
-            float first_avaerage = 0f;
-            float last_avaerage = 0f;
+            float firstAverage = 0f;
+            float lastAverage = 0f;
             // Each end averages 3 readings for 6 or more, 2 readings for 4 or 5, and a single
             // reading for 2 or 3, so the two ends never share a reading.
             if (pressureData.size() >= 6) {
-                last_avaerage = (float) ((pressureData.get(pressureData.size() - 1).correctedPressure + pressureData.get(pressureData.size() - 2).correctedPressure + pressureData.get(pressureData.size() - 3).correctedPressure) / 3d);
-                first_avaerage = (float) ((pressureData.get(0).correctedPressure + pressureData.get(1).correctedPressure + pressureData.get(2).correctedPressure) / 3d);
+                lastAverage = (float) ((pressureData.get(pressureData.size() - 1).correctedPressure + pressureData.get(pressureData.size() - 2).correctedPressure + pressureData.get(pressureData.size() - 3).correctedPressure) / 3d);
+                firstAverage = (float) ((pressureData.get(0).correctedPressure + pressureData.get(1).correctedPressure + pressureData.get(2).correctedPressure) / 3d);
             } else if (pressureData.size() < 4) {
-                last_avaerage = pressureData.get(pressureData.size() - 1).correctedPressure;
-                first_avaerage = pressureData.get(0).correctedPressure;
+                lastAverage = pressureData.get(pressureData.size() - 1).correctedPressure;
+                firstAverage = pressureData.get(0).correctedPressure;
             } else {
-                last_avaerage = (float) ((pressureData.get(pressureData.size() - 1).correctedPressure + pressureData.get(pressureData.size() - 2).correctedPressure) / 2d);
-                first_avaerage = (float) ((pressureData.get(0).correctedPressure + pressureData.get(1).correctedPressure) / 2d);
+                lastAverage = (float) ((pressureData.get(pressureData.size() - 1).correctedPressure + pressureData.get(pressureData.size() - 2).correctedPressure) / 2d);
+                firstAverage = (float) ((pressureData.get(0).correctedPressure + pressureData.get(1).correctedPressure) / 2d);
             }
 
             // Set the average between the current reading and the last reading
-            double change = ((last_avaerage + seaLevelPressure) / 2) - first_avaerage;
+            double change = ((lastAverage + seaLevelPressure) / 2) - firstAverage;
 
             String rate;
             if (Math.abs(change) < 0.25) {
                 rate = "steady";
-            } else if (((last_avaerage + seaLevelPressure) / 2) > first_avaerage) {
+            } else if (((lastAverage + seaLevelPressure) / 2) > firstAverage) {
                 if (Math.abs(change) < 3) {
                     rate = "rising";
                 } else {
@@ -679,8 +679,8 @@ public class BarometerUtils {
             int month = calendar.get(Calendar.MONTH) + 1;
             String hemisphere = settings.isNorthernHem() ? "northern" : "southern";
 
-            WeatherForecast oHistogram = new WeatherForecast();
-            List forecast = oHistogram.forecast(seaLevelPressure, rate, month, windSpeed, hemisphere);
+            WeatherForecast weatherForecast = new WeatherForecast();
+            List forecast = weatherForecast.forecast(seaLevelPressure, rate, month, windSpeed, hemisphere);
             return forecast;
         }
     }
@@ -1036,27 +1036,27 @@ public class BarometerUtils {
 
             return "";
         } else {
-            float last_avaerage = 0;
-            float current_average = 0;
+            float lastAverage = 0;
+            float firstAverage = 0;
             if (readings.size() >= 6) {
-                last_avaerage = (float) ((readings.get(readings.size() - 1).correctedPressure
+                lastAverage = (float) ((readings.get(readings.size() - 1).correctedPressure
                  + readings.get(readings.size() - 2).correctedPressure
                  + readings.get(readings.size() - 3).correctedPressure) / 3d);
-                current_average = (float) ((readings.get(0).correctedPressure + readings.get(1).correctedPressure + readings.get(2).correctedPressure) / 3d);
+                firstAverage = (float) ((readings.get(0).correctedPressure + readings.get(1).correctedPressure + readings.get(2).correctedPressure) / 3d);
             } else if (readings.size() < 4) {
-                last_avaerage = readings.get(readings.size() - 1).correctedPressure;
-                current_average = readings.get(0).correctedPressure;
+                lastAverage = readings.get(readings.size() - 1).correctedPressure;
+                firstAverage = readings.get(0).correctedPressure;
             } else {
-                last_avaerage = (float) ((readings.get(readings.size() - 1).correctedPressure
+                lastAverage = (float) ((readings.get(readings.size() - 1).correctedPressure
                  + readings.get(readings.size() - 2).correctedPressure) / 2d);
-                current_average = (float) ((readings.get(0).correctedPressure + readings.get(1).correctedPressure) / 2d);
+                firstAverage = (float) ((readings.get(0).correctedPressure + readings.get(1).correctedPressure) / 2d);
             }
 
-            double change1 = last_avaerage - current_average;
+            double change1 = lastAverage - firstAverage;
             String rate;
             if (Math.abs(change1) < 0.25) {
                 rate = context.getString(R.string.no_change);
-            } else if (last_avaerage > current_average) {
+            } else if (lastAverage > firstAverage) {
                 if (Math.abs(change1) < 3) {
                     rate = context.getString(R.string.up_haft);
                 } else {
