@@ -680,8 +680,7 @@ public class BarometerUtils {
             String hemisphere = settings.isNorthernHem() ? "northern" : "southern";
 
             WeatherForecast weatherForecast = new WeatherForecast();
-            List forecast = weatherForecast.forecast(seaLevelPressure, rate, month, windSpeed, hemisphere);
-            return forecast;
+            return weatherForecast.forecast(seaLevelPressure, rate, month, windSpeed, hemisphere);
         }
     }
 
@@ -824,7 +823,6 @@ public class BarometerUtils {
 
 
     public final void exportCsv(Uri uri) {
-        final Uri uri2 = uri;
         final ProgressDialog dialog = new ProgressDialog(activity);
         // Get Date format according to user preferences
         SimpleDateFormat sdfDate = (SimpleDateFormat) DateFormat.getDateFormat(activity);
@@ -858,7 +856,7 @@ public class BarometerUtils {
                 ArrayList<Place2> historyStations = new ArrayList<Place2>();
 
                 try {
-                    OutputStream outputStream = activity.getContentResolver().openOutputStream(uri2);
+                    OutputStream outputStream = activity.getContentResolver().openOutputStream(uri);
                     OutputStreamWriter fw = new OutputStreamWriter(outputStream);
                     CSVWriter writer = new CSVWriter(fw);
 
@@ -911,9 +909,9 @@ public class BarometerUtils {
                     dialog.dismiss();
 
                 if (success) {
-                    DocumentFile file = DocumentFile.fromSingleUri(activity, uri2);
+                    DocumentFile file = DocumentFile.fromSingleUri(activity, uri);
                     String message = String.format(activity.getString(R.string.export_history_success), file.getName());
-                    showDialog(BarometerUtils.this, message, uri2, true);
+                    showDialog(BarometerUtils.this, message, uri, true);
                 } else {
                     showDialog(BarometerUtils.this, activity.getString(R.string.export_history_failed), null, false);
                 }
@@ -1660,16 +1658,15 @@ public class BarometerUtils {
     }
 
     public static void storeSensorAvailability(Context context) {
-        Context mContext = context;
-        SensorManager mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        boolean isTemperatureSensorAvailable = BarometerUtils.hasTemperatureSensor(mContext);
-        boolean isHumidityAvailable = BarometerUtils.hasHumiditySensor(mContext);
+        boolean isTemperatureSensorAvailable = BarometerUtils.hasTemperatureSensor(context);
+        boolean isHumidityAvailable = BarometerUtils.hasHumiditySensor(context);
 
         boolean isPressureSensorAvailable = mSensorManager.getSensorList(Sensor.TYPE_PRESSURE).size() > 0;
 
         // Store sensor availability settings
-        SharedPreferences setSensorPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences setSensorPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         setSensorPreferences.edit()
                 .putBoolean(context.getString(R.string.settings_key_teperature_available), isTemperatureSensorAvailable)
                 .apply();
@@ -1969,11 +1966,8 @@ public class BarometerUtils {
      * This may be called from a background callback, so the dialog is built on the UI thread.
      */
     public final void showDialogOnUi(String message, Uri next, boolean exportSuccess) {
-        final String message0 = message;
-        final Uri success = next;
-        final boolean export = exportSuccess;
         activity.runOnUiThread(
-                new ResultDialog(this, message0, export, success));
+                new ResultDialog(this, message, exportSuccess, next));
     }
 
 }
