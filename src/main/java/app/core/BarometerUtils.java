@@ -127,7 +127,7 @@ public class BarometerUtils {
     }
     public static float feetToMeters(float feet) {
         // 3.28084 ft per meter, so 1000 ft gives about 304.8 m.
-        return (float) (feet / 3.28084f);
+        return feet / 3.28084f;
     }
     public static float parseFloatWithUnit(String distance, String unit) {
         // Only the space-prefixed unit is removed; surrounding spaces are trimmed before parsing.
@@ -1113,7 +1113,7 @@ public class BarometerUtils {
         // altitude. An elevation of exactly 0 counts as unset.
         float alt = 0f;
         if (settings.getElevation() != 0)
-            alt = (float) settings.getElevation();
+            alt = settings.getElevation();
         else if (System.currentTimeMillis() - settings.getQnhLastUpdateTime() <= TimeUnit.HOURS.toMillis(1)) {
             float qnh = 1013.25f;
 
@@ -1125,7 +1125,7 @@ public class BarometerUtils {
             }
             alt = SensorManager.getAltitude(qnh, pressure);
 
-        } else alt = (float) settings.getLastKnowGroundAltitude();
+        } else alt = settings.getLastKnowGroundAltitude();
 
         float seaLevelPressure;
 
@@ -1186,7 +1186,7 @@ public class BarometerUtils {
         float pressureCorrected;
         float stationAltitude;
 
-        float temperatureCorrection = (float) settings.getAirportTemp();
+        float temperatureCorrection = settings.getAirportTemp();
         long timeDiff = System.currentTimeMillis() - settings.getQnhLastUpdateTime();
 
         if ((settings.getElevation() == 0.0f) && (station == null)) {
@@ -1203,12 +1203,12 @@ public class BarometerUtils {
                 pressureCorrected = qnh;
                 stationAltitude = SensorManager.getAltitude(qnh, seaLevelPressure);
             } else {
-                stationAltitude = (float) settings.getLastKnowGroundAltitude();
+                stationAltitude = settings.getLastKnowGroundAltitude();
                 pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,seaLevelPressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,seaLevelPressure));
             }
 
         } else {
-            stationAltitude = station != null && settings.isMyArea() ? (float) station.getAltitude() : (float) settings.getElevation();
+            stationAltitude = station != null && settings.isMyArea() ? (float) station.getAltitude() : settings.getElevation();
             pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,seaLevelPressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,seaLevelPressure));
         }
 
@@ -1695,7 +1695,7 @@ public class BarometerUtils {
         public void onPreExecute()
         {
             dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history));
+            dialog.setMessage(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1766,12 +1766,12 @@ public class BarometerUtils {
 
             if (result) {
                 DocumentFile file = DocumentFile.fromSingleUri(BarometerUtils.getActivity(BarometerUtils.this), next);
-                String message = String.format((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_database_success), file.getName());
+                String message = String.format(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_database_success), file.getName());
                 BarometerUtils.showDialog(BarometerUtils.this, message, next, true);
             } else if (lowMem) {
-                BarometerUtils.showDialog(BarometerUtils.this, (String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_low_memo), null, false);
+                BarometerUtils.showDialog(BarometerUtils.this, BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_low_memo), null, false);
             } else {
-                BarometerUtils.showDialog(BarometerUtils.this, (String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_failed), null, false);
+                BarometerUtils.showDialog(BarometerUtils.this, BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_failed), null, false);
             }
 
             BarometerUtils.getActivity(BarometerUtils.this).runOnUiThread(new Runnable()
@@ -1797,7 +1797,7 @@ public class BarometerUtils {
         public void onPreExecute()
         {
             dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_dialog));
+            dialog.setMessage(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_dialog));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1814,8 +1814,8 @@ public class BarometerUtils {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
 
             // showToast needs the UI thread; this runs from onPostExecute, which is on it.
-            if (success) showToast((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_database_success));
-            else showToast((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_failed));
+            if (success) showToast(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_database_success));
+            else showToast(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_failed));
 
             BarometerUtils.getActivity(BarometerUtils.this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -1874,7 +1874,7 @@ public class BarometerUtils {
         public void onPreExecute()
         {
             dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_dialog));
+            dialog.setMessage(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_dialog));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1947,8 +1947,8 @@ public class BarometerUtils {
         {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
 
-            if (success) showToast((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_database_success));
-            else showToast((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_failed));
+            if (success) showToast(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_database_success));
+            else showToast(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_failed));
 
             BarometerUtils.getActivity(BarometerUtils.this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
