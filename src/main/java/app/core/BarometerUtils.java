@@ -612,7 +612,7 @@ public class BarometerUtils {
      */
     public List buildForecast(Activity activity, AppSettings settings, float mSeaLevelPressure, float mTemperature, String windSpeed, Place2 station, List<PressureReading> pressureData) {
         List<Float> pressureAndAltitude = createPressureEntry(mSeaLevelPressure, station, settings);
-        float seaLevelPressure = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(0) : 1013.25f;
+        float seaLevelPressure = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(0) : SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
         float geopotentialAltitude = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(1) : 0;
         if (readingStore == null)
             readingStore = ((App) activity.getApplication()).getChartStatistics();
@@ -1115,7 +1115,7 @@ public class BarometerUtils {
         if (settings.getElevation() != 0)
             alt = settings.getElevation();
         else if (System.currentTimeMillis() - settings.getQnhLastUpdateTime() <= TimeUnit.HOURS.toMillis(1)) {
-            float qnh = 1013.25f;
+            float qnh = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
 
             try {
                 // A QNH that cannot be parsed keeps the standard 1013.25 hPa.
@@ -1144,7 +1144,7 @@ public class BarometerUtils {
     public static float getAltitudeMeters(float seaLevelPressure, AppSettings settings) {
         float altitudePressure = 0f;
         if (System.currentTimeMillis() - settings.getQnhLastUpdateTime() <= TimeUnit.HOURS.toMillis(1)) {
-            float qnh = 1013.25f;
+            float qnh = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
 
             try {
                 qnh = Float.parseFloat(settings.getQnh());
@@ -1167,7 +1167,7 @@ public class BarometerUtils {
                 altitude = SensorManager.getAltitude(altitudePressure, seaLevelPressure);
             } else {
                 // A reference that is not positive falls back to the standard atmosphere.
-                altitude = SensorManager.getAltitude(1013.25f, seaLevelPressure);
+                altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, seaLevelPressure);
             }
         }
 
@@ -1194,7 +1194,7 @@ public class BarometerUtils {
             // The fresh-QNH path also requires automatic QNH; a manual QNH drops through to the
             // last known ground altitude.
             if (settings.isQnhAuto() && timeDiff <= TimeUnit.HOURS.toMillis(1)) {
-                float qnh = 1013.25f;
+                float qnh = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
                 try {
                     qnh = Float.parseFloat(settings.getQnh());
                 } catch (NumberFormatException e) {
