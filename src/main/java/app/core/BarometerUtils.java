@@ -573,18 +573,6 @@ public class BarometerUtils {
         return utils.activity;
     }
 
-    public static Context getContext(BarometerUtils utils) {
-        return utils.context;
-    }
-
-    /**
-     * Static bridge used by the inner classes and the export callback; the dialog itself is posted
-     * to the UI thread.
-     */
-    public static void showDialog(BarometerUtils utils, String message, Uri next, boolean exportSuccess) {
-        utils.showDialogOnUi(message, next, exportSuccess);
-    }
-
         // constructor
      public BarometerUtils (Context context, ChartStatistics readingStore, AppSettings settings) {
         this.context = context;
@@ -911,9 +899,9 @@ public class BarometerUtils {
                 if (success) {
                     DocumentFile file = DocumentFile.fromSingleUri(activity, uri);
                     String message = String.format(activity.getString(R.string.export_history_success), file.getName());
-                    showDialog(BarometerUtils.this, message, uri, true);
+                    showDialogOnUi(message, uri, true);
                 } else {
-                    showDialog(BarometerUtils.this, activity.getString(R.string.export_history_failed), null, false);
+                    showDialogOnUi(activity.getString(R.string.export_history_failed), null, false);
                 }
 
                 activity.runOnUiThread(new Runnable() {
@@ -1694,8 +1682,8 @@ public class BarometerUtils {
         @Override
         public void onPreExecute()
         {
-            dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history));
+            dialog = new ProgressDialog(activity);
+            dialog.setMessage(activity.getString(R.string.export_history));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1712,13 +1700,13 @@ public class BarometerUtils {
             try{
             // Only the database file is copied, so the readings still in its write-ahead log are
             // first written into it; the checkpoint runs when its cursor is read.
-            Cursor checkpoint = AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().query("PRAGMA wal_checkpoint(FULL)");
+            Cursor checkpoint = AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().query("PRAGMA wal_checkpoint(FULL)");
             checkpoint.moveToFirst();
             checkpoint.close();
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
+            AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().beginTransaction();
             next = db;
-            File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");
-            File f = new File(BarometerUtils.getActivity(BarometerUtils.this).getFilesDir().getAbsoluteFile().toString());
+            File currentDB = activity.getDatabasePath("barometerplus.db");
+            File f = new File(activity.getFilesDir().getAbsoluteFile().toString());
             long megAvailable = f.getFreeSpace() / 1048576;
             // Same check as exportCsv: the whole-MiB value is below 0.1 only when it is 0.
             if (megAvailable < 0.1) {
@@ -1727,7 +1715,7 @@ public class BarometerUtils {
                 next.toString();
                 FileInputStream src = new FileInputStream(currentDB);
 
-                ParcelFileDescriptor pfd = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openFileDescriptor(next, "w");
+                ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(next, "w");
                 FileOutputStream dst = new FileOutputStream(pfd.getFileDescriptor());
 
                 FileChannel src1 = src.getChannel();
@@ -1747,8 +1735,8 @@ public class BarometerUtils {
             success=false;
         }finally{
             // A failed copy ends the transaction too, so that later writes are not kept waiting.
-            if (AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().inTransaction())
-                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
+            if (AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().inTransaction())
+                AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().endTransaction();
         }
             return success;
         }
@@ -1765,21 +1753,21 @@ public class BarometerUtils {
             if (dialog.isShowing()) dialog.dismiss();
 
             if (result) {
-                DocumentFile file = DocumentFile.fromSingleUri(BarometerUtils.getActivity(BarometerUtils.this), next);
-                String message = String.format(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_database_success), file.getName());
-                BarometerUtils.showDialog(BarometerUtils.this, message, next, true);
+                DocumentFile file = DocumentFile.fromSingleUri(activity, next);
+                String message = String.format(activity.getString(R.string.export_database_success), file.getName());
+                showDialogOnUi(message, next, true);
             } else if (lowMem) {
-                BarometerUtils.showDialog(BarometerUtils.this, BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_low_memo), null, false);
+                showDialogOnUi(activity.getString(R.string.export_history_low_memo), null, false);
             } else {
-                BarometerUtils.showDialog(BarometerUtils.this, BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_failed), null, false);
+                showDialogOnUi(activity.getString(R.string.export_history_failed), null, false);
             }
 
-            BarometerUtils.getActivity(BarometerUtils.this).runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
 
-                    BarometerUtils.getActivity(BarometerUtils.this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             });
         }
@@ -1796,8 +1784,8 @@ public class BarometerUtils {
         @Override
         public void onPreExecute()
         {
-            dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_dialog));
+            dialog = new ProgressDialog(activity);
+            dialog.setMessage(activity.getString(R.string.import_history_dialog));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1814,10 +1802,10 @@ public class BarometerUtils {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
 
             // showToast needs the UI thread; this runs from onPostExecute, which is on it.
-            if (success) showToast(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_database_success));
-            else showToast(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_failed));
+            if (success) showToast(activity.getString(R.string.import_database_success));
+            else showToast(activity.getString(R.string.import_history_failed));
 
-            BarometerUtils.getActivity(BarometerUtils.this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -1831,14 +1819,14 @@ public class BarometerUtils {
             success = false;
             try{
             // This reads the context field, which only the three-argument constructor sets.
-            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
-            File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");
+            AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase().beginTransaction();
+            File currentDB = activity.getDatabasePath("barometerplus.db");
             ParcelFileDescriptor pfd = null;
-            pfd = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openFileDescriptor(db, "r");
+            pfd = activity.getContentResolver().openFileDescriptor(db, "r");
             FileInputStream src = new FileInputStream(pfd.getFileDescriptor());
             // The tables are cleared only once the chosen file is open, so a file that cannot be
             // opened leaves the readings in place.
-            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).clearAllTables();
+            AppDatabase.getInstance(context).clearAllTables();
 
             // This writes over "barometerplus.db" in the app's database path, the same file
             // ExportDatabaseTask reads.
@@ -1856,7 +1844,7 @@ public class BarometerUtils {
             }catch (Exception e){
                 success = false;
             }
-            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
+            AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase().endTransaction();
             return success;
         }
     }
@@ -1873,8 +1861,8 @@ public class BarometerUtils {
         @Override
         public void onPreExecute()
         {
-            dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_dialog));
+            dialog = new ProgressDialog(activity);
+            dialog.setMessage(activity.getString(R.string.import_history_dialog));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1889,12 +1877,12 @@ public class BarometerUtils {
             success = false;
             Uri file = uri[0];
             try{
-            InputStream inputStream = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openInputStream(file);
+            InputStream inputStream = activity.getContentResolver().openInputStream(file);
             BufferedReader fileReader = new BufferedReader(new InputStreamReader(inputStream));
             // Cleared and locked only once the chosen file is open: a file that cannot be opened
             // leaves the readings in place and no transaction open.
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).clearAllTables();
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
+            AppDatabase.getInstance(activity).clearAllTables();
+            AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().beginTransaction();
 
             try
             {
@@ -1902,18 +1890,18 @@ public class BarometerUtils {
                 String[] nextLine;
 
                 if(readingStore==null){
-                    readingStore = ((App) BarometerUtils.getActivity(BarometerUtils.this).getApplication()).getChartStatistics();
+                    readingStore = ((App) activity.getApplication()).getChartStatistics();
                 }
                 // Existing readings are cleared before the first row is read, so the file replaces
                 // the data rather than adding to it. The clear runs on this thread: queued on the
                 // store's executor, it could run after the rows.
-                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).historyDao().deleteAll();
+                AppDatabase.getInstance(activity).historyDao().deleteAll();
                 while ((nextLine = csvReader.readNext()) != null)
                 {
                     // second field is the date, third the pressure
                     Date stamp = new Date(System.currentTimeMillis());
                     try{
-                        stamp = new SimpleDateFormat(BarometerUtils.getDateTimeFormat(BarometerUtils.getActivity(BarometerUtils.this)).toPattern(), Locale.US).parse(nextLine[1]);
+                        stamp = new SimpleDateFormat(BarometerUtils.getDateTimeFormat(activity).toPattern(), Locale.US).parse(nextLine[1]);
                     }catch (Exception ex){}
                     float value = 0f;
                     try{
@@ -1935,7 +1923,7 @@ public class BarometerUtils {
                 Ex.printStackTrace();
                 success = false;
             }
-                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
+                AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().endTransaction();
             }catch(Exception e){
                 success = false;
             }
@@ -1947,10 +1935,10 @@ public class BarometerUtils {
         {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
 
-            if (success) showToast(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_database_success));
-            else showToast(BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_failed));
+            if (success) showToast(activity.getString(R.string.import_database_success));
+            else showToast(activity.getString(R.string.import_history_failed));
 
-            BarometerUtils.getActivity(BarometerUtils.this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
