@@ -598,8 +598,8 @@ public class BarometerUtils {
      * used as sea-level pressure and the second as altitude; any list that is not a pair falls
      * back to 1013.25 hPa and 0 m.
      */
-    public List buildForecast(Activity activity, AppSettings settings, float mSeaLevelPressure, float mTemperature, String windSpeed, Place2 station, List<PressureReading> pressureData) {
-        List<Float> pressureAndAltitude = createPressureEntry(mSeaLevelPressure, station, settings);
+    public List buildForecast(Activity activity, AppSettings settings, float pressure, float mTemperature, String windSpeed, Place2 station, List<PressureReading> pressureData) {
+        List<Float> pressureAndAltitude = createPressureEntry(pressure, station, settings);
         float seaLevelPressure = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(0) : SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
         float geopotentialAltitude = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(1) : 0;
         if (readingStore == null)
@@ -1129,8 +1129,8 @@ public class BarometerUtils {
     /**
      * Gets the altitude in meters for the given pressure.
      */
-    public static float getAltitudeMeters(float seaLevelPressure, AppSettings settings) {
-        float altitudePressure = 0f;
+    public static float getAltitudeMeters(float pressure, AppSettings settings) {
+        float referencePressure = 0f;
         if (System.currentTimeMillis() - settings.getQnhLastUpdateTime() <= TimeUnit.HOURS.toMillis(1)) {
             float qnh = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
 
@@ -1139,23 +1139,23 @@ public class BarometerUtils {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            altitudePressure = qnh;
+            referencePressure = qnh;
 
         } else {
             double alt;
             if (settings.getElevation() != 0)
                 alt = settings.getElevation();
             else alt = settings.getLastKnowGroundAltitude();
-            altitudePressure = (float) (settings.getAirportTemp() != 273 ? adjustPressureForTemperature(alt, seaLevelPressure, settings.getAirportTemp()) : toSeaLevelPressure(alt, seaLevelPressure));
+            referencePressure = (float) (settings.getAirportTemp() != 273 ? adjustPressureForTemperature(alt, pressure, settings.getAirportTemp()) : toSeaLevelPressure(alt, pressure));
         }
 
         float altitude = 0f;
-        if (seaLevelPressure >= 280) {
-            if (altitudePressure > 0) {
-                altitude = SensorManager.getAltitude(altitudePressure, seaLevelPressure);
+        if (pressure >= 280) {
+            if (referencePressure > 0) {
+                altitude = SensorManager.getAltitude(referencePressure, pressure);
             } else {
                 // A reference that is not positive falls back to the standard atmosphere.
-                altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, seaLevelPressure);
+                altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressure);
             }
         }
 
@@ -1165,12 +1165,12 @@ public class BarometerUtils {
     /**
      * Builds the pair of corrected pressure and station altitude.
      *
-     * @param seaLevelPressure
+     * @param pressure
      * @param station
      * @param settings         AppSettings instance
      * @return
      */
-    public static List createPressureEntry(float seaLevelPressure, Place2 station, AppSettings settings) {
+    public static List createPressureEntry(float pressure, Place2 station, AppSettings settings) {
         float pressureCorrected;
         float stationAltitude;
 
@@ -1189,15 +1189,15 @@ public class BarometerUtils {
                     e.printStackTrace();
                 }
                 pressureCorrected = qnh;
-                stationAltitude = SensorManager.getAltitude(qnh, seaLevelPressure);
+                stationAltitude = SensorManager.getAltitude(qnh, pressure);
             } else {
                 stationAltitude = settings.getLastKnowGroundAltitude();
-                pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,seaLevelPressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,seaLevelPressure));
+                pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,pressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,pressure));
             }
 
         } else {
             stationAltitude = station != null && settings.isMyArea() ? (float) station.getAltitude() : settings.getElevation();
-            pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,seaLevelPressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,seaLevelPressure));
+            pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,pressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,pressure));
         }
 
         return Arrays.asList(pressureCorrected, stationAltitude);
