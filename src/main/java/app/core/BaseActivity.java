@@ -474,7 +474,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
     }
 
 
-    public void showWebDialog(String title, String string, final String market_referrer, String msgLink,
+    public void showWebDialog(String title, String content, final String packageName, String msgLink,
                                  int targetWidth, int targetHeight, boolean showBtnCancel) {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
@@ -482,7 +482,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                     this);
             adBuilder.setTitle(title);
 
-            adBuilder.setMessage(string);
+            adBuilder.setMessage(content);
 
             // Only a msgLink longer than 5 characters counts as a link. A shorter one, including
             // empty, gives a plain dialog shown at once. A null msgLink throws, the outer catch
@@ -516,10 +516,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             settings.markSeen(
-                                    market_referrer);
+                                    packageName);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id="
-                                    + market_referrer));
+                                    + packageName));
                             // Without an app for the market: scheme, startActivity throws and the
                             // web address is used instead.
                             try {
@@ -561,7 +561,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                 adBuilder.setView(relativeLayout);
             }
 
-            // Not cancelable: the user must press a button, and each button marks the referrer as
+            // Not cancelable: the user must press a button, and each button marks the package as
             // seen.
             adBuilder.setCancelable(false);
             adBuilder.setNegativeButton(android.R.string.ok,
@@ -569,10 +569,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             settings.markSeen(
-                                    market_referrer);
+                                    packageName);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id="
-                                    + market_referrer));
+                                    + packageName));
                             dialog.dismiss();
                             try {
                                 startActivity(intent);
@@ -597,7 +597,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 settings.markSeen(
-                                        market_referrer);
+                                        packageName);
                                 if (adView != null) {
                                     adView.setVisibility(View.VISIBLE);
                                 }
