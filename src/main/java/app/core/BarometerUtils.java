@@ -601,7 +601,6 @@ public class BarometerUtils {
     public List buildForecast(Activity activity, AppSettings settings, float pressure, float mTemperature, String windSpeed, Place2 station, List<PressureReading> pressureData) {
         List<Float> pressureAndAltitude = createPressureEntry(pressure, station, settings);
         float seaLevelPressure = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(0) : SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
-        float geopotentialAltitude = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(1) : 0;
         if (readingStore == null)
             readingStore = ((App) activity.getApplication()).getChartStatistics();
         if (settings.isMyArea()) {
@@ -1018,8 +1017,6 @@ public class BarometerUtils {
         long maxDiff = 3 * DateUtils.HOUR_IN_MILLIS;
 
         if (mindiff < maxDiff) {
-            long diff = mindiff / DateUtils.HOUR_IN_MILLIS;
-
             return "";
         } else {
             float lastAverage = 0;
