@@ -27,7 +27,7 @@ import app.core.HistoryFixtures;
 import app.core.HistoryGraphFragment;
 import app.core.Place2;
 
-/** J13: the history graph dialog, opened from the main screen's chart menu (behind the refused signature check). */
+/** The history graph dialog, opened from the main screen's chart menu (behind the refused signature check). */
 @RunWith(ExitInterceptingRunner.class)
 public class HistoryGraphDialogTest {
 
