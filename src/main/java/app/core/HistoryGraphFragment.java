@@ -432,7 +432,6 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
     @Override
     public void onItemSelected(final AdapterView parent, final View view, final int pos, final long id) {
-        final String onSelectedSpinnerItemView = parent.getItemAtPosition(pos).toString();
         int hours = 0;
 
         // spinner position to range in hours
