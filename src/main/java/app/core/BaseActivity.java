@@ -283,11 +283,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
     }
 
     public int dismissRationale() {
-        View rationale;
         if (this.rationaleView != null
-                && ((rationale = this.rationaleView).getVisibility() == View.VISIBLE)) {
-            rationale.setVisibility(View.GONE);
-            return ((Integer) rationale.getTag()).intValue();
+                && this.rationaleView.getVisibility() == View.VISIBLE) {
+            this.rationaleView.setVisibility(View.GONE);
+            return ((Integer) this.rationaleView.getTag()).intValue();
         }
         return 0;
     }
