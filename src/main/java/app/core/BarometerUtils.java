@@ -220,21 +220,21 @@ public class BarometerUtils {
     }
 
     /**
-     * Whether ads may show: ads are enabled and no paid flag is set.
+     * Whether a data refresh should run.
      */
-    public boolean shouldShowAds() {
+    public boolean isUpdateNeeded() {
 
-        // settings must already be set here; only isAdFree fills it in lazily.
+        // settings must already be set here; only isUpdateNotNeeded fills it in lazily.
         if (settings.isAdsEnabled()) {
-            return !isAdFree();
+            return !isUpdateNotNeeded();
         }
         return false;
     }
 
     /**
-     * Whether the licence or the platinum edition removes the ads.
+     * Whether the licence or edition makes a refresh unnecessary.
      */
-    public boolean isAdFree() {
+    public boolean isUpdateNotNeeded() {
 
         // The lazy fill reads the application through activity, so activity must be set when
         // settings is null.

@@ -390,7 +390,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             if (result == 107) {
                 adsHidden = false;
                 if (adView != null) {
-                    if (adGate.shouldShowAds()) {
+                    if (adGate.isUpdateNeeded()) {
                         if (settings.isBannerAds()) {
                             adView.setVisibility(View.VISIBLE);
                         }
@@ -400,7 +400,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             if (result == 108) {
                 adsHidden = true;
                 if (adView != null) {
-                    if (adGate.shouldShowAds()) {
+                    if (adGate.isUpdateNeeded()) {
                         if (settings.isBannerAds()) {
                             adView.setVisibility(View.GONE);
                         }
@@ -776,7 +776,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Override
     public void loadAd() {
         if (!adsHidden) {
-            if (adGate.shouldShowAds()) {
+            if (adGate.isUpdateNeeded()) {
                 if (settings.isBannerAds() && rootView != null) {
                     LinearLayout adContainerView = rootView.findViewById(R.id.admobView);
                     if (adContainerView != null) {

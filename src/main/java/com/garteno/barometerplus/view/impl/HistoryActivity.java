@@ -270,12 +270,12 @@ public final class HistoryActivity extends BaseActivity
         // Any other bundle value is ignored. Both cases also require an ad view, a pending
         // location update and banner ads enabled.
         if ((bundleResult == 107) && 
-          (adView != null) && (appState.shouldShowAds()) && (prefs.isBannerAds())) {
+          (adView != null) && (appState.isUpdateNeeded()) && (prefs.isBannerAds())) {
           adView.setVisibility(0);
         }
         
         if ((bundleResult == 108) && 
-          (adView != null) && (appState.shouldShowAds()) && (prefs.isBannerAds())) {
+          (adView != null) && (appState.isUpdateNeeded()) && (prefs.isBannerAds())) {
           adView.setVisibility(8);
         }
       }

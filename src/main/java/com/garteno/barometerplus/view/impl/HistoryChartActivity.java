@@ -116,10 +116,10 @@ public final class HistoryChartActivity extends BaseActivity
 			public void onFragmentResult(String requestKey, Bundle result) {
 				// 107 shows the ad view, 108 hides it
 				int permissionType = result.getInt("bundleKey");
-				if (permissionType == 107 && adView != null && pressureUnits.shouldShowAds() && settings5.isAdsEnabled()) {
+				if (permissionType == 107 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
 					adView.setVisibility(View.VISIBLE);
 				}
-				if (permissionType == 108 && adView != null && pressureUnits.shouldShowAds() && settings5.isAdsEnabled()) {
+				if (permissionType == 108 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
 					adView.setVisibility(View.GONE);
 				}
 			}

@@ -1694,14 +1694,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         activity.remoteConfig.activate();
                     }
                     // Ad flags load even when the fetch fails, using the active or default values.
-                    if (!activity.featureFlags.isAdFree() && activity.consentManager.canRequestAds()) {
+                    if (!activity.featureFlags.isUpdateNotNeeded() && activity.consentManager.canRequestAds()) {
                         activity.loadRemoteAdFlags();
                     }
                 });
     }
 
     public void initRemoteConfigIfNeeded() {
-        if (!featureFlags.isAdFree()) {
+        if (!featureFlags.isUpdateNotNeeded()) {
             initRemoteConfig();
         }
     }
