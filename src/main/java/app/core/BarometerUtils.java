@@ -104,16 +104,16 @@ public class BarometerUtils {
      * truncated toward zero. The unit must follow a space: "5 mi" gives 8046 (5 × 1609.344 =
      * 8046.72) and "2 km" gives 2000, but "5mi" is left as "5mi" and throws NumberFormatException.
      */
-    public static int parseDistanceToMeters(String wikipediaCustomRadius) {
-        if (wikipediaCustomRadius.endsWith("ft")) {
-            return (int) feetToMeters(parseFloatWithUnit(wikipediaCustomRadius, "ft"));
-        } else if (wikipediaCustomRadius.endsWith("mi")) {
-            return (int) milesToMeters(parseFloatWithUnit(wikipediaCustomRadius, "mi"));
-        } else if (wikipediaCustomRadius.endsWith("km")) {
-            return (int) (1000 * parseFloatWithUnit(wikipediaCustomRadius, "km"));
+    public static int parseDistanceToMeters(String distance) {
+        if (distance.endsWith("ft")) {
+            return (int) feetToMeters(parseFloatWithUnit(distance, "ft"));
+        } else if (distance.endsWith("mi")) {
+            return (int) milesToMeters(parseFloatWithUnit(distance, "mi"));
+        } else if (distance.endsWith("km")) {
+            return (int) (1000 * parseFloatWithUnit(distance, "km"));
         }
         // A bare number such as "300" also lands here, because removing " m" leaves it unchanged.
-        return (int) parseFloatWithUnit(wikipediaCustomRadius, "m");
+        return (int) parseFloatWithUnit(distance, "m");
     }
     public static float milesToMeters(float miles) {
         // 1609.344 m per international mile.
@@ -127,11 +127,11 @@ public class BarometerUtils {
     }
     public static float feetToMeters(float feet) {
         // 3.28084 ft per meter, so 1000 ft gives about 304.8 m.
-        return (float) (feet / 3.28084f);
+        return feet / 3.28084f;
     }
-    public static float parseFloatWithUnit(String wikipediaCustomRadius, String unit) {
+    public static float parseFloatWithUnit(String distance, String unit) {
         // Only the space-prefixed unit is removed; surrounding spaces are trimmed before parsing.
-        return Float.valueOf(wikipediaCustomRadius.replace(" " + unit, "").trim());
+        return Float.valueOf(distance.replace(" " + unit, "").trim());
     }
     public static double metersToKilometers(double meters) {
         return meters / 1000;
@@ -573,18 +573,6 @@ public class BarometerUtils {
         return utils.activity;
     }
 
-    public static Context getContext(BarometerUtils utils) {
-        return utils.context;
-    }
-
-    /**
-     * Static bridge used by the inner classes and the export callback; the dialog itself is posted
-     * to the UI thread.
-     */
-    public static void showDialog(BarometerUtils utils, String message, Uri next, boolean exportSuccess) {
-        utils.showDialogOnUi(message, next, exportSuccess);
-    }
-
         // constructor
      public BarometerUtils (Context context, ChartStatistics readingStore, AppSettings settings) {
         this.context = context;
@@ -610,10 +598,9 @@ public class BarometerUtils {
      * used as sea-level pressure and the second as altitude; any list that is not a pair falls
      * back to 1013.25 hPa and 0 m.
      */
-    public List buildForecast(Activity activity, AppSettings settings, float mSeaLevelPressure, float mTemperature, String windSpeed, Place2 station, List<PressureReading> pressureData) {
-        List<Float> pressureLongList = createPressureEntry(mSeaLevelPressure, station, settings);
-        float seaLevelPressure = (pressureLongList.size() == 2) ? pressureLongList.get(0) : 1013.25f;
-        float geopotentialAltitude = (pressureLongList.size() == 2) ? pressureLongList.get(1) : 0;
+    public List buildForecast(Activity activity, AppSettings settings, float pressure, float mTemperature, String windSpeed, Place2 station, List<PressureReading> pressureData) {
+        List<Float> pressureAndAltitude = createPressureEntry(pressure, station, settings);
+        float seaLevelPressure = (pressureAndAltitude.size() == 2) ? pressureAndAltitude.get(0) : SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
         if (readingStore == null)
             readingStore = ((App) activity.getApplication()).getChartStatistics();
         if (settings.isMyArea()) {
@@ -622,7 +609,7 @@ public class BarometerUtils {
             }
         }
         //correct the pressure for altitude and temperature
-        pressureData = correctReadings(pressureData, mTemperature, pressureLongList.size() == 2 ? pressureLongList.get(1) : 0);
+        pressureData = correctReadings(pressureData, mTemperature, pressureAndAltitude.size() == 2 ? pressureAndAltitude.get(1) : 0);
 
 
         // correctReadings sets correctedPressure on the caller's objects, so the averages below
@@ -637,28 +624,28 @@ public class BarometerUtils {
         if (diff < maxDiff) {
             return null;
         } else { //take an approximate rate of change
-            float first_avaerage = 0f;
-            float last_avaerage = 0f;
+            float firstAverage = 0f;
+            float lastAverage = 0f;
             // Each end averages 3 readings for 6 or more, 2 readings for 4 or 5, and a single
             // reading for 2 or 3, so the two ends never share a reading.
             if (pressureData.size() >= 6) {
-                last_avaerage = (float) ((pressureData.get(pressureData.size() - 1).correctedPressure + pressureData.get(pressureData.size() - 2).correctedPressure + pressureData.get(pressureData.size() - 3).correctedPressure) / 3d);
-                first_avaerage = (float) ((pressureData.get(0).correctedPressure + pressureData.get(1).correctedPressure + pressureData.get(2).correctedPressure) / 3d);
+                lastAverage = (float) ((pressureData.get(pressureData.size() - 1).correctedPressure + pressureData.get(pressureData.size() - 2).correctedPressure + pressureData.get(pressureData.size() - 3).correctedPressure) / 3d);
+                firstAverage = (float) ((pressureData.get(0).correctedPressure + pressureData.get(1).correctedPressure + pressureData.get(2).correctedPressure) / 3d);
             } else if (pressureData.size() < 4) {
-                last_avaerage = pressureData.get(pressureData.size() - 1).correctedPressure;
-                first_avaerage = pressureData.get(0).correctedPressure;
+                lastAverage = pressureData.get(pressureData.size() - 1).correctedPressure;
+                firstAverage = pressureData.get(0).correctedPressure;
             } else {
-                last_avaerage = (float) ((pressureData.get(pressureData.size() - 1).correctedPressure + pressureData.get(pressureData.size() - 2).correctedPressure) / 2d);
-                first_avaerage = (float) ((pressureData.get(0).correctedPressure + pressureData.get(1).correctedPressure) / 2d);
+                lastAverage = (float) ((pressureData.get(pressureData.size() - 1).correctedPressure + pressureData.get(pressureData.size() - 2).correctedPressure) / 2d);
+                firstAverage = (float) ((pressureData.get(0).correctedPressure + pressureData.get(1).correctedPressure) / 2d);
             }
 
             // Set the average between the current reading and the last reading
-            double change = ((last_avaerage + seaLevelPressure) / 2) - first_avaerage;
+            double change = ((lastAverage + seaLevelPressure) / 2) - firstAverage;
 
             String rate;
             if (Math.abs(change) < 0.25) {
                 rate = "steady";
-            } else if (((last_avaerage + seaLevelPressure) / 2) > first_avaerage) {
+            } else if (((lastAverage + seaLevelPressure) / 2) > firstAverage) {
                 if (Math.abs(change) < 3) {
                     rate = "rising";
                 } else {
@@ -679,9 +666,8 @@ public class BarometerUtils {
             int month = calendar.get(Calendar.MONTH) + 1;
             String hemisphere = settings.isNorthernHem() ? "northern" : "southern";
 
-            WeatherForecast oHistogram = new WeatherForecast();
-            List forecast = oHistogram.forecast(seaLevelPressure, rate, month, windSpeed, hemisphere);
-            return forecast;
+            WeatherForecast weatherForecast = new WeatherForecast();
+            return weatherForecast.forecast(seaLevelPressure, rate, month, windSpeed, hemisphere);
         }
     }
 
@@ -824,7 +810,6 @@ public class BarometerUtils {
 
 
     public final void exportCsv(Uri uri) {
-        final Uri uri2 = uri;
         final ProgressDialog dialog = new ProgressDialog(activity);
         // Get Date format according to user preferences
         SimpleDateFormat sdfDate = (SimpleDateFormat) DateFormat.getDateFormat(activity);
@@ -858,7 +843,7 @@ public class BarometerUtils {
                 ArrayList<Place2> historyStations = new ArrayList<Place2>();
 
                 try {
-                    OutputStream outputStream = activity.getContentResolver().openOutputStream(uri2);
+                    OutputStream outputStream = activity.getContentResolver().openOutputStream(uri);
                     OutputStreamWriter fw = new OutputStreamWriter(outputStream);
                     CSVWriter writer = new CSVWriter(fw);
 
@@ -911,11 +896,11 @@ public class BarometerUtils {
                     dialog.dismiss();
 
                 if (success) {
-                    DocumentFile file = DocumentFile.fromSingleUri(activity, uri2);
+                    DocumentFile file = DocumentFile.fromSingleUri(activity, uri);
                     String message = String.format(activity.getString(R.string.export_history_success), file.getName());
-                    showDialog(BarometerUtils.this, message, uri2, true);
+                    showDialogOnUi(message, uri, true);
                 } else {
-                    showDialog(BarometerUtils.this, activity.getString(R.string.export_history_failed), null, false);
+                    showDialogOnUi(activity.getString(R.string.export_history_failed), null, false);
                 }
 
                 activity.runOnUiThread(new Runnable() {
@@ -1032,31 +1017,29 @@ public class BarometerUtils {
         long maxDiff = 3 * DateUtils.HOUR_IN_MILLIS;
 
         if (mindiff < maxDiff) {
-            long diff = mindiff / DateUtils.HOUR_IN_MILLIS;
-
             return "";
         } else {
-            float last_avaerage = 0;
-            float current_average = 0;
+            float lastAverage = 0;
+            float firstAverage = 0;
             if (readings.size() >= 6) {
-                last_avaerage = (float) ((readings.get(readings.size() - 1).correctedPressure
+                lastAverage = (float) ((readings.get(readings.size() - 1).correctedPressure
                  + readings.get(readings.size() - 2).correctedPressure
                  + readings.get(readings.size() - 3).correctedPressure) / 3d);
-                current_average = (float) ((readings.get(0).correctedPressure + readings.get(1).correctedPressure + readings.get(2).correctedPressure) / 3d);
+                firstAverage = (float) ((readings.get(0).correctedPressure + readings.get(1).correctedPressure + readings.get(2).correctedPressure) / 3d);
             } else if (readings.size() < 4) {
-                last_avaerage = readings.get(readings.size() - 1).correctedPressure;
-                current_average = readings.get(0).correctedPressure;
+                lastAverage = readings.get(readings.size() - 1).correctedPressure;
+                firstAverage = readings.get(0).correctedPressure;
             } else {
-                last_avaerage = (float) ((readings.get(readings.size() - 1).correctedPressure
+                lastAverage = (float) ((readings.get(readings.size() - 1).correctedPressure
                  + readings.get(readings.size() - 2).correctedPressure) / 2d);
-                current_average = (float) ((readings.get(0).correctedPressure + readings.get(1).correctedPressure) / 2d);
+                firstAverage = (float) ((readings.get(0).correctedPressure + readings.get(1).correctedPressure) / 2d);
             }
 
-            double change1 = last_avaerage - current_average;
+            double change1 = lastAverage - firstAverage;
             String rate;
             if (Math.abs(change1) < 0.25) {
                 rate = context.getString(R.string.no_change);
-            } else if (last_avaerage > current_average) {
+            } else if (lastAverage > firstAverage) {
                 if (Math.abs(change1) < 3) {
                     rate = context.getString(R.string.up_haft);
                 } else {
@@ -1115,9 +1098,9 @@ public class BarometerUtils {
         // altitude. An elevation of exactly 0 counts as unset.
         float alt = 0f;
         if (settings.getElevation() != 0)
-            alt = (float) settings.getElevation();
+            alt = settings.getElevation();
         else if (System.currentTimeMillis() - settings.getQnhLastUpdateTime() <= TimeUnit.HOURS.toMillis(1)) {
-            float qnh = 1013.25f;
+            float qnh = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
 
             try {
                 // A QNH that cannot be parsed keeps the standard 1013.25 hPa.
@@ -1127,7 +1110,7 @@ public class BarometerUtils {
             }
             alt = SensorManager.getAltitude(qnh, pressure);
 
-        } else alt = (float) settings.getLastKnowGroundAltitude();
+        } else alt = settings.getLastKnowGroundAltitude();
 
         float seaLevelPressure;
 
@@ -1143,33 +1126,33 @@ public class BarometerUtils {
     /**
      * Gets the altitude in meters for the given pressure.
      */
-    public static float getAltitudeMeters(float seaLevelPressure, AppSettings settings) {
-        float altitudePressure = 0f;
+    public static float getAltitudeMeters(float pressure, AppSettings settings) {
+        float referencePressure = 0f;
         if (System.currentTimeMillis() - settings.getQnhLastUpdateTime() <= TimeUnit.HOURS.toMillis(1)) {
-            float qnh = 1013.25f;
+            float qnh = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
 
             try {
                 qnh = Float.parseFloat(settings.getQnh());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            altitudePressure = qnh;
+            referencePressure = qnh;
 
         } else {
             double alt;
             if (settings.getElevation() != 0)
                 alt = settings.getElevation();
             else alt = settings.getLastKnowGroundAltitude();
-            altitudePressure = (float) (settings.getAirportTemp() != 273 ? adjustPressureForTemperature(alt, seaLevelPressure, settings.getAirportTemp()) : toSeaLevelPressure(alt, seaLevelPressure));
+            referencePressure = (float) (settings.getAirportTemp() != 273 ? adjustPressureForTemperature(alt, pressure, settings.getAirportTemp()) : toSeaLevelPressure(alt, pressure));
         }
 
         float altitude = 0f;
-        if (seaLevelPressure >= 280) {
-            if (altitudePressure > 0) {
-                altitude = SensorManager.getAltitude(altitudePressure, seaLevelPressure);
+        if (pressure >= 280) {
+            if (referencePressure > 0) {
+                altitude = SensorManager.getAltitude(referencePressure, pressure);
             } else {
                 // A reference that is not positive falls back to the standard atmosphere.
-                altitude = SensorManager.getAltitude(1013.25f, seaLevelPressure);
+                altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressure);
             }
         }
 
@@ -1179,16 +1162,16 @@ public class BarometerUtils {
     /**
      * Builds the pair of corrected pressure and station altitude.
      *
-     * @param seaLevelPressure
+     * @param pressure
      * @param station
      * @param settings         AppSettings instance
      * @return
      */
-    public static List createPressureEntry(float seaLevelPressure, Place2 station, AppSettings settings) {
+    public static List createPressureEntry(float pressure, Place2 station, AppSettings settings) {
         float pressureCorrected;
         float stationAltitude;
 
-        float temperatureCorrection = (float) settings.getAirportTemp();
+        float temperatureCorrection = settings.getAirportTemp();
         long timeDiff = System.currentTimeMillis() - settings.getQnhLastUpdateTime();
 
         if ((settings.getElevation() == 0.0f) && (station == null)) {
@@ -1196,22 +1179,22 @@ public class BarometerUtils {
             // The fresh-QNH path also requires automatic QNH; a manual QNH drops through to the
             // last known ground altitude.
             if (settings.isQnhAuto() && timeDiff <= TimeUnit.HOURS.toMillis(1)) {
-                float qnh = 1013.25f;
+                float qnh = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
                 try {
                     qnh = Float.parseFloat(settings.getQnh());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 pressureCorrected = qnh;
-                stationAltitude = SensorManager.getAltitude(qnh, seaLevelPressure);
+                stationAltitude = SensorManager.getAltitude(qnh, pressure);
             } else {
-                stationAltitude = (float) settings.getLastKnowGroundAltitude();
-                pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,seaLevelPressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,seaLevelPressure));
+                stationAltitude = settings.getLastKnowGroundAltitude();
+                pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,pressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,pressure));
             }
 
         } else {
-            stationAltitude = station != null && settings.isMyArea() ? (float) station.getAltitude() : (float) settings.getElevation();
-            pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,seaLevelPressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,seaLevelPressure));
+            stationAltitude = station != null && settings.isMyArea() ? (float) station.getAltitude() : settings.getElevation();
+            pressureCorrected = (temperatureCorrection != -273 ? (float) adjustPressureForTemperature(stationAltitude,pressure, temperatureCorrection) : (float) toSeaLevelPressure(stationAltitude,pressure));
         }
 
         return Arrays.asList(pressureCorrected, stationAltitude);
@@ -1660,16 +1643,15 @@ public class BarometerUtils {
     }
 
     public static void storeSensorAvailability(Context context) {
-        Context mContext = context;
-        SensorManager mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        boolean isTemperatureSensorAvailable = BarometerUtils.hasTemperatureSensor(mContext);
-        boolean isHumidityAvailable = BarometerUtils.hasHumiditySensor(mContext);
+        boolean isTemperatureSensorAvailable = BarometerUtils.hasTemperatureSensor(context);
+        boolean isHumidityAvailable = BarometerUtils.hasHumiditySensor(context);
 
         boolean isPressureSensorAvailable = mSensorManager.getSensorList(Sensor.TYPE_PRESSURE).size() > 0;
 
         // Store sensor availability settings
-        SharedPreferences setSensorPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences setSensorPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         setSensorPreferences.edit()
                 .putBoolean(context.getString(R.string.settings_key_teperature_available), isTemperatureSensorAvailable)
                 .apply();
@@ -1697,8 +1679,8 @@ public class BarometerUtils {
         @Override
         public void onPreExecute()
         {
-            dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history));
+            dialog = new ProgressDialog(activity);
+            dialog.setMessage(activity.getString(R.string.export_history));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1715,13 +1697,13 @@ public class BarometerUtils {
             try{
             // Only the database file is copied, so the readings still in its write-ahead log are
             // first written into it; the checkpoint runs when its cursor is read.
-            Cursor checkpoint = AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().query("PRAGMA wal_checkpoint(FULL)");
+            Cursor checkpoint = AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().query("PRAGMA wal_checkpoint(FULL)");
             checkpoint.moveToFirst();
             checkpoint.close();
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
+            AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().beginTransaction();
             next = db;
-            File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");
-            File f = new File(BarometerUtils.getActivity(BarometerUtils.this).getFilesDir().getAbsoluteFile().toString());
+            File currentDB = activity.getDatabasePath("barometerplus.db");
+            File f = new File(activity.getFilesDir().getAbsoluteFile().toString());
             long megAvailable = f.getFreeSpace() / 1048576;
             // Same check as exportCsv: the whole-MiB value is below 0.1 only when it is 0.
             if (megAvailable < 0.1) {
@@ -1730,7 +1712,7 @@ public class BarometerUtils {
                 next.toString();
                 FileInputStream src = new FileInputStream(currentDB);
 
-                ParcelFileDescriptor pfd = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openFileDescriptor(next, "w");
+                ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(next, "w");
                 FileOutputStream dst = new FileOutputStream(pfd.getFileDescriptor());
 
                 FileChannel src1 = src.getChannel();
@@ -1750,8 +1732,8 @@ public class BarometerUtils {
             success=false;
         }finally{
             // A failed copy ends the transaction too, so that later writes are not kept waiting.
-            if (AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().inTransaction())
-                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
+            if (AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().inTransaction())
+                AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().endTransaction();
         }
             return success;
         }
@@ -1768,21 +1750,21 @@ public class BarometerUtils {
             if (dialog.isShowing()) dialog.dismiss();
 
             if (result) {
-                DocumentFile file = DocumentFile.fromSingleUri(BarometerUtils.getActivity(BarometerUtils.this), next);
-                String message = String.format((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_database_success), file.getName());
-                BarometerUtils.showDialog(BarometerUtils.this, message, next, true);
+                DocumentFile file = DocumentFile.fromSingleUri(activity, next);
+                String message = String.format(activity.getString(R.string.export_database_success), file.getName());
+                showDialogOnUi(message, next, true);
             } else if (lowMem) {
-                BarometerUtils.showDialog(BarometerUtils.this, (String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_low_memo), null, false);
+                showDialogOnUi(activity.getString(R.string.export_history_low_memo), null, false);
             } else {
-                BarometerUtils.showDialog(BarometerUtils.this, (String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.export_history_failed), null, false);
+                showDialogOnUi(activity.getString(R.string.export_history_failed), null, false);
             }
 
-            BarometerUtils.getActivity(BarometerUtils.this).runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
 
-                    BarometerUtils.getActivity(BarometerUtils.this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             });
         }
@@ -1799,8 +1781,8 @@ public class BarometerUtils {
         @Override
         public void onPreExecute()
         {
-            dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_dialog));
+            dialog = new ProgressDialog(activity);
+            dialog.setMessage(activity.getString(R.string.import_history_dialog));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1817,10 +1799,10 @@ public class BarometerUtils {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
 
             // showToast needs the UI thread; this runs from onPostExecute, which is on it.
-            if (success) showToast((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_database_success));
-            else showToast((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_failed));
+            if (success) showToast(activity.getString(R.string.import_database_success));
+            else showToast(activity.getString(R.string.import_history_failed));
 
-            BarometerUtils.getActivity(BarometerUtils.this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -1834,14 +1816,14 @@ public class BarometerUtils {
             success = false;
             try{
             // This reads the context field, which only the three-argument constructor sets.
-            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
-            File currentDB = BarometerUtils.getActivity(BarometerUtils.this).getDatabasePath("barometerplus.db");
+            AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase().beginTransaction();
+            File currentDB = activity.getDatabasePath("barometerplus.db");
             ParcelFileDescriptor pfd = null;
-            pfd = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openFileDescriptor(db, "r");
+            pfd = activity.getContentResolver().openFileDescriptor(db, "r");
             FileInputStream src = new FileInputStream(pfd.getFileDescriptor());
             // The tables are cleared only once the chosen file is open, so a file that cannot be
             // opened leaves the readings in place.
-            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).clearAllTables();
+            AppDatabase.getInstance(context).clearAllTables();
 
             // This writes over "barometerplus.db" in the app's database path, the same file
             // ExportDatabaseTask reads.
@@ -1859,7 +1841,7 @@ public class BarometerUtils {
             }catch (Exception e){
                 success = false;
             }
-            AppDatabase.getInstance(BarometerUtils.getContext(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
+            AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase().endTransaction();
             return success;
         }
     }
@@ -1876,8 +1858,8 @@ public class BarometerUtils {
         @Override
         public void onPreExecute()
         {
-            dialog = new ProgressDialog(BarometerUtils.getActivity(BarometerUtils.this));
-            dialog.setMessage((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_dialog));
+            dialog = new ProgressDialog(activity);
+            dialog.setMessage(activity.getString(R.string.import_history_dialog));
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -1892,12 +1874,12 @@ public class BarometerUtils {
             success = false;
             Uri file = uri[0];
             try{
-            InputStream inputStream = BarometerUtils.getActivity(BarometerUtils.this).getContentResolver().openInputStream(file);
+            InputStream inputStream = activity.getContentResolver().openInputStream(file);
             BufferedReader fileReader = new BufferedReader(new InputStreamReader(inputStream));
             // Cleared and locked only once the chosen file is open: a file that cannot be opened
             // leaves the readings in place and no transaction open.
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).clearAllTables();
-            AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().beginTransaction();
+            AppDatabase.getInstance(activity).clearAllTables();
+            AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().beginTransaction();
 
             try
             {
@@ -1905,18 +1887,18 @@ public class BarometerUtils {
                 String[] nextLine;
 
                 if(readingStore==null){
-                    readingStore = ((App) BarometerUtils.getActivity(BarometerUtils.this).getApplication()).getChartStatistics();
+                    readingStore = ((App) activity.getApplication()).getChartStatistics();
                 }
                 // Existing readings are cleared before the first row is read, so the file replaces
                 // the data rather than adding to it. The clear runs on this thread: queued on the
                 // store's executor, it could run after the rows.
-                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).historyDao().deleteAll();
+                AppDatabase.getInstance(activity).historyDao().deleteAll();
                 while ((nextLine = csvReader.readNext()) != null)
                 {
                     // second field is the date, third the pressure
                     Date stamp = new Date(System.currentTimeMillis());
                     try{
-                        stamp = new SimpleDateFormat(BarometerUtils.getDateTimeFormat(BarometerUtils.getActivity(BarometerUtils.this)).toPattern(), Locale.US).parse(nextLine[1]);
+                        stamp = new SimpleDateFormat(BarometerUtils.getDateTimeFormat(activity).toPattern(), Locale.US).parse(nextLine[1]);
                     }catch (Exception ex){}
                     float value = 0f;
                     try{
@@ -1938,7 +1920,7 @@ public class BarometerUtils {
                 Ex.printStackTrace();
                 success = false;
             }
-                AppDatabase.getInstance(BarometerUtils.getActivity(BarometerUtils.this)).getOpenHelper().getWritableDatabase().endTransaction();
+                AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase().endTransaction();
             }catch(Exception e){
                 success = false;
             }
@@ -1950,10 +1932,10 @@ public class BarometerUtils {
         {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
 
-            if (success) showToast((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_database_success));
-            else showToast((String) BarometerUtils.getActivity(BarometerUtils.this).getString(R.string.import_history_failed));
+            if (success) showToast(activity.getString(R.string.import_database_success));
+            else showToast(activity.getString(R.string.import_history_failed));
 
-            BarometerUtils.getActivity(BarometerUtils.this).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         @Override
@@ -1969,11 +1951,8 @@ public class BarometerUtils {
      * This may be called from a background callback, so the dialog is built on the UI thread.
      */
     public final void showDialogOnUi(String message, Uri next, boolean exportSuccess) {
-        final String message0 = message;
-        final Uri success = next;
-        final boolean export = exportSuccess;
         activity.runOnUiThread(
-                new ResultDialog(this, message0, export, success));
+                new ResultDialog(this, message, exportSuccess, next));
     }
 
 }

@@ -283,11 +283,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
     }
 
     public int dismissRationale() {
-        View rationale;
         if (this.rationaleView != null
-                && ((rationale = this.rationaleView).getVisibility() == View.VISIBLE)) {
-            rationale.setVisibility(View.GONE);
-            return ((Integer) rationale.getTag()).intValue();
+                && this.rationaleView.getVisibility() == View.VISIBLE) {
+            this.rationaleView.setVisibility(View.GONE);
+            return ((Integer) this.rationaleView.getTag()).intValue();
         }
         return 0;
     }
@@ -330,9 +329,9 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
     }
 
     public void hideAdView() {
-        LinearLayout adView = (LinearLayout) findViewById(R.id.admobView);
-        if (adView != null && (this.settings.isLicensed() || settings.isPlatinumEdition())) {
-            adView.setVisibility(View.GONE);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.admobView);
+        if (adContainer != null && (this.settings.isLicensed() || settings.isPlatinumEdition())) {
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -341,13 +340,13 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
         // removed from its parent and destroyed before a new one is built, so the container holds
         // one banner.
         if (settings.isAdsEnabled() && !adViewLoaded) {
-            LinearLayout adView = (LinearLayout) findViewById(R.id.admobView);
-            if (adView == null) {
+            LinearLayout adContainer = (LinearLayout) findViewById(R.id.admobView);
+            if (adContainer == null) {
                 return;
             }
 
             if (this.settings.isLicensed() || settings.isPlatinumEdition()) {
-                adView.setVisibility(View.GONE);
+                adContainer.setVisibility(View.GONE);
                 return;
             }
 
@@ -394,7 +393,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                     .build();
             this.adView.loadAd(adRequest);
 
-            adView.addView(this.adView);
+            adContainer.addView(this.adView);
         }
     }
 
@@ -474,7 +473,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
     }
 
 
-    public void showWebDialog(String title, String string, final String market_referrer, String msgLink,
+    public void showWebDialog(String title, String content, final String packageName, String msgLink,
                                  int targetWidth, int targetHeight, boolean showBtnCancel) {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
@@ -482,7 +481,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                     this);
             adBuilder.setTitle(title);
 
-            adBuilder.setMessage(string);
+            adBuilder.setMessage(content);
 
             // Only a msgLink longer than 5 characters counts as a link. A shorter one, including
             // empty, gives a plain dialog shown at once. A null msgLink throws, the outer catch
@@ -516,10 +515,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             settings.markSeen(
-                                    market_referrer);
+                                    packageName);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id="
-                                    + market_referrer));
+                                    + packageName));
                             // Without an app for the market: scheme, startActivity throws and the
                             // web address is used instead.
                             try {
@@ -561,7 +560,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                 adBuilder.setView(relativeLayout);
             }
 
-            // Not cancelable: the user must press a button, and each button marks the referrer as
+            // Not cancelable: the user must press a button, and each button marks the package as
             // seen.
             adBuilder.setCancelable(false);
             adBuilder.setNegativeButton(android.R.string.ok,
@@ -569,10 +568,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             settings.markSeen(
-                                    market_referrer);
+                                    packageName);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id="
-                                    + market_referrer));
+                                    + packageName));
                             dialog.dismiss();
                             try {
                                 startActivity(intent);
@@ -597,7 +596,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 settings.markSeen(
-                                        market_referrer);
+                                        packageName);
                                 if (adView != null) {
                                     adView.setVisibility(View.VISIBLE);
                                 }
@@ -750,8 +749,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(R.string.turn_off_bat_optimize_title)
-                .setMessage(HtmlCompat.fromHtml((String) getString(R.string.turn_off_bat_optimize_desc), 63))
-                .setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setMessage(HtmlCompat.fromHtml(getString(R.string.turn_off_bat_optimize_desc), HtmlCompat.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.accept, (dialog, which) -> {
                     // Below API 31, Accept only closes the dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         dialog.cancel();
@@ -785,8 +784,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoaderMa
         }
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(R.string.alarm_and_reminder_title)
-                .setMessage(HtmlCompat.fromHtml((String) getString(R.string.alarm_and_reminder_desc), 63))
-                .setPositiveButton(R.string.accept, (DialogInterface.OnClickListener) (dialog, which) -> {
+                .setMessage(HtmlCompat.fromHtml(getString(R.string.alarm_and_reminder_desc), HtmlCompat.FROM_HTML_MODE_COMPACT))
+                .setPositiveButton(R.string.accept, (dialog, which) -> {
                     // ACTION_REQUEST_SCHEDULE_EXACT_ALARM exists only from API 31, so older
                     // versions just close the dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

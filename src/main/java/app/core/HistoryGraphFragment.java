@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
@@ -69,7 +71,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Inject ChartStatistics rangeProvider;
     public HistoryChartBinding binding;
     public Typeface chartTypeface;
-    public CancellationTokenSource wakeLock;
+    public CancellationTokenSource locationCancellation;
     public SimpleDateFormat dateFormat;
     public int rangeHours;
     public View rootView;
@@ -79,7 +81,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     public AdView adView;
     public final int updateMessageId = 9991;
     public boolean adsHidden = false;
-    public float initialPressure = 0;
+    public float initialAltitude = 0;
 
 
     @Inject BarometerUtils adGate;
@@ -90,7 +92,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     private void fetchLastLocation() {
         if (BarometerUtils.hasLocationPermission(requireContext())) {
             LocationServices.getFusedLocationProviderClient(requireActivity())
-                    .getCurrentLocation(102, wakeLock.getToken())
+                    .getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, locationCancellation.getToken())
                     .addOnCompleteListener(result -> {
                         // The result can arrive after the dialog has gone; then nothing is touched.
                         if (!BarometerUtils.isFragmentActive(this)) {
@@ -101,7 +103,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                                 selectDefaultPlace();
                                 return;
                             }
-                            applyLocation((Location) result.getResult());
+                            applyLocation(result.getResult());
                         } else {
                             selectDefaultPlace();
                         }
@@ -253,12 +255,12 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                                 return;
                             }
                             // a last known location older than 30 minutes is replaced by a fresh one
-                            long diff = System.currentTimeMillis() - ((Location) result.getResult()).getTime();
-                            if (diff > 30 * 60000L) {
+                            long diff = System.currentTimeMillis() - result.getResult().getTime();
+                            if (diff > 30 * DateUtils.MINUTE_IN_MILLIS) {
                                 fetchLastLocation();
                                 return;
                             }
-                            applyLocation((Location) result.getResult());
+                            applyLocation(result.getResult());
                         } else {
                             selectDefaultPlace();
                         }
@@ -296,7 +298,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             for (int i = 0; i < placeButtonIds.size(); i++) {
                 // The button index picks the place at the same index. Buttons past places.size()
                 // are hidden by updatePlaceButtons.
-                if (checkedPlaceId == (int) placeButtonIds.get(i)) {
+                if (checkedPlaceId == placeButtonIds.get(i)) {
                     selectedPlace = places.get(i);
                     selectedPlaceName = selectedPlace.getName();
                     refreshChart(rangeHours);
@@ -318,7 +320,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CustomTheme);
 
-        wakeLock = new CancellationTokenSource();
+        locationCancellation = new CancellationTokenSource();
     }
 
     @Override
@@ -328,7 +330,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             // getAltitudeMeters.
             float initialPressureVal = getArguments().getFloat(".widget.BaroWidgetService.pressure", 0);
             if (initialPressureVal != 0) {
-                initialPressure = BarometerUtils.getAltitudeMeters(initialPressureVal, settings);
+                initialAltitude = BarometerUtils.getAltitudeMeters(initialPressureVal, settings);
             }
         }
 
@@ -430,7 +432,6 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
     @Override
     public void onItemSelected(final AdapterView parent, final View view, final int pos, final long id) {
-        final String onSelectedSpinnerItemView = parent.getItemAtPosition(pos).toString();
         int hours = 0;
 
         // spinner position to range in hours
@@ -508,9 +509,9 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Override
     public void onStop() {
         super.onStop();
-        // The tracker that is created in onCreate is released whenever the fragment stops.
-        if (wakeLock != null) {
-            wakeLock.cancel();
+        // The token source that is created in onCreate is cancelled whenever the fragment stops.
+        if (locationCancellation != null) {
+            locationCancellation.cancel();
         }
     }
 
@@ -655,8 +656,6 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             minPressureText = "" + BarometerUtils.formatPressureRounded(requireContext(), list.get(0).pressureValue);
         }
 
-        float finalYScale = yScale;
-        float finalXScale = xScale;
         // This method may run off the main thread, so all view work is posted to the UI thread and
         // checks again that the fragment and its binding are still alive.
         requireActivity().runOnUiThread(() -> {
@@ -678,7 +677,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
                     // The chart's zoom multiplies the current scale. Resetting first makes the
                     // saved scale absolute, so the zoom does not compound on each reload.
                     binding.chart.resetZoom();
-                    binding.chart.zoom(finalXScale, finalYScale, 0, 0);
+                    binding.chart.zoom(xScale, yScale, 0, 0);
                     // The view scrolls so that the last seven points are visible.
                     binding.chart.moveViewToX(datesList.size() - 7);
                     binding.chart.animateX(1400, Easing.EasingOption.EaseInOutQuart);
@@ -868,7 +867,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
             binding.placeRadioGroup.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < placeButtonIds.size(); i++) {
-                RadioButton rb = rootView.findViewById((int) placeButtonIds.get(i));
+                RadioButton rb = rootView.findViewById(placeButtonIds.get(i));
                 if (rb != null) {
                     rb.setVisibility(View.GONE);
                 }
@@ -880,7 +879,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
             for (int i = 0; i < count; i++) {
                 Place2 place = places.get(i);
-                RadioButton rb = rootView.findViewById((int) placeButtonIds.get(i));
+                RadioButton rb = rootView.findViewById(placeButtonIds.get(i));
                 if (rb != null && place != null) {
                     // The first shown place is checked and recorded before the listener is
                     // attached below.
