@@ -26,7 +26,7 @@ public final class AlertPresenterComponent {
         AppSettings settings = actionRequest.getAppSettings();
         AlertStore store = requestBuilder2.provideAlertStore();
         ServiceInjector.setSettings(activity, settings);
-        AlertActivityInjector.injectSettings2(activity, settings);
+        AlertActivityInjector.injectAppSettings(activity, settings);
         AlertActivityInjector.injectRepository(activity, store);
         AlertActivityInjector.injectPresenter(activity, requestBuilder2.providePresenter(store));
     }

@@ -51,7 +51,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Inject ChartPresenter presenter;
   public AlertBinding binding;
   public FloatingActionButton fab;
-  @Inject AppSettings settings2;
+  @Inject AppSettings appSettings;
   public FrameLayout progressSpinner = null;
 
   private void setupToolbar() {
@@ -93,11 +93,11 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     this.setupRecyclerView();
     final PermissionConfig permissionConfig = new PermissionConfigBuilder(this).build(2);
     this.permissionHelper = new PermissionHelper(permissionConfig, this);
-    this.binding.pressureNotiSwitch.setChecked(this.settings2.isPressureNoti());
+    this.binding.pressureNotiSwitch.setChecked(this.appSettings.isPressureNoti());
     this.binding.pressureNotiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
-        AlertActivity.this.settings2.setPressureNoti(checked);
+        AlertActivity.this.appSettings.setPressureNoti(checked);
         // The setting and the current adapter are both updated, then every row is redrawn to show
         // the new switch state.
         AlertActivity.this.adapter.enabled = checked;
@@ -112,7 +112,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
         // unlimited-rules purchase or premium, otherwise the purchase dialog opens. rules is
         // filled by reloadRules in onResume, before any click.
         if (rules.size() < 2 ||
-            (settings2.isCustomRule() || settings2.isPlatinumEdition())) {
+            (appSettings.isCustomRule() || appSettings.isPlatinumEdition())) {
                 showAddFragment(null);
         } else {
             AlertActivity.this.showPurchaseDialog();
@@ -131,7 +131,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
 
     // The exact-alarm dialog appears only when alarms cannot be scheduled and the user has not
     // turned the dialog off.
-    if(!BarometerUtils.canScheduleAlarms(this) && !this.settings2.isNeverShowAlarmPermission()) {
+    if(!BarometerUtils.canScheduleAlarms(this) && !this.appSettings.isNeverShowAlarmPermission()) {
       this.showExactAlarmDialog();
     }
   }
@@ -147,7 +147,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
 
   public void onNeverShowRationaleClick(final View view) {
     this.dismissRationale();
-    this.settings2.setNeverShowRationalLocation(true);
+    this.appSettings.setNeverShowRationalLocation(true);
   }
 
   @Override
@@ -226,7 +226,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     switch (requestCode) {
       case 5: {
         // Once never-show is set, no rationale prompt appears for this request.
-        if (!this.settings2.isNeverShowRationalNotification()) {
+        if (!this.appSettings.isNeverShowRationalNotification()) {
           super.showRationale(5, R.string.rationale_post_notification_title,
               R.string.rationale_post_notification_subtitle);
           break;
@@ -250,7 +250,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     this.adapter.setAlertActivity(this);
     this.binding.ruleList.setAdapter(this.adapter);
     this.binding.ruleList.invalidate();
-    this.adapter.enabled = this.settings2.isPressureNoti();
+    this.adapter.enabled = this.appSettings.isPressureNoti();
   }
 
   public final void setupRecyclerView() {

@@ -18,7 +18,7 @@ public abstract class AlertActivityInjector {
         activity.presenter = presenter;
     }
 
-    public static void injectSettings2(AlertActivity activity, AppSettings settings) {
-        activity.settings2 = settings;
+    public static void injectAppSettings(AlertActivity activity, AppSettings settings) {
+        activity.appSettings = settings;
     }
 }

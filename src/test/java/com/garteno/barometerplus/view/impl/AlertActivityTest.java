@@ -111,12 +111,12 @@ public class AlertActivityTest {
         idle();
         assertEquals("com.garteno.barometerplus.view.impl.RemoveAdsActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.settings2.setCustomRule(true);
+        activity.appSettings.setCustomRule(true);
         AddAlertFragment paid = openAdd(activity);
         assertNotNull(paid);
         paid.dismiss();
         idle();
-        activity.settings2.setCustomRule(false);
+        activity.appSettings.setCustomRule(false);
 
         row(activity, 1).checkBox.performClick();
         ArrayList<AlertRule> stored = new AlertStore(activity).getAlerts();
