@@ -24,7 +24,7 @@ public final class AreaInjector {
     public void inject(AreaActivity activity) {
         AppSettings settings = actionRequest.getAppSettings();
         ServiceInjector.setSettings(activity, settings);
-        AreaActivityInjector.injectSettings3(activity, settings);
+        AreaActivityInjector.injectAppSettings(activity, settings);
         AreaActivityInjector.injectDataSource(activity, placesModule.providePresenter(settings));
     }
 

@@ -82,7 +82,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     @Inject
     ChartPresenter dataSource;
     @Inject
-    AppSettings settings3;
+    AppSettings appSettings;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -110,7 +110,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         setupRecyclerView();
         // The saved state is applied before the listener is registered, so opening the screen
         // neither writes the setting back nor shows the rationale dialog from the toggle.
-        binding.myAreaToggle.setChecked(settings3.isMyArea());
+        binding.myAreaToggle.setChecked(appSettings.isMyArea());
 
         // My area toggle
         binding.myAreaToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -119,7 +119,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 // The adapter is refreshed because the list depends on the my-area setting. The
                 // rationale appears only when turning the toggle on and background location (which
                 // exists from Android 10 on) is not granted. Turning it off never prompts.
-                settings3.setMyArea(isChecked);
+                appSettings.setMyArea(isChecked);
                 placesAdapter.notifyDataSetChanged();
 
                 // Check if "Allow all the time" is set
@@ -135,7 +135,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             public void onClick(View view) {
 
                 // Check places limit
-                if (places.size() >= 2 && (!settings3.isPlatinumEdition() && !settings3.isLicensed())) {
+                if (places.size() >= 2 && (!appSettings.isPlatinumEdition() && !appSettings.isLicensed())) {
                     showPurchaseDialog();
                 } else {
                     launchPlacePicker();
@@ -150,7 +150,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         }).setActionTextColor(getResources().getColor(android.R.color.white)).show();
 
         // Show background permission rationale if needed
-        if (settings3.isMyArea() && Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (appSettings.isMyArea() && Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             showBackgroundLocationRationale();
         }
 
@@ -162,7 +162,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             // is kept in pressure and later acts as a floor for the fetched elevation.
             float p = i.getFloatExtra(".widget.BaroWidgetService.pressure", 0);
             if (p >= 280) {
-                pressure = BarometerUtils.getAltitudeMeters(p, settings3);
+                pressure = BarometerUtils.getAltitudeMeters(p, appSettings);
             }
         }
     }
@@ -232,7 +232,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             // The id is 0. The radius is parsed from "3 mi" when units is "0", otherwise it is
             // 5000. The code is built from the places currently in the adapter, before the new
             // place is saved.
-            Place2 detailPlace = new Place2(0, place.getName(), place.getLatLng().latitude, place.getLatLng().longitude, settings3.getAltimeterUnits().equals("0") ? BarometerUtils.parseDistanceToMeters("3 mi") : 5000);
+            Place2 detailPlace = new Place2(0, place.getName(), place.getLatLng().latitude, place.getLatLng().longitude, appSettings.getAltimeterUnits().equals("0") ? BarometerUtils.parseDistanceToMeters("3 mi") : 5000);
             detailPlace.setCode(buildPlaceCode(place, placesAdapter.getPlaces()));
             fetchElevation(detailPlace);
             showProgress();
@@ -252,7 +252,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             public void run() {
                 placesAdapter = new PlacesAdapter(AreaActivity.this, places);
                 placesAdapter.setActivity(AreaActivity.this);
-                placesAdapter.setUnits(settings3.getAltimeterUnits());
+                placesAdapter.setUnits(appSettings.getAltimeterUnits());
                 binding.placesList.setAdapter(placesAdapter);
                 binding.placesList.invalidate();
             }

@@ -10,7 +10,7 @@ public abstract class AreaActivityInjector {
         activity.dataSource = dataSource;
     }
 
-    public static void injectSettings3(AreaActivity activity, AppSettings settings3) {
-        activity.settings3 = settings3;
+    public static void injectAppSettings(AreaActivity activity, AppSettings appSettings) {
+        activity.appSettings = appSettings;
     }
 }
