@@ -41,7 +41,7 @@ public final class Injector {
         HistoryChartActivityInjector.injectPresenter(activity, module.providePresenter(statistics, settings));
         HistoryChartActivityInjector.injectPressureUnits(activity,
                 new DataModule().provideBarometerUtils(module.context, statistics, settings));
-        HistoryChartActivityInjector.injectSettings5(activity, settings);
+        HistoryChartActivityInjector.injectAppSettings(activity, settings);
         HistoryChartActivityInjector.injectStatistics(activity, statistics);
     }
 

@@ -79,7 +79,7 @@ public final class HistoryChartActivity extends BaseActivity
 	BarometerUtils pressureUnits;
 
 	@Inject
-	AppSettings settings5;
+	AppSettings appSettings;
 
 	@Inject
 	ChartStatistics statistics;
@@ -116,10 +116,10 @@ public final class HistoryChartActivity extends BaseActivity
 			public void onFragmentResult(String requestKey, Bundle result) {
 				// 107 shows the ad view, 108 hides it
 				int permissionType = result.getInt("bundleKey");
-				if (permissionType == 107 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
+				if (permissionType == 107 && adView != null && pressureUnits.isUpdateNeeded() && appSettings.isAdsEnabled()) {
 					adView.setVisibility(View.VISIBLE);
 				}
-				if (permissionType == 108 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
+				if (permissionType == 108 && adView != null && pressureUnits.isUpdateNeeded() && appSettings.isAdsEnabled()) {
 					adView.setVisibility(View.GONE);
 				}
 			}
@@ -189,8 +189,8 @@ public final class HistoryChartActivity extends BaseActivity
 			ViewPortHandler viewPortHandler = binding.chart.getViewPortHandler();
 			float currentScaleX = viewPortHandler.getScaleX();
 			float currentScaleY = viewPortHandler.getScaleY();
-			settings5.setLastGraphZoomLevelX(currentScaleX);
-			settings5.setLastGraphZoomLevelY(currentScaleY);
+			appSettings.setLastGraphZoomLevelX(currentScaleX);
+			appSettings.setLastGraphZoomLevelY(currentScaleY);
 		}
 	}
 
@@ -241,12 +241,12 @@ public final class HistoryChartActivity extends BaseActivity
 
 		// A stored X zoom of -1 means onPause has saved nothing yet. In that case the default
 		// shows about seven points per screen width. For example, 30 readings give 30 / 7 = 4.29.
-		if (settings5.getLastGraphZoomLevelX() == -1) {
+		if (appSettings.getLastGraphZoomLevelX() == -1) {
 			finalZoomX = xVals.size() / 7f;
 			finalZoomY = 1F;
 		} else {
-			finalZoomX = settings5.getLastGraphZoomLevelX();
-			finalZoomY = settings5.getLastGraphZoomLevelY();
+			finalZoomX = appSettings.getLastGraphZoomLevelX();
+			finalZoomY = appSettings.getLastGraphZoomLevelY();
 		}
 
 		// View calls must run on the UI thread. runOnUiThread runs the block at once when it is
@@ -280,7 +280,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 	public void onNeverShowRationaleClick(View view) {
 		dismissRationale();
-		settings5.setNeverShowRationalSaveSd(true);
+		appSettings.setNeverShowRationalSaveSd(true);
 	}
 
 	@Override public void setComponent(ActionRequest request) {
@@ -327,7 +327,7 @@ public final class HistoryChartActivity extends BaseActivity
 			case 1:
 				// The rationale is suppressed once onNeverShowRationaleClick has stored the
 				// opt-out.
-				if (!settings5.isNeverShowRationalSaveSd()) {
+				if (!appSettings.isNeverShowRationalSaveSd()) {
 					showRationale(rationaleType, R.string.rationale_save_image_title,
 							R.string.rationale_save_image_subtitle);
 				}
@@ -436,7 +436,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 		// The hours are stored before reloading, so populateRangeSpinner restores this range next
 		// time.
-		settings5.setLastGraphDays(hours);
+		appSettings.setLastGraphDays(hours);
 
 		setSelectedRange(hours);
 
@@ -536,7 +536,7 @@ public final class HistoryChartActivity extends BaseActivity
 		// R.array.chart_ranges. A stored value of 3, or any value not listed, falls back to
 		// position 0, which is the 3-hour range.
 		int graphDaysPosition = 0;
-		int storedDays = settings5.getLastGraphDays();
+		int storedDays = appSettings.getLastGraphDays();
 
 		switch (storedDays) {
 			case 6:

@@ -16,8 +16,8 @@ public abstract class HistoryChartActivityInjector {
         activity.pressureUnits = pressureUnits;
     }
 
-    public static void injectSettings5(HistoryChartActivity activity, AppSettings settings) {
-        activity.settings5 = settings;
+    public static void injectAppSettings(HistoryChartActivity activity, AppSettings settings) {
+        activity.appSettings = settings;
     }
 
     public static void injectStatistics(HistoryChartActivity activity, ChartStatistics statistics) {
