@@ -39,7 +39,7 @@ public final class Injector {
         ChartStatistics statistics = actionRequest.getChartStatistics();
         ServiceInjector.setSettings(activity, settings);
         HistoryChartActivityInjector.injectPresenter(activity, module.providePresenter(statistics, settings));
-        HistoryChartActivityInjector.injectPressureUnits(activity,
+        HistoryChartActivityInjector.injectBarometerUtils(activity,
                 new DataModule().provideBarometerUtils(module.context, statistics, settings));
         HistoryChartActivityInjector.injectAppSettings(activity, settings);
         HistoryChartActivityInjector.injectStatistics(activity, statistics);

@@ -76,7 +76,7 @@ public final class HistoryChartActivity extends BaseActivity
 	ChartPresenter presenter;
 
 	@Inject
-	BarometerUtils pressureUnits;
+	BarometerUtils barometerUtils;
 
 	@Inject
 	AppSettings appSettings;
@@ -116,10 +116,10 @@ public final class HistoryChartActivity extends BaseActivity
 			public void onFragmentResult(String requestKey, Bundle result) {
 				// 107 shows the ad view, 108 hides it
 				int permissionType = result.getInt("bundleKey");
-				if (permissionType == 107 && adView != null && pressureUnits.isUpdateNeeded() && appSettings.isAdsEnabled()) {
+				if (permissionType == 107 && adView != null && barometerUtils.isUpdateNeeded() && appSettings.isAdsEnabled()) {
 					adView.setVisibility(View.VISIBLE);
 				}
-				if (permissionType == 108 && adView != null && pressureUnits.isUpdateNeeded() && appSettings.isAdsEnabled()) {
+				if (permissionType == 108 && adView != null && barometerUtils.isUpdateNeeded() && appSettings.isAdsEnabled()) {
 					adView.setVisibility(View.GONE);
 				}
 			}
@@ -447,7 +447,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 	public void saveChartImage() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		pressureUnits.startExportPicker(this, statistics);
+		barometerUtils.startExportPicker(this, statistics);
 	}
 
 	public final void exportChart() {
@@ -462,7 +462,7 @@ public final class HistoryChartActivity extends BaseActivity
 			// 100 is the request code of the export picker
 			if (uri != null && uri.toString().length() > 1 && requestCode == 100) {
 				// the export clears keep-screen-on when it ends
-				pressureUnits.exportCsvToUri(this, uri);
+				barometerUtils.exportCsvToUri(this, uri);
 				return;
 			}
 		}

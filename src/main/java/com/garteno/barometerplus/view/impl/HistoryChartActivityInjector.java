@@ -12,8 +12,8 @@ public abstract class HistoryChartActivityInjector {
         activity.presenter = presenter;
     }
 
-    public static void injectPressureUnits(HistoryChartActivity activity, BarometerUtils pressureUnits) {
-        activity.pressureUnits = pressureUnits;
+    public static void injectBarometerUtils(HistoryChartActivity activity, BarometerUtils barometerUtils) {
+        activity.barometerUtils = barometerUtils;
     }
 
     public static void injectAppSettings(HistoryChartActivity activity, AppSettings settings) {
