@@ -25,12 +25,12 @@ public final class ComponentBuilder {
         AppSettings settings = actionRequest.getAppSettings();
         ChartStatistics statistics = actionRequest.getChartStatistics();
         ServiceInjector.setSettings(activity, settings);
-        HistoryActivityInjector.setHistoryData(activity, settings);
-        HistoryActivityInjector.setHistoryFilter(activity, statistics);
-        HistoryActivityInjector.setHistoryChart(activity, module.providePresenter(statistics));
-        HistoryActivityInjector.setBatteryHelper(activity,
+        HistoryActivityInjector.injectPrefs(activity, settings);
+        HistoryActivityInjector.injectStatistics(activity, statistics);
+        HistoryActivityInjector.injectController(activity, module.providePresenter(statistics));
+        HistoryActivityInjector.injectAppState(activity,
                 new DataModule().provideBarometerUtils(module.context, statistics, settings));
-        HistoryActivityInjector.setHistoryDetails(activity, HistoryDatabase.getInstance(module.context));
+        HistoryActivityInjector.injectDataSource(activity, HistoryDatabase.getInstance(module.context));
     }
 
     public static final class Builder {

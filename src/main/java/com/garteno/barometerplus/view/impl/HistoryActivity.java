@@ -54,7 +54,7 @@ public final class HistoryActivity extends BaseActivity
   public FrameLayout progressSpinner = null;
   
   @Inject
-  ChartStatistics settings4;
+  ChartStatistics statistics;
   
   @Inject AppSettings prefs;
   public LinearLayoutManager layoutManager;

@@ -12,23 +12,23 @@ import app.core.HistoryDatabase;
  */
 public abstract class HistoryActivityInjector {
 
-    public static void setHistoryFilter(HistoryActivity activity, ChartStatistics historyFilter) {
-        activity.settings4 = historyFilter;
+    public static void injectStatistics(HistoryActivity activity, ChartStatistics statistics) {
+        activity.statistics = statistics;
     }
 
-    public static void setHistoryData(HistoryActivity activity, AppSettings dataSource) {
-        activity.prefs = dataSource;
+    public static void injectPrefs(HistoryActivity activity, AppSettings prefs) {
+        activity.prefs = prefs;
     }
 
-    public static void setHistoryChart(HistoryActivity activity, ChartPresenter presenter) {
-        activity.controller = presenter;
+    public static void injectController(HistoryActivity activity, ChartPresenter controller) {
+        activity.controller = controller;
     }
 
-    public static void setBatteryHelper(HistoryActivity activity, BarometerUtils appState) {
+    public static void injectAppState(HistoryActivity activity, BarometerUtils appState) {
         activity.appState = appState;
     }
 
-    public static void setHistoryDetails(HistoryActivity activity, HistoryDatabase dataSource) {
+    public static void injectDataSource(HistoryActivity activity, HistoryDatabase dataSource) {
         activity.dataSource = dataSource;
     }
 }
