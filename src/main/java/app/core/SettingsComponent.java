@@ -31,7 +31,7 @@ public final class SettingsComponent {
         SettingActivityInjector.injectHistoryRepository(activity, statistics);
         SettingActivityInjector.injectAppUtils(activity,
                 module.provideBarometerUtils(appComponent.getContext(), statistics, settings));
-        SettingActivityInjector.injectRemoteConfig(activity, module.providePresenter());
+        SettingActivityInjector.injectPresenter(activity, module.providePresenter());
     }
 
     public static final class Builder {

@@ -86,7 +86,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
     @Inject ChartStatistics historyRepository;
     @Inject BarometerUtils appUtils;
 
-    @Inject ChartPresenter remoteConfig;
+    @Inject ChartPresenter presenter;
 
     public InterstitialAd updater;
     public GpsAltimeter gpsAltimeter;
@@ -834,7 +834,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
 
     @Override
     public ChartPresenter createLoaderConfig() {
-        return remoteConfig;
+        return presenter;
     }
 
     public final void requestLocationPermission() {

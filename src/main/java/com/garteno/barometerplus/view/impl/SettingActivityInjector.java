@@ -20,7 +20,7 @@ public abstract class SettingActivityInjector {
         activity.appUtils = appUtils;
     }
 
-    public static void injectRemoteConfig(SettingActivity activity, ChartPresenter remoteConfig) {
-        activity.remoteConfig = remoteConfig;
+    public static void injectPresenter(SettingActivity activity, ChartPresenter presenter) {
+        activity.presenter = presenter;
     }
 }
