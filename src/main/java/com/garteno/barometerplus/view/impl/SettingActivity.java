@@ -88,11 +88,11 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
 
     @Inject ChartPresenter presenter;
 
-    public InterstitialAd updater;
+    public InterstitialAd interstitialAd;
     public GpsAltimeter gpsAltimeter;
     public final Handler handler = new Handler();
     /**
-     * Also guards the delayed updater prompt. It is cleared in onResume and set in onPause,
+     * Also guards the delayed interstitial ad. It is cleared in onResume and set in onPause,
      * onDestroy and after the prompt shows.
      */
     public boolean isPaused = false;
@@ -399,7 +399,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         }
 
         // Replays the listener for each key to fill in summaries on every resume. These calls also
-        // pass through the updater throttle at the top of onSharedPreferenceChanged.
+        // pass through the interstitial throttle at the top of onSharedPreferenceChanged.
         onSharedPreferenceChanged(prefs, getString(R.string.settings_key_colors));
         onSharedPreferenceChanged(prefs, getString(R.string.settings_key_thermo_bgs));
         onSharedPreferenceChanged(prefs, getString(R.string.settings_key_needles));
@@ -456,8 +456,8 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
 /* Preference Change Listener */
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
-        if (updater != null && !appSettings.isLicensed()) {
-            // Throttle for the updater prompt. The required gap is changeCount × 15 s, and
+        if (interstitialAd != null && !appSettings.isLicensed()) {
+            // Throttle for the interstitial ad. The required gap is changeCount × 15 s, and
             // changeCount grows by 0.5 on each pass. So the first change passes at once (gap 0),
             // the next needs 7.5 s, then 15 s, then 22.5 s.
             if (System.currentTimeMillis() - lastChangeTime >= (changeCount * 15 * 1000)) {
@@ -467,9 +467,9 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                         // The prompt runs 2 s later and is skipped if the screen paused in the
                         // meantime. Setting isPaused here means it shows at most once until
                         // onResume clears the flag.
-                        if (!isPaused && getUpdater(SettingActivity.this) != null) {
+                        if (!isPaused && getInterstitialAd(SettingActivity.this) != null) {
                             isPaused = true;
-                            getUpdater(SettingActivity.this).show(SettingActivity.this);
+                            getInterstitialAd(SettingActivity.this).show(SettingActivity.this);
                         }
                     }
                 }, 2000);
@@ -927,8 +927,8 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         adManager = (AdManager) findPreference("admob_pref");
     }
 
-    public static InterstitialAd getUpdater(SettingActivity settingActivity) {
-        return settingActivity.updater;
+    public static InterstitialAd getInterstitialAd(SettingActivity settingActivity) {
+        return settingActivity.interstitialAd;
     }
     /**
      * Refreshes the summary of each offset key. The key list must match the keys in offsetValues.
