@@ -45,7 +45,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   public PermissionHelper permissionHelper;
   public LinearLayoutManager layoutManager;
   public ArrayList<AlertRule> rules;
-  public AdView ticker;
+  public AdView bannerAdView;
   public AdapterNotification adapter;
   @Inject AlertStore repository;
   @Inject ChartPresenter presenter;
@@ -139,9 +139,9 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // ticker may be null, so every lifecycle call checks it first.
-    if (this.ticker != null) {
-      this.ticker.destroy();
+    // bannerAdView may be null, so every lifecycle call checks it first.
+    if (this.bannerAdView != null) {
+      this.bannerAdView.destroy();
     }
   }
 
@@ -162,8 +162,8 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Override
   public void onPause() {
     super.onPause();
-    if (this.ticker != null) {
-      this.ticker.pause();
+    if (this.bannerAdView != null) {
+      this.bannerAdView.pause();
     }
   }
 
@@ -171,8 +171,8 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   public void onResume() {
     super.onResume();
     this.reloadRules();
-    if (this.ticker != null) {
-      this.ticker.resume();
+    if (this.bannerAdView != null) {
+      this.bannerAdView.resume();
     }
   }
 

@@ -74,7 +74,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     public ArrayList places;
     public PlacesAdapter placesAdapter;
     public FloatingActionButton fab;
-    public AdView updateHandler;
+    public AdView bannerAdView;
     public float pressure = 0;
 
     public AreaBinding binding;
@@ -170,7 +170,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (updateHandler != null) updateHandler.destroy();
+        if (bannerAdView != null) bannerAdView.destroy();
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     @Override
     public void onPause() {
         super.onPause();
-        if (updateHandler != null) updateHandler.pause();
+        if (bannerAdView != null) bannerAdView.pause();
     }
 
     @Override
@@ -215,7 +215,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     @Override
     public void onResume() {
         super.onResume();
-        if (updateHandler != null) updateHandler.resume();
+        if (bannerAdView != null) bannerAdView.resume();
     }
 
     @Override
