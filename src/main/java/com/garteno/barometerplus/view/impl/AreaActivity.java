@@ -75,7 +75,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     public PlacesAdapter placesAdapter;
     public FloatingActionButton fab;
     public AdView bannerAdView;
-    public float pressure = 0;
+    public float widgetAltitude = 0;
 
     public AreaBinding binding;
 
@@ -159,10 +159,10 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
         if (i != null && i.getAction() != null && i.getAction().equals(getString(R.string.update_widget_intent))) {
             // A missing extra defaults to 0, below 280, and is not converted. The converted value
-            // is kept in pressure and later acts as a floor for the fetched elevation.
+            // is kept in widgetAltitude and later acts as a floor for the fetched elevation.
             float p = i.getFloatExtra(".widget.BaroWidgetService.pressure", 0);
             if (p >= 280) {
-                pressure = BarometerUtils.getAltitudeMeters(p, appSettings);
+                widgetAltitude = BarometerUtils.getAltitudeMeters(p, appSettings);
             }
         }
     }
@@ -366,7 +366,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                                 ElevationResult result = locationData.getResults().get(0);
 
                                 // Use elevation or widget altitude, whichever is bigger
-                                place.setAltitude(Math.max(pressure, result.getElevation()));
+                                place.setAltitude(Math.max(widgetAltitude, result.getElevation()));
                                 savePlace(place);
                             } else {
                                 savePlace(place);

@@ -288,13 +288,13 @@ public final class HistoryActivity extends BaseActivity
         // A missing extra defaults to 0, which is below 280, so no altitude is computed from it.
         float intentPressure = intent.getFloatExtra(".widget.BaroWidgetService.pressure", 0.0F);
         if (intentPressure >= 280.0F)
-          widgetPressure = BarometerUtils.getAltitudeMeters(intentPressure, prefs);
+          widgetAltitude = BarometerUtils.getAltitudeMeters(intentPressure, prefs);
       }
     }
     referenceData = dataSource.getPlaces();
   }
   
-  public float widgetPressure = 0.0F;
+  public float widgetAltitude = 0.0F;
   
   public ArrayList referenceData;
   

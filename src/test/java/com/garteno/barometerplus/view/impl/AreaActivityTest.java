@@ -224,9 +224,9 @@ public class AreaActivityTest {
         settings.setQnhLastUpdateTime(System.currentTimeMillis());
         Intent widget = new Intent(app.getString(R.string.update_widget_intent));
         AreaActivity without = Robolectric.buildActivity(AreaActivity.class, widget).setup().get();
-        assertEquals(0f, without.pressure, 0f);
+        assertEquals(0f, without.widgetAltitude, 0f);
         widget.putExtra(".widget.BaroWidgetService.pressure", 954.6f);
         AreaActivity with = Robolectric.buildActivity(AreaActivity.class, widget).setup().get();
-        assertEquals(500.1f, with.pressure, 0.2f);
+        assertEquals(500.1f, with.widgetAltitude, 0.2f);
     }
 }
