@@ -273,12 +273,12 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
         String[] ruleData = customRule.split(";");
         if (ruleData.length >= 7) {
             int changeCondition = Integer.parseInt(ruleData[0].replace(',', '.'));
-            float value1 = Float.parseFloat(ruleData[1].replace(',', '.'));
+            float changeValue = Float.parseFloat(ruleData[1].replace(',', '.'));
             float hours = Float.parseFloat(ruleData[2].replace(',', '.'));
             int forecastCondition = Integer.parseInt(ruleData[3].replace(',', '.'));
             int condition21Value = Integer.parseInt(ruleData[4].replace(',', '.'));
-            float value2 = Float.parseFloat(ruleData[5].replace(',', '.'));
-            float hours2 = Float.parseFloat(ruleData[6].replace(',', '.'));
+            float firstLevel = Float.parseFloat(ruleData[5].replace(',', '.'));
+            float secondLevel = Float.parseFloat(ruleData[6].replace(',', '.'));
             // The eighth field (threshold flag) is optional; when it is absent the checkbox is
             // unchecked.
             if (ruleData.length > 7) {
@@ -292,7 +292,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
             // Indices are only stored here; populateSpinners applies them to the spinners
             // afterwards.
             changeConditionIndex = changeCondition;
-            binding.changeValueEdit.setText(BarometerUtils.formatPressureValue(getContext(), value1));
+            binding.changeValueEdit.setText(BarometerUtils.formatPressureValue(getContext(), changeValue));
 
             NumberFormat format = new DecimalFormat("0.0");
             // Hours are shown with one decimal, e.g. 3 becomes "3.0".
@@ -301,9 +301,9 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
             condition2Index = forecastCondition;
             condition21Index = condition21Value;
 
-            binding.firstLevelEdit.setText(BarometerUtils.formatPressureValue(getContext(), value2));
+            binding.firstLevelEdit.setText(BarometerUtils.formatPressureValue(getContext(), firstLevel));
             // Field 6 fills the second level edit.
-            binding.secondLevelEdit.setText(BarometerUtils.formatPressureValue(getContext(), hours2));
+            binding.secondLevelEdit.setText(BarometerUtils.formatPressureValue(getContext(), secondLevel));
 
             binding.thresholdCheckBox.setChecked(enabled);
         }
@@ -407,9 +407,9 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
     }
 
     @Override
-    public void inject(ActionRequest u) {
+    public void inject(ActionRequest actionRequest) {
         // Builds the component for this request and fills the @Inject presenter field.
-        AddAlertComponent.builder().actionRequest(u)
+        AddAlertComponent.builder().actionRequest(actionRequest)
                 .addAlertModule(new AddAlertModule())
                 .build()
                 .inject(this);
