@@ -115,11 +115,11 @@ public final class HistoryChartActivity extends BaseActivity
 			@Override
 			public void onFragmentResult(String requestKey, Bundle result) {
 				// 107 shows the ad view, 108 hides it
-				int permissionType = result.getInt("bundleKey");
-				if (permissionType == 107 && adView != null && barometerUtils.isUpdateNeeded() && appSettings.isAdsEnabled()) {
+				int bundleResult = result.getInt("bundleKey");
+				if (bundleResult == 107 && adView != null && barometerUtils.isUpdateNeeded() && appSettings.isAdsEnabled()) {
 					adView.setVisibility(View.VISIBLE);
 				}
-				if (permissionType == 108 && adView != null && barometerUtils.isUpdateNeeded() && appSettings.isAdsEnabled()) {
+				if (bundleResult == 108 && adView != null && barometerUtils.isUpdateNeeded() && appSettings.isAdsEnabled()) {
 					adView.setVisibility(View.GONE);
 				}
 			}
@@ -384,13 +384,13 @@ public final class HistoryChartActivity extends BaseActivity
 
 			// Math.round yields a whole number, so 1013.6 shows as 1014. The format receives the
 			// maximum first and then the minimum.
-			float minMaxPressure = Math.round((double) statistics.getMaxPressure(selectedHours));
+			float maxPressure = Math.round((double) statistics.getMaxPressure(selectedHours));
 			float minPressure = Math.round((double) statistics.getMinPressure(selectedHours));
 
 			runOnUiThread(() -> {
 				if (binding.minMaxText != null) {
 					binding.minMaxText.setText(String.format(getString(R.string.max_min_pressure),
-							"" + minMaxPressure, "" + minPressure));
+							"" + maxPressure, "" + minPressure));
 				}
 			});
 
