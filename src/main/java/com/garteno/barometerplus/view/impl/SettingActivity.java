@@ -780,18 +780,18 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                 if (requestCode == 100) {
                     appUtils.exportCsvToUri(this, uri);
                 } else if (requestCode == 103) {
-                    DocumentFile resolver = DocumentFile.fromSingleUri(SettingActivity.this, uri);
-                    String ext = resolver.getName();
+                    DocumentFile file = DocumentFile.fromSingleUri(SettingActivity.this, uri);
+                    String fileName = file.getName();
 
                     // Only the name's suffix is checked, so any name ending in "db" or "csv" goes
                     // on to the import confirmation.
-                    if (ext != null && (ext.endsWith("db") || ext.endsWith("csv"))) {
+                    if (fileName != null && (fileName.endsWith("db") || fileName.endsWith("csv"))) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                         builder.setTitle(R.string.import_history);
                         builder.setMessage(R.string.import_history_confirm);
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
-                                appUtils.importFromUri(SettingActivity.this, uri, ext);
+                                appUtils.importFromUri(SettingActivity.this, uri, fileName);
 
                                 dialog.dismiss();
                             }
