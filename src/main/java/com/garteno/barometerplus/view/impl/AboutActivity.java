@@ -40,7 +40,7 @@ public final class AboutActivity extends BaseActivity implements AboutView {
   public boolean onOptionsItemSelected(final MenuItem item) {
     // Menu items other than this id go to the base class. This one acts like the back key, so it
     // gets the same slide animation.
-    if (item.getItemId() != 16908332) {
+    if (item.getItemId() != android.R.id.home) {
       return super.onOptionsItemSelected(item);
     }
     this.onBackPressed();

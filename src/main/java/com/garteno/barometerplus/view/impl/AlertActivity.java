@@ -152,7 +152,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
 
   @Override
   public boolean onOptionsItemSelected(final MenuItem item) {
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
       this.onBackPressed();
       return true;
     }

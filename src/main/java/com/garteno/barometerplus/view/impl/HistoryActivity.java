@@ -184,7 +184,7 @@ public final class HistoryActivity extends BaseActivity
         // Only the children are hidden; the frame's own visibility is left as is.
         for (int i = 0; i < progressSpinner.getChildCount(); i++) {
           final View v = progressSpinner.getChildAt(i);
-          v.setVisibility(8);
+          v.setVisibility(View.GONE);
           v.postInvalidate();
         }
       }
@@ -211,7 +211,7 @@ public final class HistoryActivity extends BaseActivity
     
     // Deletion happens in this callback, using the position captured when the dialog was opened.
     // The method itself always returns false.
-    adb.setPositiveButton(17039370, new DialogInterface.OnClickListener()
+    adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -227,7 +227,7 @@ public final class HistoryActivity extends BaseActivity
         }
       }
     });
-    adb.setNegativeButton(17039360, null);
+    adb.setNegativeButton(android.R.string.cancel, null);
     adb.show();
     return false;
   }
@@ -238,9 +238,9 @@ public final class HistoryActivity extends BaseActivity
       @Override
       public void run() {
         // The children hidden by hideProgressSpinner are shown again with the frame.
-        progressSpinner.setVisibility(0);
+        progressSpinner.setVisibility(View.VISIBLE);
         for (int i = 0; i < progressSpinner.getChildCount(); i++) {
-          progressSpinner.getChildAt(i).setVisibility(0);
+          progressSpinner.getChildAt(i).setVisibility(View.VISIBLE);
         }
       }
     });
@@ -271,12 +271,12 @@ public final class HistoryActivity extends BaseActivity
         // location update and banner ads enabled.
         if ((bundleResult == 107) && 
           (adView != null) && (appState.isUpdateNeeded()) && (prefs.isBannerAds())) {
-          adView.setVisibility(0);
+          adView.setVisibility(View.VISIBLE);
         }
         
         if ((bundleResult == 108) && 
           (adView != null) && (appState.isUpdateNeeded()) && (prefs.isBannerAds())) {
-          adView.setVisibility(8);
+          adView.setVisibility(View.GONE);
         }
       }
       
@@ -307,7 +307,7 @@ public final class HistoryActivity extends BaseActivity
   public boolean onOptionsItemSelected(MenuItem item)
   {
     int id = item.getItemId();
-    if (id == 16908332)
+    if (id == android.R.id.home)
     {
       onBackPressed();
       return true;
