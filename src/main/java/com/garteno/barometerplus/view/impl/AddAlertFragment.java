@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -84,7 +85,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.CustomTheme);
+        setStyle(STYLE_NO_FRAME, R.style.CustomTheme);
     }
 
     @Override
@@ -104,8 +105,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
         // Save menu item
         saveMenuItem = binding.toolbar.getMenu().findItem(R.id.save_menu);
         IconicsDrawable builder = new IconicsDrawable(requireContext());
-        // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-        saveMenuItem.setIcon(builder.icon(FontAwesome.Icon.faw_save).color(-1).sizeDp(20));
+        saveMenuItem.setIcon(builder.icon(FontAwesome.Icon.faw_save).color(Color.WHITE).sizeDp(20));
 
         binding.toolbar.setTitle(getActivity().getString(R.string.notification_edit_rule_title));
         binding.toolbar.setNavigationIcon(R.drawable.abc_ic_clear_material);

@@ -348,7 +348,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         // %2C is the URL-encoded comma between latitude and longitude.
         String restUrl = StringDecoder.getTextF() + place.getLatitude() + "%2C" + place.getLongitude() + "&key=" + StringDecoder.getTextH();
 
-        Request jsObjRequest = new JsonObjectRequest(0, restUrl, null, new Response.Listener<JSONObject>() {
+        Request jsObjRequest = new JsonObjectRequest(Request.Method.GET, restUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 parseResponse(response);

@@ -36,7 +36,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alarm_and_reminder_title);
         String desc = getString(R.string.alarm_and_reminder_desc);
-        CharSequence modDesc = HtmlCompat.fromHtml(desc, 63);
+        CharSequence modDesc = HtmlCompat.fromHtml(desc, HtmlCompat.FROM_HTML_MODE_COMPACT);
         builder.setMessage(modDesc);
 
         builder.setPositiveButton(R.string.accept, (dialog, id) -> {
@@ -69,7 +69,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.turn_off_bat_optimize_title);
         String desc = getString(R.string.turn_off_bat_optimize_desc);
-        CharSequence modDesc = HtmlCompat.fromHtml(desc, 63);
+        CharSequence modDesc = HtmlCompat.fromHtml(desc, HtmlCompat.FROM_HTML_MODE_COMPACT);
         builder.setMessage(modDesc);
 
         builder.setPositiveButton(R.string.accept, (dialog, id) -> {
