@@ -67,7 +67,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   public void onAcceptRationaleClick(final View view) {
     // The permission is requested only when dismissRationale returns 5, the request code the
     // rationale and snackbar handlers use.
-    if (this.dismissRationale() == 5) {
+    if (this.dismissRationale() == PermissionHelper.NOTIFICATIONS) {
       this.permissionHelper.requestNotificationPermission();
     }
   }
@@ -198,7 +198,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Override
   public void showSnackbar(final int requestCode) {
       switch (requestCode) {
-        case 5: {
+        case PermissionHelper.NOTIFICATIONS: {
           super.showSnackbar(R.string.snackbar_post_notification);
           break;
         }
@@ -224,10 +224,10 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Override
   public void showRationale(final int requestCode) {
     switch (requestCode) {
-      case 5: {
+      case PermissionHelper.NOTIFICATIONS: {
         // Once never-show is set, no rationale prompt appears for this request.
         if (!this.appSettings.isNeverShowRationalNotification()) {
-          super.showRationale(5, R.string.rationale_post_notification_title,
+          super.showRationale(PermissionHelper.NOTIFICATIONS, R.string.rationale_post_notification_title,
               R.string.rationale_post_notification_subtitle);
           break;
         }

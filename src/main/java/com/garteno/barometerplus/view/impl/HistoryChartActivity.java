@@ -273,7 +273,7 @@ public final class HistoryChartActivity extends BaseActivity
 		// dismissRationale returns the rationale type. Only type 1, saving the image, goes on to
 		// request the permission.
 		int permission = dismissRationale();
-		if (permission != 1) return;
+		if (permission != PermissionHelper.STORAGE) return;
 
 		permissionHelper.requestStoragePermission();
 	}
@@ -297,8 +297,8 @@ public final class HistoryChartActivity extends BaseActivity
 
 		// Only codes 1 and 3 are passed to the helper. Other results stop after super.
 		switch (requestCode) {
-			case 1:
-			case 3:
+			case PermissionHelper.STORAGE:
+			case PermissionHelper.COARSE_LOCATION:
 				permissionHelper.handleResult(grantResults, requestCode);
 				break;
 		}
@@ -307,7 +307,7 @@ public final class HistoryChartActivity extends BaseActivity
 	public void onStoragePermissionResult(int requestCode) {
 		switch (requestCode) {
 			// Only the storage request, code 1, leads to saving the chart image.
-			case 1:
+			case PermissionHelper.STORAGE:
 				saveChartImage();
 				break;
 		}
@@ -324,7 +324,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 	@Override public void showRationale(int rationaleType) {
 		switch (rationaleType) {
-			case 1:
+			case PermissionHelper.STORAGE:
 				// The rationale is suppressed once onNeverShowRationaleClick has stored the
 				// opt-out.
 				if (!appSettings.isNeverShowRationalSaveSd()) {
@@ -337,10 +337,10 @@ public final class HistoryChartActivity extends BaseActivity
 
 	@Override public void showSnackbar(int rationaleType) {
 		switch (rationaleType) {
-			case 1:
+			case PermissionHelper.STORAGE:
 				super.showSnackbar(R.string.snackbar_save_image);
 				break;
-			case 3:
+			case PermissionHelper.COARSE_LOCATION:
 				super.showSnackbar(R.string.snackbar_access_location);
 				break;
 		}
