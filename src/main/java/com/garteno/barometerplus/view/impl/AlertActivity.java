@@ -88,7 +88,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     this.binding = AlertBinding.inflate(this.getLayoutInflater());
     this.setContentView(this.binding.getRoot());
     this.setTitle(R.string.alert_menu);
-    this.progressSpinner = (FrameLayout) this.findViewById(R.id.progress_spinner);
+    this.progressSpinner = this.findViewById(R.id.progress_spinner);
     this.setupToolbar();
     this.setupRecyclerView();
     final PermissionConfig permissionConfig = new PermissionConfigBuilder(this).build(2);
@@ -104,7 +104,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
         AlertActivity.this.adapter.notifyDataSetChanged();
       }
     });
-    this.fab = (FloatingActionButton) this.findViewById(R.id.fab);
+    this.fab = this.findViewById(R.id.fab);
     this.fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View view) {
@@ -309,7 +309,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     final Fragment prev = this.getSupportFragmentManager().findFragmentByTag("ADD_FRAGMENT");
     if (prev != null) {
       final FragmentTransaction ft1 = this.getSupportFragmentManager().beginTransaction();
-      ft1.remove((AddAlertFragment) prev);
+      ft1.remove(prev);
       ft1.commit();
       this.getSupportFragmentManager().executePendingTransactions();
     }
@@ -351,7 +351,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
 
     @Override
     public void hideAdView2() {
-        LinearLayout lin = (LinearLayout) findViewById(R.id.admobView);
+        LinearLayout lin = findViewById(R.id.admobView);
         if(lin != null)
             lin.setVisibility(View.GONE);
     }

@@ -105,7 +105,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         setTitle(R.string.area_menu);
 
         // Setup progress spinner
-        progressSpinner = (FrameLayout) findViewById(R.id.progress_spinner);
+        progressSpinner = findViewById(R.id.progress_spinner);
         setupToolbar();
         setupRecyclerView();
         // The saved state is applied before the listener is registered, so opening the screen
@@ -129,7 +129,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,7 +310,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
     @Override
     public void hideAds() {
-        LinearLayout adView = (LinearLayout) findViewById(R.id.admobView);
+        LinearLayout adView = findViewById(R.id.admobView);
         if (adView != null) adView.setVisibility(View.GONE);
     }
 
@@ -578,7 +578,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 findFragmentByTag("PLACE_FRAGMENT");
         if (prev != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.remove((PlaceFragment) prev);
+            ft.remove(prev);
             ft.commit();
             getSupportFragmentManager().executePendingTransactions();
         }

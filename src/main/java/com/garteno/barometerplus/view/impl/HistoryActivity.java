@@ -254,7 +254,7 @@ public final class HistoryActivity extends BaseActivity
     binding = HistoryBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
     setTitle(R.string.history);
-    this.progressSpinner = ((FrameLayout)findViewById(R.id.progress_spinner));
+    this.progressSpinner = findViewById(R.id.progress_spinner);
     
     setupToolbar();
     setupRecyclerView();

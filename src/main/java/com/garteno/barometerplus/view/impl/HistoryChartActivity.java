@@ -92,7 +92,7 @@ public final class HistoryChartActivity extends BaseActivity
 		binding = HistoryChartBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 		setTitle(R.string.history_graph);
-		progressSpinner = (FrameLayout) findViewById(R.id.progress_spinner);
+		progressSpinner = findViewById(R.id.progress_spinner);
 
 		setupActionBar();
 
