@@ -207,8 +207,6 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
         ArrayList tones = new ArrayList();
         while (cursor.moveToNext()) {
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            String ringtoneID = cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
-            String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
 
             tones.add(notificationTitle);
         }

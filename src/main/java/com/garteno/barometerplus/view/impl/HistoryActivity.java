@@ -249,7 +249,7 @@ public final class HistoryActivity extends BaseActivity
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
-    View decorView = getWindow().getDecorView();
+    getWindow().getDecorView();
     super.onCreate(savedInstanceState);
     binding = HistoryBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
