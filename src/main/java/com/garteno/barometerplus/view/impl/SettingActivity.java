@@ -351,7 +351,6 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         needleEntries = res.getStringArray(R.array.needles);
         thermoBgEntries = res.getStringArray(R.array.thermoBgs);
         temperatureUnitEntries = res.getStringArray(R.array.sett_temp_units_entries);
-        temperatureUnitEntries = res.getStringArray(R.array.sett_temp_units_entries);
         pressureUnitEntries = res.getStringArray(R.array.sett_pressure_units_entries);
         alimeterUnitEntries = res.getStringArray(R.array.sett_alimeter_units_entries);
         widgetStyleEntries = res.getStringArray(R.array.sett_widget_style_entries);
