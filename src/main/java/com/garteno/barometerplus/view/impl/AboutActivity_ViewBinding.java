@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.garteno.barometerplus.R;
 
-import o.ViewFinder;
+import butterknife.internal.Utils;
 
 public final class AboutActivity_ViewBinding implements Unbinder {
     public AboutActivity target;
@@ -20,9 +20,9 @@ public final class AboutActivity_ViewBinding implements Unbinder {
     public AboutActivity_ViewBinding(AboutActivity target, View source) {
         this.target = target;
 
-        target.toolbar = ViewFinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.mVersionCode = ViewFinder.findRequiredViewAsType(source, R.id.softwareVersionInfo, "field 'mVersionCode'", TextView.class);
-        target.mSensorInfor = ViewFinder.findRequiredViewAsType(source, R.id.hardware_info, "field 'mSensorInfor'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.mVersionCode = Utils.findRequiredViewAsType(source, R.id.softwareVersionInfo, "field 'mVersionCode'", TextView.class);
+        target.mSensorInfor = Utils.findRequiredViewAsType(source, R.id.hardware_info, "field 'mSensorInfor'", TextView.class);
     }
 
     @Override

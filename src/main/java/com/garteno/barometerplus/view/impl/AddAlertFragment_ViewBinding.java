@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.garteno.barometerplus.R;
 
-import common.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of AddAlertFragment.
@@ -28,27 +28,27 @@ public final class AddAlertFragment_ViewBinding implements Unbinder {
   public AddAlertFragment_ViewBinding(AddAlertFragment target, View source) {
     this.target = target;
 
-    target.toolbar = ViewFinder.findRequiredView(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     // The id, not the field name, ties each field to its view. conditionSpinner1 uses
     // condition_1_spinner, while the two second-condition spinners use condition_2_spinner1 and
     // condition_2_spinner2.
-    target.conditionSpinner1 = ViewFinder.findRequiredView(source, R.id.condition_1_spinner, "field 'conditionSpinner1'", Spinner.class);
-    target.condition2Spinner1 = ViewFinder.findRequiredView(source, R.id.condition_2_spinner1, "field 'condition2Spinner1'", Spinner.class);
-    target.condition2Spinner2 = ViewFinder.findRequiredView(source, R.id.condition_2_spinner2, "field 'condition2Spinner2'", Spinner.class);
-    target.ringtoneSpinner = ViewFinder.findRequiredView(source, R.id.ringtone_spinner, "field 'ringtoneSpinner'", Spinner.class);
-    target.pressureUnit1 = ViewFinder.findRequiredView(source, R.id.pressure_unit_1, "field 'pressureUnit1'", TextView.class);
-    target.pressureUnit2 = ViewFinder.findRequiredView(source, R.id.pressure_unit_2, "field 'pressureUnit2'", TextView.class);
-    target.pressureUnit3 = ViewFinder.findRequiredView(source, R.id.pressure_unit_3, "field 'pressureUnit3'", TextView.class);
-    target.inLast = ViewFinder.findRequiredView(source, R.id.in_last, "field 'inLast'", TextView.class);
-    target.timeUnit = ViewFinder.findRequiredView(source, R.id.timeUnit, "field 'timeUnit'", TextView.class);
-    target.alertValue = ViewFinder.findRequiredView(source, R.id.alert_value, "field 'alertValue'", EditText.class);
-    target.alertPeriod = ViewFinder.findRequiredView(source, R.id.alert_period, "field 'alertPeriod'", EditText.class);
-    target.pressureValue1 = ViewFinder.findRequiredView(source, R.id.pressure_value_1, "field 'pressureValue1'", EditText.class);
-    target.pressureValue2 = ViewFinder.findRequiredView(source, R.id.pressure_value_2, "field 'pressureValue2'", EditText.class);
-    target.titleEditText = ViewFinder.findRequiredView(source, R.id.title_edit_text, "field 'titleEditText'", EditText.class);
-    target.contentEditText = ViewFinder.findRequiredView(source, R.id.content_edit_text, "field 'contentEditText'", EditText.class);
-    target.vibrateCb = ViewFinder.findRequiredView(source, R.id.vibrate_cb, "field 'vibrateCb'", CheckBox.class);
-    target.alertValueLayout = ViewFinder.findRequiredView(source, R.id.alert_value_layout, "field 'alertValueLayout'", LinearLayout.class);
+    target.conditionSpinner1 = Utils.findRequiredViewAsType(source, R.id.condition_1_spinner, "field 'conditionSpinner1'", Spinner.class);
+    target.condition2Spinner1 = Utils.findRequiredViewAsType(source, R.id.condition_2_spinner1, "field 'condition2Spinner1'", Spinner.class);
+    target.condition2Spinner2 = Utils.findRequiredViewAsType(source, R.id.condition_2_spinner2, "field 'condition2Spinner2'", Spinner.class);
+    target.ringtoneSpinner = Utils.findRequiredViewAsType(source, R.id.ringtone_spinner, "field 'ringtoneSpinner'", Spinner.class);
+    target.pressureUnit1 = Utils.findRequiredViewAsType(source, R.id.pressure_unit_1, "field 'pressureUnit1'", TextView.class);
+    target.pressureUnit2 = Utils.findRequiredViewAsType(source, R.id.pressure_unit_2, "field 'pressureUnit2'", TextView.class);
+    target.pressureUnit3 = Utils.findRequiredViewAsType(source, R.id.pressure_unit_3, "field 'pressureUnit3'", TextView.class);
+    target.inLast = Utils.findRequiredViewAsType(source, R.id.in_last, "field 'inLast'", TextView.class);
+    target.timeUnit = Utils.findRequiredViewAsType(source, R.id.timeUnit, "field 'timeUnit'", TextView.class);
+    target.alertValue = Utils.findRequiredViewAsType(source, R.id.alert_value, "field 'alertValue'", EditText.class);
+    target.alertPeriod = Utils.findRequiredViewAsType(source, R.id.alert_period, "field 'alertPeriod'", EditText.class);
+    target.pressureValue1 = Utils.findRequiredViewAsType(source, R.id.pressure_value_1, "field 'pressureValue1'", EditText.class);
+    target.pressureValue2 = Utils.findRequiredViewAsType(source, R.id.pressure_value_2, "field 'pressureValue2'", EditText.class);
+    target.titleEditText = Utils.findRequiredViewAsType(source, R.id.title_edit_text, "field 'titleEditText'", EditText.class);
+    target.contentEditText = Utils.findRequiredViewAsType(source, R.id.content_edit_text, "field 'contentEditText'", EditText.class);
+    target.vibrateCb = Utils.findRequiredViewAsType(source, R.id.vibrate_cb, "field 'vibrateCb'", CheckBox.class);
+    target.alertValueLayout = Utils.findRequiredViewAsType(source, R.id.alert_value_layout, "field 'alertValueLayout'", LinearLayout.class);
   }
 
   /**

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.garteno.barometerplus.R;
 
-import common.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of AlertActivity.
@@ -25,9 +25,9 @@ public final class AlertActivity_ViewBinding implements Unbinder {
   public AlertActivity_ViewBinding(AlertActivity target, View source) {
     this.target = target;
 
-    target.toolbar = ViewFinder.findRequiredView(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.recyclerView = ViewFinder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.enableNotiCk = ViewFinder.findRequiredView(source, R.id.enableNotiCk, "field 'enableNotiCk'", CheckBox.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.enableNotiCk = Utils.findRequiredViewAsType(source, R.id.enableNotiCk, "field 'enableNotiCk'", CheckBox.class);
   }
 
   /**

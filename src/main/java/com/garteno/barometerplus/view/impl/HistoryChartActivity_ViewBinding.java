@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.garteno.barometerplus.R;
 import com.github.mikephil.charting.charts.LineChart;
 
-import common.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of HistoryChartActivity.
@@ -22,12 +22,12 @@ public final class HistoryChartActivity_ViewBinding implements Unbinder {
   public HistoryChartActivity_ViewBinding(HistoryChartActivity target, View source) {
     this.target = target;
 
-    target.toolbar = ViewFinder.findRequiredView(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.lineChart = ViewFinder.findRequiredView(source, R.id.lineChart, "field 'lineChart'", LineChart.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.lineChart = Utils.findRequiredViewAsType(source, R.id.lineChart, "field 'lineChart'", LineChart.class);
     // Field and id names differ here: spinner is chart_spinner_range and minmax is
     // maxmin_pressure.
-    target.spinner = ViewFinder.findRequiredView(source, R.id.chart_spinner_range, "field 'spinner'", Spinner.class);
-    target.minmax = ViewFinder.findRequiredView(source, R.id.maxmin_pressure, "field 'minmax'", TextView.class);
+    target.spinner = Utils.findRequiredViewAsType(source, R.id.chart_spinner_range, "field 'spinner'", Spinner.class);
+    target.minmax = Utils.findRequiredViewAsType(source, R.id.maxmin_pressure, "field 'minmax'", TextView.class);
   }
 
   /**
