@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class AboutActivityTest {
 
     @Test
-    public void j18_showsVersionAndPressureSensor() throws Exception {
+    public void showsVersionAndPressureSensor() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(barometer).setName("BMP388 Pressure Sensor");

@@ -117,7 +117,7 @@ public class AreaActivityTest {
     }
 
     @Test
-    public void j26_addListDetailDeleteAndTheThirdPlaceNeedsAPurchase() throws Exception {
+    public void addListDetailDeleteAndTheThirdPlaceNeedsAPurchase() throws Exception {
         server = ElevationServer.start(0);
         elevationUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/maps/api/elevation/json?locations=");
         AreaActivity activity = launch();

@@ -43,7 +43,7 @@ public class DefaultIntroActivityTest {
     }
 
     @Test
-    public void j19_doneAndSkipMarkTheIntroShownAndFinish() {
+    public void doneAndSkipMarkTheIntroShownAndFinish() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         DefaultIntroActivity intro = Robolectric.buildActivity(DefaultIntroActivity.class).setup().get();
@@ -62,7 +62,7 @@ public class DefaultIntroActivityTest {
     }
 
     @Test
-    public void j19_doneResultReachesTheMainScreen() {
+    public void doneResultReachesTheMainScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         int[] received = {0};
         main.get().getSupportFragmentManager().setFragmentResultListener("requestKey", main.get(),

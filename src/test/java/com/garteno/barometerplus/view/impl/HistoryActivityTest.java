@@ -57,7 +57,7 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void j12_seaLevelReadingsShowInTheChosenUnitAndKeepTheirValuesWhenALongPressDeletesOne() throws Exception {
+    public void seaLevelReadingsShowInTheChosenUnitAndKeepTheirValuesWhenALongPressDeletesOne() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sett_pressure_units", "1")
                 .putBoolean("sett_altimeter_setting", true).putString("sett_elevation", "300").commit();
         HistoryFixtures.store(1013.25f, 120, null);
@@ -83,7 +83,7 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void j12_inMyAreaAReadingStoredAtASavedPlaceShowsThatPlacesCorrection() throws Exception {
+    public void inMyAreaAReadingStoredAtASavedPlaceShowsThatPlacesCorrection() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sett_pressure_units", "0")
                 .putBoolean("sett_altimeter_setting", true).putString("sett_elevation", "300")
                 .putBoolean("sett_my_area", true).commit();
@@ -96,7 +96,7 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void j12_aLaterLoadShowsTheSpinnerAgain() throws Exception {
+    public void aLaterLoadShowsTheSpinnerAgain() throws Exception {
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         HistoryFixtures.settle();
         assertEquals(View.GONE, activity.progressSpinner.getChildAt(0).getVisibility());

@@ -37,7 +37,7 @@ public class HistoryChartActivityTest {
     }
 
     @Test
-    public void j14_chartShowsTheChosenRangeAndExportsTheReadingsAsCsv() throws Exception {
+    public void chartShowsTheChosenRangeAndExportsTheReadingsAsCsv() throws Exception {
         // ten readings in the last 12 hours (the default range), one 20 hours ago
         for (int i = 0; i < 10; i++) {
             HistoryFixtures.store(1000f + i, 30 + i * 60, null);
@@ -75,7 +75,7 @@ public class HistoryChartActivityTest {
     }
 
     @Test
-    public void j14_aCancelledExportLetsTheScreenSleepAndALaterLoadShowsTheSpinner() throws Exception {
+    public void aCancelledExportLetsTheScreenSleepAndALaterLoadShowsTheSpinner() throws Exception {
         HistoryChartActivity activity = Robolectric.buildActivity(HistoryChartActivity.class).setup().get();
         HistoryFixtures.settle();
         shadowOf(activity).clickMenuItem(R.id.export_menu);

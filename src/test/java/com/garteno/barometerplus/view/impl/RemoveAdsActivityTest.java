@@ -63,7 +63,7 @@ public class RemoveAdsActivityTest {
     }
 
     @Test
-    public void j20_shopMenuOpensTheStoreWhereEveryPurchaseIsRefused() {
+    public void shopMenuOpensTheStoreWhereEveryPurchaseIsRefused() {
         MainActivity main = launchMain();
         ActivityController<RemoveAdsActivity> shopScreen = openShop(main);
         RemoveAdsActivity shop = shopScreen.get();
@@ -91,7 +91,7 @@ public class RemoveAdsActivityTest {
     }
 
     @Test
-    public void j20_onALaterStartTheShopConnectsOnItsOwn() {
+    public void onALaterStartTheShopConnectsOnItsOwn() {
         launchMain();
         // a new process within 12 hours: the main screen does not load purchases
         BillingManager.instance = null;

@@ -96,7 +96,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j17_unitAndOffsetAreStoredWithTheirSummaries() {
+    public void unitAndOffsetAreStoredWithTheirSummaries() {
         SettingActivity activity = launch();
         ListPreference unit = (ListPreference) activity.findPreference(key(R.string.settings_key_pressure_units));
         unit.setValue("1");
@@ -114,7 +114,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j17_trackingSwitchStartsAndStopsTheRecordingService() {
+    public void trackingSwitchStartsAndStopsTheRecordingService() {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         CheckBoxPreference tracking = (CheckBoxPreference) controller.get().findPreference(key(R.string.settings_key_pressure_track));
         tracking.setChecked(true);
@@ -135,7 +135,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j17_shortIntervalWithoutPurchaseOpensTheUnlockWarning() {
+    public void shortIntervalWithoutPurchaseOpensTheUnlockWarning() {
         SettingActivity activity = launch();
         ((ListPreference) activity.findPreference(key(R.string.settings_key_pressure_track_interval))).setValue("5");
         assertEquals("30", prefs.getString(key(R.string.settings_key_pressure_track_interval), null));
@@ -153,7 +153,7 @@ public class SettingActivityTest {
 
     /** Database export: the copied file holds the stored readings. Database or CSV import of a file that cannot be opened leaves them in place. */
     @Test
-    public void j17_databaseExportHoldsTheReadingsAndAFailedImportKeepsThem() throws Exception {
+    public void databaseExportHoldsTheReadingsAndAFailedImportKeepsThem() throws Exception {
         HistoryFixtures.store(1000f, 10, null);
         BarometerUtils utils = new BarometerUtils(context, HistoryFixtures.statistics(), new AppSettings(context));
         utils.activity = launch();
@@ -174,7 +174,7 @@ public class SettingActivityTest {
 
     /** CSV import: the file's rows replace the stored readings. */
     @Test
-    public void j17_csvImportReplacesTheReadingsWithTheFilesRows() throws Exception {
+    public void csvImportReplacesTheReadingsWithTheFilesRows() throws Exception {
         HistoryFixtures.store(1000f, 10, null);
         BarometerUtils utils = new BarometerUtils(context, HistoryFixtures.statistics(), new AppSettings(context));
         utils.activity = launch();
@@ -193,7 +193,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j17_turningRelativeAltitudeOffKeepsQnhOffWhileTheGpsAltimeterIsOn() {
+    public void turningRelativeAltitudeOffKeepsQnhOffWhileTheGpsAltimeterIsOn() {
         prefs.edit().putBoolean(key(R.string.settings_key_altimeter_gps_setting), true)
                 .putBoolean(key(R.string.settings_key_relative_altitude), true).commit();
         SettingActivity activity = launch();
@@ -207,7 +207,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void j17_autoQnhWithoutLocationPermissionAsksForIt() {
+    public void autoQnhWithoutLocationPermissionAsksForIt() {
         prefs.edit().putBoolean(key(R.string.settings_key_qnh_auto), true).commit();
         SettingActivity activity = launch();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
