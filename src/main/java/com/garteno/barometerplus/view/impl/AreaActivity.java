@@ -447,10 +447,10 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
      * are zero-padded to the length. For example, "B" with length 4 tries "B000", then "B001". The
      * loop ends at the first candidate not in the list.
      */
-    public String ensureUniqueCode(String code, List places, int punchlineLength) {
+    public String ensureUniqueCode(String code, List places, int codeLength) {
 
-        // Check if the code already reaches the punchlineLength
-        if (code.length() >= punchlineLength) {
+        // Check if the code already reaches the codeLength
+        if (code.length() >= codeLength) {
             if (isCodeUnique(code, places)) {
                 return code;
             } else {
@@ -465,8 +465,8 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 }
             }
         } else {
-            // If the code is shorter than the punchlineLength, add numeric suffix immediately
-            int suffixLength = punchlineLength - code.length();
+            // If the code is shorter than the codeLength, add numeric suffix immediately
+            int suffixLength = codeLength - code.length();
             int suffix = 0;
             while (true) {
                 String candidateCode = code + String.format("%0" + suffixLength + "d", suffix);
