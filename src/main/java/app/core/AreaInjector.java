@@ -25,7 +25,7 @@ public final class AreaInjector {
         AppSettings settings = actionRequest.getAppSettings();
         ServiceInjector.setSettings(activity, settings);
         AreaActivityInjector.injectAppSettings(activity, settings);
-        AreaActivityInjector.injectDataSource(activity, placesModule.providePresenter(settings));
+        AreaActivityInjector.injectPresenter(activity, placesModule.providePresenter(settings));
     }
 
     public static final class Builder {

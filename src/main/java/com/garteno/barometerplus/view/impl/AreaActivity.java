@@ -80,7 +80,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     public AreaBinding binding;
 
     @Inject
-    ChartPresenter dataSource;
+    ChartPresenter presenter;
     @Inject
     AppSettings appSettings;
 
@@ -220,7 +220,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
     @Override
     public ChartPresenter createLoaderConfig() {
-        return dataSource;
+        return presenter;
     }
 
     // Place picker callback

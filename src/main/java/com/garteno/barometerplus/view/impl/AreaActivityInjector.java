@@ -6,8 +6,8 @@ import app.core.ChartPresenter;
 /** Static setters that write AreaActivity's injected fields (used by AreaInjector). */
 public abstract class AreaActivityInjector {
 
-    public static void injectDataSource(AreaActivity activity, ChartPresenter dataSource) {
-        activity.dataSource = dataSource;
+    public static void injectPresenter(AreaActivity activity, ChartPresenter presenter) {
+        activity.presenter = presenter;
     }
 
     public static void injectAppSettings(AreaActivity activity, AppSettings appSettings) {
