@@ -93,7 +93,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
     public final Handler handler = new Handler();
     /**
      * Also guards the delayed interstitial ad. It is cleared in onResume and set in onPause,
-     * onDestroy and after the prompt shows.
+     * onDestroy and after the ad shows.
      */
     public boolean isPaused = false;
     public long lastChangeTime = 0;
@@ -463,7 +463,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The prompt runs 2 s later and is skipped if the screen paused in the
+                        // The ad shows 2 s later and is skipped if the screen paused in the
                         // meantime. Setting isPaused here means it shows at most once until
                         // onResume clears the flag.
                         if (!isPaused && getInterstitialAd(SettingActivity.this) != null) {
