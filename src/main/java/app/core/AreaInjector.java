@@ -24,8 +24,8 @@ public final class AreaInjector {
     public void inject(AreaActivity activity) {
         AppSettings settings = actionRequest.getAppSettings();
         ServiceInjector.setSettings(activity, settings);
-        AreaActivityInjector.injectSettings3(activity, settings);
-        AreaActivityInjector.injectDataSource(activity, placesModule.providePresenter(settings));
+        AreaActivityInjector.injectAppSettings(activity, settings);
+        AreaActivityInjector.injectPresenter(activity, placesModule.providePresenter(settings));
     }
 
     public static final class Builder {

@@ -39,9 +39,9 @@ public final class Injector {
         ChartStatistics statistics = actionRequest.getChartStatistics();
         ServiceInjector.setSettings(activity, settings);
         HistoryChartActivityInjector.injectPresenter(activity, module.providePresenter(statistics, settings));
-        HistoryChartActivityInjector.injectPressureUnits(activity,
+        HistoryChartActivityInjector.injectBarometerUtils(activity,
                 new DataModule().provideBarometerUtils(module.context, statistics, settings));
-        HistoryChartActivityInjector.injectSettings5(activity, settings);
+        HistoryChartActivityInjector.injectAppSettings(activity, settings);
         HistoryChartActivityInjector.injectStatistics(activity, statistics);
     }
 

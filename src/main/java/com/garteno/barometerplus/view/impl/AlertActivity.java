@@ -45,13 +45,13 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   public PermissionHelper permissionHelper;
   public LinearLayoutManager layoutManager;
   public ArrayList<AlertRule> rules;
-  public AdView ticker;
+  public AdView bannerAdView;
   public AdapterNotification adapter;
   @Inject AlertStore repository;
   @Inject ChartPresenter presenter;
   public AlertBinding binding;
   public FloatingActionButton fab;
-  @Inject AppSettings settings2;
+  @Inject AppSettings appSettings;
   public FrameLayout progressSpinner = null;
 
   private void setupToolbar() {
@@ -67,7 +67,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   public void onAcceptRationaleClick(final View view) {
     // The permission is requested only when dismissRationale returns 5, the request code the
     // rationale and snackbar handlers use.
-    if (this.dismissRationale() == 5) {
+    if (this.dismissRationale() == PermissionHelper.NOTIFICATIONS) {
       this.permissionHelper.requestNotificationPermission();
     }
   }
@@ -88,23 +88,23 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     this.binding = AlertBinding.inflate(this.getLayoutInflater());
     this.setContentView(this.binding.getRoot());
     this.setTitle(R.string.alert_menu);
-    this.progressSpinner = (FrameLayout) this.findViewById(R.id.progress_spinner);
+    this.progressSpinner = this.findViewById(R.id.progress_spinner);
     this.setupToolbar();
     this.setupRecyclerView();
     final PermissionConfig permissionConfig = new PermissionConfigBuilder(this).build(2);
     this.permissionHelper = new PermissionHelper(permissionConfig, this);
-    this.binding.pressureNotiSwitch.setChecked(this.settings2.isPressureNoti());
+    this.binding.pressureNotiSwitch.setChecked(this.appSettings.isPressureNoti());
     this.binding.pressureNotiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
-        AlertActivity.this.settings2.setPressureNoti(checked);
+        AlertActivity.this.appSettings.setPressureNoti(checked);
         // The setting and the current adapter are both updated, then every row is redrawn to show
         // the new switch state.
         AlertActivity.this.adapter.enabled = checked;
         AlertActivity.this.adapter.notifyDataSetChanged();
       }
     });
-    this.fab = (FloatingActionButton) this.findViewById(R.id.fab);
+    this.fab = this.findViewById(R.id.fab);
     this.fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View view) {
@@ -112,7 +112,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
         // unlimited-rules purchase or premium, otherwise the purchase dialog opens. rules is
         // filled by reloadRules in onResume, before any click.
         if (rules.size() < 2 ||
-            (settings2.isCustomRule() || settings2.isPlatinumEdition())) {
+            (appSettings.isCustomRule() || appSettings.isPlatinumEdition())) {
                 showAddFragment(null);
         } else {
             AlertActivity.this.showPurchaseDialog();
@@ -131,7 +131,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
 
     // The exact-alarm dialog appears only when alarms cannot be scheduled and the user has not
     // turned the dialog off.
-    if(!BarometerUtils.canScheduleAlarms(this) && !this.settings2.isNeverShowAlarmPermission()) {
+    if(!BarometerUtils.canScheduleAlarms(this) && !this.appSettings.isNeverShowAlarmPermission()) {
       this.showExactAlarmDialog();
     }
   }
@@ -139,20 +139,20 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // ticker may be null, so every lifecycle call checks it first.
-    if (this.ticker != null) {
-      this.ticker.destroy();
+    // bannerAdView may be null, so every lifecycle call checks it first.
+    if (this.bannerAdView != null) {
+      this.bannerAdView.destroy();
     }
   }
 
   public void onNeverShowRationaleClick(final View view) {
     this.dismissRationale();
-    this.settings2.setNeverShowRationalLocation(true);
+    this.appSettings.setNeverShowRationalLocation(true);
   }
 
   @Override
   public boolean onOptionsItemSelected(final MenuItem item) {
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
       this.onBackPressed();
       return true;
     }
@@ -162,8 +162,8 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Override
   public void onPause() {
     super.onPause();
-    if (this.ticker != null) {
-      this.ticker.pause();
+    if (this.bannerAdView != null) {
+      this.bannerAdView.pause();
     }
   }
 
@@ -171,8 +171,8 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   public void onResume() {
     super.onResume();
     this.reloadRules();
-    if (this.ticker != null) {
-      this.ticker.resume();
+    if (this.bannerAdView != null) {
+      this.bannerAdView.resume();
     }
   }
 
@@ -198,7 +198,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Override
   public void showSnackbar(final int requestCode) {
       switch (requestCode) {
-        case 5: {
+        case PermissionHelper.NOTIFICATIONS: {
           super.showSnackbar(R.string.snackbar_post_notification);
           break;
         }
@@ -224,10 +224,10 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
   @Override
   public void showRationale(final int requestCode) {
     switch (requestCode) {
-      case 5: {
+      case PermissionHelper.NOTIFICATIONS: {
         // Once never-show is set, no rationale prompt appears for this request.
-        if (!this.settings2.isNeverShowRationalNotification()) {
-          super.showRationale(5, R.string.rationale_post_notification_title,
+        if (!this.appSettings.isNeverShowRationalNotification()) {
+          super.showRationale(PermissionHelper.NOTIFICATIONS, R.string.rationale_post_notification_title,
               R.string.rationale_post_notification_subtitle);
           break;
         }
@@ -250,7 +250,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     this.adapter.setAlertActivity(this);
     this.binding.ruleList.setAdapter(this.adapter);
     this.binding.ruleList.invalidate();
-    this.adapter.enabled = this.settings2.isPressureNoti();
+    this.adapter.enabled = this.appSettings.isPressureNoti();
   }
 
   public final void setupRecyclerView() {
@@ -309,7 +309,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
     final Fragment prev = this.getSupportFragmentManager().findFragmentByTag("ADD_FRAGMENT");
     if (prev != null) {
       final FragmentTransaction ft1 = this.getSupportFragmentManager().beginTransaction();
-      ft1.remove((AddAlertFragment) prev);
+      ft1.remove(prev);
       ft1.commit();
       this.getSupportFragmentManager().executePendingTransactions();
     }
@@ -351,7 +351,7 @@ public final class AlertActivity extends BaseActivity implements AlertView, Perm
 
     @Override
     public void hideAdView2() {
-        LinearLayout lin = (LinearLayout) findViewById(R.id.admobView);
+        LinearLayout lin = findViewById(R.id.admobView);
         if(lin != null)
             lin.setVisibility(View.GONE);
     }

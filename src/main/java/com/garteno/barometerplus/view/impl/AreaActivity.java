@@ -74,15 +74,15 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     public ArrayList places;
     public PlacesAdapter placesAdapter;
     public FloatingActionButton fab;
-    public AdView updateHandler;
-    public float pressure = 0;
+    public AdView bannerAdView;
+    public float widgetAltitude = 0;
 
     public AreaBinding binding;
 
     @Inject
-    ChartPresenter dataSource;
+    ChartPresenter presenter;
     @Inject
-    AppSettings settings3;
+    AppSettings appSettings;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -105,12 +105,12 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         setTitle(R.string.area_menu);
 
         // Setup progress spinner
-        progressSpinner = (FrameLayout) findViewById(R.id.progress_spinner);
+        progressSpinner = findViewById(R.id.progress_spinner);
         setupToolbar();
         setupRecyclerView();
         // The saved state is applied before the listener is registered, so opening the screen
         // neither writes the setting back nor shows the rationale dialog from the toggle.
-        binding.myAreaToggle.setChecked(settings3.isMyArea());
+        binding.myAreaToggle.setChecked(appSettings.isMyArea());
 
         // My area toggle
         binding.myAreaToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -119,7 +119,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 // The adapter is refreshed because the list depends on the my-area setting. The
                 // rationale appears only when turning the toggle on and background location (which
                 // exists from Android 10 on) is not granted. Turning it off never prompts.
-                settings3.setMyArea(isChecked);
+                appSettings.setMyArea(isChecked);
                 placesAdapter.notifyDataSetChanged();
 
                 // Check if "Allow all the time" is set
@@ -129,13 +129,13 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Check places limit
-                if (places.size() >= 2 && (!settings3.isPlatinumEdition() && !settings3.isLicensed())) {
+                if (places.size() >= 2 && (!appSettings.isPlatinumEdition() && !appSettings.isLicensed())) {
                     showPurchaseDialog();
                 } else {
                     launchPlacePicker();
@@ -150,7 +150,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         }).setActionTextColor(getResources().getColor(android.R.color.white)).show();
 
         // Show background permission rationale if needed
-        if (settings3.isMyArea() && Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (appSettings.isMyArea() && Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             showBackgroundLocationRationale();
         }
 
@@ -159,10 +159,10 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
         if (i != null && i.getAction() != null && i.getAction().equals(getString(R.string.update_widget_intent))) {
             // A missing extra defaults to 0, below 280, and is not converted. The converted value
-            // is kept in pressure and later acts as a floor for the fetched elevation.
+            // is kept in widgetAltitude and later acts as a floor for the fetched elevation.
             float p = i.getFloatExtra(".widget.BaroWidgetService.pressure", 0);
             if (p >= 280) {
-                pressure = BarometerUtils.getAltitudeMeters(p, settings3);
+                widgetAltitude = BarometerUtils.getAltitudeMeters(p, appSettings);
             }
         }
     }
@@ -170,7 +170,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (updateHandler != null) updateHandler.destroy();
+        if (bannerAdView != null) bannerAdView.destroy();
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     @Override
     public void onPause() {
         super.onPause();
-        if (updateHandler != null) updateHandler.pause();
+        if (bannerAdView != null) bannerAdView.pause();
     }
 
     @Override
@@ -215,12 +215,12 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
     @Override
     public void onResume() {
         super.onResume();
-        if (updateHandler != null) updateHandler.resume();
+        if (bannerAdView != null) bannerAdView.resume();
     }
 
     @Override
     public ChartPresenter createLoaderConfig() {
-        return dataSource;
+        return presenter;
     }
 
     // Place picker callback
@@ -232,7 +232,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             // The id is 0. The radius is parsed from "3 mi" when units is "0", otherwise it is
             // 5000. The code is built from the places currently in the adapter, before the new
             // place is saved.
-            Place2 detailPlace = new Place2(0, place.getName(), place.getLatLng().latitude, place.getLatLng().longitude, settings3.getAltimeterUnits().equals("0") ? BarometerUtils.parseDistanceToMeters("3 mi") : 5000);
+            Place2 detailPlace = new Place2(0, place.getName(), place.getLatLng().latitude, place.getLatLng().longitude, appSettings.getAltimeterUnits().equals("0") ? BarometerUtils.parseDistanceToMeters("3 mi") : 5000);
             detailPlace.setCode(buildPlaceCode(place, placesAdapter.getPlaces()));
             fetchElevation(detailPlace);
             showProgress();
@@ -252,7 +252,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
             public void run() {
                 placesAdapter = new PlacesAdapter(AreaActivity.this, places);
                 placesAdapter.setActivity(AreaActivity.this);
-                placesAdapter.setUnits(settings3.getAltimeterUnits());
+                placesAdapter.setUnits(appSettings.getAltimeterUnits());
                 binding.placesList.setAdapter(placesAdapter);
                 binding.placesList.invalidate();
             }
@@ -310,7 +310,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
 
     @Override
     public void hideAds() {
-        LinearLayout adView = (LinearLayout) findViewById(R.id.admobView);
+        LinearLayout adView = findViewById(R.id.admobView);
         if (adView != null) adView.setVisibility(View.GONE);
     }
 
@@ -348,7 +348,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
         // %2C is the URL-encoded comma between latitude and longitude.
         String restUrl = StringDecoder.getTextF() + place.getLatitude() + "%2C" + place.getLongitude() + "&key=" + StringDecoder.getTextH();
 
-        Request jsObjRequest = new JsonObjectRequest(0, restUrl, null, new Response.Listener<JSONObject>() {
+        Request jsObjRequest = new JsonObjectRequest(Request.Method.GET, restUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 parseResponse(response);
@@ -366,7 +366,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                                 ElevationResult result = locationData.getResults().get(0);
 
                                 // Use elevation or widget altitude, whichever is bigger
-                                place.setAltitude(Math.max(pressure, result.getElevation()));
+                                place.setAltitude(Math.max(widgetAltitude, result.getElevation()));
                                 savePlace(place);
                             } else {
                                 savePlace(place);
@@ -447,10 +447,10 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
      * are zero-padded to the length. For example, "B" with length 4 tries "B000", then "B001". The
      * loop ends at the first candidate not in the list.
      */
-    public String ensureUniqueCode(String code, List places, int punchlineLength) {
+    public String ensureUniqueCode(String code, List places, int codeLength) {
 
-        // Check if the code already reaches the punchlineLength
-        if (code.length() >= punchlineLength) {
+        // Check if the code already reaches the codeLength
+        if (code.length() >= codeLength) {
             if (isCodeUnique(code, places)) {
                 return code;
             } else {
@@ -465,8 +465,8 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 }
             }
         } else {
-            // If the code is shorter than the punchlineLength, add numeric suffix immediately
-            int suffixLength = punchlineLength - code.length();
+            // If the code is shorter than the codeLength, add numeric suffix immediately
+            int suffixLength = codeLength - code.length();
             int suffix = 0;
             while (true) {
                 String candidateCode = code + String.format("%0" + suffixLength + "d", suffix);
@@ -578,7 +578,7 @@ public final class AreaActivity extends BaseActivity implements IMainView, Place
                 findFragmentByTag("PLACE_FRAGMENT");
         if (prev != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.remove((PlaceFragment) prev);
+            ft.remove(prev);
             ft.commit();
             getSupportFragmentManager().executePendingTransactions();
         }

@@ -76,10 +76,10 @@ public final class HistoryChartActivity extends BaseActivity
 	ChartPresenter presenter;
 
 	@Inject
-	BarometerUtils pressureUnits;
+	BarometerUtils barometerUtils;
 
 	@Inject
-	AppSettings settings5;
+	AppSettings appSettings;
 
 	@Inject
 	ChartStatistics statistics;
@@ -92,7 +92,7 @@ public final class HistoryChartActivity extends BaseActivity
 		binding = HistoryChartBinding.inflate(getLayoutInflater());
 		setContentView(binding.getRoot());
 		setTitle(R.string.history_graph);
-		progressSpinner = (FrameLayout) findViewById(R.id.progress_spinner);
+		progressSpinner = findViewById(R.id.progress_spinner);
 
 		setupActionBar();
 
@@ -115,11 +115,11 @@ public final class HistoryChartActivity extends BaseActivity
 			@Override
 			public void onFragmentResult(String requestKey, Bundle result) {
 				// 107 shows the ad view, 108 hides it
-				int permissionType = result.getInt("bundleKey");
-				if (permissionType == 107 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
+				int bundleResult = result.getInt("bundleKey");
+				if (bundleResult == 107 && adView != null && barometerUtils.isUpdateNeeded() && appSettings.isAdsEnabled()) {
 					adView.setVisibility(View.VISIBLE);
 				}
-				if (permissionType == 108 && adView != null && pressureUnits.isUpdateNeeded() && settings5.isAdsEnabled()) {
+				if (bundleResult == 108 && adView != null && barometerUtils.isUpdateNeeded() && appSettings.isAdsEnabled()) {
 					adView.setVisibility(View.GONE);
 				}
 			}
@@ -189,8 +189,8 @@ public final class HistoryChartActivity extends BaseActivity
 			ViewPortHandler viewPortHandler = binding.chart.getViewPortHandler();
 			float currentScaleX = viewPortHandler.getScaleX();
 			float currentScaleY = viewPortHandler.getScaleY();
-			settings5.setLastGraphZoomLevelX(currentScaleX);
-			settings5.setLastGraphZoomLevelY(currentScaleY);
+			appSettings.setLastGraphZoomLevelX(currentScaleX);
+			appSettings.setLastGraphZoomLevelY(currentScaleY);
 		}
 	}
 
@@ -241,12 +241,12 @@ public final class HistoryChartActivity extends BaseActivity
 
 		// A stored X zoom of -1 means onPause has saved nothing yet. In that case the default
 		// shows about seven points per screen width. For example, 30 readings give 30 / 7 = 4.29.
-		if (settings5.getLastGraphZoomLevelX() == -1) {
+		if (appSettings.getLastGraphZoomLevelX() == -1) {
 			finalZoomX = xVals.size() / 7f;
 			finalZoomY = 1F;
 		} else {
-			finalZoomX = settings5.getLastGraphZoomLevelX();
-			finalZoomY = settings5.getLastGraphZoomLevelY();
+			finalZoomX = appSettings.getLastGraphZoomLevelX();
+			finalZoomY = appSettings.getLastGraphZoomLevelY();
 		}
 
 		// View calls must run on the UI thread. runOnUiThread runs the block at once when it is
@@ -273,14 +273,14 @@ public final class HistoryChartActivity extends BaseActivity
 		// dismissRationale returns the rationale type. Only type 1, saving the image, goes on to
 		// request the permission.
 		int permission = dismissRationale();
-		if (permission != 1) return;
+		if (permission != PermissionHelper.STORAGE) return;
 
 		permissionHelper.requestStoragePermission();
 	}
 
 	public void onNeverShowRationaleClick(View view) {
 		dismissRationale();
-		settings5.setNeverShowRationalSaveSd(true);
+		appSettings.setNeverShowRationalSaveSd(true);
 	}
 
 	@Override public void setComponent(ActionRequest request) {
@@ -297,8 +297,8 @@ public final class HistoryChartActivity extends BaseActivity
 
 		// Only codes 1 and 3 are passed to the helper. Other results stop after super.
 		switch (requestCode) {
-			case 1:
-			case 3:
+			case PermissionHelper.STORAGE:
+			case PermissionHelper.COARSE_LOCATION:
 				permissionHelper.handleResult(grantResults, requestCode);
 				break;
 		}
@@ -307,7 +307,7 @@ public final class HistoryChartActivity extends BaseActivity
 	public void onStoragePermissionResult(int requestCode) {
 		switch (requestCode) {
 			// Only the storage request, code 1, leads to saving the chart image.
-			case 1:
+			case PermissionHelper.STORAGE:
 				saveChartImage();
 				break;
 		}
@@ -324,10 +324,10 @@ public final class HistoryChartActivity extends BaseActivity
 
 	@Override public void showRationale(int rationaleType) {
 		switch (rationaleType) {
-			case 1:
+			case PermissionHelper.STORAGE:
 				// The rationale is suppressed once onNeverShowRationaleClick has stored the
 				// opt-out.
-				if (!settings5.isNeverShowRationalSaveSd()) {
+				if (!appSettings.isNeverShowRationalSaveSd()) {
 					showRationale(rationaleType, R.string.rationale_save_image_title,
 							R.string.rationale_save_image_subtitle);
 				}
@@ -337,10 +337,10 @@ public final class HistoryChartActivity extends BaseActivity
 
 	@Override public void showSnackbar(int rationaleType) {
 		switch (rationaleType) {
-			case 1:
+			case PermissionHelper.STORAGE:
 				super.showSnackbar(R.string.snackbar_save_image);
 				break;
-			case 3:
+			case PermissionHelper.COARSE_LOCATION:
 				super.showSnackbar(R.string.snackbar_access_location);
 				break;
 		}
@@ -384,13 +384,13 @@ public final class HistoryChartActivity extends BaseActivity
 
 			// Math.round yields a whole number, so 1013.6 shows as 1014. The format receives the
 			// maximum first and then the minimum.
-			float minMaxPressure = Math.round((double) statistics.getMaxPressure(selectedHours));
+			float maxPressure = Math.round((double) statistics.getMaxPressure(selectedHours));
 			float minPressure = Math.round((double) statistics.getMinPressure(selectedHours));
 
 			runOnUiThread(() -> {
 				if (binding.minMaxText != null) {
 					binding.minMaxText.setText(String.format(getString(R.string.max_min_pressure),
-							"" + minMaxPressure, "" + minPressure));
+							"" + maxPressure, "" + minPressure));
 				}
 			});
 
@@ -436,7 +436,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 		// The hours are stored before reloading, so populateRangeSpinner restores this range next
 		// time.
-		settings5.setLastGraphDays(hours);
+		appSettings.setLastGraphDays(hours);
 
 		setSelectedRange(hours);
 
@@ -447,7 +447,7 @@ public final class HistoryChartActivity extends BaseActivity
 
 	public void saveChartImage() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		pressureUnits.startExportPicker(this, statistics);
+		barometerUtils.startExportPicker(this, statistics);
 	}
 
 	public final void exportChart() {
@@ -462,7 +462,7 @@ public final class HistoryChartActivity extends BaseActivity
 			// 100 is the request code of the export picker
 			if (uri != null && uri.toString().length() > 1 && requestCode == 100) {
 				// the export clears keep-screen-on when it ends
-				pressureUnits.exportCsvToUri(this, uri);
+				barometerUtils.exportCsvToUri(this, uri);
 				return;
 			}
 		}
@@ -536,7 +536,7 @@ public final class HistoryChartActivity extends BaseActivity
 		// R.array.chart_ranges. A stored value of 3, or any value not listed, falls back to
 		// position 0, which is the 3-hour range.
 		int graphDaysPosition = 0;
-		int storedDays = settings5.getLastGraphDays();
+		int storedDays = appSettings.getLastGraphDays();
 
 		switch (storedDays) {
 			case 6:

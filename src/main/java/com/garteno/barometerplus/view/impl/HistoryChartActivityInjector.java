@@ -12,12 +12,12 @@ public abstract class HistoryChartActivityInjector {
         activity.presenter = presenter;
     }
 
-    public static void injectPressureUnits(HistoryChartActivity activity, BarometerUtils pressureUnits) {
-        activity.pressureUnits = pressureUnits;
+    public static void injectBarometerUtils(HistoryChartActivity activity, BarometerUtils barometerUtils) {
+        activity.barometerUtils = barometerUtils;
     }
 
-    public static void injectSettings5(HistoryChartActivity activity, AppSettings settings) {
-        activity.settings5 = settings;
+    public static void injectAppSettings(HistoryChartActivity activity, AppSettings settings) {
+        activity.appSettings = settings;
     }
 
     public static void injectStatistics(HistoryChartActivity activity, ChartStatistics statistics) {

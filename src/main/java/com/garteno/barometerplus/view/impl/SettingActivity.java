@@ -86,14 +86,14 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
     @Inject ChartStatistics historyRepository;
     @Inject BarometerUtils appUtils;
 
-    @Inject ChartPresenter remoteConfig;
+    @Inject ChartPresenter presenter;
 
-    public InterstitialAd updater;
+    public InterstitialAd interstitialAd;
     public GpsAltimeter gpsAltimeter;
     public final Handler handler = new Handler();
     /**
-     * Also guards the delayed updater prompt. It is cleared in onResume and set in onPause,
-     * onDestroy and after the prompt shows.
+     * Also guards the delayed interstitial ad. It is cleared in onResume and set in onPause,
+     * onDestroy and after the ad shows.
      */
     public boolean isPaused = false;
     public long lastChangeTime = 0;
@@ -351,7 +351,6 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         needleEntries = res.getStringArray(R.array.needles);
         thermoBgEntries = res.getStringArray(R.array.thermoBgs);
         temperatureUnitEntries = res.getStringArray(R.array.sett_temp_units_entries);
-        temperatureUnitEntries = res.getStringArray(R.array.sett_temp_units_entries);
         pressureUnitEntries = res.getStringArray(R.array.sett_pressure_units_entries);
         alimeterUnitEntries = res.getStringArray(R.array.sett_alimeter_units_entries);
         widgetStyleEntries = res.getStringArray(R.array.sett_widget_style_entries);
@@ -399,7 +398,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         }
 
         // Replays the listener for each key to fill in summaries on every resume. These calls also
-        // pass through the updater throttle at the top of onSharedPreferenceChanged.
+        // pass through the interstitial throttle at the top of onSharedPreferenceChanged.
         onSharedPreferenceChanged(prefs, getString(R.string.settings_key_colors));
         onSharedPreferenceChanged(prefs, getString(R.string.settings_key_thermo_bgs));
         onSharedPreferenceChanged(prefs, getString(R.string.settings_key_needles));
@@ -456,20 +455,20 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
 /* Preference Change Listener */
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
-        if (updater != null && !appSettings.isLicensed()) {
-            // Throttle for the updater prompt. The required gap is changeCount × 15 s, and
+        if (interstitialAd != null && !appSettings.isLicensed()) {
+            // Throttle for the interstitial ad. The required gap is changeCount × 15 s, and
             // changeCount grows by 0.5 on each pass. So the first change passes at once (gap 0),
             // the next needs 7.5 s, then 15 s, then 22.5 s.
             if (System.currentTimeMillis() - lastChangeTime >= (changeCount * 15 * 1000)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The prompt runs 2 s later and is skipped if the screen paused in the
+                        // The ad shows 2 s later and is skipped if the screen paused in the
                         // meantime. Setting isPaused here means it shows at most once until
                         // onResume clears the flag.
-                        if (!isPaused && getUpdater(SettingActivity.this) != null) {
+                        if (!isPaused && getInterstitialAd(SettingActivity.this) != null) {
                             isPaused = true;
-                            getUpdater(SettingActivity.this).show(SettingActivity.this);
+                            getInterstitialAd(SettingActivity.this).show(SettingActivity.this);
                         }
                     }
                 }, 2000);
@@ -780,18 +779,18 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
                 if (requestCode == 100) {
                     appUtils.exportCsvToUri(this, uri);
                 } else if (requestCode == 103) {
-                    DocumentFile resolver = DocumentFile.fromSingleUri(SettingActivity.this, uri);
-                    String ext = resolver.getName();
+                    DocumentFile file = DocumentFile.fromSingleUri(SettingActivity.this, uri);
+                    String fileName = file.getName();
 
                     // Only the name's suffix is checked, so any name ending in "db" or "csv" goes
                     // on to the import confirmation.
-                    if (ext != null && (ext.endsWith("db") || ext.endsWith("csv"))) {
+                    if (fileName != null && (fileName.endsWith("db") || fileName.endsWith("csv"))) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                         builder.setTitle(R.string.import_history);
                         builder.setMessage(R.string.import_history_confirm);
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
-                                appUtils.importFromUri(SettingActivity.this, uri, ext);
+                                appUtils.importFromUri(SettingActivity.this, uri, fileName);
 
                                 dialog.dismiss();
                             }
@@ -834,7 +833,7 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
 
     @Override
     public ChartPresenter createLoaderConfig() {
-        return remoteConfig;
+        return presenter;
     }
 
     public final void requestLocationPermission() {
@@ -927,8 +926,8 @@ public class SettingActivity extends PermissionBaseActivity implements SharedPre
         adManager = (AdManager) findPreference("admob_pref");
     }
 
-    public static InterstitialAd getUpdater(SettingActivity settingActivity) {
-        return settingActivity.updater;
+    public static InterstitialAd getInterstitialAd(SettingActivity settingActivity) {
+        return settingActivity.interstitialAd;
     }
     /**
      * Refreshes the summary of each offset key. The key list must match the keys in offsetValues.

@@ -117,7 +117,7 @@ public class AreaActivityTest {
     }
 
     @Test
-    public void j26_addListDetailDeleteAndTheThirdPlaceNeedsAPurchase() throws Exception {
+    public void addListDetailDeleteAndTheThirdPlaceNeedsAPurchase() throws Exception {
         server = ElevationServer.start(0);
         elevationUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/maps/api/elevation/json?locations=");
         AreaActivity activity = launch();
@@ -224,9 +224,9 @@ public class AreaActivityTest {
         settings.setQnhLastUpdateTime(System.currentTimeMillis());
         Intent widget = new Intent(app.getString(R.string.update_widget_intent));
         AreaActivity without = Robolectric.buildActivity(AreaActivity.class, widget).setup().get();
-        assertEquals(0f, without.pressure, 0f);
+        assertEquals(0f, without.widgetAltitude, 0f);
         widget.putExtra(".widget.BaroWidgetService.pressure", 954.6f);
         AreaActivity with = Robolectric.buildActivity(AreaActivity.class, widget).setup().get();
-        assertEquals(500.1f, with.pressure, 0.2f);
+        assertEquals(500.1f, with.widgetAltitude, 0.2f);
     }
 }
