@@ -22,7 +22,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * The AdCallback is used to notify the caller that the ad is closed and therefore you can
  * navigate to another activity if needed.
  */
-public class AppOpenAdManager {
+public class InterstitialAdManager {
 
     public final App app;
 
@@ -42,7 +42,7 @@ public class AppOpenAdManager {
      */
     public long loadTimeMillis = 0;
 
-    public AppOpenAdManager(App app) {
+    public InterstitialAdManager(App app) {
         this.app = app;
         this.ad = null;
     }
@@ -208,7 +208,7 @@ public class AppOpenAdManager {
 
                 public void handleLoaded(AppOpenAd ad) {
                     // keep the loaded ad and remember when it was loaded
-                    AppOpenAdManager.this.ad = ad;
+                    InterstitialAdManager.this.ad = ad;
                     isLoading = false;
                     loadTimeMillis = (new Date()).getTime();
                 }
