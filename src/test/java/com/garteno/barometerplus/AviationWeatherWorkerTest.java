@@ -36,7 +36,7 @@ import app.core.MetarService;
 import app.core.RequestQueueManager;
 import stubs.servers.MetarServer;
 
-/** J23: WorkManager runs the periodic QNH worker, which stores the nearest airport's QNH. */
+/** WorkManager runs the periodic QNH worker, which stores the nearest airport's QNH. */
 @RunWith(RobolectricTestRunner.class)
 public class AviationWeatherWorkerTest {
     HttpServer server;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 import app.core.HistoryFixtures;
 import app.core.PressureReading;
 
-/** J11: WorkManager runs HistoryWorker, which records a reading from the pressure sensor. */
+/** WorkManager runs HistoryWorker, which records a reading from the pressure sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryWorkerTest {
 

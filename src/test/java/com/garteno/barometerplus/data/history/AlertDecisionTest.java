@@ -70,7 +70,7 @@ public class AlertDecisionTest {
         return posted(rule.getId() + 100) != null;
     }
 
-    /** J16: a stored "below 1000 hPa" rule stays quiet at 1010 hPa and posts its notification at 995. */
+    /** A stored "below 1000 hPa" rule stays quiet at 1010 hPa and posts its notification at 995. */
     @Test
     public void belowRuleFiresInTheCycleOnlyUnderItsThreshold() {
         AlertRule rule = rule("4;1000.00;3.0;0;0;0.00;0.00;0");

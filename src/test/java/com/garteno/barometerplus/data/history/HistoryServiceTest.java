@@ -42,7 +42,7 @@ import app.core.HistoryFixtures;
 import app.core.PressureReading;
 import app.core.WidgetScheduler;
 
-/** J10: HistoryService's recording cycle, and the rules it rests on. */
+/** HistoryService's recording cycle, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryServiceTest {
     static final String ACTION = "com.garteno.barometerplus.get_barometer_data";

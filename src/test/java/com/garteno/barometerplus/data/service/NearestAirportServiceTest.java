@@ -34,7 +34,7 @@ import app.core.QnhAlarmScheduler;
 import app.core.RequestQueueManager;
 import stubs.servers.MetarServer;
 
-/** J22: the service finds the device, asks the METAR stand-in, stores the nearest airport's data and stops. */
+/** The service finds the device, asks the METAR stand-in, stores the nearest airport's data and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class NearestAirportServiceTest {
     Application app;

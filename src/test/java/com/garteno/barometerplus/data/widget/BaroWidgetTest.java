@@ -60,7 +60,7 @@ public class BaroWidgetTest {
         HistoryFixtures.closeStores();
     }
 
-    /** J24: the update broadcast redraws the widget in the chosen unit and style; a tap opens the main screen. */
+    /** The update broadcast redraws the widget in the chosen unit and style; a tap opens the main screen. */
     @Test
     public void updateBroadcastRedrawsTheWidgetInEachStyle() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sett_pressure_units", "1").commit();
@@ -80,7 +80,7 @@ public class BaroWidgetTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    /** J25: the receiver starts the service; its fifth sensor reading, plus the offset, is stored and drawn. */
+    /** The receiver starts the service; its fifth sensor reading, plus the offset, is stored and drawn. */
     @Test
     public void receiverStartsTheServiceWhoseFifthReadingUpdatesTheWidget() throws Exception {
         setPref(R.string.settings_key_offset_values_pressure, "2.5");
@@ -104,7 +104,7 @@ public class BaroWidgetTest {
         assertEquals("1010.5", text(redrawn(), R.id.tv_wg_t));
     }
 
-    /** J25: on a device without a pressure sensor the started service stops at once instead of waiting. */
+    /** On a device without a pressure sensor the started service stops at once instead of waiting. */
     @Test
     public void withoutAPressureSensorTheServiceStops() {
         BaroWidgetService service = Robolectric.buildService(BaroWidgetService.class).create().startCommand(0, 1).get();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J18: the about screen shows the version name and the pressure sensor's name. */
+/** The about screen shows the version name and the pressure sensor's name. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -51,7 +51,7 @@ import app.core.PlacePicker;
 import app.core.StringDecoder;
 import stubs.servers.ElevationServer;
 
-/** Saved places (J26) through the picker stand-in and the elevation stand-in, and its rules. */
+/** Saved places through the picker stand-in and the elevation stand-in, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaActivityTest {
 

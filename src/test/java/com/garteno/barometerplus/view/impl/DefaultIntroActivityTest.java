@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.core.AppSettings;
 
 /**
- * J19: done (after paging through the five slides) and skip both mark the intro shown and close it;
+ * Done (after paging through the five slides) and skip both mark the intro shown and close it;
  * done's result reaches the main screen (which runs behind its refused signature check, exit recorded).
  */
 @RunWith(ExitInterceptingRunner.class)

@@ -29,7 +29,7 @@ import app.core.HistoryFixtures;
 import app.core.Place2;
 import app.core.PressureReading;
 
-/** J12: the history list screen, opened as the main screen's drawer opens it. */
+/** The history list screen, opened as the main screen's drawer opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 

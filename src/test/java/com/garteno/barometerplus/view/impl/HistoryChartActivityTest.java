@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.core.HistoryFixtures;
 
-/** J14: the chart screen's range, default zoom, min/max line and CSV export. */
+/** The chart screen's range, default zoom, min/max line and CSV export. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryChartActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.AppSettings;
 import app.core.BillingManager;
 
-/** J20: the purchase screen on the billing stand-in (answers unpaid), opened behind the refused signature check. */
+/** The purchase screen on the billing stand-in (answers unpaid), opened behind the refused signature check. */
 @RunWith(ExitInterceptingRunner.class)
 public class RemoveAdsActivityTest {
 

@@ -59,7 +59,7 @@ import app.core.HistoryFixtures;
 import app.core.PressureReading;
 import app.core.ConsentManager;
 
-/** J17: the settings screen's preferences and their effects; the rule that picks its preference file. */
+/** The settings screen's preferences and their effects; the rule that picks its preference file. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
