@@ -107,7 +107,7 @@ public class LoaderController implements RangeSelectionListener, SensorEventList
                 }
                 break;
             case Sensor.TYPE_AMBIENT_TEMPERATURE:
-                v.onAltitudeOffsetChanged(value);
+                v.onTemperatureChanged(value);
                 break;
             case Sensor.TYPE_RELATIVE_HUMIDITY:
                 v.onHumidityChanged(value);

@@ -13,7 +13,7 @@ public interface SensorCallback {
     void onPressureChanged(float pressure);
 
     /** Ambient temperature in °C, as the temperature sensor reports it. */
-    void onAltitudeOffsetChanged(float temperature);
+    void onTemperatureChanged(float temperature);
 
     void onAltitudeChanged(float pressure, float altitude);
 

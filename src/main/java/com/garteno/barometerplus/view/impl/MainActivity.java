@@ -624,7 +624,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     @Override
-    public void onAltitudeOffsetChanged(float altitude) {
+    public void onTemperatureChanged(float altitude) {
         this.refrenceAltitudeTb1 = true;
         // The argument plus the temperature offset is stored as Celsius in temperatureCelsius.
         // refrenceAltitudeTb holds the same value in display units.
