@@ -100,7 +100,7 @@ public class LoaderController implements RangeSelectionListener, SensorEventList
             case Sensor.TYPE_PRESSURE:
                 v.onPressureChanged(value);
                 v.onAltitudeChanged(value, SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, value));
-                v.updateHumidityNeedle();
+                v.updateAltitudeText();
                 if (firstReading) {
                     firstReading = false;
                     v.hideProgressViews();

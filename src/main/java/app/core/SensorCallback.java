@@ -19,7 +19,7 @@ public interface SensorCallback {
 
     void onHumidityChanged(float humidity);
 
-    void updateHumidityNeedle();
+    void updateAltitudeText();
 
     void onLocationResult(Metar weather, Location location);
 

@@ -633,7 +633,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             this.refrenceAltitudeTb = (altitude + preferences.getOffsetValuesTemperature()) * 9.0F / 5.0F + 32.0F;
         }
 
-        updateHumidityNeedle();
+        updateAltitudeText();
     }
 
     @Override
@@ -912,7 +912,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     @Override
-    public void updateHumidityNeedle() {
+    public void updateAltitudeText() {
         if (binding != null && preferences.isShowTempHum()) {
             MainActivity activity = this;
             runOnUiThread(() -> {
@@ -1275,7 +1275,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                             if (!activity.preferences.isHumidityAvailable())
                                 activity.preferences.setHumidityAvailable(true);
                         }
-                        activity.updateHumidityNeedle();
+                        activity.updateAltitudeText();
                     }
                 }
             }
@@ -1352,7 +1352,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         preferences.setHumidityAvailable(true);
                     }
                 }
-                updateHumidityNeedle();
+                updateAltitudeText();
             }
             // The far-station warning uses the same 35000 threshold that gates the temperature
             // above.
@@ -1564,7 +1564,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         // The humidity offset is stored as text and parsed on every reading, so it must hold a
         // number.
         this.humidity = humidity + Float.parseFloat(preferences.getOffsetValuesRelHum());
-        updateHumidityNeedle();
+        updateAltitudeText();
     }
 
     @Override
