@@ -1,8 +1,7 @@
 package app.core;
 
 public abstract class ServiceInjector {
-    public static <P extends RangeSelectionListener, V> void setSettings(
-            BaseActivity instance, AppSettings settings) {
+    public static void setSettings(BaseActivity instance, AppSettings settings) {
         // Must be set before onCreate reaches loadConsent, which reads settings.
         instance.settings = settings;
     }
