@@ -9,7 +9,7 @@ import java.util.Observable;
 public class BarometerSource extends Observable {
     public float value;
 
-    public void setSource(float value) {
+    public void setValue(float value) {
         this.value = value;
         setChanged();
         notifyObservers();

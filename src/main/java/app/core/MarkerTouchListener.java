@@ -25,7 +25,7 @@ public class MarkerTouchListener implements View.OnTouchListener {
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             float dx = event.getX() - view.getWidth() / 2f;
             float dy = event.getY() - view.getHeight() / 2f;
-            zoomState.setSource(valueAt(dx, dy));
+            zoomState.setValue(valueAt(dx, dy));
             return true;
         }
         return action == MotionEvent.ACTION_UP;

@@ -233,7 +233,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         binding.baroView.setSettings(preferences);
 
         this.zoomState = new BarometerSource();
-        zoomState.setSource(preferences.getLastSaveMarkerValue());
+        zoomState.setValue(preferences.getLastSaveMarkerValue());
         binding.baroView.setZoomState(zoomState);
 
         LinearLayout adView = findViewById(R.id.admobView);
