@@ -10,22 +10,22 @@ import android.view.View;
  */
 public class MarkerTouchListener implements View.OnTouchListener {
 
-    public BarometerSource zoomState;
+    public BarometerSource markerValue;
 
-    public void setZoomState(BarometerSource zoomState) {
-        this.zoomState = zoomState;
+    public void setMarkerValue(BarometerSource markerValue) {
+        this.markerValue = markerValue;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (zoomState == null) {
+        if (markerValue == null) {
             return false;
         }
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             float dx = event.getX() - view.getWidth() / 2f;
             float dy = event.getY() - view.getHeight() / 2f;
-            zoomState.setValue(valueAt(dx, dy));
+            markerValue.setValue(valueAt(dx, dy));
             return true;
         }
         return action == MotionEvent.ACTION_UP;

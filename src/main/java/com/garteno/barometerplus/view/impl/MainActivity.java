@@ -530,7 +530,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             // removed.
             if (preferences.isShowMarker()) {
                 MarkerTouchListener touchListener = new MarkerTouchListener();
-                touchListener.setZoomState(zoomState);
+                touchListener.setMarkerValue(zoomState);
                 binding.baroView.setOnTouchListener(touchListener);
             } else {
                 binding.baroView.setOnTouchListener(null);
