@@ -47,7 +47,7 @@ public class AlertRule extends AlertInfo {
     }
 
     /** The rule's vibrate option. */
-    public boolean isDefaultSound() {
+    public boolean isVibrate() {
         return vibrate;
     }
 

@@ -545,7 +545,7 @@ public class HistoryWorker extends Worker implements SensorEventListener {
             // Notification ids are the rule id + 100, so each rule replaces only its own earlier
             // notification.
             BarometerUtils.showPressureNotification(getApplicationContext(), rule.getTitle(), rule.getMessage(),
-                    rule.getSoundUri(), rule.isDefaultSound(), rule.getId() + 100, false);
+                    rule.getSoundUri(), rule.isVibrate(), rule.getId() + 100, false);
         }
     }
 

@@ -633,7 +633,7 @@ public class HistoryService extends Service implements SensorEventListener {
                         alert.getTitle(),
                         alert.getMessage(),
                         alert.getSoundUri(),
-                        alert.isDefaultSound(),
+                        alert.isVibrate(),
                         alert.getId() + 100,
                         false);
             }

@@ -312,7 +312,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
 
         // Load ringtone settings
         ringtoneIndex = findRingtoneIndex(alert.getSoundUri());
-        binding.optionCheckBox.setChecked(alert.isDefaultSound());
+        binding.optionCheckBox.setChecked(alert.isVibrate());
 
         // Must run after the indices are set, so that setSelection picks up the loaded values.
         populateSpinners();
