@@ -33,7 +33,7 @@ public final class AddAlertBinding {
     public final TextView hoursLabel;
     public final TextView hoursUnit;
     public final CheckBox thresholdCheckBox;
-    public final CheckBox optionCheckBox;
+    public final CheckBox vibrateCheckBox;
     public final View condition2Row;
 
     private AddAlertBinding(RelativeLayout root) {
@@ -55,7 +55,7 @@ public final class AddAlertBinding {
         hoursLabel = root.findViewById(R.id.in_last);
         hoursUnit = root.findViewById(R.id.timeUnit);
         thresholdCheckBox = root.findViewById(R.id.threshold_cb);
-        optionCheckBox = root.findViewById(R.id.vibrate_cb);
+        vibrateCheckBox = root.findViewById(R.id.vibrate_cb);
         condition2Row = root.findViewById(R.id.condition_2_row);
     }
 

@@ -240,7 +240,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                     FontAwesome.Icon.faw_compass.toString(),
                     true,
                     (String) getRingtoneUris().get(ringtoneIndex),
-                    binding.optionCheckBox.isChecked(),
+                    binding.vibrateCheckBox.isChecked(),
                     1);
             ((AlertActivity)getActivity()).repository.insert(alertData);
         } else {
@@ -253,7 +253,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
                     FontAwesome.Icon.faw_compass.toString(),
                     alertData.isEnabled(),
                     (String) getRingtoneUris().get(ringtoneIndex),
-                    binding.optionCheckBox.isChecked(),
+                    binding.vibrateCheckBox.isChecked(),
                     1);
             alertData.setLastNotifiedTime(previous.getLastNotifiedTime());
             alertData.setLastNotifiedType(previous.getLastNotifiedType());
@@ -312,7 +312,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
 
         // Load ringtone settings
         ringtoneIndex = findRingtoneIndex(alert.getSoundUri());
-        binding.optionCheckBox.setChecked(alert.isVibrate());
+        binding.vibrateCheckBox.setChecked(alert.isVibrate());
 
         // Must run after the indices are set, so that setSelection picks up the loaded values.
         populateSpinners();
