@@ -43,8 +43,8 @@ public final class ComponentFactory {
 
     public void inject(LocationFetcher fetcher) {
         Context context = contextModule.context;
-        fetcher.settings = new ChartStatistics(context);
-        fetcher.codeField = new AppSettings(context);
+        fetcher.statistics = new ChartStatistics(context);
+        fetcher.settings = new AppSettings(context);
     }
 
     public void inject(HistoryService service) {

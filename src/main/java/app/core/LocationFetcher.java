@@ -23,9 +23,9 @@ import javax.inject.Inject;
 
 public class LocationFetcher {
    @Inject
-   ChartStatistics settings;
+   ChartStatistics statistics;
    @Inject
-   AppSettings codeField;
+   AppSettings settings;
    public FetchCallback callback;
    public final ProviderLocationListener[] providers = new ProviderLocationListener[]{new ProviderLocationListener("gps"), new ProviderLocationListener("network")};
    public LocationManager locationManager = null;
@@ -57,7 +57,7 @@ public class LocationFetcher {
       if (BarometerUtils.hasLocationPermission(context)) {
          this.fetchFromFusedClient(this.context);
       } else {
-         String code = this.codeField.getQnhAirportCode().trim();
+         String code = this.settings.getQnhAirportCode().trim();
          if (code.length() == 4) {
             this.saveAndSend(this.manualLocation, code);
          } else {
@@ -72,7 +72,7 @@ public class LocationFetcher {
          return;
       }
 
-      String code = this.codeField.getLastSaveQnhAirportCode();
+      String code = this.settings.getLastSaveQnhAirportCode();
       if (code.length() == 4) {
          this.saveAndSend(this.manualLocation, code);
       } else {
@@ -180,7 +180,7 @@ public class LocationFetcher {
    public final void saveAndSend(Location location, String code) {
       AppDatabase.databaseWriteExecutor.execute(() -> {
          Thread.currentThread().getName();
-         MetarService.getInstance(this.context).fetchMetars(location, code, this.codeField, (result) -> {
+         MetarService.getInstance(this.context).fetchMetars(location, code, this.settings, (result) -> {
             Thread.currentThread().getName();
             if (result instanceof Result.Success) {
                Metar metar = (Metar)((Result.Success)result).getData();
