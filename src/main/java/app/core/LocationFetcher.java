@@ -31,13 +31,13 @@ public class LocationFetcher {
    public LocationManager locationManager = null;
    public Context context;
    public Location manualLocation = new Location("Manual");
-   public CancellationTokenSource history;
+   public CancellationTokenSource cancellationTokenSource;
 
    public LocationFetcher(Context context) {
       this.context = context;
       this.manualLocation.setLatitude(360.0);
       this.manualLocation.setLongitude(360.0);
-      this.history = new CancellationTokenSource();
+      this.cancellationTokenSource = new CancellationTokenSource();
    }
 
    public static void deliverLocation(LocationFetcher fetcher, Location location) {
@@ -121,7 +121,7 @@ public class LocationFetcher {
       if (!BarometerUtils.hasLocationPermission(context)) {
          this.release();
       } else {
-         LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(102, this.history.getToken()).addOnCompleteListener((task) -> {
+         LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(102, this.cancellationTokenSource.getToken()).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
                Location location = (Location)task.getResult();
                if (location != null) {
@@ -170,8 +170,8 @@ public class LocationFetcher {
          this.callback.onFinished();
       }
 
-      if (this.history != null) {
-         this.history.cancel();
+      if (this.cancellationTokenSource != null) {
+         this.cancellationTokenSource.cancel();
       }
 
       ProgressIndicator.hide();
