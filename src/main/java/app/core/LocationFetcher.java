@@ -11,8 +11,10 @@ import android.os.Looper;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationTokenSource;
 
 import com.garteno.barometerplus.data.AppDatabase;
@@ -27,7 +29,7 @@ public class LocationFetcher {
    @Inject
    AppSettings settings;
    public FetchCallback callback;
-   public final ProviderLocationListener[] providers = new ProviderLocationListener[]{new ProviderLocationListener("gps"), new ProviderLocationListener("network")};
+   public final ProviderLocationListener[] providers = new ProviderLocationListener[]{new ProviderLocationListener(LocationManager.GPS_PROVIDER), new ProviderLocationListener(LocationManager.NETWORK_PROVIDER)};
    public LocationManager locationManager = null;
    public Context context;
    public Location manualLocation = new Location("Manual");
@@ -121,7 +123,7 @@ public class LocationFetcher {
       if (!BarometerUtils.hasLocationPermission(context)) {
          this.release();
       } else {
-         LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(102, this.cancellationTokenSource.getToken()).addOnCompleteListener((task) -> {
+         LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, this.cancellationTokenSource.getToken()).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
                Location location = (Location)task.getResult();
                if (location != null) {
@@ -142,7 +144,7 @@ public class LocationFetcher {
    }
 
    public final boolean isPlayServicesAvailable() {
-      return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0;
+      return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS;
    }
 
    public final void logError(Exception error) {
@@ -242,7 +244,7 @@ public class LocationFetcher {
 
       boolean requested = false;
       try {
-         this.locationManager.requestLocationUpdates("network", 2000L, 100.0F, this.providers[1]);
+         this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000L, 100.0F, this.providers[1]);
          requested = true;
       } catch (SecurityException securityError) {
          securityError.getMessage();
@@ -251,7 +253,7 @@ public class LocationFetcher {
       }
 
       try {
-         this.locationManager.requestLocationUpdates("gps", 2000L, 100.0F, this.providers[0]);
+         this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 100.0F, this.providers[0]);
          requested = true;
       } catch (SecurityException securityError) {
          securityError.getMessage();
