@@ -125,7 +125,7 @@ public class LocationFetcher {
       } else {
          LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, this.cancellationTokenSource.getToken()).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
-               Location location = (Location)task.getResult();
+               Location location = task.getResult();
                if (location != null) {
                   this.onLocationReceived(location);
                   location.getLatitude();
@@ -191,7 +191,7 @@ public class LocationFetcher {
                      this.callback.onResult(metar, location);
                   }
                } else if (this.callback != null) {
-                  this.callback.onResult((Metar)null, location);
+                  this.callback.onResult(null, location);
                }
 
                this.release();
@@ -201,7 +201,7 @@ public class LocationFetcher {
                Exception error = ((Result.Error)result).getException();
                error.toString();
                if (this.callback != null) {
-                  this.callback.onResult((Metar)null, location);
+                  this.callback.onResult(null, location);
                }
 
                this.logError(error);
