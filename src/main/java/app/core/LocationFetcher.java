@@ -55,7 +55,6 @@ public class LocationFetcher {
    }
 
    public final void fetchByCode() {
-      BarometerUtils.isLocationEnabled(this.context);
       if (BarometerUtils.hasLocationPermission(context)) {
          this.fetchFromFusedClient(this.context);
       } else {
@@ -85,7 +84,6 @@ public class LocationFetcher {
    public final void fetchFromDatabase() {
       AppDatabase.databaseWriteExecutor.execute(() -> {
          LocationRepository.getInstance(this.context).loadLocations((result) -> {
-            Thread.currentThread().getName();
             if (result instanceof Result.Success) {
                List locations = (List)((Result.Success)result).getData();
                if (locations != null && locations.size() > 0) {
@@ -106,7 +104,6 @@ public class LocationFetcher {
 
             if (result instanceof Result.Error) {
                Exception error = ((Result.Error)result).getException();
-               error.toString();
                if (this.callback != null) {
                   this.callback.onFailure();
                }
@@ -128,8 +125,6 @@ public class LocationFetcher {
                Location location = task.getResult();
                if (location != null) {
                   this.onLocationReceived(location);
-                  location.getLatitude();
-                  location.getLongitude();
                } else {
                   this.release();
                }
@@ -138,7 +133,6 @@ public class LocationFetcher {
             }
          }).addOnFailureListener((error) -> {
             // the completion listener above has released already
-            error.getMessage();
          });
       }
    }
@@ -181,9 +175,7 @@ public class LocationFetcher {
 
    public final void saveAndSend(Location location, String code) {
       AppDatabase.databaseWriteExecutor.execute(() -> {
-         Thread.currentThread().getName();
          MetarService.getInstance(this.context).fetchMetars(location, code, this.settings, (result) -> {
-            Thread.currentThread().getName();
             if (result instanceof Result.Success) {
                Metar metar = (Metar)((Result.Success)result).getData();
                if (metar != null) {
@@ -199,7 +191,6 @@ public class LocationFetcher {
 
             if (result instanceof Result.Error) {
                Exception error = ((Result.Error)result).getException();
-               error.toString();
                if (this.callback != null) {
                   this.callback.onResult(null, location);
                }
@@ -247,18 +238,14 @@ public class LocationFetcher {
          this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000L, 100.0F, this.providers[1]);
          requested = true;
       } catch (SecurityException securityError) {
-         securityError.getMessage();
       } catch (IllegalArgumentException argumentError) {
-         argumentError.getMessage();
       }
 
       try {
          this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 100.0F, this.providers[0]);
          requested = true;
       } catch (SecurityException securityError) {
-         securityError.getMessage();
       } catch (IllegalArgumentException argumentError) {
-         argumentError.getMessage();
       }
 
       // No provider took the request: the lookup ends here.
@@ -282,7 +269,6 @@ public class LocationFetcher {
                   this.locationManager.removeUpdates(listener);
                }
             } catch (Exception error) {
-               error.getMessage();
             }
          }
 
