@@ -60,9 +60,9 @@ public class MetarService {
         return instance;
     }
 
-    public static String buildStationUrl(String oacicode) {
+    public static String buildStationUrl(String icaoCode) {
         String baseUrl = host + "/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=metars";
-        String validCode = oacicode.trim();
+        String validCode = icaoCode.trim();
         validCode.length();
         return baseUrl + "&stationString=" + validCode + "&hoursBeforeNow=3&mostRecent=true";
     }
@@ -88,9 +88,9 @@ public class MetarService {
         if (location == null) {
             return;
         }
-        boolean looksLike64 = location.getLatitude() == 360.0 || location.getLongitude() == 360.0;
+        boolean noPosition = location.getLatitude() == 360.0 || location.getLongitude() == 360.0;
         String url;
-        if (looksLike64) {
+        if (noPosition) {
             if (PlaceNameUtils.isNotEmpty(lastStation) && lastStation.length() == 4) {
                 url = buildStationUrl(lastStation);
             } else {
