@@ -116,7 +116,7 @@ public class MetarService {
                 }
             }
         }
-        Request<String> stringRequest = new StringRequest(0, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     InputStream inputStream = new ByteArrayInputStream(response.getBytes(StandardCharsets.UTF_8));
                     try {
