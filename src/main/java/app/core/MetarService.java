@@ -63,7 +63,6 @@ public class MetarService {
     public static String buildStationUrl(String icaoCode) {
         String baseUrl = host + "/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=metars";
         String validCode = icaoCode.trim();
-        validCode.length();
         return baseUrl + "&stationString=" + validCode + "&hoursBeforeNow=3&mostRecent=true";
     }
 
@@ -144,8 +143,6 @@ public class MetarService {
                                 sortByDistance(metars);
                                 Metar findMetar = metars.get(0);
                                 if (findMetar != null) {
-                                    findMetar.getStationId();
-                                    findMetar.getQnh();
                                     result = new Result.Success(findMetar);
                                 }
                             }
@@ -181,7 +178,6 @@ public class MetarService {
                     }
                 },
                 error -> {
-                    error.getMessage();
                     Exception exception = new Exception("Invalid response from server", error);
                     Result result = new Result.Error(exception);
                     if (callback != null) {
@@ -201,7 +197,6 @@ public class MetarService {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,
                 1f));
-        RequestQueueManager stack = RequestQueueManager.getInstance(context);
-        stack.add(stringRequest);
+        RequestQueueManager.getInstance(context).add(stringRequest);
     }
 }
