@@ -11,9 +11,6 @@ import android.preference.PreferenceManager;
 import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.data.service.NearestAirportService;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class QnhAlarmScheduler {
     public Context context;
 
@@ -33,8 +30,7 @@ public class QnhAlarmScheduler {
         String intervalValueStr = context.getResources().getStringArray(
                 R.array.sett_qnh_auto_interval_minute)[Integer.parseInt(intervalMinuteString)];
 
-        long intervalMillis = Long.parseLong(intervalValueStr) * 60000L;
-        return intervalMillis;
+        return Long.parseLong(intervalValueStr) * 60000L;
     }
 
     /**
@@ -47,12 +43,10 @@ public class QnhAlarmScheduler {
 
         // If it's set to manual, stop the service
         if (!autoQnh) {
-            QnhAlarmScheduler alarmScheduler = new QnhAlarmScheduler(context);
-            alarmScheduler.cancelAlarm();
+            new QnhAlarmScheduler(context).cancelAlarm();
         } else {
             long intervalMillis = getIntervalMillis(context);
-            QnhAlarmScheduler alarmScheduler = new QnhAlarmScheduler(context);
-            alarmScheduler.scheduleAlarm(context, intervalMillis);
+            new QnhAlarmScheduler(context).scheduleAlarm(context, intervalMillis);
         }
     }
 
@@ -67,13 +61,10 @@ public class QnhAlarmScheduler {
                 : PendingIntent.FLAG_NO_CREATE;
         PendingIntent pendingIntent = PendingIntent.getForegroundService(context, 123458, startServiceIntent,
                 pendingFlags);
-        boolean alarmUp = (pendingIntent != null);
-        return alarmUp;
+        return pendingIntent != null;
     }
 
     public void scheduleAlarm(Context context, long intervalMillis) {
-        boolean alarmUp = hasPendingAlarm();
-
         // Set the alarm here.
         Intent startServiceIntent = new Intent(context, NearestAirportService.class);
         // CANCEL_CURRENT drops any earlier PendingIntent so the alarm gets a fresh one. Android 12
@@ -88,9 +79,6 @@ public class QnhAlarmScheduler {
         // An interval of -1 means no schedule, so the alarm is cancelled instead.
         if (intervalMillis != -1L) {
             long triggerAtMillis = System.currentTimeMillis() + intervalMillis;
-
-            SimpleDateFormat simpleDateFormat = BarometerUtils.getDateTimeFormat(context);
-            String dateString = simpleDateFormat.format(new Date(triggerAtMillis));
 
             boolean canScheduleAlarms = BarometerUtils.canScheduleAlarms(context);
             if (!canScheduleAlarms) {
