@@ -9,8 +9,7 @@ import java.util.List;
  */
 public class WeatherForecast {
     /**
-     * Entries are looked up by zambrettiIndex, which the switches keep between 0 and 5, so the
-     * list must keep at least six items in this order.
+     * The forecast text of each zambrettiIndex (0 to 5), in this order.
      */
     public final List labels = Arrays.asList(
             "Sun",
@@ -276,13 +275,10 @@ public class WeatherForecast {
                     break;
             }
         }
-        labels.size();
-        var forecastStringLs = labels.get(zambrettiIndex);
         // Fixed-size list: set works, but add and remove throw UnsupportedOperationException. The
         // items are the lowercased trend, the letter's text (the letter itself is in lastCode),
         // the forecast text and the index as a decimal string.
-        List out = Arrays.asList(trend, zambrettiLetters, forecastString, Integer.toString(zambrettiIndex));
-        return out;
+        return Arrays.asList(trend, zambrettiLetters, forecastString, Integer.toString(zambrettiIndex));
     }
 
     /**
