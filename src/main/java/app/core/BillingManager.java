@@ -71,8 +71,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         }
         billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         if (!billingClient.isReady()) {
-            BillingClient bc = billingClient;
-            bc.startConnection(this);
+            billingClient.startConnection(this);
         }
     }
 
@@ -82,19 +81,16 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
             return;
         }
         if (billingClient.isReady()) {
-            BillingClient bc = billingClient;
-            bc.endConnection();
+            billingClient.endConnection();
         }
     }
 
     public void consumePurchase(String purchaseToken, final String sku) {
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-        BillingClient client = billingClient;
-        client.consumeAsync(consumeParams, new ConsumeResponseListener() {
+        billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String purchaseToken) {
                 int responseCode = billingResult.getResponseCode();
-                String debugMessage = billingResult.getDebugMessage();
                 if (responseCode == 0) {
                     BillingManager.this.purchaseStatus.postValue(sku);
                 }
@@ -109,7 +105,6 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         }
 
         int responseCode = billingResult.getResponseCode();
-        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case 0:
                 if (purchases == null) {
@@ -127,16 +122,12 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingClient client = billingClient;
-        client.isReady();
-        com.android.billingclient.api.BillingResult responseCode = billingClient.launchBillingFlow(activity, params);
-        return responseCode.getResponseCode();
+        return billingClient.launchBillingFlow(activity, params).getResponseCode();
     }
 
     @Override
     public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
         int responseCode = billingResult.getResponseCode();
-        String debugMessage = billingResult.getDebugMessage();
         if (responseCode == 0) {
             querySkuDetails();
             queryPurchases();
@@ -162,10 +153,6 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     public final void handlePurchases(List<Purchase> purchases) {
-        if (purchases != null) {
-            int size = purchases.size();
-        }
-
         boolean hasErrors = this.hasErrors(purchases);
         if (hasErrors) {
             return;
@@ -175,10 +162,6 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     public final void processPurchases(List<Purchase> purchases) {
-        if (purchases != null) {
-            int size = purchases.size();
-        }
-
         boolean hasErrors = this.hasErrors(purchases);
         if (hasErrors) {
             return;
@@ -197,10 +180,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         }
 
         int responseCode = billingResult.getResponseCode();
-        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case 0:
-                int size = PREMIUM_SKU_IDS.size();
                 if (skuDetailsList == null) {
                     skuDetailsMap.postValue(Collections.emptyMap());
                 } else {
@@ -213,7 +194,6 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                         skuDetailsMap.put(productId, product);
                     }
                     this.skuDetailsMap.postValue(skuDetailsMap);
-                    skuDetailsMap.size();
                 }
                 break;
         }
@@ -230,16 +210,12 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         }
 
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(skuList).build();
-        BillingClient client = billingClient;
-        client.queryProductDetailsAsync(params, this);
+        billingClient.queryProductDetailsAsync(params, this);
     }
 
     public void queryPurchases() {
-        BillingClient client = billingClient;
-        client.isReady();
-        client = billingClient;
         QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
-        client.queryPurchasesAsync(params, new PurchasesResponseListener() {
+        billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
 
             @Override
             public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchaseList) {
@@ -248,7 +224,6 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 }
 
                 int responseCode = billingResult.getResponseCode();
-                String debugMessage = billingResult.getDebugMessage();
                 switch (responseCode) {
                     case 0:
                         int size = purchaseList.size();
