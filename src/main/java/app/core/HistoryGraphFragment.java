@@ -854,7 +854,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
 
     @Override
     public void inject(ActionRequest request) {
-        Injector.getInstance()
+        Injector.builder()
                 .builder(request)
                 .module(new HistoryModule(request.getContext()))
                 .build()

@@ -5,7 +5,7 @@ import com.garteno.barometerplus.view.impl.HistoryChartActivityInjector;
 
 /**
  * The chart screens' component (what Dagger would generate) and its builder in one:
- * getInstance() starts a builder, builder(app component) and module(HistoryModule) set it up,
+ * builder() starts it, builder(app component) and module(HistoryModule) set it up,
  * build() checks it, and inject fills the injected fields of the chart screen or graph dialog.
  */
 public final class Injector {
@@ -13,7 +13,7 @@ public final class Injector {
     public ActionRequest actionRequest;
     public HistoryModule module;
 
-    public static Injector getInstance() {
+    public static Injector builder() {
         return new Injector();
     }
 

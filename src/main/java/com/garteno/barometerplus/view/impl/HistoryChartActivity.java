@@ -284,7 +284,7 @@ public final class HistoryChartActivity extends BaseActivity
 	}
 
 	@Override public void setComponent(ActionRequest request) {
-		Injector.getInstance().builder(request)
+		Injector.builder().builder(request)
 				.module(new HistoryModule(request.getContext())).build().inject(this);
 	}
 
