@@ -60,7 +60,7 @@ public class LocationFetcher {
       } else {
          String code = this.settings.getQnhAirportCode().trim();
          if (code.length() == 4) {
-            this.saveAndSend(this.manualLocation, code);
+            this.fetchMetar(this.manualLocation, code);
          } else {
             this.fetchByCodeOrDb();
          }
@@ -75,7 +75,7 @@ public class LocationFetcher {
 
       String code = this.settings.getLastSaveQnhAirportCode();
       if (code.length() == 4) {
-         this.saveAndSend(this.manualLocation, code);
+         this.fetchMetar(this.manualLocation, code);
       } else {
          this.fetchFromDatabase();
       }
@@ -93,7 +93,7 @@ public class LocationFetcher {
                   location.setLatitude(latitude);
                   location.setLongitude(longitude);
                   if (latitude != 360.0 && longitude != 360.0) {
-                     this.saveAndSend(location, "");
+                     this.fetchMetar(location, "");
                   } else {
                      this.release();
                   }
@@ -151,7 +151,7 @@ public class LocationFetcher {
    public final void onLocationReceived(Location location) {
       AppDatabase.databaseWriteExecutor.execute(() -> {
          if (BarometerUtils.isLocationEnabled(this.context)) {
-            this.saveAndSend(location, "");
+            this.fetchMetar(location, "");
          } else {
             this.release();
          }
@@ -173,7 +173,7 @@ public class LocationFetcher {
       ProgressIndicator.hide();
    }
 
-   public final void saveAndSend(Location location, String code) {
+   public final void fetchMetar(Location location, String code) {
       AppDatabase.databaseWriteExecutor.execute(() -> {
          MetarService.getInstance(this.context).fetchMetars(location, code, this.settings, (result) -> {
             if (result instanceof Result.Success) {
