@@ -25,7 +25,7 @@ public class PermissionHelper {
 
     public interface PermissionListener {
         /** Location was granted: the next step (background location) may be asked. */
-        default void onRequestRetry() { }
+        default void onLocationGranted() { }
 
         void onPermissionDenied(int requestCode);
 
@@ -86,7 +86,7 @@ public class PermissionHelper {
         if (granted) {
             denials.delete(requestCode);
             if (requestCode == COARSE_LOCATION || requestCode == FINE_LOCATION) {
-                listener.onRequestRetry();
+                listener.onLocationGranted();
             }
             return;
         }

@@ -346,7 +346,7 @@ public final class HistoryChartActivity extends BaseActivity
 		}
 	}
 
-	@Override public void onRequestRetry() {
+	@Override public void onLocationGranted() {
 		if (consentManager.canRequestAds()) {
             super.showAdView();
 		}

@@ -720,7 +720,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     @Override
-    public void onRequestRetry() {
+    public void onLocationGranted() {
 
         permissionManager.requestBackgroundLocation();
     }
