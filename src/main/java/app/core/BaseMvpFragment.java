@@ -13,7 +13,7 @@ import com.garteno.barometerplus.App;
 /**
  * Dialog fragment counterpart of BaseActivity's presenter handling: injects itself from the app
  * component in onCreate, gets its presenter P from loader 0 (a PresenterLoader over
- * getDataSource()) and binds it from onStart to onStop. The presenter can arrive before or after
+ * getPresenterFactory()) and binds it from onStart to onStop. The presenter can arrive before or after
  * onStart; it is attached once either way. The banner, if any, is loaded once the view exists.
  */
 public abstract class BaseMvpFragment<P, V> extends DialogFragment
@@ -27,7 +27,7 @@ public abstract class BaseMvpFragment<P, V> extends DialogFragment
     /** Set by onStart while the presenter has not arrived; the arrival then attaches it. onStop clears it. */
     public boolean attachPending;
 
-    public abstract ChartPresenter getDataSource();
+    public abstract ChartPresenter getPresenterFactory();
 
     public abstract void inject(ActionRequest request);
 
@@ -79,7 +79,7 @@ public abstract class BaseMvpFragment<P, V> extends DialogFragment
     @NonNull
     @Override
     public Loader<RangeSelectionListener> onCreateLoader(int id, Bundle args) {
-        return new PresenterLoader(requireContext(), getDataSource());
+        return new PresenterLoader(requireContext(), getPresenterFactory());
     }
 
     @Override

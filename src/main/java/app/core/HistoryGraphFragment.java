@@ -832,7 +832,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     }
 
     @Override
-    public ChartPresenter getDataSource() {
+    public ChartPresenter getPresenterFactory() {
         return dataSource;
     }
 

@@ -400,7 +400,7 @@ public final class AddAlertFragment extends BaseMvpFragment<AddAlertView, Object
     }
 
     @Override
-    public ChartPresenter getDataSource() {
+    public ChartPresenter getPresenterFactory() {
         return presenter;
     }
 
