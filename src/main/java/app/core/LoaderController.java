@@ -100,14 +100,14 @@ public class LoaderController implements RangeSelectionListener, SensorEventList
             case Sensor.TYPE_PRESSURE:
                 v.onPressureChanged(value);
                 v.onAltitudeChanged(value, SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, value));
-                v.updateHumidityNeedle();
+                v.updateAltitudeText();
                 if (firstReading) {
                     firstReading = false;
                     v.hideProgressViews();
                 }
                 break;
             case Sensor.TYPE_AMBIENT_TEMPERATURE:
-                v.onAltitudeOffsetChanged(value);
+                v.onTemperatureChanged(value);
                 break;
             case Sensor.TYPE_RELATIVE_HUMIDITY:
                 v.onHumidityChanged(value);

@@ -11,8 +11,10 @@ import android.os.Looper;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationTokenSource;
 
 import com.garteno.barometerplus.data.AppDatabase;
@@ -23,21 +25,21 @@ import javax.inject.Inject;
 
 public class LocationFetcher {
    @Inject
-   ChartStatistics settings;
+   ChartStatistics statistics;
    @Inject
-   AppSettings codeField;
+   AppSettings settings;
    public FetchCallback callback;
-   public final ProviderLocationListener[] providers = new ProviderLocationListener[]{new ProviderLocationListener("gps"), new ProviderLocationListener("network")};
+   public final ProviderLocationListener[] providers = new ProviderLocationListener[]{new ProviderLocationListener(LocationManager.GPS_PROVIDER), new ProviderLocationListener(LocationManager.NETWORK_PROVIDER)};
    public LocationManager locationManager = null;
    public Context context;
    public Location manualLocation = new Location("Manual");
-   public CancellationTokenSource history;
+   public CancellationTokenSource cancellationTokenSource;
 
    public LocationFetcher(Context context) {
       this.context = context;
       this.manualLocation.setLatitude(360.0);
       this.manualLocation.setLongitude(360.0);
-      this.history = new CancellationTokenSource();
+      this.cancellationTokenSource = new CancellationTokenSource();
    }
 
    public static void deliverLocation(LocationFetcher fetcher, Location location) {
@@ -53,13 +55,12 @@ public class LocationFetcher {
    }
 
    public final void fetchByCode() {
-      BarometerUtils.isLocationEnabled(this.context);
       if (BarometerUtils.hasLocationPermission(context)) {
          this.fetchFromFusedClient(this.context);
       } else {
-         String code = this.codeField.getQnhAirportCode().trim();
+         String code = this.settings.getQnhAirportCode().trim();
          if (code.length() == 4) {
-            this.saveAndSend(this.manualLocation, code);
+            this.fetchMetar(this.manualLocation, code);
          } else {
             this.fetchByCodeOrDb();
          }
@@ -72,9 +73,9 @@ public class LocationFetcher {
          return;
       }
 
-      String code = this.codeField.getLastSaveQnhAirportCode();
+      String code = this.settings.getLastSaveQnhAirportCode();
       if (code.length() == 4) {
-         this.saveAndSend(this.manualLocation, code);
+         this.fetchMetar(this.manualLocation, code);
       } else {
          this.fetchFromDatabase();
       }
@@ -83,7 +84,6 @@ public class LocationFetcher {
    public final void fetchFromDatabase() {
       AppDatabase.databaseWriteExecutor.execute(() -> {
          LocationRepository.getInstance(this.context).loadLocations((result) -> {
-            Thread.currentThread().getName();
             if (result instanceof Result.Success) {
                List locations = (List)((Result.Success)result).getData();
                if (locations != null && locations.size() > 0) {
@@ -93,7 +93,7 @@ public class LocationFetcher {
                   location.setLatitude(latitude);
                   location.setLongitude(longitude);
                   if (latitude != 360.0 && longitude != 360.0) {
-                     this.saveAndSend(location, "");
+                     this.fetchMetar(location, "");
                   } else {
                      this.release();
                   }
@@ -104,7 +104,6 @@ public class LocationFetcher {
 
             if (result instanceof Result.Error) {
                Exception error = ((Result.Error)result).getException();
-               error.toString();
                if (this.callback != null) {
                   this.callback.onFailure();
                }
@@ -121,13 +120,11 @@ public class LocationFetcher {
       if (!BarometerUtils.hasLocationPermission(context)) {
          this.release();
       } else {
-         LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(102, this.history.getToken()).addOnCompleteListener((task) -> {
+         LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, this.cancellationTokenSource.getToken()).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
-               Location location = (Location)task.getResult();
+               Location location = task.getResult();
                if (location != null) {
                   this.onLocationReceived(location);
-                  location.getLatitude();
-                  location.getLongitude();
                } else {
                   this.release();
                }
@@ -136,13 +133,12 @@ public class LocationFetcher {
             }
          }).addOnFailureListener((error) -> {
             // the completion listener above has released already
-            error.getMessage();
          });
       }
    }
 
    public final boolean isPlayServicesAvailable() {
-      return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0;
+      return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS;
    }
 
    public final void logError(Exception error) {
@@ -155,7 +151,7 @@ public class LocationFetcher {
    public final void onLocationReceived(Location location) {
       AppDatabase.databaseWriteExecutor.execute(() -> {
          if (BarometerUtils.isLocationEnabled(this.context)) {
-            this.saveAndSend(location, "");
+            this.fetchMetar(location, "");
          } else {
             this.release();
          }
@@ -170,18 +166,16 @@ public class LocationFetcher {
          this.callback.onFinished();
       }
 
-      if (this.history != null) {
-         this.history.cancel();
+      if (this.cancellationTokenSource != null) {
+         this.cancellationTokenSource.cancel();
       }
 
       ProgressIndicator.hide();
    }
 
-   public final void saveAndSend(Location location, String code) {
+   public final void fetchMetar(Location location, String code) {
       AppDatabase.databaseWriteExecutor.execute(() -> {
-         Thread.currentThread().getName();
-         MetarService.getInstance(this.context).fetchMetars(location, code, this.codeField, (result) -> {
-            Thread.currentThread().getName();
+         MetarService.getInstance(this.context).fetchMetars(location, code, this.settings, (result) -> {
             if (result instanceof Result.Success) {
                Metar metar = (Metar)((Result.Success)result).getData();
                if (metar != null) {
@@ -189,7 +183,7 @@ public class LocationFetcher {
                      this.callback.onResult(metar, location);
                   }
                } else if (this.callback != null) {
-                  this.callback.onResult((Metar)null, location);
+                  this.callback.onResult(null, location);
                }
 
                this.release();
@@ -197,9 +191,8 @@ public class LocationFetcher {
 
             if (result instanceof Result.Error) {
                Exception error = ((Result.Error)result).getException();
-               error.toString();
                if (this.callback != null) {
-                  this.callback.onResult((Metar)null, location);
+                  this.callback.onResult(null, location);
                }
 
                this.logError(error);
@@ -242,21 +235,17 @@ public class LocationFetcher {
 
       boolean requested = false;
       try {
-         this.locationManager.requestLocationUpdates("network", 2000L, 100.0F, this.providers[1]);
+         this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000L, 100.0F, this.providers[1]);
          requested = true;
       } catch (SecurityException securityError) {
-         securityError.getMessage();
       } catch (IllegalArgumentException argumentError) {
-         argumentError.getMessage();
       }
 
       try {
-         this.locationManager.requestLocationUpdates("gps", 2000L, 100.0F, this.providers[0]);
+         this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 100.0F, this.providers[0]);
          requested = true;
       } catch (SecurityException securityError) {
-         securityError.getMessage();
       } catch (IllegalArgumentException argumentError) {
-         argumentError.getMessage();
       }
 
       // No provider took the request: the lookup ends here.
@@ -280,7 +269,6 @@ public class LocationFetcher {
                   this.locationManager.removeUpdates(listener);
                }
             } catch (Exception error) {
-               error.getMessage();
             }
          }
 

@@ -60,10 +60,9 @@ public class MetarService {
         return instance;
     }
 
-    public static String buildStationUrl(String oacicode) {
+    public static String buildStationUrl(String icaoCode) {
         String baseUrl = host + "/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=metars";
-        String validCode = oacicode.trim();
-        validCode.length();
+        String validCode = icaoCode.trim();
         return baseUrl + "&stationString=" + validCode + "&hoursBeforeNow=3&mostRecent=true";
     }
 
@@ -88,9 +87,9 @@ public class MetarService {
         if (location == null) {
             return;
         }
-        boolean looksLike64 = location.getLatitude() == 360.0 || location.getLongitude() == 360.0;
+        boolean noPosition = location.getLatitude() == 360.0 || location.getLongitude() == 360.0;
         String url;
-        if (looksLike64) {
+        if (noPosition) {
             if (PlaceNameUtils.isNotEmpty(lastStation) && lastStation.length() == 4) {
                 url = buildStationUrl(lastStation);
             } else {
@@ -116,7 +115,7 @@ public class MetarService {
                 }
             }
         }
-        Request<String> stringRequest = new StringRequest(0, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     InputStream inputStream = new ByteArrayInputStream(response.getBytes(StandardCharsets.UTF_8));
                     try {
@@ -144,8 +143,6 @@ public class MetarService {
                                 sortByDistance(metars);
                                 Metar findMetar = metars.get(0);
                                 if (findMetar != null) {
-                                    findMetar.getStationId();
-                                    findMetar.getQnh();
                                     result = new Result.Success(findMetar);
                                 }
                             }
@@ -181,7 +178,6 @@ public class MetarService {
                     }
                 },
                 error -> {
-                    error.getMessage();
                     Exception exception = new Exception("Invalid response from server", error);
                     Result result = new Result.Error(exception);
                     if (callback != null) {
@@ -201,7 +197,6 @@ public class MetarService {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1,
                 1f));
-        RequestQueueManager stack = RequestQueueManager.getInstance(context);
-        stack.add(stringRequest);
+        RequestQueueManager.getInstance(context).add(stringRequest);
     }
 }

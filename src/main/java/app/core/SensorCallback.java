@@ -13,13 +13,13 @@ public interface SensorCallback {
     void onPressureChanged(float pressure);
 
     /** Ambient temperature in °C, as the temperature sensor reports it. */
-    void onAltitudeOffsetChanged(float temperature);
+    void onTemperatureChanged(float temperature);
 
     void onAltitudeChanged(float pressure, float altitude);
 
     void onHumidityChanged(float humidity);
 
-    void updateHumidityNeedle();
+    void updateAltitudeText();
 
     void onLocationResult(Metar weather, Location location);
 
