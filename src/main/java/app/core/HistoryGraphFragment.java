@@ -855,7 +855,7 @@ public final class HistoryGraphFragment extends BaseMvpFragment<ChartRangeHandle
     @Override
     public void inject(ActionRequest request) {
         Injector.builder()
-                .builder(request)
+                .actionRequest(request)
                 .module(new HistoryModule(request.getContext()))
                 .build()
                 .inject(this);

@@ -5,7 +5,7 @@ import com.garteno.barometerplus.view.impl.HistoryChartActivityInjector;
 
 /**
  * The chart screens' component (what Dagger would generate) and its builder in one:
- * builder() starts it, builder(app component) and module(HistoryModule) set it up,
+ * builder() starts it, actionRequest(app component) and module(HistoryModule) set it up,
  * build() checks it, and inject fills the injected fields of the chart screen or graph dialog.
  */
 public final class Injector {
@@ -17,7 +17,7 @@ public final class Injector {
         return new Injector();
     }
 
-    public Injector builder(ActionRequest actionRequest) {
+    public Injector actionRequest(ActionRequest actionRequest) {
         this.actionRequest = actionRequest;
         return this;
     }

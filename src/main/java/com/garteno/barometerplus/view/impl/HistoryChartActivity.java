@@ -284,7 +284,7 @@ public final class HistoryChartActivity extends BaseActivity
 	}
 
 	@Override public void setComponent(ActionRequest request) {
-		Injector.builder().builder(request)
+		Injector.builder().actionRequest(request)
 				.module(new HistoryModule(request.getContext())).build().inject(this);
 	}
 
