@@ -358,12 +358,12 @@ public class BaroView extends View implements Observer {
 		int lastHeight = this.lastHeight;
 		// The needle image is one tenth of the dial wide and the full dial size tall. Its pivot is
 		// the image centre, so it can turn about the dial centre.
-		int hhh = (int)(((height < width) ? height : width) * scale);
+		int imageSize = (int)(((height < width) ? height : width) * scale);
 		// Out of range shows the separate "na" needle, and no style needle or marker is loaded.
 		if(pressure < 280 || pressure > 1050) {
 			if(pressureNaNeedle == null || lastHeight != height) {
 				pressureNaNeedle = loadBitmap("needle_temp_white_na");
-				pressureNaNeedle = Bitmap.createScaledBitmap(pressureNaNeedle, hhh/10, (int)(hhh*(float)1.0), true);
+				pressureNaNeedle = Bitmap.createScaledBitmap(pressureNaNeedle, imageSize/10, (int)(imageSize*(float)1.0), true);
 			}
 		}
 		else {
@@ -371,25 +371,25 @@ public class BaroView extends View implements Observer {
 			if(needleStyle.contentEquals("0")) {
 				if(pressureNeedle == null || lastHeight != height) {
 					pressureNeedle = loadBitmap("needle_temp_dark");
-					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, hhh/10, (int)(hhh*(float)1.0), true);
+					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, imageSize/10, (int)(imageSize*(float)1.0), true);
 				}
 			}
 			else if(needleStyle.contentEquals("2")) {
 				if(pressureNeedle == null || lastHeight != height) {
 					pressureNeedle = loadBitmap("needle_temp_white");
-					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, hhh/10, (int)(hhh*(float)1.0), true);
+					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, imageSize/10, (int)(imageSize*(float)1.0), true);
 				}
 			}
 			else if(needleStyle.contentEquals("1")) {
 				if(pressureNeedle == null || lastHeight != height) {
 					pressureNeedle = loadBitmap("needle_temp_red");
-					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, hhh/10, (int)(hhh*(float)1.0), true);
+					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, imageSize/10, (int)(imageSize*(float)1.0), true);
 				}
 			}
 			if(markerEnabled) {
 				if(markerBitmap == null || lastHeight != height) {
 					markerBitmap = loadBitmap("needle_marker");
-					markerBitmap = Bitmap.createScaledBitmap(markerBitmap, hhh/10, (int)(hhh*(float)1.0), true);
+					markerBitmap = Bitmap.createScaledBitmap(markerBitmap, imageSize/10, (int)(imageSize*(float)1.0), true);
 				}
 			}
 		}
