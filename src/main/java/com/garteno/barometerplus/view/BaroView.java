@@ -27,11 +27,11 @@ import app.core.BarometerUtils;
 public class BaroView extends View implements Observer {
 
 	public Context context;
-	public Bitmap pressureNeedle, humidityNeedle, pressureNaNeedle, humidityNaNeedle, colorBitmap, dialBitmap, markerBitmap, pressureUnitBitmap, reflectionBitmap, feetBitmap, meterBitmap;
+	public Bitmap pressureNeedle, altitudeNeedle, pressureNaNeedle, altitudeNaNeedle, colorBitmap, dialBitmap, markerBitmap, pressureUnitBitmap, reflectionBitmap, feetBitmap, meterBitmap;
 	public Bitmap sunnyBitmap, cloudyBitmap, rainBitmap, rainSunBitmap, thunderBitmap, overcastBitmap, cloudyNightBitmap, sunnyNightBitmap;
 	public Paint paint, tintPaint;
 	public BitmapFactory.Options bitmapOptions;
-	public float pressureAngle, humidityAngle, bezelRatio, scale;
+	public float pressureAngle, altitudeAngle, bezelRatio, scale;
 	public float pressure, rawPressure, rawAltitude;
 	public AppSettings settings;
 	public boolean initialized, markerEnabled;
@@ -81,7 +81,7 @@ public class BaroView extends View implements Observer {
 	public BaroView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.humidityAngle = 0;
+        this.altitudeAngle = 0;
         this.pressure = 0;
         this.pressureAngle = 0;
         this.dialTheme = null;
@@ -117,7 +117,7 @@ public class BaroView extends View implements Observer {
 			computePressureAngle();
 	        updateAltitudeScale();
 	        loadDialBitmap();
-	        updateHumidityNeedle();
+	        updateAltitudeNeedle();
 		}
 		// The paint order is the layer order. The dial is at the bottom and the reflection is
 		// drawn last, over the needles.
@@ -128,7 +128,7 @@ public class BaroView extends View implements Observer {
 		drawAltitudeScale(canvas);
 		drawWeatherIcons(canvas);
 		drawPressureNeedles(canvas);
-		drawHumidityNeedle(canvas);
+		drawAltitudeNeedle(canvas);
 		drawReflection(canvas);
     }
 
@@ -176,7 +176,7 @@ public class BaroView extends View implements Observer {
 	    computePressureAngle();
         updateAltitudeScale();
         loadDialBitmap();
-        updateHumidityNeedle();
+        updateAltitudeNeedle();
         // invalidate must run on the UI thread. Posting to the main looper lets setData be called
         // from another thread, such as a sensor callback.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -249,7 +249,7 @@ public class BaroView extends View implements Observer {
         lastAltitudeIndex = -1;
         colorBitmap = null;
         pressureNeedle = null;
-        humidityNeedle = null;
+        altitudeNeedle = null;
         pressureUnitBitmap = null;
         dialBitmap = null;
         feetBitmap = null;
@@ -704,10 +704,10 @@ public class BaroView extends View implements Observer {
 	}
     
     /**
-     * Draws the needle whose angle updateHumidityNeedle derives from altitude. It sits on a small
+     * Draws the needle whose angle updateAltitudeNeedle derives from altitude. It sits on a small
      * sub-dial below the centre.
      */
-    public final void drawHumidityNeedle(Canvas canvas) {
+    public final void drawAltitudeNeedle(Canvas canvas) {
     	int width = this.width;
 		int height = this.height;
     	int centreX = width / 2;
@@ -715,29 +715,29 @@ public class BaroView extends View implements Observer {
 		Matrix matrix = new Matrix();
 		int imageSize = (int)(((height < width) ? height : width) * scale);
 		canvas.save();
-		if(humidityAngle == 270 && humidityNaNeedle != null) {
+		if(altitudeAngle == 270 && altitudeNaNeedle != null) {
 			// The pivot is the centre of the imageSize/25 by 0.4*imageSize needle image. The
 			// sub-dial centre lies 0.319 * imageSize below the dial centre: 319 px for imageSize
 			// 1000.
-			matrix.postRotate(humidityAngle, imageSize/50, imageSize/5);
+			matrix.postRotate(altitudeAngle, imageSize/50, imageSize/5);
 			matrix.postTranslate(centreX - imageSize/50,
 					centreY + (float) ((imageSize * 0.638) / 2) - imageSize/5);
-			canvas.drawBitmap(humidityNaNeedle, matrix, paint);
+			canvas.drawBitmap(altitudeNaNeedle, matrix, paint);
 			return;
 		}
-		if(humidityNeedle != null) {
-			matrix.postRotate(humidityAngle, imageSize/50, imageSize/5);
+		if(altitudeNeedle != null) {
+			matrix.postRotate(altitudeAngle, imageSize/50, imageSize/5);
 			matrix.postTranslate(centreX - imageSize/50,
 					centreY + (float) ((imageSize * 0.638) / 2) - imageSize/5);
-			canvas.drawBitmap(humidityNeedle, matrix, paint);
+			canvas.drawBitmap(altitudeNeedle, matrix, paint);
 		}
 	}
     
     /**
-     * Sets altitude (in the chosen display unit) and humidityAngle from rawAltitude in meters, and
+     * Sets altitude (in the chosen display unit) and altitudeAngle from rawAltitude in meters, and
      * loads the matching needle image.
      */
-    public final void updateHumidityNeedle() {
+    public final void updateAltitudeNeedle() {
     	int width = this.width;
 		int height = this.height;
     	int lastHeight = this.lastHeight;
@@ -750,75 +750,75 @@ public class BaroView extends View implements Observer {
     		// Each of the first three bands sweeps 270 to 450 degrees across its range. -120 ft
     		// gives 270, 180 ft gives 450, and the next band starts again at 270 for 180 ft.
     		if(altitude >= -120 && altitude <= 180) {
-    			humidityAngle = (float) (altitude * 0.6 + 342);
+    			altitudeAngle = (float) (altitude * 0.6 + 342);
     		} else if(altitude > 180 && altitude <= 480) {
-    			humidityAngle = (float) (altitude * 0.6 + 270) - 108.00001f;
+    			altitudeAngle = (float) (altitude * 0.6 + 270) - 108.00001f;
     		} else if(altitude > 480 && altitude <= 3480) {
-    			humidityAngle = (float) (altitude * 0.06 + 270 - 28.799999999999997);
+    			altitudeAngle = (float) (altitude * 0.06 + 270 - 28.799999999999997);
     		} else if(altitude > 3480 && altitude <= 30060) {
     			// The top band starts at 3480 * 0.00599 + 270, about 290.8, rather than at 270.
-    			humidityAngle = (float) (altitude * 0.00598802395209580 + 270);
+    			altitudeAngle = (float) (altitude * 0.00598802395209580 + 270);
     		} else if(altitude < -120 || altitude > 30060) {
-				humidityAngle = 270;
-				if(humidityNaNeedle == null || lastHeight != height) {
-    				humidityNaNeedle = loadBitmap("needle_humi_white_na");
-    				humidityNaNeedle = Bitmap.createScaledBitmap(humidityNaNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+				altitudeAngle = 270;
+				if(altitudeNaNeedle == null || lastHeight != height) {
+    				altitudeNaNeedle = loadBitmap("needle_humi_white_na");
+    				altitudeNaNeedle = Bitmap.createScaledBitmap(altitudeNaNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
 				return;
 			}
     		if(needleStyle.contentEquals("0")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_dark");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_dark");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     		else if(needleStyle.contentEquals("2")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_white");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_white");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     		else if(needleStyle.contentEquals("1")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_red");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_red");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     	} else if(altitudeUnit.contentEquals("1")) {
     		if(altitude >= -40 && altitude <= 60) {
     			// The meter bands mirror the feet ones. -40 m gives 270 and 60 m gives 450. For
     			// 1160..9000, 1160 m gives 293.2 and 9000 m gives 450.
-    			humidityAngle = (float) (altitude * 1.8 + 342);
+    			altitudeAngle = (float) (altitude * 1.8 + 342);
     		} else if(altitude > 60 && altitude <= 160) {
-    			humidityAngle = (float) (altitude * 1.8 + 270) - 108;
+    			altitudeAngle = (float) (altitude * 1.8 + 270) - 108;
     		} else if(altitude > 160 && altitude <= 1160) {
-    			humidityAngle = (float) (altitude * 0.18 + 270 - 28.799999999999997);
+    			altitudeAngle = (float) (altitude * 0.18 + 270 - 28.799999999999997);
     		} else if(altitude > 1160 && altitude <= 9000) {
-    			humidityAngle = (float) (altitude * 0.02 + 270);
+    			altitudeAngle = (float) (altitude * 0.02 + 270);
     		} else if(altitude < -40 || altitude > 9000) {
-				humidityAngle = 270;
-				if(humidityNaNeedle == null || lastHeight != height) {
-    				humidityNaNeedle = loadBitmap("needle_humi_white_na");
-    				humidityNaNeedle = Bitmap.createScaledBitmap(humidityNaNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+				altitudeAngle = 270;
+				if(altitudeNaNeedle == null || lastHeight != height) {
+    				altitudeNaNeedle = loadBitmap("needle_humi_white_na");
+    				altitudeNaNeedle = Bitmap.createScaledBitmap(altitudeNaNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
 				return;
 			}
     		if(needleStyle.contentEquals("0")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_dark");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_dark");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     		else if(needleStyle.contentEquals("2")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_white");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_white");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     		else if(needleStyle.contentEquals("1")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_red");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_red");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     	}
@@ -984,8 +984,8 @@ public class BaroView extends View implements Observer {
     	recycleBitmap(dialBitmap);
     	recycleBitmap(pressureNeedle);
     	recycleBitmap(pressureNaNeedle);
-    	recycleBitmap(humidityNaNeedle);
-    	recycleBitmap(humidityNeedle);
+    	recycleBitmap(altitudeNaNeedle);
+    	recycleBitmap(altitudeNeedle);
     	recycleBitmap(markerBitmap);
     	recycleBitmap(reflectionBitmap);
     	recycleBitmap(pressureUnitBitmap);

@@ -41,11 +41,11 @@ public class BaroViewTest {
         for (int i = 0; i < 3; i++) view.setGpsAltitude(1524f);
         view.setData(1013.25f, 1013.25f);
         assertEquals(362.13f, view.pressureAngle, 0.01f);
-        assertEquals(299.94f, view.humidityAngle, 0.05f);
+        assertEquals(299.94f, view.altitudeAngle, 0.05f);
 
         for (int i = 0; i < 3; i++) view.setGpsAltitude(10000f);
         view.setData(1013.25f, 1013.25f);
-        assertEquals(270f, view.humidityAngle, 0f);
+        assertEquals(270f, view.altitudeAngle, 0f);
     }
 
     /**
