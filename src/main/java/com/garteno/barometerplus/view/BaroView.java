@@ -42,16 +42,16 @@ public class BaroView extends View implements Observer {
 	public BarometerSource zoomState;
 	public int bufferIndex;
 	// Ring buffer of the last three altitude readings, averaged to smooth the display
-	public double[] pressureBuffer = new double[3];
+	public double[] altitudeBuffer = new double[3];
 	
 	/**
 	 * The index wraps before the write, so slots fill 0, 1, 2, 0, and so on.
 	 */
 	private void setAltitudeToAverageBuffer(double f) {
-    	if(bufferIndex > (pressureBuffer.length -1)) {
+    	if(bufferIndex > (altitudeBuffer.length -1)) {
     		bufferIndex = 0;
     	}
-    	pressureBuffer[bufferIndex] = f;
+    	altitudeBuffer[bufferIndex] = f;
     	bufferIndex++;
 	}
 	
@@ -60,10 +60,10 @@ public class BaroView extends View implements Observer {
 	 */
 	public double getAltitudeFromAverageBuffer() {
 		double f = 0;
-		for(int i=0; i<pressureBuffer.length; i++) {
-			f += pressureBuffer[i];
+		for(int i=0; i<altitudeBuffer.length; i++) {
+			f += altitudeBuffer[i];
 		}
-		return f / pressureBuffer.length;
+		return f / altitudeBuffer.length;
 	}
 
 	public float getPressure() {
