@@ -31,7 +31,7 @@ public class BaroView extends View implements Observer {
 	public Bitmap sunnyBitmap, cloudyBitmap, rainBitmap, rainSunBitmap, thunderBitmap, overcastBitmap, cloudyNightBitmap, sunnyNightBitmap;
 	public Paint paint, tintPaint;
 	public BitmapFactory.Options bitmapOptions;
-	public float pressureAngle, altitudeAngle, bezelRatio, scale;
+	public float pressureAngle, altitudeAngle, weatherIconRatio, scale;
 	public float pressure, rawPressure, rawAltitude;
 	public AppSettings settings;
 	public boolean initialized, markerEnabled;
@@ -92,7 +92,7 @@ public class BaroView extends View implements Observer {
         this.scale = (float) 0.95;
         this.bitmapOptions = new BitmapFactory.Options();
         // Weather icons are 12.8% of the dial size.
-        this.bezelRatio = (float) 0.128;
+        this.weatherIconRatio = (float) 0.128;
         this.markerEnabled = false;
         this.initialized = false;
         this.sunnyAlpha = 50;
@@ -858,7 +858,7 @@ public class BaroView extends View implements Observer {
 		int height = this.height;
     	int lastHeight = this.lastHeight;
     	// Example: imageSize 1026 * 0.128 = 131.3, rounded to 131.
-    	int imageSize = Math.round(((height < width) ? height : width) * scale * bezelRatio);
+    	int imageSize = Math.round(((height < width) ? height : width) * scale * weatherIconRatio);
 		if(cloudyBitmap == null || sunnyBitmap == null || rainBitmap == null || rainSunBitmap == null || thunderBitmap == null || overcastBitmap == null || lastHeight != height) {
 			cloudyBitmap = loadBitmap("wi_cloudy");
 			// Cloudy, cloudy-night and rain-sun are drawn 144/118 larger. With integer division,
@@ -900,7 +900,7 @@ public class BaroView extends View implements Observer {
     	int centreX = width / 2;
 		int centreY = height / 2;
 		int imageSize = (int)(((height < width) ? height : width) * scale);
-		int imageSizeBezel = Math.round((((height < width) ? height : width) * scale * bezelRatio));
+		int weatherIconSize = Math.round((((height < width) ? height : width) * scale * weatherIconRatio));
 		canvas.save();
     	// The offsets below are relative to the dial centre, as fractions of imageSize. y =
     	// -imageSize/2 + 0.175 * imageSize lies 17.5% down from the dial top.
@@ -917,51 +917,51 @@ public class BaroView extends View implements Observer {
 			if (cloudyAlpha < 255) {
 				// This width term must match the 144/118 size used in loadWeatherBitmaps, or the
 				// icon shifts off its place.
-				canvas.drawBitmap(cloudyBitmap, -1 * Math.round(imageSizeBezel * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), paint);
+				canvas.drawBitmap(cloudyBitmap, -1 * Math.round(weatherIconSize * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), paint);
 			} else {
-				canvas.drawBitmap(cloudyBitmap, -1 * Math.round(imageSizeBezel * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), tintPaint);
+				canvas.drawBitmap(cloudyBitmap, -1 * Math.round(weatherIconSize * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), tintPaint);
 			}
 		}
 		if(cloudyNightBitmap != null && cloudyNightAlpha > 0) {
 			if (cloudyNightAlpha < 255) {
-				canvas.drawBitmap(cloudyNightBitmap, -1 * Math.round(imageSizeBezel * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), paint);
+				canvas.drawBitmap(cloudyNightBitmap, -1 * Math.round(weatherIconSize * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), paint);
 			} else {
-				canvas.drawBitmap(cloudyNightBitmap, -1 * Math.round(imageSizeBezel * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), tintPaint);
+				canvas.drawBitmap(cloudyNightBitmap, -1 * Math.round(weatherIconSize * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), tintPaint);
 			}
 		}
 		if(rainBitmap != null && rainAlpha > 0) {
 			if (rainAlpha < 255) {
-				canvas.drawBitmap(rainBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.17), -1 * imageSize / 2 + Math.round(imageSize * 0.26), paint);
+				canvas.drawBitmap(rainBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.17), -1 * imageSize / 2 + Math.round(imageSize * 0.26), paint);
 			} else {
-				canvas.drawBitmap(rainBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.17), -1 * imageSize / 2 + Math.round(imageSize * 0.26), tintPaint);
+				canvas.drawBitmap(rainBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.17), -1 * imageSize / 2 + Math.round(imageSize * 0.26), tintPaint);
 			}
 		}
 		if(rainSunBitmap != null && rainSunAlpha > 0) {
 			if (rainSunAlpha < 255) {
-				canvas.drawBitmap(rainSunBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.18), -1 * imageSize / 2 + Math.round(imageSize * 0.26), paint);
+				canvas.drawBitmap(rainSunBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.18), -1 * imageSize / 2 + Math.round(imageSize * 0.26), paint);
 			} else {
-				canvas.drawBitmap(rainSunBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.18), -1 * imageSize / 2 + Math.round(imageSize * 0.26), tintPaint);
+				canvas.drawBitmap(rainSunBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.18), -1 * imageSize / 2 + Math.round(imageSize * 0.26), tintPaint);
 			}
 		}
 		if(sunnyBitmap != null && sunnyAlpha > 0) {
 			if (sunnyAlpha < 255) {
-				canvas.drawBitmap(sunnyBitmap, -1 * imageSizeBezel/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
+				canvas.drawBitmap(sunnyBitmap, -1 * weatherIconSize/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
 			} else {
-				canvas.drawBitmap(sunnyBitmap, -1 * imageSizeBezel/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
+				canvas.drawBitmap(sunnyBitmap, -1 * weatherIconSize/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
 			}
 		}
 		if(sunnyNightBitmap != null && sunnyNightAlpha > 0) {
 			if (sunnyNightAlpha < 255) {
-				canvas.drawBitmap(sunnyNightBitmap, -1 * imageSizeBezel/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
+				canvas.drawBitmap(sunnyNightBitmap, -1 * weatherIconSize/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
 			} else {
-				canvas.drawBitmap(sunnyNightBitmap, -1 * imageSizeBezel/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
+				canvas.drawBitmap(sunnyNightBitmap, -1 * weatherIconSize/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
 			}
 		}
 		if(thunderBitmap != null) {
 			if (thunderAlpha < 255) {
-				canvas.drawBitmap(thunderBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
+				canvas.drawBitmap(thunderBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
 			} else {
-				canvas.drawBitmap(thunderBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
+				canvas.drawBitmap(thunderBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
 			}
 		}
 	}
