@@ -27,7 +27,7 @@ public final class ActivityInjector {
         ServiceInjector.setSettings(activity, settings);
         MainActivityInjector.injectPreferences(activity, settings);
         MainActivityInjector.injectHistoryRepository(activity, statistics);
-        MainActivityInjector.injectFeatureFlags(activity,
+        MainActivityInjector.injectBarometerUtils(activity,
                 appModule.dataModule.provideBarometerUtils(appModule.getContext(), statistics, settings));
         MainActivityInjector.injectAdHolder(activity, appModule.providePresenter(settings));
     }

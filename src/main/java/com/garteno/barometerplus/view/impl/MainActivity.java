@@ -133,7 +133,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     AppSettings preferences;
 
     @Inject
-    BarometerUtils featureFlags;
+    BarometerUtils barometerUtils;
 
     public BarometerSource zoomState;
     public DrawerLayout drawerLayout;
@@ -205,7 +205,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             Uri fileUri = data.getData();
             // Request code 100 is the CSV export target. Only a non-empty returned URI is written.
             if (fileUri != null && fileUri.toString().length() > 1 && requestCode == 100) {
-                featureFlags.exportCsvToUri(this, fileUri);
+                barometerUtils.exportCsvToUri(this, fileUri);
             }
         }
     }
@@ -309,7 +309,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     // 106 shows an interstitial only when back-navigation interstitials are
                     // enabled and the break since the last one has passed.
                     if (result == 106) {
-                        if (activity.interstitialAd != null && activity.featureFlags.isAppRunningForeground() && activity.showInterstitial && activity.showInterstitialBack) {
+                        if (activity.interstitialAd != null && activity.barometerUtils.isAppRunningForeground() && activity.showInterstitial && activity.showInterstitialBack) {
                             if (BarometerUtils.isOlderThan(activity.fullAdsBreakMs, activity.preferences.getLastShowOpenAds())) {
                                 activity.showInterstitialIfReady();
                             }
@@ -321,7 +321,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     if (result == 107) {
                         activity.adsHidden = false;
                         if (activity.adView != null) {
-                            if (activity.featureFlags.isAppRunningForeground() && activity.preferences.isBannerAds()) {
+                            if (activity.barometerUtils.isAppRunningForeground() && activity.preferences.isBannerAds()) {
                                 activity.adView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -330,7 +330,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     if (result == 108) {
                         activity.adsHidden = true;
                         if (activity.adView != null) {
-                            if (activity.featureFlags.isAppRunningForeground() && activity.preferences.isBannerAds()) {
+                            if (activity.barometerUtils.isAppRunningForeground() && activity.preferences.isBannerAds()) {
                                 activity.adView.setVisibility(View.GONE);
                             }
                         }
@@ -339,13 +339,13 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     // 111 reloads the banner and 112 refreshes ads, both only while the app is in
                     // the foreground.
                     if (result == 111) {
-                        if (activity.adView != null && activity.featureFlags.isAppRunningForeground() && activity.preferences.isBannerAds() && activity.consentManager.canRequestAds()) {
+                        if (activity.adView != null && activity.barometerUtils.isAppRunningForeground() && activity.preferences.isBannerAds() && activity.consentManager.canRequestAds()) {
                             activity.showAdView();
                         }
                     }
 
                     if (result == 112) {
-                        if (activity.featureFlags.isAppRunningForeground()) {
+                        if (activity.barometerUtils.isAppRunningForeground()) {
                             activity.loadConsent();
                         }
                     }
@@ -1130,7 +1130,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         preferences.setBannerAdsEnabled(remoteConfig.getBoolean("and_show_banner"));
         preferences.setInterstitialAdsEnabled(this.showInterstitial);
 
-        if (featureFlags.isAppRunningForeground() && showInterstitial) {
+        if (barometerUtils.isAppRunningForeground() && showInterstitial) {
             loadInterstitialAd(this);
         }
     }
@@ -1392,7 +1392,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         activity.preferences.setAdsEnabled(history.size() >= activity.resultAdsInterval);
                     }
 
-                    List forecastValues = activity.featureFlags.buildForecast(activity, activity.preferences, pressure, activity.temperatureCelsius, activity.windDirection, activity.placeInfo, history);
+                    List forecastValues = activity.barometerUtils.buildForecast(activity, activity.preferences, pressure, activity.temperatureCelsius, activity.windDirection, activity.placeInfo, history);
 
                     activity.forecastList = forecastValues;
 
@@ -1592,7 +1592,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public final void loadInterstitialIfEnabled() {
-        if (featureFlags.isAppRunningForeground() && showInterstitial) {
+        if (barometerUtils.isAppRunningForeground() && showInterstitial) {
             loadInterstitialAd(this);
         }
     }
@@ -1602,7 +1602,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         // Once the break since the last interstitial has passed: the "before" mode shows the ad
         // and opens the graph on dismissal. The "back" mode opens the graph now and shows the ad
         // on result 106. Otherwise the graph opens at once.
-        if (interstitialAd != null && featureFlags.isAppRunningForeground() && showInterstitial) {
+        if (interstitialAd != null && barometerUtils.isAppRunningForeground() && showInterstitial) {
             boolean mustShowOpen = BarometerUtils.isOlderThan(fullAdsBreakMs, preferences.getLastShowOpenAds());
             if (mustShowOpen) {
                 if (showInterstitialBefore) {
@@ -1694,14 +1694,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         activity.remoteConfig.activate();
                     }
                     // Ad flags load even when the fetch fails, using the active or default values.
-                    if (!activity.featureFlags.isUpdateNotNeeded() && activity.consentManager.canRequestAds()) {
+                    if (!activity.barometerUtils.isUpdateNotNeeded() && activity.consentManager.canRequestAds()) {
                         activity.loadRemoteAdFlags();
                     }
                 });
     }
 
     public void initRemoteConfigIfNeeded() {
-        if (!featureFlags.isUpdateNotNeeded()) {
+        if (!barometerUtils.isUpdateNotNeeded()) {
             initRemoteConfig();
         }
     }
@@ -1874,7 +1874,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public final void showInterstitialIfReady() {
-        if (interstitialAd != null && preferences.isInterstitialAds() && featureFlags.isAppRunningForeground() && !isFinishing()) {
+        if (interstitialAd != null && preferences.isInterstitialAds() && barometerUtils.isAppRunningForeground() && !isFinishing()) {
             // The stamp is written before show, so the break starts even if the ad fails to
             // display.
             preferences.setLastShowOpenAds(new Date().getTime());

@@ -16,8 +16,8 @@ public abstract class MainActivityInjector {
         activity.preferences = preferences;
     }
 
-    public static void injectFeatureFlags(MainActivity activity, BarometerUtils featureFlags) {
-        activity.featureFlags = featureFlags;
+    public static void injectBarometerUtils(MainActivity activity, BarometerUtils barometerUtils) {
+        activity.barometerUtils = barometerUtils;
     }
 
     public static void injectAdHolder(MainActivity activity, ChartPresenter adHolder) {
