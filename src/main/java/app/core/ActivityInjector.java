@@ -29,7 +29,7 @@ public final class ActivityInjector {
         MainActivityInjector.injectHistoryRepository(activity, statistics);
         MainActivityInjector.injectBarometerUtils(activity,
                 appModule.dataModule.provideBarometerUtils(appModule.getContext(), statistics, settings));
-        MainActivityInjector.injectAdHolder(activity, appModule.providePresenter(settings));
+        MainActivityInjector.injectPresenterFactory(activity, appModule.providePresenter(settings));
     }
 
     public static final class Builder {

@@ -143,7 +143,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public Place2 placeInfo;
 
     @Inject
-    ChartPresenter adHolder;
+    ChartPresenter presenterFactory;
 
     public PermissionHelper permissionManager;
     public RepeatingTask refreshTask;
@@ -1446,7 +1446,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     @Override
     public ChartPresenter createLoaderConfig() {
 
-        return adHolder;
+        return presenterFactory;
     }
 
     public final void applyBackgroundTheme() {

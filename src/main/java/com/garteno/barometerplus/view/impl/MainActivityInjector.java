@@ -20,7 +20,7 @@ public abstract class MainActivityInjector {
         activity.barometerUtils = barometerUtils;
     }
 
-    public static void injectAdHolder(MainActivity activity, ChartPresenter adHolder) {
-        activity.adHolder = adHolder;
+    public static void injectPresenterFactory(MainActivity activity, ChartPresenter presenterFactory) {
+        activity.presenterFactory = presenterFactory;
     }
 }
