@@ -124,7 +124,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public static String initialLocale;
     public InterstitialAd interstitialAd;
     public ActivityMainBinding binding;
-    public CancellationTokenSource locationProvider;
+    public CancellationTokenSource cancellationTokenSource;
 
     @Inject
     ChartStatistics historyRepository;
@@ -216,7 +216,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         super.onCreate(savedInstanceState);
 
-        locationProvider = new CancellationTokenSource();
+        cancellationTokenSource = new CancellationTokenSource();
 
         // Captured once here and compared in onResume to detect a language change.
         initialLocale = preferences.getLangCode();
@@ -554,8 +554,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public void onStop() {
         super.onStop();
 
-        if (locationProvider != null) {
-            locationProvider.cancel();
+        if (cancellationTokenSource != null) {
+            cancellationTokenSource.cancel();
         }
     }
 
@@ -684,7 +684,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         // 102: balanced power accuracy
         LocationServices.getFusedLocationProviderClient(this)
-                .getCurrentLocation(102, locationProvider.getToken())
+                .getCurrentLocation(102, cancellationTokenSource.getToken())
                 .addOnSuccessListener(location -> {
                     if (location != null) {
                         applyLocation((Location) location);
