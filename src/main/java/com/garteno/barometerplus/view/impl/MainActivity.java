@@ -151,10 +151,10 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public FirebaseRemoteConfig remoteConfig;
     public FrameLayout progressSpinner = null;
     /**
-     * Set to true once any temperature is known. Callers then show refrenceAltitudeTb instead of
+     * Set to true once any temperature is known. Callers then show displayTemperature instead of
      * the "Altitude:" label.
      */
-    public boolean refrenceAltitudeTb1 = false;
+    public boolean hasTemperature = false;
     /**
      * -273 marks "no temperature yet". Display code checks for a value above -273 before printing.
      */
@@ -162,7 +162,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     /**
      * Temperature in the user's display unit, Fahrenheit when temperature units are "0".
      */
-    public float refrenceAltitudeTb = -273.0F;
+    public float displayTemperature = -273.0F;
     public boolean hasHumidity = false;
     public float humidity = 0.0F;
     /**
@@ -625,12 +625,12 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
     @Override
     public void onAltitudeOffsetChanged(float altitude) {
-        this.refrenceAltitudeTb1 = true;
+        this.hasTemperature = true;
         // The argument plus the temperature offset is stored as Celsius in temperatureCelsius.
-        // refrenceAltitudeTb holds the same value in display units.
-        this.refrenceAltitudeTb = this.temperatureCelsius = preferences.getOffsetValuesTemperature() + altitude;
+        // displayTemperature holds the same value in display units.
+        this.displayTemperature = this.temperatureCelsius = preferences.getOffsetValuesTemperature() + altitude;
         if (preferences.getTemperatureUnits().equals("0")) {
-            this.refrenceAltitudeTb = (altitude + preferences.getOffsetValuesTemperature()) * 9.0F / 5.0F + 32.0F;
+            this.displayTemperature = (altitude + preferences.getOffsetValuesTemperature()) * 9.0F / 5.0F + 32.0F;
         }
 
         updateHumidityNeedle();
@@ -1008,9 +1008,9 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         // The "Altitude:" prefix is dropped when temperature or humidity follow.
                         // Temperature shows only when above -273 and humidity only when above 0.
                         activity.binding.altitudeText.setText(
-                                (activity.refrenceAltitudeTb1 || activity.hasHumidity ? "" : activity.getString(R.string.altitude) + ": ")
+                                (activity.hasTemperature || activity.hasHumidity ? "" : activity.getString(R.string.altitude) + ": ")
                                         + BarometerUtils.formatAltitude(activity, baroView != null ? baroView.getAltitudeFromAverageBuffer() : defaultAltitude)
-                                        + (activity.refrenceAltitudeTb1 && activity.refrenceAltitudeTb > -273.0F ? " | " + new DecimalFormat("#0.0").format(activity.refrenceAltitudeTb) + " " + activity.getString(activity.preferences.getTemperatureUnits().equals("1") ? R.string.cdeg : R.string.fdeg) : "")
+                                        + (activity.hasTemperature && activity.displayTemperature > -273.0F ? " | " + new DecimalFormat("#0.0").format(activity.displayTemperature) + " " + activity.getString(activity.preferences.getTemperatureUnits().equals("1") ? R.string.cdeg : R.string.fdeg) : "")
                                         + (activity.hasHumidity && activity.humidity > 0.0F ? " | " + new DecimalFormat("##").format(activity.humidity) + " %RH" : ""));
                         // Pressure altitude mode needs no periodic refresh, so any running GPS
                         // task is stopped.
@@ -1066,10 +1066,10 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     if (binding != null) {
                         if (binding.altitudeText != null) {
                             binding.altitudeText.setText(
-                                    (refrenceAltitudeTb1 || hasHumidity ? "" : getString(R.string.altitude) + ": ")
+                                    (hasTemperature || hasHumidity ? "" : getString(R.string.altitude) + ": ")
                                             + BarometerUtils.formatAltitude(MainActivity.this, altitude)
                                             + (hasMslEle ? " | " + BarometerUtils.formatAltitude(MainActivity.this, mslElevation) + " (MSL)" : "")
-                                            + (refrenceAltitudeTb1 && refrenceAltitudeTb > -273.0F ? " | " + new DecimalFormat("#0.0").format(refrenceAltitudeTb) + " " + getString(preferences.getTemperatureUnits().equals("1") ? R.string.cdeg : R.string.fdeg) : "")
+                                            + (hasTemperature && displayTemperature > -273.0F ? " | " + new DecimalFormat("#0.0").format(displayTemperature) + " " + getString(preferences.getTemperatureUnits().equals("1") ? R.string.cdeg : R.string.fdeg) : "")
                                             + (hasHumidity && humidity > 0.0F ? " | " + new DecimalFormat("##").format(humidity) + " %RH" : ""));
                         }
                         if (binding.baroView != null) {
@@ -1261,11 +1261,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         // callbacks take priority.
                         if (!BarometerUtils.hasTemperatureSensor(activity)) {
                             activity.temperatureCelsius = temperature;
-                            activity.refrenceAltitudeTb = temperature;
+                            activity.displayTemperature = temperature;
                             if (activity.preferences.getTemperatureUnits().equals("0")) {
-                                activity.refrenceAltitudeTb = temperature * 9.0F / 5.0F + 32.0F;
+                                activity.displayTemperature = temperature * 9.0F / 5.0F + 32.0F;
                             }
-                            activity.refrenceAltitudeTb1 = true;
+                            activity.hasTemperature = true;
                             if (!activity.preferences.isTemperatureAvailable())
                                 activity.preferences.setTemperatureAvailable(true);
                         }
@@ -1331,13 +1331,13 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     || (BarometerUtils.hasLocationPermission(this) && (airportTemp != -273.0F && distance <= 35000.0F))) {
                 if (!BarometerUtils.hasTemperatureSensor(this)) {
                     temperatureCelsius = airportTemp;
-                    refrenceAltitudeTb = airportTemp;
+                    displayTemperature = airportTemp;
                     if (preferences.getTemperatureUnits().equals("0")) {
                         // Celsius to Fahrenheit for display, for example 20 °C gives 68 °F.
                         // temperatureCelsius keeps the Celsius value.
-                        refrenceAltitudeTb = 9.0F * airportTemp / 5.0F + 32.0F;
+                        displayTemperature = 9.0F * airportTemp / 5.0F + 32.0F;
                     }
-                    refrenceAltitudeTb1 = true;
+                    hasTemperature = true;
                     if (!preferences.isTemperatureAvailable())
                         preferences.setTemperatureAvailable(true);
                 }
