@@ -624,13 +624,13 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     @Override
-    public void onAltitudeOffsetChanged(float altitude) {
+    public void onAltitudeOffsetChanged(float temperature) {
         this.hasTemperature = true;
         // The argument plus the temperature offset is stored as Celsius in temperatureCelsius.
         // displayTemperature holds the same value in display units.
-        this.displayTemperature = this.temperatureCelsius = preferences.getOffsetValuesTemperature() + altitude;
+        this.displayTemperature = this.temperatureCelsius = preferences.getOffsetValuesTemperature() + temperature;
         if (preferences.getTemperatureUnits().equals("0")) {
-            this.displayTemperature = (altitude + preferences.getOffsetValuesTemperature()) * 9.0F / 5.0F + 32.0F;
+            this.displayTemperature = (temperature + preferences.getOffsetValuesTemperature()) * 9.0F / 5.0F + 32.0F;
         }
 
         updateHumidityNeedle();
