@@ -676,7 +676,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void requestLocationPermission() {
+    public final void requestCurrentLocation() {
 
         // Returns silently without location permission. A fresh fix then applies the nearest
         // station.
@@ -704,7 +704,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     applyLocation(location);
                     return;
                 }
-                requestLocationPermission();
+                requestCurrentLocation();
             });
         }
     }
