@@ -733,7 +733,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
         // A denied or permanently denied location permission (3 or 4) cancels the loader.
         if (requestCode == 3 || requestCode == 4) {
-            cancelAdTimer();
+            cancelStationLookup();
         }
 
     }
@@ -741,7 +741,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     @Override
     public void onPermissionPermanentlyDenied(final int requestCode) {
         if (requestCode == 3 || requestCode == 4) {
-            cancelAdTimer();
+            cancelStationLookup();
         }
     }
 
@@ -1367,7 +1367,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void cancelAdTimer() {
+    public final void cancelStationLookup() {
         RangeSelectionListener loader = this.loader;
         if (loader != null) {
             ((LoaderController) loader).cancel();
