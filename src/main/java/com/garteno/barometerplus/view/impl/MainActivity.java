@@ -1282,7 +1282,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             if (station instanceof Result.Error) {
                 Exception stationException = (Exception) ((Result.Error) station).getException();
                 stationException.toString();
-                activity.handleAdError(stationException);
+                activity.handleStationError(stationException);
             }
             fetcher.resultLiveData.removeObservers(activity);
         });
@@ -1295,7 +1295,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void handleAdError(Exception e) {
+    public final void handleStationError(Exception e) {
         boolean isConnectionError = e.getCause() instanceof NoConnectionError;
         boolean isTimeout = e.getCause() instanceof TimeoutError;
         boolean isResponseError = e.getCause() instanceof ServerError;
