@@ -474,7 +474,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
         // Leaving the screen records a pressure point and pushes the latest pressure to the
         // widgets before the refresh task stops.
-        saveAltitudeRecord();
+        savePressureRecord();
         saveWidgetPressure();
         if (refreshTask != null) {
             refreshTask.cancel();
@@ -1091,7 +1091,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void saveAltitudeRecord() {
+    public final void savePressureRecord() {
         if (preferences.isPressureTrack()) {
             long lastRecordTime = preferences.getLastSavePressureTime();
             // Records at half the tracking interval at most. For example, with a 30 minute
