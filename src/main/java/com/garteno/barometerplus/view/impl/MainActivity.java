@@ -687,15 +687,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 .getCurrentLocation(102, cancellationTokenSource.getToken())
                 .addOnSuccessListener(location -> {
                     if (location != null) {
-                        applyLocation((Location) location);
+                        applyLocation(location);
                     }
                 });
     }
 
     public final void requestLastLocation() {
         if (BarometerUtils.hasLocationPermission(this)) {
-            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(result -> {
-                Location location = (Location) result;
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(location -> {
                 if (location == null) {
                     return;
                 }
@@ -970,7 +969,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                                         altitudeOffset = Float.parseFloat(editText.getText().toString());
 
                                         if (preferences.getAltimeterUnits().contentEquals("0")) { //feet
-                                            altitudeOffset = (float) BarometerUtils.feetToMeters(altitudeOffset);
+                                            altitudeOffset = BarometerUtils.feetToMeters(altitudeOffset);
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -1243,8 +1242,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             if (station instanceof Result.Success) {
                 final Metar value = (Metar) ((Result.Success) station).getData();
                 if (value != null) {
-                    float referencePressure = (float) value.getQnh();
-                    float temperature = (float) value.getTemperature();
+                    float referencePressure = value.getQnh();
+                    float temperature = value.getTemperature();
                     float humidity = BarometerUtils.calculateHumidity(temperature, value.getDewpoint());
 
                     activity.preferences.setAirportTemp(temperature);
@@ -1252,7 +1251,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     activity.preferences.setQnhLastUpdateTime(System.currentTimeMillis());
                     // Latitude exactly 0 counts as southern.
                     activity.preferences.setNorthernHem(location.getLatitude() > 0.0);
-                    activity.windDirection = BarometerUtils.getWindDirectionName(activity, (float) value.getWindDirection());
+                    activity.windDirection = BarometerUtils.getWindDirectionName(activity, value.getWindDirection());
 
                     // -273 marks a missing temperature, so a station without one leaves the
                     // temperature and humidity display alone.
@@ -1280,7 +1279,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 }
             }
             if (station instanceof Result.Error) {
-                Exception stationException = (Exception) ((Result.Error) station).getException();
+                Exception stationException = ((Result.Error) station).getException();
                 stationException.toString();
                 activity.handleStationError(stationException);
             }
@@ -1626,7 +1625,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
             FragmentTransaction transOld = getSupportFragmentManager().beginTransaction();
 
-            transOld.remove((HistoryGraphFragment) frgOld);
+            transOld.remove(frgOld);
             transOld.commit();
             getFragmentManager().executePendingTransactions();
         }
