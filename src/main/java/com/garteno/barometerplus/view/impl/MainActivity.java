@@ -81,6 +81,7 @@ import app.core.DataModule;
 import androidx.core.content.ContextCompat;
 import com.mikepenz.iconics.utils.IconicsTypefaceSpan;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import app.core.HistoryDatabase;
 import app.core.HistoryGraphFragment;
 import com.google.android.gms.tasks.CancellationTokenSource;
@@ -682,9 +683,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         // station.
         if (!BarometerUtils.hasLocationPermission(this)) return;
 
-        // 102: balanced power accuracy
         LocationServices.getFusedLocationProviderClient(this)
-                .getCurrentLocation(102, cancellationTokenSource.getToken())
+                .getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, cancellationTokenSource.getToken())
                 .addOnSuccessListener(location -> {
                     if (location != null) {
                         applyLocation(location);
