@@ -184,16 +184,16 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         int requestCode = dismissRationale();
         switch (requestCode) {
-            case 1:
+            case PermissionHelper.STORAGE:
                 permissionManager.requestStoragePermission();
                 break;
-            case 3:
+            case PermissionHelper.COARSE_LOCATION:
                 permissionManager.requestCoarseLocation();
                 break;
-            case 4:
+            case PermissionHelper.FINE_LOCATION:
                 permissionManager.requestFineLocation();
                 break;
-            case 5:
+            case PermissionHelper.NOTIFICATIONS:
                 permissionManager.requestNotificationPermission();
                 break;
         }
@@ -410,7 +410,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public void onNeverShowRationaleClick(View view) {
-        if (dismissRationale() == 5) {
+        if (dismissRationale() == PermissionHelper.NOTIFICATIONS) {
             preferences.setNeverShowRationalNotification(true);
         } else {
             preferences.setNeverShowRationalLocation(true);
@@ -496,7 +496,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only location results (3 and 4) are passed to the permission helper.
-        if (requestCode == 3 || requestCode == 4) {
+        if (requestCode == PermissionHelper.COARSE_LOCATION || requestCode == PermissionHelper.FINE_LOCATION) {
             permissionManager.handleResult(grantResults, requestCode);
         }
     }
@@ -731,7 +731,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             showSnackbar(requestCode);
         }
         // A denied or permanently denied location permission (3 or 4) cancels the loader.
-        if (requestCode == 3 || requestCode == 4) {
+        if (requestCode == PermissionHelper.COARSE_LOCATION || requestCode == PermissionHelper.FINE_LOCATION) {
             cancelStationLookup();
         }
 
@@ -739,7 +739,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
     @Override
     public void onPermissionPermanentlyDenied(final int requestCode) {
-        if (requestCode == 3 || requestCode == 4) {
+        if (requestCode == PermissionHelper.COARSE_LOCATION || requestCode == PermissionHelper.FINE_LOCATION) {
             cancelStationLookup();
         }
     }
@@ -747,14 +747,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     @Override
     public void showSnackbar(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case PermissionHelper.STORAGE:
                 super.showSnackbar(R.string.snackbar_save_image);
                 break;
-            case 3:
-            case 4:
+            case PermissionHelper.COARSE_LOCATION:
+            case PermissionHelper.FINE_LOCATION:
                 super.showSnackbar(R.string.snackbar_access_location);
                 break;
-            case 5:
+            case PermissionHelper.NOTIFICATIONS:
                 super.showSnackbar(R.string.snackbar_post_notification);
                 break;
         }
@@ -764,25 +764,25 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public void showRationale(final int requestCode) {
 
         switch (requestCode) {
-            case 5:
+            case PermissionHelper.NOTIFICATIONS:
                 if (!preferences.isNeverShowRationalNotification()) {
                     showRationale(requestCode, R.string.rationale_post_notification_title, R.string.rationale_post_notification_subtitle);
                 }
                 break;
             // Coarse location skips the dialog and asks for fine location directly, unless the
             // user opted out.
-            case 3:
+            case PermissionHelper.COARSE_LOCATION:
                 if (!preferences.isNeverShowRationalLocation()) {
                     permissionManager.requestFineLocation();
                 }
                 break;
-            case 4:
+            case PermissionHelper.FINE_LOCATION:
                 if (!preferences.isNeverShowRationalLocation()) {
                     showRationale(requestCode, R.string.rationale_access_location_title, R.string.rationale_access_location_subtitle);
                 }
                 break;
             // The storage rationale ignores the never-show preferences.
-            case 1:
+            case PermissionHelper.STORAGE:
                 showRationale(requestCode, R.string.rationale_save_image_title, R.string.rationale_save_image_subtitle);
                 break;
         }
