@@ -942,17 +942,16 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         int iconsLength = 14;  // two icons of seven characters each
                         builder.setSpan(new IconicsTypefaceSpan("", Typeface.DEFAULT), 0, length - iconsLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         builder.setSpan(new IconicsTypefaceSpan("", activity.iconTypeface), length - iconsLength, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                        final MainActivity finalInstanceActivity = activity;
                         builder.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View view) {
-                                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(finalInstanceActivity);
+                                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(activity);
                                 alert.setTitle(R.string.relative_altitude_set_current_title);
-                                final EditText editText = new EditText(finalInstanceActivity);
-                                final TextInputLayout textInput = new TextInputLayout(finalInstanceActivity);
-                                textInput.setPadding(finalInstanceActivity.getResources().getDimensionPixelOffset(R.dimen.dp_19),
+                                final EditText editText = new EditText(activity);
+                                final TextInputLayout textInput = new TextInputLayout(activity);
+                                textInput.setPadding(activity.getResources().getDimensionPixelOffset(R.dimen.dp_19),
                                         0,
-                                        finalInstanceActivity.getResources().getDimensionPixelOffset(R.dimen.dp_19),
+                                        activity.getResources().getDimensionPixelOffset(R.dimen.dp_19),
                                         0);
                                 textInput.setHint(R.string.relative_altitude_set_current_hint);
                                 textInput.addView(editText);
@@ -992,7 +991,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                             @Override
                             public void onClick(View view) {
                                 preferences.setRelativeAltitudeRefPressure(binding.baroView != null ? binding.baroView.getRawPressure() : 1013.25f);
-                                Toast.makeText(finalInstanceActivity, R.string.relative_altitude_set_current_zero, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, R.string.relative_altitude_set_current_zero, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
