@@ -53,7 +53,7 @@ import app.core.RequestQueueManager;
 import app.core.StringDecoder;
 import stubs.servers.MetarServer;
 
-/** Main screen, jobs J1-J9: each test starts behind the refused signature check (exit recorded). */
+/** Main screen: each test starts behind the refused signature check (exit recorded). */
 @RunWith(ExitInterceptingRunner.class)
 public class MainActivityTest {
 
@@ -91,7 +91,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j1_signatureCheckRefusesTheBuild() {
+    public void signatureCheckRefusesTheBuild() {
         MainActivity activity = launch();
         assertNotEquals(1, LicenseVerifier.verifyFromHex(activity, StringDecoder.getTextB(), 1));
         assertTrue(activity.isFinishing());
@@ -99,7 +99,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j2_readingsShowInTheChosenUnitAndTurnTheNeedle() {
+    public void readingsShowInTheChosenUnitAndTurnTheNeedle() {
         put(R.string.settings_key_show_intro, true);
         prefs.edit().putString("sett_pressure_units", "6").commit();
         MainActivity activity = launch();
@@ -114,7 +114,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j3_withOnlyABarometerTheLineFollowsEachReadingAndGpsFixesReachIt() {
+    public void withOnlyABarometerTheLineFollowsEachReadingAndGpsFixesReachIt() {
         put(R.string.settings_key_show_intro, true);
         prefs.edit().putString(context.getString(R.string.settings_key_alimeter_units), "1")
                 .putString(context.getString(R.string.settings_key_elevation), "100").commit();
@@ -139,7 +139,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j3_altitudeLineAndRelativeAltitudeCalibration() {
+    public void altitudeLineAndRelativeAltitudeCalibration() {
         put(R.string.settings_key_show_intro, true);
         prefs.edit().putString(context.getString(R.string.settings_key_alimeter_units), "1")
                 .putString(context.getString(R.string.settings_key_elevation), "100").commit();
@@ -177,7 +177,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j4_markerSwitchedOnInTheSettingsIsSetByATouchSavedOnPauseAndRestored() {
+    public void markerSwitchedOnInTheSettingsIsSetByATouchSavedOnPauseAndRestored() {
         put(R.string.settings_key_show_intro, true);
         ((android.preference.CheckBoxPreference) Robolectric.buildActivity(SettingActivity.class).setup().get()
                 .findPreference(context.getString(R.string.settings_key_show_marker))).setChecked(true);
@@ -192,7 +192,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j5_fallingAndRisingTrendsGiveTheirForecasts() throws Exception {
+    public void fallingAndRisingTrendsGiveTheirForecasts() throws Exception {
         put(R.string.settings_key_show_intro, true);
         HistoryFixtures.store(1002f, 230, null);
         HistoryFixtures.store(1001f, 30, null);
@@ -222,7 +222,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j6_stationQnhIsStoredAndShownAtSeaLevelAndAFarStationWarned() throws Exception {
+    public void stationQnhIsStoredAndShownAtSeaLevelAndAFarStationWarned() throws Exception {
         put(R.string.settings_key_show_intro, true);
         put(R.string.settings_key_altimeter_setting, true);
         prefs.edit().putString("sett_pressure_units", "6").commit();
@@ -274,7 +274,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j7_drawerItemsStartTheirScreens() {
+    public void drawerItemsStartTheirScreens() {
         put(R.string.settings_key_show_intro, true);
         MainActivity activity = launch();
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -293,7 +293,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j7_closingTheDrawerBringsBackTheBannerAndKeepsTheScreenOn() {
+    public void closingTheDrawerBringsBackTheBannerAndKeepsTheScreenOn() {
         put(R.string.settings_key_show_intro, true);
         put(R.string.settings_key_keep_screenon, true);
         new AppSettings(context).setAdsEnabled(true);
@@ -306,7 +306,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j7_chartMenuOpensTheGraphWhenADueInterstitialHasNoMode() throws Exception {
+    public void chartMenuOpensTheGraphWhenADueInterstitialHasNoMode() throws Exception {
         put(R.string.settings_key_show_intro, true);
         MainActivity activity = launch();
         // interstitials on and due, neither "before" nor "back" chosen
@@ -322,7 +322,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j8_pauseStoresAReadingAtTheCurrentTimeAndUpdatesTheWidget() throws Exception {
+    public void pauseStoresAReadingAtTheCurrentTimeAndUpdatesTheWidget() throws Exception {
         put(R.string.settings_key_show_intro, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         feed(1005f);
@@ -338,7 +338,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j9_firstRunSetsUnitDefaultsAndOpensTheIntroOnce() {
+    public void firstRunSetsUnitDefaultsAndOpensTheIntroOnce() {
         Locale.setDefault(Locale.US);
         MainActivity first = launch();
         assertEquals("0", prefs.getString(context.getString(R.string.settings_key_temperature_units), null));
@@ -355,7 +355,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j9_neverShowOnTheNotificationRationaleKeepsOnlyThatOneAway() {
+    public void neverShowOnTheNotificationRationaleKeepsOnlyThatOneAway() {
         put(R.string.settings_key_show_intro, true);
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
