@@ -1372,7 +1372,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final synchronized void recordPressureSample(final float pressure) {
+    public final synchronized void updateForecast(final float pressure) {
 
         // Throttled by lastSaveTime. applyLocation clears it to 0 so that a new place is judged
         // against 0 rather than the last save.
@@ -1525,7 +1525,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     @Override
     public void onAltitudeChanged(float pressure, float altitude) {
         if (binding != null) {
-            // The location lookup for the user's area is throttled by lastDisplayTime. Recording
+            // The location lookup for the user's area is throttled by lastDisplayTime. The forecast
             // and display still run on every reading.
             if (BarometerUtils.isOlderThan(300L, lastDisplayTime)) {
                 if (preferences.isMyArea()) {
@@ -1533,7 +1533,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 }
                 lastDisplayTime = System.currentTimeMillis();
             }
-            recordPressureSample(pressure);
+            updateForecast(pressure);
             final float pressureWithOffset = pressure + preferences.getOffsetValuesPressure();
 
             float slPressure = pressureWithOffset;
