@@ -171,7 +171,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
      */
     public float pressure = 0.0F;
     public boolean needsRefresh = false;
-    public long lastSaveTime = 0L;
+    public long lastForecastTime = 0L;
     public long lastDisplayTime = 0L;
     public boolean showInterstitial = false;
     public boolean showInterstitialBefore = false;
@@ -352,7 +352,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     }
                 });
 
-        this.lastSaveTime = 0;
+        this.lastForecastTime = 0;
         this.lastDisplayTime = 0;
 
     }
@@ -544,7 +544,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         // Clears both throttle stamps so the first readings after resume are saved and shown at
         // once.
         this.needsRefresh = false;
-        this.lastSaveTime = 0;
+        this.lastForecastTime = 0;
         this.lastDisplayTime = 0;
 
         scheduleBackgroundWork();
@@ -671,7 +671,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         final Place2 selectedItem = BarometerUtils.findStationForLocation(this, currentLocation, HistoryDatabase.getInstance(getApplicationContext()).getPlaces());
         if (selectedItem != null) {
             placeInfo = selectedItem;
-            lastSaveTime = 0;
+            lastForecastTime = 0;
 
             selectedItem.getCode();
         }
@@ -1374,11 +1374,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
     public final synchronized void updateForecast(final float pressure) {
 
-        // Throttled by lastSaveTime. applyLocation clears it to 0 so that a new place is judged
-        // against 0 rather than the last save.
-        if (BarometerUtils.isOlderThan(30L, this.lastSaveTime)) {
+        // Throttled by lastForecastTime. applyLocation clears it to 0 so that a new place is judged
+        // against 0 rather than the last update.
+        if (BarometerUtils.isOlderThan(30L, this.lastForecastTime)) {
 
-            this.lastSaveTime = System.currentTimeMillis();
+            this.lastForecastTime = System.currentTimeMillis();
             MainActivity activity = this;
             AppDatabase.databaseWriteExecutor.execute(() -> {
                 ResultCallback listener = history -> {

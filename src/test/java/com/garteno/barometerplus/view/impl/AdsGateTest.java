@@ -93,7 +93,7 @@ public class AdsGateTest {
     private void feedAndWait(MainActivity main) throws InterruptedException {
         List<Object> pending = new ArrayList<>();
         main.forecastList = pending;
-        main.lastSaveTime = 0;
+        main.lastForecastTime = 0;
         SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(manager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(pressureSensor).setValues(new float[]{1010f}).build());
