@@ -172,7 +172,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public float pressure = 0.0F;
     public boolean needsRefresh = false;
     public long lastForecastTime = 0L;
-    public long lastDisplayTime = 0L;
+    public long lastLocationLookupTime = 0L;
     public boolean showInterstitial = false;
     public boolean showInterstitialBefore = false;
     public boolean showInterstitialBack = false;
@@ -353,7 +353,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 });
 
         this.lastForecastTime = 0;
-        this.lastDisplayTime = 0;
+        this.lastLocationLookupTime = 0;
 
     }
 
@@ -541,11 +541,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         applyBackgroundTheme();
         applyKeepScreenOn();
 
-        // Clears both throttle stamps so the first readings after resume are saved and shown at
-        // once.
+        // Clears both throttle stamps so the first reading after resume updates the forecast and
+        // looks up the location at once.
         this.needsRefresh = false;
         this.lastForecastTime = 0;
-        this.lastDisplayTime = 0;
+        this.lastLocationLookupTime = 0;
 
         scheduleBackgroundWork();
     }
@@ -1525,13 +1525,13 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     @Override
     public void onAltitudeChanged(float pressure, float altitude) {
         if (binding != null) {
-            // The location lookup for the user's area is throttled by lastDisplayTime. The forecast
-            // and display still run on every reading.
-            if (BarometerUtils.isOlderThan(300L, lastDisplayTime)) {
+            // The location lookup for the user's area is throttled by lastLocationLookupTime. The
+            // forecast and display still run on every reading.
+            if (BarometerUtils.isOlderThan(300L, lastLocationLookupTime)) {
                 if (preferences.isMyArea()) {
                     requestLastLocation();
                 }
-                lastDisplayTime = System.currentTimeMillis();
+                lastLocationLookupTime = System.currentTimeMillis();
             }
             updateForecast(pressure);
             final float pressureWithOffset = pressure + preferences.getOffsetValuesPressure();
