@@ -27,11 +27,11 @@ import app.core.BarometerUtils;
 public class BaroView extends View implements Observer {
 
 	public Context context;
-	public Bitmap pressureNeedle, humidityNeedle, pressureNaNeedle, humidityNaNeedle, colorBitmap, dialBitmap, markerBitmap, pressureUnitBitmap, reflectionBitmap, feetBitmap, meterBitmap;
+	public Bitmap pressureNeedle, altitudeNeedle, pressureNaNeedle, altitudeNaNeedle, colorBitmap, dialBitmap, markerBitmap, pressureUnitBitmap, reflectionBitmap, feetBitmap, meterBitmap;
 	public Bitmap sunnyBitmap, cloudyBitmap, rainBitmap, rainSunBitmap, thunderBitmap, overcastBitmap, cloudyNightBitmap, sunnyNightBitmap;
 	public Paint paint, tintPaint;
 	public BitmapFactory.Options bitmapOptions;
-	public float pressureAngle, humidityAngle, bezelRatio, scale;
+	public float pressureAngle, altitudeAngle, weatherIconRatio, scale;
 	public float pressure, rawPressure, rawAltitude;
 	public AppSettings settings;
 	public boolean initialized, markerEnabled;
@@ -42,16 +42,16 @@ public class BaroView extends View implements Observer {
 	public BarometerSource zoomState;
 	public int bufferIndex;
 	// Ring buffer of the last three altitude readings, averaged to smooth the display
-	public double[] pressureBuffer = new double[3];
+	public double[] altitudeBuffer = new double[3];
 	
 	/**
 	 * The index wraps before the write, so slots fill 0, 1, 2, 0, and so on.
 	 */
 	private void setAltitudeToAverageBuffer(double f) {
-    	if(bufferIndex > (pressureBuffer.length -1)) {
+    	if(bufferIndex > (altitudeBuffer.length -1)) {
     		bufferIndex = 0;
     	}
-    	pressureBuffer[bufferIndex] = f;
+    	altitudeBuffer[bufferIndex] = f;
     	bufferIndex++;
 	}
 	
@@ -60,10 +60,10 @@ public class BaroView extends View implements Observer {
 	 */
 	public double getAltitudeFromAverageBuffer() {
 		double f = 0;
-		for(int i=0; i<pressureBuffer.length; i++) {
-			f += pressureBuffer[i];
+		for(int i=0; i<altitudeBuffer.length; i++) {
+			f += altitudeBuffer[i];
 		}
-		return f / pressureBuffer.length;
+		return f / altitudeBuffer.length;
 	}
 
 	public float getPressure() {
@@ -81,7 +81,7 @@ public class BaroView extends View implements Observer {
 	public BaroView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        this.humidityAngle = 0;
+        this.altitudeAngle = 0;
         this.pressure = 0;
         this.pressureAngle = 0;
         this.dialTheme = null;
@@ -92,7 +92,7 @@ public class BaroView extends View implements Observer {
         this.scale = (float) 0.95;
         this.bitmapOptions = new BitmapFactory.Options();
         // Weather icons are 12.8% of the dial size.
-        this.bezelRatio = (float) 0.128;
+        this.weatherIconRatio = (float) 0.128;
         this.markerEnabled = false;
         this.initialized = false;
         this.sunnyAlpha = 50;
@@ -117,7 +117,7 @@ public class BaroView extends View implements Observer {
 			computePressureAngle();
 	        updateAltitudeScale();
 	        loadDialBitmap();
-	        updateHumidityNeedle();
+	        updateAltitudeNeedle();
 		}
 		// The paint order is the layer order. The dial is at the bottom and the reflection is
 		// drawn last, over the needles.
@@ -128,7 +128,7 @@ public class BaroView extends View implements Observer {
 		drawAltitudeScale(canvas);
 		drawWeatherIcons(canvas);
 		drawPressureNeedles(canvas);
-		drawHumidityNeedle(canvas);
+		drawAltitudeNeedle(canvas);
 		drawReflection(canvas);
     }
 
@@ -176,7 +176,7 @@ public class BaroView extends View implements Observer {
 	    computePressureAngle();
         updateAltitudeScale();
         loadDialBitmap();
-        updateHumidityNeedle();
+        updateAltitudeNeedle();
         // invalidate must run on the UI thread. Posting to the main looper lets setData be called
         // from another thread, such as a sensor callback.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -249,7 +249,7 @@ public class BaroView extends View implements Observer {
         lastAltitudeIndex = -1;
         colorBitmap = null;
         pressureNeedle = null;
-        humidityNeedle = null;
+        altitudeNeedle = null;
         pressureUnitBitmap = null;
         dialBitmap = null;
         feetBitmap = null;
@@ -358,12 +358,12 @@ public class BaroView extends View implements Observer {
 		int lastHeight = this.lastHeight;
 		// The needle image is one tenth of the dial wide and the full dial size tall. Its pivot is
 		// the image centre, so it can turn about the dial centre.
-		int hhh = (int)(((height < width) ? height : width) * scale);
+		int imageSize = (int)(((height < width) ? height : width) * scale);
 		// Out of range shows the separate "na" needle, and no style needle or marker is loaded.
 		if(pressure < 280 || pressure > 1050) {
 			if(pressureNaNeedle == null || lastHeight != height) {
 				pressureNaNeedle = loadBitmap("needle_temp_white_na");
-				pressureNaNeedle = Bitmap.createScaledBitmap(pressureNaNeedle, hhh/10, (int)(hhh*(float)1.0), true);
+				pressureNaNeedle = Bitmap.createScaledBitmap(pressureNaNeedle, imageSize/10, (int)(imageSize*(float)1.0), true);
 			}
 		}
 		else {
@@ -371,25 +371,25 @@ public class BaroView extends View implements Observer {
 			if(needleStyle.contentEquals("0")) {
 				if(pressureNeedle == null || lastHeight != height) {
 					pressureNeedle = loadBitmap("needle_temp_dark");
-					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, hhh/10, (int)(hhh*(float)1.0), true);
+					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, imageSize/10, (int)(imageSize*(float)1.0), true);
 				}
 			}
 			else if(needleStyle.contentEquals("2")) {
 				if(pressureNeedle == null || lastHeight != height) {
 					pressureNeedle = loadBitmap("needle_temp_white");
-					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, hhh/10, (int)(hhh*(float)1.0), true);
+					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, imageSize/10, (int)(imageSize*(float)1.0), true);
 				}
 			}
 			else if(needleStyle.contentEquals("1")) {
 				if(pressureNeedle == null || lastHeight != height) {
 					pressureNeedle = loadBitmap("needle_temp_red");
-					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, hhh/10, (int)(hhh*(float)1.0), true);
+					pressureNeedle = Bitmap.createScaledBitmap(pressureNeedle, imageSize/10, (int)(imageSize*(float)1.0), true);
 				}
 			}
 			if(markerEnabled) {
 				if(markerBitmap == null || lastHeight != height) {
 					markerBitmap = loadBitmap("needle_marker");
-					markerBitmap = Bitmap.createScaledBitmap(markerBitmap, hhh/10, (int)(hhh*(float)1.0), true);
+					markerBitmap = Bitmap.createScaledBitmap(markerBitmap, imageSize/10, (int)(imageSize*(float)1.0), true);
 				}
 			}
 		}
@@ -704,10 +704,10 @@ public class BaroView extends View implements Observer {
 	}
     
     /**
-     * Draws the needle whose angle updateHumidityNeedle derives from altitude. It sits on a small
+     * Draws the needle whose angle updateAltitudeNeedle derives from altitude. It sits on a small
      * sub-dial below the centre.
      */
-    public final void drawHumidityNeedle(Canvas canvas) {
+    public final void drawAltitudeNeedle(Canvas canvas) {
     	int width = this.width;
 		int height = this.height;
     	int centreX = width / 2;
@@ -715,29 +715,29 @@ public class BaroView extends View implements Observer {
 		Matrix matrix = new Matrix();
 		int imageSize = (int)(((height < width) ? height : width) * scale);
 		canvas.save();
-		if(humidityAngle == 270 && humidityNaNeedle != null) {
+		if(altitudeAngle == 270 && altitudeNaNeedle != null) {
 			// The pivot is the centre of the imageSize/25 by 0.4*imageSize needle image. The
 			// sub-dial centre lies 0.319 * imageSize below the dial centre: 319 px for imageSize
 			// 1000.
-			matrix.postRotate(humidityAngle, imageSize/50, imageSize/5);
+			matrix.postRotate(altitudeAngle, imageSize/50, imageSize/5);
 			matrix.postTranslate(centreX - imageSize/50,
 					centreY + (float) ((imageSize * 0.638) / 2) - imageSize/5);
-			canvas.drawBitmap(humidityNaNeedle, matrix, paint);
+			canvas.drawBitmap(altitudeNaNeedle, matrix, paint);
 			return;
 		}
-		if(humidityNeedle != null) {
-			matrix.postRotate(humidityAngle, imageSize/50, imageSize/5);
+		if(altitudeNeedle != null) {
+			matrix.postRotate(altitudeAngle, imageSize/50, imageSize/5);
 			matrix.postTranslate(centreX - imageSize/50,
 					centreY + (float) ((imageSize * 0.638) / 2) - imageSize/5);
-			canvas.drawBitmap(humidityNeedle, matrix, paint);
+			canvas.drawBitmap(altitudeNeedle, matrix, paint);
 		}
 	}
     
     /**
-     * Sets altitude (in the chosen display unit) and humidityAngle from rawAltitude in meters, and
+     * Sets altitude (in the chosen display unit) and altitudeAngle from rawAltitude in meters, and
      * loads the matching needle image.
      */
-    public final void updateHumidityNeedle() {
+    public final void updateAltitudeNeedle() {
     	int width = this.width;
 		int height = this.height;
     	int lastHeight = this.lastHeight;
@@ -750,75 +750,75 @@ public class BaroView extends View implements Observer {
     		// Each of the first three bands sweeps 270 to 450 degrees across its range. -120 ft
     		// gives 270, 180 ft gives 450, and the next band starts again at 270 for 180 ft.
     		if(altitude >= -120 && altitude <= 180) {
-    			humidityAngle = (float) (altitude * 0.6 + 342);
+    			altitudeAngle = (float) (altitude * 0.6 + 342);
     		} else if(altitude > 180 && altitude <= 480) {
-    			humidityAngle = (float) (altitude * 0.6 + 270) - 108.00001f;
+    			altitudeAngle = (float) (altitude * 0.6 + 270) - 108.00001f;
     		} else if(altitude > 480 && altitude <= 3480) {
-    			humidityAngle = (float) (altitude * 0.06 + 270 - 28.799999999999997);
+    			altitudeAngle = (float) (altitude * 0.06 + 270 - 28.799999999999997);
     		} else if(altitude > 3480 && altitude <= 30060) {
     			// The top band starts at 3480 * 0.00599 + 270, about 290.8, rather than at 270.
-    			humidityAngle = (float) (altitude * 0.00598802395209580 + 270);
+    			altitudeAngle = (float) (altitude * 0.00598802395209580 + 270);
     		} else if(altitude < -120 || altitude > 30060) {
-				humidityAngle = 270;
-				if(humidityNaNeedle == null || lastHeight != height) {
-    				humidityNaNeedle = loadBitmap("needle_humi_white_na");
-    				humidityNaNeedle = Bitmap.createScaledBitmap(humidityNaNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+				altitudeAngle = 270;
+				if(altitudeNaNeedle == null || lastHeight != height) {
+    				altitudeNaNeedle = loadBitmap("needle_humi_white_na");
+    				altitudeNaNeedle = Bitmap.createScaledBitmap(altitudeNaNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
 				return;
 			}
     		if(needleStyle.contentEquals("0")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_dark");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_dark");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     		else if(needleStyle.contentEquals("2")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_white");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_white");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     		else if(needleStyle.contentEquals("1")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_red");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_red");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     	} else if(altitudeUnit.contentEquals("1")) {
     		if(altitude >= -40 && altitude <= 60) {
     			// The meter bands mirror the feet ones. -40 m gives 270 and 60 m gives 450. For
     			// 1160..9000, 1160 m gives 293.2 and 9000 m gives 450.
-    			humidityAngle = (float) (altitude * 1.8 + 342);
+    			altitudeAngle = (float) (altitude * 1.8 + 342);
     		} else if(altitude > 60 && altitude <= 160) {
-    			humidityAngle = (float) (altitude * 1.8 + 270) - 108;
+    			altitudeAngle = (float) (altitude * 1.8 + 270) - 108;
     		} else if(altitude > 160 && altitude <= 1160) {
-    			humidityAngle = (float) (altitude * 0.18 + 270 - 28.799999999999997);
+    			altitudeAngle = (float) (altitude * 0.18 + 270 - 28.799999999999997);
     		} else if(altitude > 1160 && altitude <= 9000) {
-    			humidityAngle = (float) (altitude * 0.02 + 270);
+    			altitudeAngle = (float) (altitude * 0.02 + 270);
     		} else if(altitude < -40 || altitude > 9000) {
-				humidityAngle = 270;
-				if(humidityNaNeedle == null || lastHeight != height) {
-    				humidityNaNeedle = loadBitmap("needle_humi_white_na");
-    				humidityNaNeedle = Bitmap.createScaledBitmap(humidityNaNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+				altitudeAngle = 270;
+				if(altitudeNaNeedle == null || lastHeight != height) {
+    				altitudeNaNeedle = loadBitmap("needle_humi_white_na");
+    				altitudeNaNeedle = Bitmap.createScaledBitmap(altitudeNaNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
 				return;
 			}
     		if(needleStyle.contentEquals("0")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_dark");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_dark");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     		else if(needleStyle.contentEquals("2")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_white");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_white");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     		else if(needleStyle.contentEquals("1")) {
-    			if(humidityNeedle == null || lastHeight != height) {
-    				humidityNeedle = loadBitmap("needle_humi_red");
-    				humidityNeedle = Bitmap.createScaledBitmap(humidityNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
+    			if(altitudeNeedle == null || lastHeight != height) {
+    				altitudeNeedle = loadBitmap("needle_humi_red");
+    				altitudeNeedle = Bitmap.createScaledBitmap(altitudeNeedle, imageSize/25, (int)(imageSize*(float)0.4), true);
     			}
     		}
     	}
@@ -858,7 +858,7 @@ public class BaroView extends View implements Observer {
 		int height = this.height;
     	int lastHeight = this.lastHeight;
     	// Example: imageSize 1026 * 0.128 = 131.3, rounded to 131.
-    	int imageSize = Math.round(((height < width) ? height : width) * scale * bezelRatio);
+    	int imageSize = Math.round(((height < width) ? height : width) * scale * weatherIconRatio);
 		if(cloudyBitmap == null || sunnyBitmap == null || rainBitmap == null || rainSunBitmap == null || thunderBitmap == null || overcastBitmap == null || lastHeight != height) {
 			cloudyBitmap = loadBitmap("wi_cloudy");
 			// Cloudy, cloudy-night and rain-sun are drawn 144/118 larger. With integer division,
@@ -900,7 +900,7 @@ public class BaroView extends View implements Observer {
     	int centreX = width / 2;
 		int centreY = height / 2;
 		int imageSize = (int)(((height < width) ? height : width) * scale);
-		int imageSizeBezel = Math.round((((height < width) ? height : width) * scale * bezelRatio));
+		int weatherIconSize = Math.round((((height < width) ? height : width) * scale * weatherIconRatio));
 		canvas.save();
     	// The offsets below are relative to the dial centre, as fractions of imageSize. y =
     	// -imageSize/2 + 0.175 * imageSize lies 17.5% down from the dial top.
@@ -917,51 +917,51 @@ public class BaroView extends View implements Observer {
 			if (cloudyAlpha < 255) {
 				// This width term must match the 144/118 size used in loadWeatherBitmaps, or the
 				// icon shifts off its place.
-				canvas.drawBitmap(cloudyBitmap, -1 * Math.round(imageSizeBezel * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), paint);
+				canvas.drawBitmap(cloudyBitmap, -1 * Math.round(weatherIconSize * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), paint);
 			} else {
-				canvas.drawBitmap(cloudyBitmap, -1 * Math.round(imageSizeBezel * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), tintPaint);
+				canvas.drawBitmap(cloudyBitmap, -1 * Math.round(weatherIconSize * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), tintPaint);
 			}
 		}
 		if(cloudyNightBitmap != null && cloudyNightAlpha > 0) {
 			if (cloudyNightAlpha < 255) {
-				canvas.drawBitmap(cloudyNightBitmap, -1 * Math.round(imageSizeBezel * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), paint);
+				canvas.drawBitmap(cloudyNightBitmap, -1 * Math.round(weatherIconSize * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), paint);
 			} else {
-				canvas.drawBitmap(cloudyNightBitmap, -1 * Math.round(imageSizeBezel * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), tintPaint);
+				canvas.drawBitmap(cloudyNightBitmap, -1 * Math.round(weatherIconSize * 144 / 118) / 2 + Math.round(imageSize * 0.155), -1 * imageSize / 2 + Math.round(imageSize * 0.25), tintPaint);
 			}
 		}
 		if(rainBitmap != null && rainAlpha > 0) {
 			if (rainAlpha < 255) {
-				canvas.drawBitmap(rainBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.17), -1 * imageSize / 2 + Math.round(imageSize * 0.26), paint);
+				canvas.drawBitmap(rainBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.17), -1 * imageSize / 2 + Math.round(imageSize * 0.26), paint);
 			} else {
-				canvas.drawBitmap(rainBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.17), -1 * imageSize / 2 + Math.round(imageSize * 0.26), tintPaint);
+				canvas.drawBitmap(rainBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.17), -1 * imageSize / 2 + Math.round(imageSize * 0.26), tintPaint);
 			}
 		}
 		if(rainSunBitmap != null && rainSunAlpha > 0) {
 			if (rainSunAlpha < 255) {
-				canvas.drawBitmap(rainSunBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.18), -1 * imageSize / 2 + Math.round(imageSize * 0.26), paint);
+				canvas.drawBitmap(rainSunBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.18), -1 * imageSize / 2 + Math.round(imageSize * 0.26), paint);
 			} else {
-				canvas.drawBitmap(rainSunBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.18), -1 * imageSize / 2 + Math.round(imageSize * 0.26), tintPaint);
+				canvas.drawBitmap(rainSunBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.18), -1 * imageSize / 2 + Math.round(imageSize * 0.26), tintPaint);
 			}
 		}
 		if(sunnyBitmap != null && sunnyAlpha > 0) {
 			if (sunnyAlpha < 255) {
-				canvas.drawBitmap(sunnyBitmap, -1 * imageSizeBezel/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
+				canvas.drawBitmap(sunnyBitmap, -1 * weatherIconSize/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
 			} else {
-				canvas.drawBitmap(sunnyBitmap, -1 * imageSizeBezel/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
+				canvas.drawBitmap(sunnyBitmap, -1 * weatherIconSize/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
 			}
 		}
 		if(sunnyNightBitmap != null && sunnyNightAlpha > 0) {
 			if (sunnyNightAlpha < 255) {
-				canvas.drawBitmap(sunnyNightBitmap, -1 * imageSizeBezel/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
+				canvas.drawBitmap(sunnyNightBitmap, -1 * weatherIconSize/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
 			} else {
-				canvas.drawBitmap(sunnyNightBitmap, -1 * imageSizeBezel/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
+				canvas.drawBitmap(sunnyNightBitmap, -1 * weatherIconSize/2 + 0 + Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
 			}
 		}
 		if(thunderBitmap != null) {
 			if (thunderAlpha < 255) {
-				canvas.drawBitmap(thunderBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
+				canvas.drawBitmap(thunderBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), paint);
 			} else {
-				canvas.drawBitmap(thunderBitmap, -1 * imageSizeBezel/2 + 0 - Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
+				canvas.drawBitmap(thunderBitmap, -1 * weatherIconSize/2 + 0 - Math.round(imageSize * 0.23), -1 * imageSize / 2 + Math.round(imageSize * 0.4), tintPaint);
 			}
 		}
 	}
@@ -984,8 +984,8 @@ public class BaroView extends View implements Observer {
     	recycleBitmap(dialBitmap);
     	recycleBitmap(pressureNeedle);
     	recycleBitmap(pressureNaNeedle);
-    	recycleBitmap(humidityNaNeedle);
-    	recycleBitmap(humidityNeedle);
+    	recycleBitmap(altitudeNaNeedle);
+    	recycleBitmap(altitudeNeedle);
     	recycleBitmap(markerBitmap);
     	recycleBitmap(reflectionBitmap);
     	recycleBitmap(pressureUnitBitmap);

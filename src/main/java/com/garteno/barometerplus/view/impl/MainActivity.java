@@ -81,6 +81,7 @@ import app.core.DataModule;
 import androidx.core.content.ContextCompat;
 import com.mikepenz.iconics.utils.IconicsTypefaceSpan;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import app.core.HistoryDatabase;
 import app.core.HistoryGraphFragment;
 import com.google.android.gms.tasks.CancellationTokenSource;
@@ -124,7 +125,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public static String initialLocale;
     public InterstitialAd interstitialAd;
     public ActivityMainBinding binding;
-    public CancellationTokenSource locationProvider;
+    public CancellationTokenSource cancellationTokenSource;
 
     @Inject
     ChartStatistics historyRepository;
@@ -133,7 +134,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     AppSettings preferences;
 
     @Inject
-    BarometerUtils featureFlags;
+    BarometerUtils barometerUtils;
 
     public BarometerSource zoomState;
     public DrawerLayout drawerLayout;
@@ -143,7 +144,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public Place2 placeInfo;
 
     @Inject
-    ChartPresenter adHolder;
+    ChartPresenter presenterFactory;
 
     public PermissionHelper permissionManager;
     public RepeatingTask refreshTask;
@@ -151,10 +152,10 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public FirebaseRemoteConfig remoteConfig;
     public FrameLayout progressSpinner = null;
     /**
-     * Set to true once any temperature is known. Callers then show refrenceAltitudeTb instead of
+     * Set to true once any temperature is known. Callers then show displayTemperature instead of
      * the "Altitude:" label.
      */
-    public boolean refrenceAltitudeTb1 = false;
+    public boolean hasTemperature = false;
     /**
      * -273 marks "no temperature yet". Display code checks for a value above -273 before printing.
      */
@@ -162,7 +163,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     /**
      * Temperature in the user's display unit, Fahrenheit when temperature units are "0".
      */
-    public float refrenceAltitudeTb = -273.0F;
+    public float displayTemperature = -273.0F;
     public boolean hasHumidity = false;
     public float humidity = 0.0F;
     /**
@@ -170,8 +171,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
      */
     public float pressure = 0.0F;
     public boolean needsRefresh = false;
-    public long lastSaveTime = 0L;
-    public long lastDisplayTime = 0L;
+    public long lastForecastTime = 0L;
+    public long lastLocationLookupTime = 0L;
     public boolean showInterstitial = false;
     public boolean showInterstitialBefore = false;
     public boolean showInterstitialBack = false;
@@ -183,16 +184,16 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         int requestCode = dismissRationale();
         switch (requestCode) {
-            case 1:
+            case PermissionHelper.STORAGE:
                 permissionManager.requestStoragePermission();
                 break;
-            case 3:
+            case PermissionHelper.COARSE_LOCATION:
                 permissionManager.requestCoarseLocation();
                 break;
-            case 4:
+            case PermissionHelper.FINE_LOCATION:
                 permissionManager.requestFineLocation();
                 break;
-            case 5:
+            case PermissionHelper.NOTIFICATIONS:
                 permissionManager.requestNotificationPermission();
                 break;
         }
@@ -205,7 +206,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             Uri fileUri = data.getData();
             // Request code 100 is the CSV export target. Only a non-empty returned URI is written.
             if (fileUri != null && fileUri.toString().length() > 1 && requestCode == 100) {
-                featureFlags.exportCsvToUri(this, fileUri);
+                barometerUtils.exportCsvToUri(this, fileUri);
             }
         }
     }
@@ -216,7 +217,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         super.onCreate(savedInstanceState);
 
-        locationProvider = new CancellationTokenSource();
+        cancellationTokenSource = new CancellationTokenSource();
 
         // Captured once here and compared in onResume to detect a language change.
         initialLocale = preferences.getLangCode();
@@ -309,7 +310,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     // 106 shows an interstitial only when back-navigation interstitials are
                     // enabled and the break since the last one has passed.
                     if (result == 106) {
-                        if (activity.interstitialAd != null && activity.featureFlags.isAppRunningForeground() && activity.showInterstitial && activity.showInterstitialBack) {
+                        if (activity.interstitialAd != null && activity.barometerUtils.isAppRunningForeground() && activity.showInterstitial && activity.showInterstitialBack) {
                             if (BarometerUtils.isOlderThan(activity.fullAdsBreakMs, activity.preferences.getLastShowOpenAds())) {
                                 activity.showInterstitialIfReady();
                             }
@@ -321,7 +322,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     if (result == 107) {
                         activity.adsHidden = false;
                         if (activity.adView != null) {
-                            if (activity.featureFlags.isAppRunningForeground() && activity.preferences.isBannerAds()) {
+                            if (activity.barometerUtils.isAppRunningForeground() && activity.preferences.isBannerAds()) {
                                 activity.adView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -330,7 +331,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     if (result == 108) {
                         activity.adsHidden = true;
                         if (activity.adView != null) {
-                            if (activity.featureFlags.isAppRunningForeground() && activity.preferences.isBannerAds()) {
+                            if (activity.barometerUtils.isAppRunningForeground() && activity.preferences.isBannerAds()) {
                                 activity.adView.setVisibility(View.GONE);
                             }
                         }
@@ -339,20 +340,20 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     // 111 reloads the banner and 112 refreshes ads, both only while the app is in
                     // the foreground.
                     if (result == 111) {
-                        if (activity.adView != null && activity.featureFlags.isAppRunningForeground() && activity.preferences.isBannerAds() && activity.consentManager.canRequestAds()) {
+                        if (activity.adView != null && activity.barometerUtils.isAppRunningForeground() && activity.preferences.isBannerAds() && activity.consentManager.canRequestAds()) {
                             activity.showAdView();
                         }
                     }
 
                     if (result == 112) {
-                        if (activity.featureFlags.isAppRunningForeground()) {
+                        if (activity.barometerUtils.isAppRunningForeground()) {
                             activity.loadConsent();
                         }
                     }
                 });
 
-        this.lastSaveTime = 0;
-        this.lastDisplayTime = 0;
+        this.lastForecastTime = 0;
+        this.lastLocationLookupTime = 0;
 
     }
 
@@ -409,7 +410,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public void onNeverShowRationaleClick(View view) {
-        if (dismissRationale() == 5) {
+        if (dismissRationale() == PermissionHelper.NOTIFICATIONS) {
             preferences.setNeverShowRationalNotification(true);
         } else {
             preferences.setNeverShowRationalLocation(true);
@@ -474,7 +475,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
         // Leaving the screen records a pressure point and pushes the latest pressure to the
         // widgets before the refresh task stops.
-        saveAltitudeRecord();
+        savePressureRecord();
         saveWidgetPressure();
         if (refreshTask != null) {
             refreshTask.cancel();
@@ -495,7 +496,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only location results (3 and 4) are passed to the permission helper.
-        if (requestCode == 3 || requestCode == 4) {
+        if (requestCode == PermissionHelper.COARSE_LOCATION || requestCode == PermissionHelper.FINE_LOCATION) {
             permissionManager.handleResult(grantResults, requestCode);
         }
     }
@@ -540,11 +541,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         applyBackgroundTheme();
         applyKeepScreenOn();
 
-        // Clears both throttle stamps so the first readings after resume are saved and shown at
-        // once.
+        // Clears both throttle stamps so the first reading after resume updates the forecast and
+        // looks up the location at once.
         this.needsRefresh = false;
-        this.lastSaveTime = 0;
-        this.lastDisplayTime = 0;
+        this.lastForecastTime = 0;
+        this.lastLocationLookupTime = 0;
 
         scheduleBackgroundWork();
     }
@@ -554,8 +555,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public void onStop() {
         super.onStop();
 
-        if (locationProvider != null) {
-            locationProvider.cancel();
+        if (cancellationTokenSource != null) {
+            cancellationTokenSource.cancel();
         }
     }
 
@@ -624,13 +625,13 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     @Override
-    public void onTemperatureChanged(float altitude) {
-        this.refrenceAltitudeTb1 = true;
+    public void onTemperatureChanged(float temperature) {
+        this.hasTemperature = true;
         // The argument plus the temperature offset is stored as Celsius in temperatureCelsius.
-        // refrenceAltitudeTb holds the same value in display units.
-        this.refrenceAltitudeTb = this.temperatureCelsius = preferences.getOffsetValuesTemperature() + altitude;
+        // displayTemperature holds the same value in display units.
+        this.displayTemperature = this.temperatureCelsius = preferences.getOffsetValuesTemperature() + temperature;
         if (preferences.getTemperatureUnits().equals("0")) {
-            this.refrenceAltitudeTb = (altitude + preferences.getOffsetValuesTemperature()) * 9.0F / 5.0F + 32.0F;
+            this.displayTemperature = (temperature + preferences.getOffsetValuesTemperature()) * 9.0F / 5.0F + 32.0F;
         }
 
         updateAltitudeText();
@@ -670,32 +671,30 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         final Place2 selectedItem = BarometerUtils.findStationForLocation(this, currentLocation, HistoryDatabase.getInstance(getApplicationContext()).getPlaces());
         if (selectedItem != null) {
             placeInfo = selectedItem;
-            lastSaveTime = 0;
+            lastForecastTime = 0;
 
             selectedItem.getCode();
         }
     }
 
-    public final void requestLocationPermission() {
+    public final void requestCurrentLocation() {
 
         // Returns silently without location permission. A fresh fix then applies the nearest
         // station.
         if (!BarometerUtils.hasLocationPermission(this)) return;
 
-        // 102: balanced power accuracy
         LocationServices.getFusedLocationProviderClient(this)
-                .getCurrentLocation(102, locationProvider.getToken())
+                .getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, cancellationTokenSource.getToken())
                 .addOnSuccessListener(location -> {
                     if (location != null) {
-                        applyLocation((Location) location);
+                        applyLocation(location);
                     }
                 });
     }
 
     public final void requestLastLocation() {
         if (BarometerUtils.hasLocationPermission(this)) {
-            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(result -> {
-                Location location = (Location) result;
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(location -> {
                 if (location == null) {
                     return;
                 }
@@ -704,7 +703,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     applyLocation(location);
                     return;
                 }
-                requestLocationPermission();
+                requestCurrentLocation();
             });
         }
     }
@@ -732,30 +731,30 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             showSnackbar(requestCode);
         }
         // A denied or permanently denied location permission (3 or 4) cancels the loader.
-        if (requestCode == 3 || requestCode == 4) {
-            cancelAdTimer();
+        if (requestCode == PermissionHelper.COARSE_LOCATION || requestCode == PermissionHelper.FINE_LOCATION) {
+            cancelStationLookup();
         }
 
     }
 
     @Override
     public void onPermissionPermanentlyDenied(final int requestCode) {
-        if (requestCode == 3 || requestCode == 4) {
-            cancelAdTimer();
+        if (requestCode == PermissionHelper.COARSE_LOCATION || requestCode == PermissionHelper.FINE_LOCATION) {
+            cancelStationLookup();
         }
     }
 
     @Override
     public void showSnackbar(int requestCode) {
         switch (requestCode) {
-            case 1:
+            case PermissionHelper.STORAGE:
                 super.showSnackbar(R.string.snackbar_save_image);
                 break;
-            case 3:
-            case 4:
+            case PermissionHelper.COARSE_LOCATION:
+            case PermissionHelper.FINE_LOCATION:
                 super.showSnackbar(R.string.snackbar_access_location);
                 break;
-            case 5:
+            case PermissionHelper.NOTIFICATIONS:
                 super.showSnackbar(R.string.snackbar_post_notification);
                 break;
         }
@@ -765,25 +764,25 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     public void showRationale(final int requestCode) {
 
         switch (requestCode) {
-            case 5:
+            case PermissionHelper.NOTIFICATIONS:
                 if (!preferences.isNeverShowRationalNotification()) {
                     showRationale(requestCode, R.string.rationale_post_notification_title, R.string.rationale_post_notification_subtitle);
                 }
                 break;
             // Coarse location skips the dialog and asks for fine location directly, unless the
             // user opted out.
-            case 3:
+            case PermissionHelper.COARSE_LOCATION:
                 if (!preferences.isNeverShowRationalLocation()) {
                     permissionManager.requestFineLocation();
                 }
                 break;
-            case 4:
+            case PermissionHelper.FINE_LOCATION:
                 if (!preferences.isNeverShowRationalLocation()) {
                     showRationale(requestCode, R.string.rationale_access_location_title, R.string.rationale_access_location_subtitle);
                 }
                 break;
             // The storage rationale ignores the never-show preferences.
-            case 1:
+            case PermissionHelper.STORAGE:
                 showRationale(requestCode, R.string.rationale_save_image_title, R.string.rationale_save_image_subtitle);
                 break;
         }
@@ -943,17 +942,16 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         int iconsLength = 14;  // two icons of seven characters each
                         builder.setSpan(new IconicsTypefaceSpan("", Typeface.DEFAULT), 0, length - iconsLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         builder.setSpan(new IconicsTypefaceSpan("", activity.iconTypeface), length - iconsLength, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                        final MainActivity finalInstanceActivity = activity;
                         builder.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View view) {
-                                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(finalInstanceActivity);
+                                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(activity);
                                 alert.setTitle(R.string.relative_altitude_set_current_title);
-                                final EditText editText = new EditText(finalInstanceActivity);
-                                final TextInputLayout textInput = new TextInputLayout(finalInstanceActivity);
-                                textInput.setPadding(finalInstanceActivity.getResources().getDimensionPixelOffset(R.dimen.dp_19),
+                                final EditText editText = new EditText(activity);
+                                final TextInputLayout textInput = new TextInputLayout(activity);
+                                textInput.setPadding(activity.getResources().getDimensionPixelOffset(R.dimen.dp_19),
                                         0,
-                                        finalInstanceActivity.getResources().getDimensionPixelOffset(R.dimen.dp_19),
+                                        activity.getResources().getDimensionPixelOffset(R.dimen.dp_19),
                                         0);
                                 textInput.setHint(R.string.relative_altitude_set_current_hint);
                                 textInput.addView(editText);
@@ -970,7 +968,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                                         altitudeOffset = Float.parseFloat(editText.getText().toString());
 
                                         if (preferences.getAltimeterUnits().contentEquals("0")) { //feet
-                                            altitudeOffset = (float) BarometerUtils.feetToMeters(altitudeOffset);
+                                            altitudeOffset = BarometerUtils.feetToMeters(altitudeOffset);
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -993,7 +991,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                             @Override
                             public void onClick(View view) {
                                 preferences.setRelativeAltitudeRefPressure(binding.baroView != null ? binding.baroView.getRawPressure() : 1013.25f);
-                                Toast.makeText(finalInstanceActivity, R.string.relative_altitude_set_current_zero, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, R.string.relative_altitude_set_current_zero, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -1008,9 +1006,9 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         // The "Altitude:" prefix is dropped when temperature or humidity follow.
                         // Temperature shows only when above -273 and humidity only when above 0.
                         activity.binding.altitudeText.setText(
-                                (activity.refrenceAltitudeTb1 || activity.hasHumidity ? "" : activity.getString(R.string.altitude) + ": ")
+                                (activity.hasTemperature || activity.hasHumidity ? "" : activity.getString(R.string.altitude) + ": ")
                                         + BarometerUtils.formatAltitude(activity, baroView != null ? baroView.getAltitudeFromAverageBuffer() : defaultAltitude)
-                                        + (activity.refrenceAltitudeTb1 && activity.refrenceAltitudeTb > -273.0F ? " | " + new DecimalFormat("#0.0").format(activity.refrenceAltitudeTb) + " " + activity.getString(activity.preferences.getTemperatureUnits().equals("1") ? R.string.cdeg : R.string.fdeg) : "")
+                                        + (activity.hasTemperature && activity.displayTemperature > -273.0F ? " | " + new DecimalFormat("#0.0").format(activity.displayTemperature) + " " + activity.getString(activity.preferences.getTemperatureUnits().equals("1") ? R.string.cdeg : R.string.fdeg) : "")
                                         + (activity.hasHumidity && activity.humidity > 0.0F ? " | " + new DecimalFormat("##").format(activity.humidity) + " %RH" : ""));
                         // Pressure altitude mode needs no periodic refresh, so any running GPS
                         // task is stopped.
@@ -1066,10 +1064,10 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     if (binding != null) {
                         if (binding.altitudeText != null) {
                             binding.altitudeText.setText(
-                                    (refrenceAltitudeTb1 || hasHumidity ? "" : getString(R.string.altitude) + ": ")
+                                    (hasTemperature || hasHumidity ? "" : getString(R.string.altitude) + ": ")
                                             + BarometerUtils.formatAltitude(MainActivity.this, altitude)
                                             + (hasMslEle ? " | " + BarometerUtils.formatAltitude(MainActivity.this, mslElevation) + " (MSL)" : "")
-                                            + (refrenceAltitudeTb1 && refrenceAltitudeTb > -273.0F ? " | " + new DecimalFormat("#0.0").format(refrenceAltitudeTb) + " " + getString(preferences.getTemperatureUnits().equals("1") ? R.string.cdeg : R.string.fdeg) : "")
+                                            + (hasTemperature && displayTemperature > -273.0F ? " | " + new DecimalFormat("#0.0").format(displayTemperature) + " " + getString(preferences.getTemperatureUnits().equals("1") ? R.string.cdeg : R.string.fdeg) : "")
                                             + (hasHumidity && humidity > 0.0F ? " | " + new DecimalFormat("##").format(humidity) + " %RH" : ""));
                         }
                         if (binding.baroView != null) {
@@ -1091,7 +1089,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void saveAltitudeRecord() {
+    public final void savePressureRecord() {
         if (preferences.isPressureTrack()) {
             long lastRecordTime = preferences.getLastSavePressureTime();
             // Records at half the tracking interval at most. For example, with a 30 minute
@@ -1130,7 +1128,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         preferences.setBannerAdsEnabled(remoteConfig.getBoolean("and_show_banner"));
         preferences.setInterstitialAdsEnabled(this.showInterstitial);
 
-        if (featureFlags.isAppRunningForeground() && showInterstitial) {
+        if (barometerUtils.isAppRunningForeground() && showInterstitial) {
             loadInterstitialAd(this);
         }
     }
@@ -1243,8 +1241,8 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             if (station instanceof Result.Success) {
                 final Metar value = (Metar) ((Result.Success) station).getData();
                 if (value != null) {
-                    float referencePressure = (float) value.getQnh();
-                    float temperature = (float) value.getTemperature();
+                    float referencePressure = value.getQnh();
+                    float temperature = value.getTemperature();
                     float humidity = BarometerUtils.calculateHumidity(temperature, value.getDewpoint());
 
                     activity.preferences.setAirportTemp(temperature);
@@ -1252,7 +1250,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     activity.preferences.setQnhLastUpdateTime(System.currentTimeMillis());
                     // Latitude exactly 0 counts as southern.
                     activity.preferences.setNorthernHem(location.getLatitude() > 0.0);
-                    activity.windDirection = BarometerUtils.getWindDirectionName(activity, (float) value.getWindDirection());
+                    activity.windDirection = BarometerUtils.getWindDirectionName(activity, value.getWindDirection());
 
                     // -273 marks a missing temperature, so a station without one leaves the
                     // temperature and humidity display alone.
@@ -1261,11 +1259,11 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         // callbacks take priority.
                         if (!BarometerUtils.hasTemperatureSensor(activity)) {
                             activity.temperatureCelsius = temperature;
-                            activity.refrenceAltitudeTb = temperature;
+                            activity.displayTemperature = temperature;
                             if (activity.preferences.getTemperatureUnits().equals("0")) {
-                                activity.refrenceAltitudeTb = temperature * 9.0F / 5.0F + 32.0F;
+                                activity.displayTemperature = temperature * 9.0F / 5.0F + 32.0F;
                             }
-                            activity.refrenceAltitudeTb1 = true;
+                            activity.hasTemperature = true;
                             if (!activity.preferences.isTemperatureAvailable())
                                 activity.preferences.setTemperatureAvailable(true);
                         }
@@ -1280,9 +1278,9 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                 }
             }
             if (station instanceof Result.Error) {
-                Exception stationException = (Exception) ((Result.Error) station).getException();
+                Exception stationException = ((Result.Error) station).getException();
                 stationException.toString();
-                activity.handleAdError(stationException);
+                activity.handleStationError(stationException);
             }
             fetcher.resultLiveData.removeObservers(activity);
         });
@@ -1295,7 +1293,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void handleAdError(Exception e) {
+    public final void handleStationError(Exception e) {
         boolean isConnectionError = e.getCause() instanceof NoConnectionError;
         boolean isTimeout = e.getCause() instanceof TimeoutError;
         boolean isResponseError = e.getCause() instanceof ServerError;
@@ -1331,13 +1329,13 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                     || (BarometerUtils.hasLocationPermission(this) && (airportTemp != -273.0F && distance <= 35000.0F))) {
                 if (!BarometerUtils.hasTemperatureSensor(this)) {
                     temperatureCelsius = airportTemp;
-                    refrenceAltitudeTb = airportTemp;
+                    displayTemperature = airportTemp;
                     if (preferences.getTemperatureUnits().equals("0")) {
                         // Celsius to Fahrenheit for display, for example 20 °C gives 68 °F.
                         // temperatureCelsius keeps the Celsius value.
-                        refrenceAltitudeTb = 9.0F * airportTemp / 5.0F + 32.0F;
+                        displayTemperature = 9.0F * airportTemp / 5.0F + 32.0F;
                     }
-                    refrenceAltitudeTb1 = true;
+                    hasTemperature = true;
                     if (!preferences.isTemperatureAvailable())
                         preferences.setTemperatureAvailable(true);
                 }
@@ -1367,20 +1365,20 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         }
     }
 
-    public final void cancelAdTimer() {
+    public final void cancelStationLookup() {
         RangeSelectionListener loader = this.loader;
         if (loader != null) {
             ((LoaderController) loader).cancel();
         }
     }
 
-    public final synchronized void recordPressureSample(final float pressure) {
+    public final synchronized void updateForecast(final float pressure) {
 
-        // Throttled by lastSaveTime. applyLocation clears it to 0 so that a new place is judged
-        // against 0 rather than the last save.
-        if (BarometerUtils.isOlderThan(30L, this.lastSaveTime)) {
+        // Throttled by lastForecastTime. applyLocation clears it to 0 so that a new place is judged
+        // against 0 rather than the last update.
+        if (BarometerUtils.isOlderThan(30L, this.lastForecastTime)) {
 
-            this.lastSaveTime = System.currentTimeMillis();
+            this.lastForecastTime = System.currentTimeMillis();
             MainActivity activity = this;
             AppDatabase.databaseWriteExecutor.execute(() -> {
                 ResultCallback listener = history -> {
@@ -1392,7 +1390,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         activity.preferences.setAdsEnabled(history.size() >= activity.resultAdsInterval);
                     }
 
-                    List forecastValues = activity.featureFlags.buildForecast(activity, activity.preferences, pressure, activity.temperatureCelsius, activity.windDirection, activity.placeInfo, history);
+                    List forecastValues = activity.barometerUtils.buildForecast(activity, activity.preferences, pressure, activity.temperatureCelsius, activity.windDirection, activity.placeInfo, history);
 
                     activity.forecastList = forecastValues;
 
@@ -1446,7 +1444,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     @Override
     public ChartPresenter createLoaderConfig() {
 
-        return adHolder;
+        return presenterFactory;
     }
 
     public final void applyBackgroundTheme() {
@@ -1527,15 +1525,15 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     @Override
     public void onAltitudeChanged(float pressure, float altitude) {
         if (binding != null) {
-            // The location lookup for the user's area is throttled by lastDisplayTime. Recording
-            // and display still run on every reading.
-            if (BarometerUtils.isOlderThan(300L, lastDisplayTime)) {
+            // The location lookup for the user's area is throttled by lastLocationLookupTime. The
+            // forecast and display still run on every reading.
+            if (BarometerUtils.isOlderThan(300L, lastLocationLookupTime)) {
                 if (preferences.isMyArea()) {
                     requestLastLocation();
                 }
-                lastDisplayTime = System.currentTimeMillis();
+                lastLocationLookupTime = System.currentTimeMillis();
             }
-            recordPressureSample(pressure);
+            updateForecast(pressure);
             final float pressureWithOffset = pressure + preferences.getOffsetValuesPressure();
 
             float slPressure = pressureWithOffset;
@@ -1592,7 +1590,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public final void loadInterstitialIfEnabled() {
-        if (featureFlags.isAppRunningForeground() && showInterstitial) {
+        if (barometerUtils.isAppRunningForeground() && showInterstitial) {
             loadInterstitialAd(this);
         }
     }
@@ -1602,7 +1600,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         // Once the break since the last interstitial has passed: the "before" mode shows the ad
         // and opens the graph on dismissal. The "back" mode opens the graph now and shows the ad
         // on result 106. Otherwise the graph opens at once.
-        if (interstitialAd != null && featureFlags.isAppRunningForeground() && showInterstitial) {
+        if (interstitialAd != null && barometerUtils.isAppRunningForeground() && showInterstitial) {
             boolean mustShowOpen = BarometerUtils.isOlderThan(fullAdsBreakMs, preferences.getLastShowOpenAds());
             if (mustShowOpen) {
                 if (showInterstitialBefore) {
@@ -1626,7 +1624,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
             FragmentTransaction transOld = getSupportFragmentManager().beginTransaction();
 
-            transOld.remove((HistoryGraphFragment) frgOld);
+            transOld.remove(frgOld);
             transOld.commit();
             getFragmentManager().executePendingTransactions();
         }
@@ -1694,14 +1692,14 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
                         activity.remoteConfig.activate();
                     }
                     // Ad flags load even when the fetch fails, using the active or default values.
-                    if (!activity.featureFlags.isUpdateNotNeeded() && activity.consentManager.canRequestAds()) {
+                    if (!activity.barometerUtils.isUpdateNotNeeded() && activity.consentManager.canRequestAds()) {
                         activity.loadRemoteAdFlags();
                     }
                 });
     }
 
     public void initRemoteConfigIfNeeded() {
-        if (!featureFlags.isUpdateNotNeeded()) {
+        if (!barometerUtils.isUpdateNotNeeded()) {
             initRemoteConfig();
         }
     }
@@ -1874,7 +1872,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     }
 
     public final void showInterstitialIfReady() {
-        if (interstitialAd != null && preferences.isInterstitialAds() && featureFlags.isAppRunningForeground() && !isFinishing()) {
+        if (interstitialAd != null && preferences.isInterstitialAds() && barometerUtils.isAppRunningForeground() && !isFinishing()) {
             // The stamp is written before show, so the break starts even if the ad fails to
             // display.
             preferences.setLastShowOpenAds(new Date().getTime());
