@@ -36,7 +36,7 @@ import app.core.BillingManager;
 import app.core.HistoryFixtures;
 import app.core.PressureReading;
 
-/** J21: the banner and the ads flag on the main screen (behind the refused signature check). */
+/** The banner and the ads flag on the main screen (behind the refused signature check). */
 @RunWith(ExitInterceptingRunner.class)
 public class AdsGateTest {
 
@@ -66,7 +66,7 @@ public class AdsGateTest {
     }
 
     @Test
-    public void j21_bannerIsShownAndLoadedOnlyWithoutAPaidFlag() {
+    public void bannerIsShownAndLoadedOnlyWithoutAPaidFlag() {
         settings.setAdsEnabled(true);
         MainActivity free = launch();
         View box = free.findViewById(R.id.admobView);
