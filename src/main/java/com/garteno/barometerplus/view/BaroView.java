@@ -39,7 +39,7 @@ public class BaroView extends View implements Observer {
 	public String colorCode, dialTheme, needleStyle, pressureUnit, altitudeUnit;
 	public double altitude;
 	public int pressureIndex, lastPressureIndex, altitudeIndex, lastAltitudeIndex, width, height, lastHeight;
-	public BarometerSource zoomState;
+	public BarometerSource markerValue;
 	public int bufferIndex;
 	// Ring buffer of the last three altitude readings, averaged to smooth the display
 	public double[] altitudeBuffer = new double[3];
@@ -264,12 +264,12 @@ public class BaroView extends View implements Observer {
      * state must not be null. The previous source is detached so one view never gets updates from
      * two sources.
      */
-    public void setZoomState(BarometerSource state) {
-        final Observable observable = this.zoomState;
+    public void setMarkerValue(BarometerSource state) {
+        final Observable observable = this.markerValue;
         if (observable != null) {
         	observable.deleteObserver(this);
         }
-       	this.zoomState = state;
+       	this.markerValue = state;
         state.addObserver(this);
         invalidate();
     }
@@ -693,9 +693,9 @@ public class BaroView extends View implements Observer {
 		if(markerEnabled) {
 			if (markerBitmap != null) {
 				matrix = new Matrix();
-				// The marker angle is 239 degrees plus 10 per marker unit. zoomState must be set
+				// The marker angle is 239 degrees plus 10 per marker unit. markerValue must be set
 				// before a draw while the marker is enabled.
-				matrix.postRotate((11 + 228) + zoomState.getValue() * 10, imageSize/20, 1.0f * (imageSize/2));
+				matrix.postRotate((11 + 228) + markerValue.getValue() * 10, imageSize/20, 1.0f * (imageSize/2));
 				matrix.postTranslate(centreX - imageSize/20,
 						centreY - 1.0f * (imageSize/2));
 				canvas.drawBitmap(markerBitmap, matrix, paint);

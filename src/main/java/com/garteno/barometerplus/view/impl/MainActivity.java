@@ -136,7 +136,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
     @Inject
     BarometerUtils barometerUtils;
 
-    public BarometerSource zoomState;
+    public BarometerSource markerValue;
     public DrawerLayout drawerLayout;
     public LinearLayout contentContainer;
     public List forecastList;
@@ -233,9 +233,9 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
 
         binding.baroView.setSettings(preferences);
 
-        this.zoomState = new BarometerSource();
-        zoomState.setValue(preferences.getLastSaveMarkerValue());
-        binding.baroView.setZoomState(zoomState);
+        this.markerValue = new BarometerSource();
+        markerValue.setValue(preferences.getLastSaveMarkerValue());
+        binding.baroView.setMarkerValue(markerValue);
 
         LinearLayout adView = findViewById(R.id.admobView);
         if (adView != null) {
@@ -469,9 +469,9 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
         super.onPause();
 
         // The marker position is saved only when the marker is shown. onCreate restores it into
-        // zoomState.
-        if (zoomState != null && preferences.isShowMarker()) {
-            this.preferences.setLastSaveMarkerValue(zoomState.getValue());
+        // markerValue.
+        if (markerValue != null && preferences.isShowMarker()) {
+            this.preferences.setLastSaveMarkerValue(markerValue.getValue());
         }
         // Leaving the screen records a pressure point and pushes the latest pressure to the
         // widgets before the refresh task stops.
@@ -531,7 +531,7 @@ public final class MainActivity extends BaseActivity implements SensorCallback, 
             // removed.
             if (preferences.isShowMarker()) {
                 MarkerTouchListener touchListener = new MarkerTouchListener();
-                touchListener.setMarkerValue(zoomState);
+                touchListener.setMarkerValue(markerValue);
                 binding.baroView.setOnTouchListener(touchListener);
             } else {
                 binding.baroView.setOnTouchListener(null);

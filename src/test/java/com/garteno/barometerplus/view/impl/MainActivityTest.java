@@ -186,9 +186,9 @@ public class MainActivityTest {
         gauge.layout(0, 0, 400, 400);
         // straight down from the centre: 180 degrees, (180 - 239 + 360) / 10 = 30.1
         gauge.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 200f, 210f, 0));
-        assertEquals(30.1f, controller.get().zoomState.getValue(), 0.001f);
+        assertEquals(30.1f, controller.get().markerValue.getValue(), 0.001f);
         controller.pause();
-        assertEquals(30.1f, launch().zoomState.getValue(), 0.001f);
+        assertEquals(30.1f, launch().markerValue.getValue(), 0.001f);
     }
 
     @Test
