@@ -6,11 +6,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.view.BaroView;
-
-import common.ViewFinder;
 
 /**
  * Binds the views of MainActivity.
@@ -23,10 +22,10 @@ public final class MainActivity_ViewBinding implements Unbinder {
 
     // These ids do not follow the field names: baroView is thermoView, altimeterText is temp_humi
     // and pressureText is press_ali. Renaming a layout id means changing it here too.
-    target.baroView = ViewFinder.findRequiredView(source, R.id.thermoView, "field 'baroView'", BaroView.class);
-    target.toolbar = ViewFinder.findRequiredView(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.altimeterText = ViewFinder.findRequiredView(source, R.id.temp_humi, "field 'altimeterText'", TextView.class);
-    target.pressureText = ViewFinder.findRequiredView(source, R.id.press_ali, "field 'pressureText'", TextView.class);
+    target.baroView = Utils.findRequiredViewAsType(source, R.id.thermoView, "field 'baroView'", BaroView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.altimeterText = Utils.findRequiredViewAsType(source, R.id.temp_humi, "field 'altimeterText'", TextView.class);
+    target.pressureText = Utils.findRequiredViewAsType(source, R.id.press_ali, "field 'pressureText'", TextView.class);
   }
 
   /**
