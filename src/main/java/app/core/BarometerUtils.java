@@ -1889,10 +1889,8 @@ public class BarometerUtils {
                 if(readingStore==null){
                     readingStore = ((App) activity.getApplication()).getChartStatistics();
                 }
-                // Existing readings are cleared before the first row is read, so the file replaces
-                // the data rather than adding to it. The clear runs on this thread: queued on the
-                // store's executor, it could run after the rows.
-                AppDatabase.getInstance(activity).historyDao().deleteAll();
+                // The readings were cleared above (clearAllTables) before the first row is read, so
+                // the file replaces the data rather than adding to it.
                 while ((nextLine = csvReader.readNext()) != null)
                 {
                     // second field is the date, third the pressure
