@@ -14,7 +14,6 @@ import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,8 @@ public class ChartStatisticsTest {
 
     @Before
     public void openFreshDatabase() throws Exception {
-        closeDatabase();
-        statistics = new ChartStatistics(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void closeDatabase() throws Exception {
         HistoryFixtures.closeStores();
+        statistics = new ChartStatistics(RuntimeEnvironment.getApplication());
     }
 
     /** Returns once every task queued before it on the four-thread executor has finished. */

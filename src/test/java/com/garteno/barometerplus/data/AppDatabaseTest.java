@@ -10,7 +10,6 @@ import java.util.List;
 
 import app.core.PressureReading;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +20,10 @@ import app.core.HistoryFixtures;
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest {
 
-    @After
-    public void closeDatabase() throws Exception {
-        HistoryFixtures.closeStores();
-    }
-
     /** A version-1 file (history without loc_id/lat/lng) opens through 1→2→3 and passes Room's schema check. */
     @Test
     public void versionOneHistoryMigratesToThree() throws Exception {
-        closeDatabase();
+        HistoryFixtures.closeStores();
         Application app = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("barometerplus.db"), null);
         old.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY AUTOINCREMENT, time_created INTEGER, "

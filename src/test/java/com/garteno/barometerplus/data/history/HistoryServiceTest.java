@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +52,13 @@ public class HistoryServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        closeDatabases();
+        HistoryFixtures.closeStores();
         app = RuntimeEnvironment.getApplication();
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         pressure = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(sensorManager).addSensor(pressure);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.settings_key_offset_values_pressure), "1.5").commit();
-    }
-
-    @After
-    public void closeDatabases() throws Exception {
-        HistoryFixtures.closeStores();
     }
 
     @Test

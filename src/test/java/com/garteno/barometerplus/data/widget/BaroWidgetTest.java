@@ -22,7 +22,6 @@ import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.data.AppDatabase;
 import com.garteno.barometerplus.view.impl.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-
 import app.core.AppSettings;
 import app.core.ChartStatistics;
-import app.core.HistoryFixtures;
 import app.core.PressureReading;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +52,6 @@ public class BaroWidgetTest {
         setPref(R.string.settings_key_alimeter_units, "1");
     }
 
-    @After
-    public void closeDatabase() throws Exception {
-        HistoryFixtures.closeStores();
-    }
 
     /** The update broadcast redraws the widget in the chosen unit and style; a tap opens the main screen. */
     @Test

@@ -19,7 +19,6 @@ import com.garteno.barometerplus.ExitInterceptingRunner;
 import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.data.AppDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import java.util.List;
 
 import app.core.AppSettings;
 import app.core.BillingManager;
-import app.core.HistoryFixtures;
 import app.core.PressureReading;
 
 /** The banner and the ads flag on the main screen (behind the refused signature check). */
@@ -52,11 +50,6 @@ public class AdsGateTest {
                 .putBoolean(context.getString(R.string.settings_key_show_intro), true).commit();
         pressureSensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(pressureSensor);
-    }
-
-    @After
-    public void closeDatabase() throws Exception {
-        HistoryFixtures.closeStores();
     }
 
     private MainActivity launch() {

@@ -17,7 +17,6 @@ import com.garteno.barometerplus.R;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import app.core.PressureReading;
 public class HistoryActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeStores() throws Exception {
-        HistoryFixtures.closeStores();
-    }
 
     private RecyclerView open(Intent intent) throws Exception {
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();

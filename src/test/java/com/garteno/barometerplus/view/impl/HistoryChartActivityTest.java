@@ -14,7 +14,6 @@ import com.garteno.barometerplus.R;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import app.core.HistoryFixtures;
 /** The chart screen's range, default zoom, min/max line and CSV export. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryChartActivityTest {
-
-    @After
-    public void closeStores() throws Exception {
-        HistoryFixtures.closeStores();
-    }
 
     private static int plotted(HistoryChartActivity activity) {
         return activity.chartData.getDataSets().get(0).getEntries().size();

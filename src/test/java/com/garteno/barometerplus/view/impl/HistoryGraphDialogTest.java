@@ -16,7 +16,6 @@ import com.garteno.barometerplus.App;
 import com.garteno.barometerplus.ExitInterceptingRunner;
 import com.garteno.barometerplus.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class HistoryGraphDialogTest {
         System.clearProperty(ExitInterceptingRunner.PROPERTY);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(context.getString(R.string.settings_key_show_intro), true).commit();
-    }
-
-    @After
-    public void closeStores() throws Exception {
-        HistoryFixtures.closeStores();
     }
 
     private static HistoryGraphFragment openFromMainScreen() throws Exception {

@@ -212,7 +212,6 @@ public class MainActivityTest {
         int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
         assertEquals(month < 4 || month > 9 ? "3" : "2", activity.forecastList.get(3));
         assertTrue(activity.binding.pressureText.getText().toString().endsWith(" Rising slowly"));
-        HistoryFixtures.closeStores();
     }
 
     private void feedAndSettle(float hPa) throws Exception {
@@ -318,7 +317,6 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.chart_menu);
         HistoryFixtures.settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GRAPH_FRAGMENT_TAG"));
-        HistoryFixtures.closeStores();
     }
 
     @Test
@@ -331,7 +329,6 @@ public class MainActivityTest {
         app.core.PressureReading stored = (app.core.PressureReading) HistoryFixtures.storedReadings().get(0);
         assertEquals(1005f, stored.getPressure(), 0.001f);
         assertEquals(java.time.Instant.now().toEpochMilli(), stored.getTimestamp(), 60_000);
-        HistoryFixtures.closeStores();
         Intent widget = shadowOf((android.app.Application) context).getBroadcastIntents().get(0);
         assertEquals(context.getString(R.string.update_widget_intent), widget.getAction());
         assertEquals(1005f, widget.getFloatExtra(".widget.BaroWidgetService.pressure", 0f), 0.001f);

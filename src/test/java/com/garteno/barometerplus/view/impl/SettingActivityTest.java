@@ -30,7 +30,6 @@ import com.garteno.barometerplus.R;
 import com.garteno.barometerplus.data.history.HistoryService;
 import com.google.android.ump.ConsentInformation;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,11 +77,6 @@ public class SettingActivityTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // no QNH work is queued by these tests
         prefs.edit().putBoolean(context.getString(R.string.settings_key_qnh_auto), false).commit();
-    }
-
-    @After
-    public void closeStores() throws Exception {
-        HistoryFixtures.closeStores();
     }
 
     private SettingActivity launch() {
